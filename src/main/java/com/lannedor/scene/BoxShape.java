@@ -1,0 +1,182 @@
+package com.lannedor.scene;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.BoundingBox;
+
+public interface BoxShape extends Renderable2 {
+    /**
+     * Predicate over a shape and a point, given the PickQuery in progress.
+     */
+    interface PointFilter {
+        boolean test(final BoxShape shape, final Vector3 point, final PickQuery query);
+    }
+
+    /**
+     * Like PointFilter, but tests the whole shape with no point.
+     */
+    interface Filter {
+        boolean test(final BoxShape shape, final PickQuery query);
+    }
+
+    public boolean needsColorUpdate();
+
+    public int getVertexCount2();
+
+    public int getIndexCount2();
+
+    public Vector3 getPosition2();
+
+    public int getPrimitiveType();
+
+    BoundingBox getBoundingBox();
+
+    boolean needsRebuild();
+
+    public float getX();
+
+    public void update(float delta);
+
+    public void setPositionXY(float x, float y);
+
+    public void setPosition(float x, float y, float z);
+
+    public void setPosition(Vector3 pos);
+
+    public void render(RenderBatch renderBatch, Environment environment);
+
+    public float getY();
+
+    public void setX(float value);
+
+    public void setWidthAndHeight(float width, float height);
+
+    public void setSize(float width, float height, float depth);
+
+    public float getZ();
+
+    public Vector3 getPosition();
+
+    public void setY(float value);
+
+    public void setRotationXY(float rx, float ry);
+
+    public void setRotation(float rx, float ry, float rz);
+
+    public void setTilt(float angle);
+
+    public void setZ(float value);
+
+    public void setHalfWidthAndHeight(float width, float height);
+
+    public void setRotationAngles(float rx, float ry, float rz);
+
+    public float getWidth();
+
+    public void setWidth(float width);
+
+    public void setHalfSize(float width, float height, float depth);
+
+    public float getHeight();
+
+    public void setHeight(float height);
+
+    public float getDepth();
+
+    public void setDepth(float depth);
+
+    public float getRotationX();
+
+    public void setRotationX(float rx);
+
+    public float getRotationY();
+
+    public void setRotationY(float ry);
+
+    public float getRotationZ();
+
+    public void setRotationZ(float rz);
+
+    public float getTilt();
+
+    public float getTiltY();
+
+    public void setTiltY(float angle);
+
+    public float getTiltZ();
+
+    public void setTiltZ(float angle);
+
+    public float getHalfWidth();
+
+    public void setTiltW(float angle);
+
+    public float getHalfHeight();
+
+    public void setHalfWidth(float width);
+
+    public float getHalfDepth();
+
+    public void setHalfHeight(float height);
+
+    public Color getColor();
+
+    public void setHalfDepth(float depth);
+
+    public float getAlpha();
+
+    public void setAlpha(float alpha);
+
+    public void setColorRgba(float r, float g, float b, float a);
+
+    public void setFlags(int flags);
+
+    public void setColor(Color color);
+
+    public void setColorRgb(float r, float g, float b);
+
+    /**
+     * Redeclared from Renderable2 and paired here with setFlags.
+     */
+    @Override
+    public int getFlags();
+
+    public void setUserData(Object data);
+
+    public Object getUserData();
+
+    /**
+     * Each with method returns a BoxShape, so calls can be chained.
+     */
+    public BoxShape withEnabled(boolean enabled);
+
+    public BoxShape withLastIndex(short lastIndex);
+
+    public BoxShape withPointFilter(PointFilter pointFilter);
+
+    public BoxShape withVisible(boolean visible);
+
+    public boolean isVisible();
+
+    public void setVisible(boolean visible);
+
+    public boolean isEnabled();
+
+    public void setEnabled(boolean enabled);
+
+    public PointFilter getPointFilter();
+
+    public Filter getFilter();
+
+    public short getLastIndex();
+
+    public void setRotation(Vector3 rotation);
+
+    public void setVertexCount(int size);
+
+    /**
+     * Vector3 overload of setSize(float, float, float).
+     */
+    public void setSize(Vector3 size);
+}

@@ -1,0 +1,178 @@
+package com.lannedor.scene;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.BoundingBox;
+
+/**
+ * setVertexCount stores the grabbing pointer and getIndexCount2 returns it; -1 means not grabbed.
+ */
+public class Button extends TexturedBox implements BoxShape {
+
+    int pointer = -1;
+    int layer = -1;
+    boolean enabled = true;
+    Vector3 dragDelta = new Vector3();
+    Vector3 pressPoint = new Vector3();
+    String label = null;
+    boolean dragging = false;
+    boolean consumed = false;
+    BoxShape.PointFilter touchListener = null;
+    /**
+     * rebuildMesh returns this value, and it starts false.
+     */
+    boolean visible = false;
+    boolean pending = false;
+    Filter clickHandler = null;
+    int flags2 = 0;
+    /**
+     * Type 0 selects PickController's rectangle hit test.
+     */
+    short type = 0;
+    Object userData;
+
+    public Button(TextureRegion img1, TextureRegion img2, TextureRegion img3,
+                  TextureRegion img4, TextureRegion img5, TextureRegion img6) {
+        super(img1, img2, img3, img4, img5, img6);
+
+    }
+
+    @Override
+    public BoundingBox initBuffers() {
+        // Always null, so PickController tests the vertex and index data for types 1 and 2.
+        return null;
+    }
+
+    @Override
+    public int getVertexCount2() {
+        return layer;
+    }
+
+    @Override
+    public void setFlags(int _layer) {
+        layer = _layer;
+    }
+
+    @Override
+    public boolean rebuildMesh() {
+        return visible;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /**
+     * When this is false, PickController ignores the button for every input event.
+     */
+    @Override
+    public boolean updateColors() {
+        return this.enabled;
+    }
+
+    @Override
+    public int getIndexCount2() {
+        return pointer;
+    }
+
+    @Override
+    public void setVertexCount(int pointer) {
+        this.pointer = pointer;
+    }
+
+
+    @Override
+    public short getLastIndex() {
+        return type;
+    }
+
+    @Override
+    public BoxShape withLastIndex(short type) {
+        this.type = type;
+        return this;
+
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public PointFilter getPointFilter() {
+        return touchListener;
+    }
+
+    @Override
+    public BoxShape withPointFilter(PointFilter touchListener) {
+        this.touchListener = touchListener;
+        return this;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return clickHandler;
+    }
+
+
+    @Override
+    public void setSize(Vector3 vec) {
+        pressPoint.set(vec);
+    }
+
+    @Override
+    public void setRotation(Vector3 vec) {
+
+        // This is the offset from the press point stored by setSize. A press at (100, 50, 0) now
+        // at (112, 41, 0) gives (12, -9, 0), within a tolerance of 20.
+        dragDelta.set(vec.x - pressPoint.x, vec.y - pressPoint.y, vec.z - pressPoint.z);
+    }
+
+    /**
+     * Returns the internal vector, so a caller that changes it changes the stored offset.
+     */
+    @Override
+    public Vector3 getPosition2() {
+        return dragDelta;
+    }
+
+    /**
+     * PickController checks its drag tolerance only when this is true or no point filter is set.
+     */
+    @Override
+    public boolean isVisible() {
+        return dragging;
+    }
+
+    @Override
+    public BoxShape withEnabled(boolean debugging) {
+        dragging = debugging;
+        return this;
+
+
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return consumed;
+    }
+
+    @Override
+    public BoxShape withVisible(boolean consumed) {
+        this.consumed = consumed;
+        return this;
+
+    }
+
+    @Override
+    public void setUserData(Object userData) {
+        this.userData = userData;
+
+    }
+
+    @Override
+    public Object getUserData() {
+        return userData;
+    }
+}

@@ -1,0 +1,175 @@
+package com.lannedor.scene;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.BoundingBox;
+
+/**
+ * A Sprite3D carrying the bookkeeping that BoxShape asks for. Each setter writes one field that a
+ * single getter returns: setFlags and getVertexCount2 share index, and setVertexCount and
+ * getIndexCount2 share layer.
+ */
+public class TextureSprite extends Sprite3D implements BoxShape {
+
+	Object userData;
+	int index;
+	int layer = -1;	
+	int depth = 0;
+	boolean visible = true;
+	boolean enabled = false;
+	boolean selected = false;
+	short flags = 0;
+	PointFilter category = null;
+	String name = null;
+	Filter listener = null;
+	Vector3 delta = new Vector3();
+	Vector3 anchor = new Vector3();
+	boolean dragging = false;
+	boolean hovered = false;
+	
+	/**
+	 * index starts at -1 in both constructors, so getVertexCount2 reports -1 until setFlags is
+	 * called.
+	 */
+	public TextureSprite(Texture texture) {
+		super(texture);
+		index = -1;
+	}
+
+	public TextureSprite(TextureRegion region) {
+		super(region);
+		index = -1;
+	}	
+
+	public TextureSprite setSelectedAll(boolean value) {
+		super.setDoubleSided(value);
+		return this;
+	}
+
+	@Override
+	public int getVertexCount2() {
+		return index;
+	}
+
+	@Override
+	public void setFlags(int flags) {
+		this.index = flags;
+	}
+
+	@Override
+	public boolean rebuildMesh() {
+		return selected;
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		this.selected = visible;
+	}
+	
+	@Override
+	public boolean updateColors() {
+		return visible;
+	}
+	
+	@Override
+	public void setEnabled(boolean visible) {
+		this.visible = visible;
+	}
+
+	@Override
+	public int getIndexCount2() {
+		return layer;
+	}
+
+	@Override
+	public void setVertexCount(int count) {
+		this.layer = count;
+	}
+
+	@Override
+	public BoundingBox initBuffers() {
+		return null;
+	}
+	
+	@Override
+	public short getLastIndex() {
+		return flags;
+	}
+
+	@Override
+	public BoxShape withLastIndex(short i) {
+		flags = i;
+		return this;
+	}
+
+	@Override
+	public PointFilter getPointFilter() {
+		return category;
+	}
+	@Override
+	public BoxShape withPointFilter(PointFilter category) {
+		this.category = category;
+		return this;				
+	}
+	public BoxShape setListener(Filter listener) {
+		this.listener = listener;
+		return this;
+	}
+	@Override
+	public Filter getFilter() {
+		return listener;
+	}
+
+	@Override
+	public void setSize(Vector3 scale) {
+		anchor.set(scale);		
+	}
+
+	
+	/**
+	 * The result is relative to the anchor last passed to setSize(Vector3). An anchor of (10, 5,
+	 * 0) and a rotation of (14, 2, 0) give (4, -3, 0) from getPosition2.
+	 */
+	@Override
+	public void setRotation(Vector3 rotation) {
+		delta.set(rotation.x - anchor.x, rotation.y - anchor.y, rotation.z - anchor.z);
+	}
+
+	@Override
+	public Vector3 getPosition2() {
+		return delta;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return dragging;
+	}
+
+	@Override
+	public BoxShape withEnabled(boolean dragging) {
+		this.dragging = dragging;
+		return this;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return hovered;
+	}
+
+	@Override
+	public BoxShape withVisible(boolean hovered) {
+		this.hovered = hovered;
+		return this;
+	}
+
+	@Override
+	public void setUserData(Object userData) {
+		this.userData = userData;		
+	}
+
+	@Override
+	public Object getUserData() {
+		return userData;
+	}	
+}
