@@ -1,7 +1,7 @@
 package com.lannedor.accessor;
 
 import com.badlogic.gdx.graphics.Color;
-import com.lannedor.graphics.Actor;
+import com.lannedor.scene.Actor;
 import com.lannedor.tween.TweenAccessor;
 
 /**
@@ -123,7 +123,7 @@ public class ActorAccessor implements TweenAccessor
 			target.setY(newValues[0]);
 			break;
 		case 3:
-			target.setXY(newValues[0], newValues[1]);
+			target.setPosition(newValues[0], newValues[1]);
 			break;
 		case 5:
 			target.setAlpha(newValues[0]);
