@@ -580,7 +580,7 @@ public class AudioEngine {
 													
 													int mul = 1;														
 													AudioBlock lastPrev1 = lastPrev.prev;
-													while (lastPrev1.prev != null) {															
+													while (lastPrev1 != null) {															
 														lastPrev1.startTime = lastPrev.startTime + (totalDeltaTime * mul);														
 														lastPrev1 = lastPrev1.prev;
 														mul++;
@@ -757,7 +757,7 @@ public class AudioEngine {
 								else deck.rampPending = false;
 								
 								try {
-									AndroidLauncher.instance.bridge.getEventHandler().consumeEvent(65, deck.speed);
+									AndroidLauncher.instance.bridge.getCurrentScreen().handleMessage(65, deck.speed);
 								} catch (Exception e1) {							
 								}
 							}
@@ -890,23 +890,23 @@ public class AudioEngine {
 													
 													boolean rolledOver;
 													
-													// In reverse each step reads the pair at
-													// blockCursor-1 and blockCursor and steps back by 2.
+													// In reverse each step reads the left/right pair at
+													// blockCursor and blockCursor+1 and steps back by 2.
 													// The cursor is kept within the block.
 													if (deck.blockCursor > (blocks.cursor.linkBefore.length- 2)) deck.blockCursor = blocks.cursor.linkBefore.length - 2;
-													if (deck.blockCursor < 1) deck.blockCursor = blocks.cursor.linkBefore.length - 2;
+													if (deck.blockCursor < 0) deck.blockCursor = blocks.cursor.linkBefore.length - 2;
 													
 													do {												
 														rolledOver = false;
 														
-														buffer.samples[bufferPos++] = blocks.cursor.linkBefore[deck.blockCursor - 1]; 
-														buffer.samples[bufferPos++] = blocks.cursor.linkBefore[deck.blockCursor];
+														buffer.samples[bufferPos++] = blocks.cursor.linkBefore[deck.blockCursor]; 
+														buffer.samples[bufferPos++] = blocks.cursor.linkBefore[deck.blockCursor + 1];
 														deck.blockCursor -= 2;
 														
 														// -1 marks the block as used up. On the next,
-														// earlier block, the < 1 check above restarts from
+														// earlier block, the < 0 check above restarts from
 														// its end.
-														if (deck.blockCursor < 1) { deck.blockCursor = -1; rolledOver = true; } 
+														if (deck.blockCursor < 0) { deck.blockCursor = -1; rolledOver = true; } 
 																				
 														if (bufferPos >= buffer.length) {						
 															deck.setPosition(blocks.cursor.startTime + (deck.blockCursor * deck.chunkScale));												
@@ -936,7 +936,7 @@ public class AudioEngine {
 								deck.rampPending = false;
 
 								try {									
-									AndroidLauncher.instance.bridge.getEventHandler().consumeEvent(65, deck.speed);
+									AndroidLauncher.instance.bridge.getCurrentScreen().handleMessage(65, deck.speed);
 								} catch (Exception e1) {							
 								}
 							}
@@ -988,7 +988,7 @@ public class AudioEngine {
 								else deck.rampPending = false;
 								
 								try {
-									AndroidLauncher.instance.bridge.getEventHandler().consumeEvent(66, deck.speed);
+									AndroidLauncher.instance.bridge.getCurrentScreen().handleMessage(66, deck.speed);
 								} catch (Exception e1) {							
 								}
 							}
@@ -1094,16 +1094,16 @@ public class AudioEngine {
 													boolean rolledOver;
 													
 													if (deck.blockCursor > (blocks.cursor.linkBefore.length- 2)) deck.blockCursor = blocks.cursor.linkBefore.length - 2;
-													if (deck.blockCursor < 1) deck.blockCursor = blocks.cursor.linkBefore.length - 2;
+													if (deck.blockCursor < 0) deck.blockCursor = blocks.cursor.linkBefore.length - 2;
 													
 													do {												
 														rolledOver = false;
 														
-														buffer1.samples[bufferPos++] = blocks.cursor.linkBefore[deck.blockCursor - 1]; 
-														buffer1.samples[bufferPos++] = blocks.cursor.linkBefore[deck.blockCursor];
+														buffer1.samples[bufferPos++] = blocks.cursor.linkBefore[deck.blockCursor]; 
+														buffer1.samples[bufferPos++] = blocks.cursor.linkBefore[deck.blockCursor + 1];
 														deck.blockCursor -= 2;
 														
-														if (deck.blockCursor < 1) { deck.blockCursor = -1; rolledOver = true; } 
+														if (deck.blockCursor < 0) { deck.blockCursor = -1; rolledOver = true; } 
 														
 														if (bufferPos >= buffer1.length) {						
 															deck.setPosition(blocks.cursor.startTime + (deck.blockCursor * deck.chunkScale));												
@@ -1130,7 +1130,7 @@ public class AudioEngine {
 								deck.rampPending = false;
 								
 								try {									
-									AndroidLauncher.instance.bridge.getEventHandler().consumeEvent(66, deck.speed);
+									AndroidLauncher.instance.bridge.getCurrentScreen().handleMessage(66, deck.speed);
 								} catch (Exception e1) {							
 								}
 							}
@@ -1702,6 +1702,13 @@ public class AudioEngine {
 		boolean decoding = false;
 		public double loopInBeats = 0;
 		public double loopOutBeats = 0;
+		/**
+		 * The library id of the loaded track (-1 for none). analysisRequested is cleared by a load
+		 * that needs analysis and set once the analyser took the deck; analysing is shown by the UI.
+		 */
+		public int audioId = -1;
+		public boolean analysisRequested = true;
+		public boolean analysing = false;
 		
 		public double getBeatPeriod() {
 			// With no beat grid, this falls back to a 128 bpm period (60 / 128 = .46875 s).

@@ -383,8 +383,8 @@ public class SampleBank {
                 ret[i] = new Theme.NamedIndex("-", channels1[i].mode);
                 if (channels1[i].sample != null) {
                     ret[i].name = channels1[i].sample.name;
-                    if (ret[i].mode == 0) ret[i].mode = channels1[i].sample.mode;
-                    ret[i].active = channels1[i].active;
+                    if (ret[i].index == 0) ret[i].index = channels1[i].sample.mode;
+                    ret[i].selected = channels1[i].active;
                 }
             }
         } else {
@@ -392,8 +392,8 @@ public class SampleBank {
                 ret[i] = new Theme.NamedIndex("-", channels2[i].mode);
                 if (channels2[i].sample != null) {
                     ret[i].name = channels2[i].sample.name;
-                    if (ret[i].mode == 0) ret[i].mode = channels2[i].sample.mode;
-                    ret[i].active = channels2[i].active;
+                    if (ret[i].index == 0) ret[i].index = channels2[i].sample.mode;
+                    ret[i].selected = channels2[i].active;
                 }
             }
         }

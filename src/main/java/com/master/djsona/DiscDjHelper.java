@@ -213,15 +213,15 @@ public class DiscDjHelper
       // 46. Any exception, including a null player, is silently dropped.
       if (command == 0)
       {
-        Message cmd = new Message(45, player.audioEngine.controller.stateFor(command));
-        cmd.data = player.audioEngine.controller.deck1Data;
-        AndroidLauncher.messenger.send(cmd);
+        Message cmd = new Message(45, player.audioEngine.mixer.getChannelStatus(command));
+        cmd.data = player.audioEngine.mixer.volume1;
+        AndroidLauncher.instance.enqueue(cmd);
       }
       else
       {
-        Message cmd = new Message(46, player.audioEngine.controller.stateFor(command));
-        cmd.data = player.audioEngine.controller.deck2Data;
-        AndroidLauncher.messenger.send(cmd);
+        Message cmd = new Message(46, player.audioEngine.mixer.getChannelStatus(command));
+        cmd.data = player.audioEngine.mixer.volume2;
+        AndroidLauncher.instance.enqueue(cmd);
       }
     }
     catch (Exception e) { }
@@ -455,12 +455,11 @@ public class DiscDjHelper
           key = key.substring(1,key.length());
       }
 
-      // Truncation to three characters happens before spaces and dashes are removed, so those
-      // characters still count toward the limit. "C - m" becomes "C -", then "c", which matches
-      // the major key at index 3.
-      if (key.length() > 3) key = key.substring(0,3);
+      // Spaces and dashes are removed before truncation to three characters, so "Eb minor"
+      // becomes "Ebm" (index 18) and "C - m" becomes "Cm" (index 15).
       key = removeChar(key, ' ');
       key = removeChar(key, '-');
+      if (key.length() > 3) key = key.substring(0,3);
 
       String checkKey = key.toLowerCase();
 

@@ -1,12 +1,14 @@
 package com.master.djsona;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -79,6 +81,7 @@ public class DiscDjPlayer extends Service {
 	PlaybackStateCompat.Builder playbackStateBuilder;
 
 	boolean serviceActive = true;
+	MyMediaButtonReceiver noisyReceiver = new MyMediaButtonReceiver();
 
 	/**
 	 * Completion and cancel hooks attached to one crossfade.
@@ -171,7 +174,7 @@ public class DiscDjPlayer extends Service {
 								try {
 									// The fade is also limited to the time until deck B reaches
 									// its midpoint, but only while that gap is positive.
-									double gap = ((deckB.player.getDuration() / 2) - deckB.player.getPosition());
+									double gap = ((deckB.player.getDuration() / 2) - deckB.player.getSamplePosition());
 									if (gap < maxFadeTime && gap > 0) {
 										maxFadeTime = gap;
 									}
@@ -180,7 +183,7 @@ public class DiscDjPlayer extends Service {
 								}
 							}
 							double crossfadeTrigger = soundLength - maxFadeTime;
-							if (deckA.player.getPosition() >= crossfadeTrigger) {
+							if (deckA.player.getSamplePosition() >= crossfadeTrigger) {
 								startCrossfade(deckB.deckId, 0, maxFadeTime);
 							}
 
@@ -197,7 +200,7 @@ public class DiscDjPlayer extends Service {
 							}
 							if (deckA.loaded) {
 								try {
-									double gap = ((deckA.player.getDuration() / 2) - deckA.player.getPosition());
+									double gap = ((deckA.player.getDuration() / 2) - deckA.player.getSamplePosition());
 									if (gap < maxFadeTime && gap > 0) {
 										maxFadeTime = gap;
 									}
@@ -207,7 +210,7 @@ public class DiscDjPlayer extends Service {
 							}
 							double crossfadeTrigger = soundLength - maxFadeTime;
 
-							if (deckB.player.getPosition() >= crossfadeTrigger) {
+							if (deckB.player.getSamplePosition() >= crossfadeTrigger) {
 								startCrossfade(deckA.deckId, 0, maxFadeTime);
 							}
 						}
@@ -219,7 +222,7 @@ public class DiscDjPlayer extends Service {
 					// Within `fadeLeadSeconds` (0.3 s) of the end, the track is stopped and the
 					// deck moves on. The `finished` flag keeps this check and the completion
 					// listener from advancing the same deck twice.
-					if (deckA.loaded && deckA.player.getPosition() > (deckA.player.getDuration() - fadeLeadSeconds)) {
+					if (deckA.loaded && deckA.player.getSamplePosition() > (deckA.player.getDuration() - fadeLeadSeconds)) {
 						if (!deckA.finished) {
 							deckA.player.stop();
 							startDeck(1);
@@ -229,7 +232,7 @@ public class DiscDjPlayer extends Service {
 					e.printStackTrace();
 				}
 				try {
-					if (deckB.loaded && deckB.player.getPosition() > (deckB.player.getDuration() - fadeLeadSeconds)) {
+					if (deckB.loaded && deckB.player.getSamplePosition() > (deckB.player.getDuration() - fadeLeadSeconds)) {
 						if (!deckB.finished) {
 							deckB.player.stop();
 							startDeck(2);
@@ -296,7 +299,7 @@ public class DiscDjPlayer extends Service {
 					if (!(duration < maxFadeTime)) {
 						duration = maxFadeTime;
 					}
-					double gap = (deckA.player.getDuration() - deckA.player.getPosition()) / 2;
+					double gap = (deckA.player.getDuration() - deckA.player.getSamplePosition()) / 2;
 					if (gap < duration) {
 						duration = gap;
 					}
@@ -324,7 +327,7 @@ public class DiscDjPlayer extends Service {
 				if (half < duration) {
 					duration = half;
 				}
-				double gap = (deckB.player.getDuration() - deckB.player.getPosition()) / 2;
+				double gap = (deckB.player.getDuration() - deckB.player.getSamplePosition()) / 2;
 				if (gap < duration) {
 					duration = gap;
 				}
@@ -441,7 +444,7 @@ public class DiscDjPlayer extends Service {
 					try {
 						// A failure while pushing balance to the screen controller is ignored, so
 						// the fade itself carries on.
-						AndroidLauncher.instance.screen.getController().setValue(9, Float.valueOf(balance));
+						AndroidLauncher.instance.bridge.getCurrentScreen().handleMessage(9, Float.valueOf(balance));
 					} catch (Exception ignored) {
 					}
 				}
@@ -470,7 +473,7 @@ public class DiscDjPlayer extends Service {
 					if (!(duration < maxFadeTime)) {
 						duration = maxFadeTime;
 					}
-					double gap = (deckB.player.getDuration() - deckB.player.getPosition()) / 2;
+					double gap = (deckB.player.getDuration() - deckB.player.getSamplePosition()) / 2;
 					if (gap < duration) {
 						duration = gap;
 					}
@@ -494,7 +497,7 @@ public class DiscDjPlayer extends Service {
 				if (half < duration) {
 					duration = half;
 				}
-				double gap = (deckA.player.getDuration() - deckA.player.getPosition()) / 2;
+				double gap = (deckA.player.getDuration() - deckA.player.getSamplePosition()) / 2;
 				if (gap < duration) {
 					duration = gap;
 				}
@@ -591,7 +594,7 @@ public class DiscDjPlayer extends Service {
 					balance = fadeTarget.values[0];
 					applyVolumes();
 					try {
-						AndroidLauncher.instance.screen.getController().setValue(9, Float.valueOf(balance));
+						AndroidLauncher.instance.bridge.getCurrentScreen().handleMessage(9, Float.valueOf(balance));
 					} catch (Exception ignored) {
 					}
 				}
@@ -618,7 +621,7 @@ public class DiscDjPlayer extends Service {
 					if (!(fadeTime < maxFadeTime)) {
 						fadeTime = maxFadeTime;
 					}
-					double gap = (deckA.player.getDuration() - deckA.player.getPosition()) / 2;
+					double gap = (deckA.player.getDuration() - deckA.player.getSamplePosition()) / 2;
 					if (gap < fadeTime) {
 						fadeTime = gap;
 					}
@@ -632,7 +635,7 @@ public class DiscDjPlayer extends Service {
 					if (gap < fadeTime) {
 						fadeTime = gap;
 					}
-					double gap2 = (deckB.player.getDuration() - deckB.player.getPosition()) / 2;
+					double gap2 = (deckB.player.getDuration() - deckB.player.getSamplePosition()) / 2;
 					if (gap2 < fadeTime) {
 						fadeTime = gap2;
 					}
@@ -650,7 +653,7 @@ public class DiscDjPlayer extends Service {
 					balance = fadeTarget.values[0];
 					applyVolumes();
 					try {
-						AndroidLauncher.instance.screen.getController().setValue(9, Float.valueOf(balance));
+						AndroidLauncher.instance.bridge.getCurrentScreen().handleMessage(9, Float.valueOf(balance));
 					} catch (Exception ignored) {
 					}
 				}
@@ -681,7 +684,7 @@ public class DiscDjPlayer extends Service {
 				}
 				activeTransition = null;
 				try {
-					AndroidLauncher.instance.screen.getController().setValue(9, Float.valueOf(balance));
+					AndroidLauncher.instance.bridge.getCurrentScreen().handleMessage(9, Float.valueOf(balance));
 				} catch (Exception ignored) {
 				}
 			}
@@ -699,13 +702,13 @@ public class DiscDjPlayer extends Service {
 		String equalizerPreset = "Flat";
 		Bitmap artwork = null;
 		Theme.ScalePair[] eqBands = { new Theme.ScalePair(-1), new Theme.ScalePair(-1), new Theme.ScalePair(-1), new Theme.ScalePair(-1) };
-		public AudioEngine.Player player;
+		public AudioEngine.Deck player;
 		boolean shuffle = false, looping = false, resumePending = false, loaded = false, finished = false;
 		int repeatMode = 2, position = 0, audioId = -1;
 		ArrayList<Integer> playedOrder = new ArrayList<>();
-		AudioEngine.Player.CompletionListener listener;
+		AudioEngine.Deck.DeckListener listener;
 
-		Deck(AudioEngine.Player.CompletionListener listener, int deckID) {
+		Deck(AudioEngine.Deck.DeckListener listener, int deckID) {
 			this.listener = listener;
 			this.deckId = deckID;
 			resetDeck();
@@ -781,8 +784,8 @@ public class DiscDjPlayer extends Service {
 		 */
 		public void resetDeck() {
 			if (this.player == null) {
-				this.player = deckId == 1 ? audioEngine.deck1Player : audioEngine.deck2Player;
-				this.player.setCompletionListener(listener);
+				this.player = deckId == 1 ? audioEngine.leftDeck : audioEngine.rightDeck;
+				this.player.setListener(listener);
 				this.loaded = false;
 				this.finished = false;
 				this.loadSettings(false);
@@ -1107,8 +1110,8 @@ public class DiscDjPlayer extends Service {
 				batch.begin();
 				for (int i = 0; i < trackList.size(); i++) {
 					MediaDatabase.RowValues values = new MediaDatabase.RowValues(MediaDatabase.deck1Table);
-					values.put(MediaDatabase.deck1Table.playOrderColumn, startFrom + i);
-					values.put(MediaDatabase.deck1Table.audioIdColumn, trackList.get(i).intValue());
+					values.put(MediaDatabase.deck1Table.playOrder, startFrom + i);
+					values.put(MediaDatabase.deck1Table.audioId, trackList.get(i).intValue());
 					db.execSQL(sql, values.values);
 					batch.recordOne();
 				}
@@ -1124,19 +1127,19 @@ public class DiscDjPlayer extends Service {
 		}
 
 		public void setLowGain(double vigour) {
-			this.player.effects.setToneGain(0, vigour);
+			this.player.deckJni.setEqualizer3BandGain(0, vigour);
 		}
 
 		public void setMidGain(double vigour) {
-			this.player.effects.setToneGain(1, vigour);
+			this.player.deckJni.setEqualizer3BandGain(1, vigour);
 		}
 
 		public void setHighGain(double vigour) {
-			this.player.effects.setToneGain(2, vigour);
+			this.player.deckJni.setEqualizer3BandGain(2, vigour);
 		}
 
 		public void setBandGain(int band, double vigour) {
-			this.player.effects.setBandGain(band, vigour);
+			this.player.deckJni.setEqualizer10BandGain(band, vigour);
 		}
 
 		/**
@@ -1149,21 +1152,21 @@ public class DiscDjPlayer extends Service {
 				setMidGain(DiscDjHelper.prefs.getFloat("m1", 0));
 				setHighGain(DiscDjHelper.prefs.getFloat("t1", 0));
 				equalizerPreset = DiscDjHelper.prefs.getString("e1p", equalizerPreset);
-				this.player.effects.setEqualizerEnabled(DiscDjHelper.prefs.getBoolean("e1", false));
+				this.player.deckJni.setEqualizer10BandEnabled(DiscDjHelper.prefs.getBoolean("e1", false));
 				for (int i = 0; i < 10; i++) {
 					setBandGain(i, DiscDjHelper.prefs.getFloat("e1b" + i, 0));
 				}
-				this.player.effects.setKeyLock(DiscDjHelper.prefs.getBoolean("kl1", false));
+				this.player.deckJni.setKeyLocked(DiscDjHelper.prefs.getBoolean("kl1", false));
 			} else {
 				setLowGain(DiscDjHelper.prefs.getFloat("b2", 0));
 				setMidGain(DiscDjHelper.prefs.getFloat("m2", 0));
 				setHighGain(DiscDjHelper.prefs.getFloat("t2", 0));
 				equalizerPreset = DiscDjHelper.prefs.getString("e2p", equalizerPreset);
-				this.player.effects.setEqualizerEnabled(DiscDjHelper.prefs.getBoolean("e2", false));
+				this.player.deckJni.setEqualizer10BandEnabled(DiscDjHelper.prefs.getBoolean("e2", false));
 				for (int i = 0; i < 10; i++) {
 					setBandGain(i, DiscDjHelper.prefs.getFloat("e2b" + i, 0));
 				}
-				this.player.effects.setKeyLock(DiscDjHelper.prefs.getBoolean("kl2", false));
+				this.player.deckJni.setKeyLocked(DiscDjHelper.prefs.getBoolean("kl2", false));
 			}
 		}
 
@@ -1177,13 +1180,13 @@ public class DiscDjPlayer extends Service {
 				try {
 					player.reset();
 					loaded = false;
-					player.trackId = record.id;
-					player.setDataSource(record.path);
-					loaded = player.prepare();
-					player.setTempo(DiscDjHelper.normalizeBpm(record.tempo), record.beatStart);
+					player.audioId = record.id;
+					player.setSource(record.path);
+					loaded = player.load();
+					player.setBpm(DiscDjHelper.normalizeBpm(record.tempo), record.beatStart);
 					// A `detectNo` of -1 or 0 marks the track as not analysed and starts analysis.
 					if (record.detectNo >= -1 && record.detectNo < 1) {
-						player.analysed = false;
+						player.analysisRequested = false;
 						TrackAnalyser.start();
 					}
 
@@ -1212,7 +1215,7 @@ public class DiscDjPlayer extends Service {
 					currentPath = picturePath;
 					if (reloadArtwork) {
 						if (fileS.exists()) {
-							Bitmap bitmap = MediaUtils.scaleBitmap(BitmapFactory.decodeFile(picturePath, new BitmapSource(picturePath, DiscDjHelper.artworkSize, DiscDjHelper.artworkSize).options),
+							Bitmap bitmap = MediaUtils.createScaledBitmap(BitmapFactory.decodeFile(picturePath, new BitmapSource(picturePath, DiscDjHelper.artworkSize, DiscDjHelper.artworkSize).options),
 									DiscDjHelper.artworkSize, DiscDjHelper.artworkSize, true);
 							if (artwork != null) {
 								artwork.recycle();
@@ -1336,6 +1339,8 @@ public class DiscDjPlayer extends Service {
 					}
 				}
 			}
+			// The session takes the media buttons, so they reach the receiver's actions from here.
+			new MyMediaButtonReceiver().onReceive(DiscDjPlayer.this, mediaButtonEvent);
 			return true;
 		}
 	};
@@ -1368,7 +1373,7 @@ public class DiscDjPlayer extends Service {
 		Deck deck = getCurrentDeck();
 		// Player positions are in seconds and the session expects milliseconds. 12.5 s becomes
 		// 12500.
-		playbackStateBuilder.setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, deck.loaded ? (long) (deck.player.getPosition() * 1000) : 0, 1.0f);
+		playbackStateBuilder.setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, deck.loaded ? (long) (deck.player.getSamplePosition() * 1000) : 0, 1.0f);
 		PlaybackStateCompat state = playbackStateBuilder.build();
 		mediaSession.setPlaybackState(state);
 	}
@@ -1407,12 +1412,16 @@ public class DiscDjPlayer extends Service {
 
 		Deck deck = getCurrentDeck();
 		if (notificationBuilder == null) {
-			notificationBuilder = new NotificationCompat.Builder(this);
+			// From API 26 a notification shows only on a channel.
+			if (Build.VERSION.SDK_INT >= 26) {
+				notificationManager.createNotificationChannel(new NotificationChannel("player", getString(R.string.notify_channel), NotificationManager.IMPORTANCE_LOW));
+			}
+			notificationBuilder = new NotificationCompat.Builder(this, "player");
 		}
 		NotificationCompat.Builder builder = notificationBuilder;
 		builder.setSmallIcon(R.drawable.djicn).setContentTitle(title).setContentText(icontent);
 
-		builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, AndroidLauncher.class), 0));
+		builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, AndroidLauncher.class), PendingIntent.FLAG_IMMUTABLE));
 
 		// The remote views and their button intents are built once and reused for later updates.
 		if (notificationViews == null) {
@@ -1424,21 +1433,21 @@ public class DiscDjPlayer extends Service {
 			// PendingIntent.
 			Intent intent = new Intent("DONT_STOP" + Actions.PLAY_PAUSE_CURRENT);
 			intent.setComponent(serviceComp);
-			PendingIntent pendingButtonIntent = PendingIntent.getService(DiscDjHelper.appContext, 0, intent, 0);
+			PendingIntent pendingButtonIntent = PendingIntent.getService(DiscDjHelper.appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			notificationViews.setOnClickPendingIntent(R.id.notifypauseplay, pendingButtonIntent);
 			intent = new Intent("DONT_STOP" + Actions.NEXT);
 			intent.setComponent(serviceComp);
-			PendingIntent nextButtonIntent = PendingIntent.getService(DiscDjHelper.appContext, 0, intent, 0);
+			PendingIntent nextButtonIntent = PendingIntent.getService(DiscDjHelper.appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			notificationViews.setOnClickPendingIntent(R.id.notifynext, nextButtonIntent);
 			intent = new Intent("DONT_STOP" + Actions.PREVIOUS);
 			intent.setComponent(serviceComp);
-			PendingIntent prevButtonIntent = PendingIntent.getService(DiscDjHelper.appContext, 0, intent, 0);
+			PendingIntent prevButtonIntent = PendingIntent.getService(DiscDjHelper.appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			notificationViews.setOnClickPendingIntent(R.id.notifyprev, prevButtonIntent);
 			// Close carries no prefix, so after pausing both decks the idle check stops the
 			// service.
 			intent = new Intent(Actions.STOP_APP);
 			intent.setComponent(serviceComp);
-			PendingIntent closeButtonIntent = PendingIntent.getService(DiscDjHelper.appContext, 0, intent, 0);
+			PendingIntent closeButtonIntent = PendingIntent.getService(DiscDjHelper.appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			notificationViews.setOnClickPendingIntent(R.id.closenoti, closeButtonIntent);
 		}
 		try {
@@ -1601,7 +1610,7 @@ public class DiscDjPlayer extends Service {
 			double posA = 0, posB = 0;
 			if (deckA.loaded) {
 				deckA.player.play();
-				posA = deckA.player.getPosition();
+				posA = deckA.player.getSamplePosition();
 			} else {
 				if (deckA.loadNextTrack()) {
 					deckA.player.play();
@@ -1610,7 +1619,7 @@ public class DiscDjPlayer extends Service {
 			}
 			if (deckB.loaded) {
 				deckB.player.play();
-				posB = deckB.player.getPosition();
+				posB = deckB.player.getSamplePosition();
 			} else {
 				if (deckB.loadNextTrack()) {
 					deckB.player.play();
@@ -1689,17 +1698,17 @@ public class DiscDjPlayer extends Service {
 	/**
 	 * Completion listeners advance a deck unless the thread or a transition already did.
 	 */
-	AudioEngine.Player.CompletionListener deckAListener = new AudioEngine.Player.CompletionListener() {
+	AudioEngine.Deck.DeckListener deckAListener = new AudioEngine.Deck.DeckListener() {
 		@Override
-		public void onComplete(AudioEngine.Player player) {
+		public void onFinished(AudioEngine.Deck player) {
 			if (!deckA.finished) {
 				startDeck(1);
 			}
 		}
 	};
-	AudioEngine.Player.CompletionListener deckBListener = new AudioEngine.Player.CompletionListener() {
+	AudioEngine.Deck.DeckListener deckBListener = new AudioEngine.Deck.DeckListener() {
 		@Override
-		public void onComplete(AudioEngine.Player player) {
+		public void onFinished(AudioEngine.Deck player) {
 			if (!deckB.finished) {
 				startDeck(2);
 			}
@@ -1738,10 +1747,10 @@ public class DiscDjPlayer extends Service {
 			editor.putFloat("v1", deckA.player.volume);
 			editor.putFloat("v2", deckB.player.volume);
 			if (deckA.loaded) {
-				editor.putFloat("p1", (float) deckA.player.getPosition());
+				editor.putFloat("p1", (float) deckA.player.getSamplePosition());
 			}
 			if (deckB.loaded) {
-				editor.putFloat("p2", (float) deckB.player.getPosition());
+				editor.putFloat("p2", (float) deckB.player.getSamplePosition());
 			}
 		} catch (Exception pl) {
 		}
@@ -1754,7 +1763,7 @@ public class DiscDjPlayer extends Service {
 		super.onCreate();
 		Tween.registerAccessor(FloatArrayAccessor.class, new FloatArrayAccessor());
 		handler = new Handler();
-		DiscDjHelper.initialize(this.getApplicationContext());
+		DiscDjHelper.init(this.getApplicationContext());
 		DiscDjHelper.player = this;
 		audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 		int samplingRate = 0;
@@ -1778,11 +1787,13 @@ public class DiscDjPlayer extends Service {
 		// The engine is static and can outlive a service instance, so any previous engine is
 		// released before a new one is made.
 		if (audioEngine != null) {
-			audioEngine.release();
+			audioEngine.stop();
 			audioEngine = null;
 		}
 		audioEngine = new AudioEngine(samplingRate, framesPerBuffer);
-		audioEngine.initialize(this, instanceId);
+		audioEngine.createWakeLock(this, instanceId);
+		// The sample pads read their list and the saved assignments once.
+		audioEngine.mixer.load();
 		setupDecks();
 		deckA.player.volume = DiscDjHelper.prefs.getFloat("v1", 1f);
 		deckB.player.volume = DiscDjHelper.prefs.getFloat("v2", 1f);
@@ -1796,8 +1807,8 @@ public class DiscDjPlayer extends Service {
 		deckB.position = DiscDjHelper.prefs.getInt("po2", deckB.position);
 		autoCrossfade = DiscDjHelper.prefs.getBoolean("ac", autoCrossfade);
 		fadeRange = DiscDjHelper.prefs.getFloat("ct", fadeRange);
-		deckA.player.filterBank.select(DiscDjHelper.prefs.getInt("f1id", 0));
-		deckB.player.filterBank.select(DiscDjHelper.prefs.getInt("f2id", 0));
+		deckA.player.soundFx.selectEffect(DiscDjHelper.prefs.getInt("f1id", 0));
+		deckB.player.soundFx.selectEffect(DiscDjHelper.prefs.getInt("f2id", 0));
 
 		int oldPos1 = deckA.position;
 		int oldPos2 = deckB.position;
@@ -1829,6 +1840,8 @@ public class DiscDjPlayer extends Service {
 		playbackThread.start();
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		createMediaSession();
+		// Headphone unplugs reach only receivers registered at run time (API 26+).
+		registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		Actions.sendBroadcastAction(Actions.SERVICE_CREATED);
 		System.out.println("onCreate - Service");
 	}
@@ -1840,11 +1853,11 @@ public class DiscDjPlayer extends Service {
 	public void applyVolumes() {
 		try {
 			if (balance > 0.5f) {
-				deckA.player.crossfadeGain = 2 * (1 - balance);
-				deckB.player.crossfadeGain = 1;
+				deckA.player.fadeVolume = 2 * (1 - balance);
+				deckB.player.fadeVolume = 1;
 			} else {
-				deckA.player.crossfadeGain = 1;
-				deckB.player.crossfadeGain = 2 * balance;
+				deckA.player.fadeVolume = 1;
+				deckB.player.fadeVolume = 2 * balance;
 			}
 		} catch (Exception poi) {
 			poi.printStackTrace();
@@ -2583,13 +2596,14 @@ public class DiscDjPlayer extends Service {
 			deckB.player.stop();
 		}
 		deckB.loaded = false;
-		audioEngine.release();
+		audioEngine.stop();
 		audioEngine = null;
 		notificationManager.cancel(1);
 		audioManager.abandonAudioFocus(focusListener);
 		if (mediaSession != null) {
 			mediaSession.release();
 		}
+		unregisterReceiver(noisyReceiver);
 		if (sleepTimer != null) {
 			if (sleepTimer.isFinished()) {
 				sleepTimer.buildKeyLookup();
