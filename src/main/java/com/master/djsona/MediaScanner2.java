@@ -22,7 +22,7 @@ import com.master.djsona.MediaDatabase.RowValues;
 import com.master.djsona.MediaDatabase.TransactionBatch;
 import com.master.djsona.MediaScanner.MediaFile;
 import com.lannedor.audio.TagEditor;
-import com.lannedor.util.StringUtils;
+import com.lannedor.game.GameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -232,8 +232,8 @@ public class MediaScanner2 extends DiscDjHelper {
 
 
 				// The old deck rows are joined to their audio paths, and hashing a path gives the
-				// file's _id in the new database. play_order goes to folderId and the id to
-				// folderPath, the same layout writeMediaFileRows writes.
+				// file's _id in the new database. play_order goes to playOrder and the id to
+				// audioId, the same layout writeMediaFileRows writes.
 				fileCursor = db.query("deck1,audio", new String[] {"play_order", "_data"}, "deck1.audio_id=audio._id", null, null, null, "play_order");
 
 				if (fileCursor.getCount()>0) {
@@ -247,13 +247,13 @@ public class MediaScanner2 extends DiscDjHelper {
 					try {
 					for (int i=0; i<fileCursor.getCount(); i++) {
 						RowValues row = new RowValues(MediaDatabase.deck1Table);
-						row.put(MediaDatabase.deck1Table.folderId, fileCursor.getInt(0));
-						row.put(MediaDatabase.deck1Table.folderPath, hashString(fileCursor.getString(1)));
+						row.put(MediaDatabase.deck1Table.playOrder, fileCursor.getInt(0));
+						row.put(MediaDatabase.deck1Table.audioId, hashString(fileCursor.getString(1)));
 						mainDB.execSQL(queryStr + queryCol + queryVal, row.values);
-						batch.step();
+						batch.recordOne();
 						fileCursor.moveToNext();
 					}
-					batch.setSuccessful();
+					batch.commitPending();
 
 					} finally { batch.end(); }
 				}
@@ -272,13 +272,13 @@ public class MediaScanner2 extends DiscDjHelper {
 					try {
 					for (int i=0; i<fileCursor.getCount(); i++) {
 						RowValues row = new RowValues(MediaDatabase.deck2Table);
-						row.put(MediaDatabase.deck2Table.folderId, fileCursor.getInt(0));
-						row.put(MediaDatabase.deck2Table.folderPath, hashString(fileCursor.getString(1)));
+						row.put(MediaDatabase.deck2Table.playOrder, fileCursor.getInt(0));
+						row.put(MediaDatabase.deck2Table.audioId, hashString(fileCursor.getString(1)));
 						mainDB.execSQL(queryStr2 + queryCol + queryVal, row.values);
-						batch.step();
+						batch.recordOne();
 						fileCursor.moveToNext();
 					}
-					batch.setSuccessful();
+					batch.commitPending();
 
 					} finally { batch.end(); }
 				}
@@ -335,12 +335,12 @@ public class MediaScanner2 extends DiscDjHelper {
 							row.put(MediaDatabase.playlistsTable.insertCount, fileCursor.getInt(2));
 
 							mainDB.execSQL(queryStr + queryVal, row.values);
-							batch.step();
+							batch.recordOne();
 
 							fileCursor.moveToNext();
 						}
 
-						batch.setSuccessful();
+						batch.commitPending();
 					} finally { batch.end(); }
 				}
 
@@ -386,12 +386,12 @@ public class MediaScanner2 extends DiscDjHelper {
 							row.put(MediaDatabase.playlistsMapTable.audioId, hashString(fileCursor.getString(2)));
 
 							mainDB.execSQL(queryStr + queryVal, row.values);
-							batch.step();
+							batch.recordOne();
 
 							fileCursor.moveToNext();
 						}
 
-						batch.setSuccessful();
+						batch.commitPending();
 
 					} finally { batch.end(); }
 				}
@@ -430,11 +430,11 @@ public class MediaScanner2 extends DiscDjHelper {
 								mainDB.execSQL("UPDATE " + MediaDatabase.audioTable.tableName + " SET rating=" + rating +
 										" WHERE _id=" + id);
 
-							batch.step();
+							batch.recordOne();
 							fileCursor.moveToNext();
 						}
 
-						batch.setSuccessful();
+						batch.commitPending();
 					} finally { batch.end(); }
 				}
 
@@ -691,7 +691,7 @@ public class MediaScanner2 extends DiscDjHelper {
 
 		// This counts the library album entries queued in this scan, not files. Example: 30 new
 		// files on 3 albums return 3, and a retagged file that keeps its album adds nothing.
-		return libraryAlbums.count();
+		return libraryAlbums.rowCount();
 	}
 
 
@@ -812,7 +812,7 @@ public class MediaScanner2 extends DiscDjHelper {
 				}
 			}
 
-			if (newPlaylists.count()>0) {
+			if (newPlaylists.rowCount()>0) {
 				batch = new TransactionBatch(mainDB);
 				numCol = newPlaylists.columns.size()-1;
 
@@ -845,10 +845,10 @@ public class MediaScanner2 extends DiscDjHelper {
 						// Existing map rows of the playlist are dropped here so the inserts below
 						// replace its membership as a whole.
 						mainDB.delete(newPlaylistsMap.tableName, "playlist_id=" + row.getInt(newPlaylists.playlistId), null);
-						batch.step();
+						batch.recordOne();
 					}
 
-					batch.setSuccessful();
+					batch.commitPending();
 				} catch (Exception e) {
 				} finally { batch.end(); }
 
@@ -874,10 +874,10 @@ public class MediaScanner2 extends DiscDjHelper {
 
 						mainDB.execSQL(playlistMapFile + playlistMapVal, row.values);
 
-						batch.step();
+						batch.recordOne();
 					}
 
-					batch.setSuccessful();
+					batch.commitPending();
 				} catch (Exception e) {
 				} finally { batch.end(); }
 			}
@@ -919,11 +919,11 @@ public class MediaScanner2 extends DiscDjHelper {
 			// most 1000 rows go into each deck.
 			for (int i=0; i<mediaFiles.rows.size() && foldCount<1000; i++, foldCount++) {
 				fRow = new RowValues(MediaDatabase.deck1Table);
-				fRow.put(MediaDatabase.deck1Table.folderId, foldCount);
-				fRow.put(MediaDatabase.deck1Table.folderPath, mediaFiles.rows.get(i).getInt(mediaFiles.id));
+				fRow.put(MediaDatabase.deck1Table.playOrder, foldCount);
+				fRow.put(MediaDatabase.deck1Table.audioId, mediaFiles.rows.get(i).getInt(mediaFiles.id));
 
 				mainDB.execSQL(hashInsert + queryCol + queryVal, fRow.values);
-				batch.step();
+				batch.recordOne();
 				// This is the second advance of i in the pass; with the loop header, i steps by
 				// two each time.
 				i++;
@@ -932,13 +932,13 @@ public class MediaScanner2 extends DiscDjHelper {
 					break;
 
 				gRow = new RowValues(MediaDatabase.deck2Table);
-				gRow.put(MediaDatabase.deck2Table.folderId, foldCount);
-				gRow.put(MediaDatabase.deck2Table.folderPath, mediaFiles.rows.get(i).getInt(mediaFiles.id));
+				gRow.put(MediaDatabase.deck2Table.playOrder, foldCount);
+				gRow.put(MediaDatabase.deck2Table.audioId, mediaFiles.rows.get(i).getInt(mediaFiles.id));
 				mainDB.execSQL(hashInsert2 + queryCol + queryVal, gRow.values);
-				batch.step();
+				batch.recordOne();
 			}
 
-			batch.setSuccessful();
+			batch.commitPending();
 		} finally { batch.end(); }
 	}
 
@@ -992,7 +992,7 @@ public class MediaScanner2 extends DiscDjHelper {
 		// Modified files are updated by delete and re-insert. Each copied row's id joins the
 		// delete list and the row joins the insert list. The delete below must run before the
 		// audio inserts, because the re-inserted rows keep the same _id.
-		for (int i=0; i<toDelete.count(); i++) {
+		for (int i=0; i<toDelete.rowCount(); i++) {
 			RowValues row = toDelete.rows.get(i);
 			toDelIds.add(row.getInt(toDelete.id));
 			mediaFiles.add(row);
@@ -1027,39 +1027,39 @@ public class MediaScanner2 extends DiscDjHelper {
 				// This subtracts the songs counted in the delta tables; entries that fall below 1
 				// are pruned at the end.
 				mainDB.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs-" + row.getInt(delta.numSongs) + " WHERE album_id=" + row.getInt(delta.albumId));
-				batch.step();
+				batch.recordOne();
 				scanCount++;
 			}
 
 			for (int i=0; i<deltaArtist.rows.size(); i++) {
 				row = deltaArtist.rows.get(i);
 				mainDB.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs-" + row.getInt(deltaArtist.numSongs) + " WHERE artist_id=" + row.getInt(deltaArtist.artistId));
-				batch.step();
+				batch.recordOne();
 				scanCount++;
 			}
 
 			for (int i=0; i<deltaFolder.rows.size(); i++) {
 				row = deltaFolder.rows.get(i);
 				mainDB.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs-" + row.getInt(deltaFolder.numSongs) + " WHERE folder_id=" + row.getInt(deltaFolder.folderId));
-				batch.step();
+				batch.recordOne();
 				scanCount++;
 			}
 
 			for (int i=0; i<deltaGenre.rows.size(); i++) {
 				row = deltaGenre.rows.get(i);
 				mainDB.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs-" + row.getInt(deltaGenre.numSongs) + " WHERE genre_id=" + row.getInt(deltaGenre.genreId));
-				batch.step();
+				batch.recordOne();
 				scanCount++;
 			}
 
 			for (int i=0; i<deltaComposer.rows.size(); i++) {
 				row = deltaComposer.rows.get(i);
 				mainDB.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs-" + row.getInt(deltaComposer.numSongs) + " WHERE composer_id=" + row.getInt(deltaComposer.composerId));
-				batch.step();
+				batch.recordOne();
 				scanCount++;
 			}
 
-			batch.setSuccessful();
+			batch.commitPending();
 		} finally { batch.end(); }
 
 		scanPhase = 5;
@@ -1073,7 +1073,7 @@ public class MediaScanner2 extends DiscDjHelper {
 			String insertSums, insertAlbums;
 			ArrayList<Integer> accountedFor = new ArrayList<>();
 
-			if (libraryAlbums.count()>0) {
+			if (libraryAlbums.rowCount()>0) {
 		        insertSums = "INSERT INTO " + libraryAlbums.tableName + " (";
 		        insertAlbums = " VALUES(";
 
@@ -1125,12 +1125,12 @@ public class MediaScanner2 extends DiscDjHelper {
 		        				" WHERE album_id=" + num);
 		        	}
 
-					batch.step();
+					batch.recordOne();
 					scanCount++;
 		        }
 		    }
 
-			if (libraryArtists.count()>0) {
+			if (libraryArtists.rowCount()>0) {
 		        insertSums = "INSERT INTO " + libraryArtists.tableName + " (";
 		        insertAlbums = " VALUES(";
 
@@ -1176,12 +1176,12 @@ public class MediaScanner2 extends DiscDjHelper {
 		        				" WHERE artist_id=" + num);
 		        	}
 
-					batch.step();
+					batch.recordOne();
 					scanCount++;
 		        }
 		    }
 
-			if (libraryFolders.count()>0) {
+			if (libraryFolders.rowCount()>0) {
 		        insertSums = "INSERT INTO " + libraryFolders.tableName + " (";
 		        insertAlbums = " VALUES(";
 
@@ -1227,12 +1227,12 @@ public class MediaScanner2 extends DiscDjHelper {
 		        				" WHERE folder_id=" + num);
 		        	}
 
-					batch.step();
+					batch.recordOne();
 					scanCount++;
 		        }
 		    }
 
-			if (libraryGenres.count()>0) {
+			if (libraryGenres.rowCount()>0) {
 		        insertSums = "INSERT INTO " + libraryGenres.tableName + " (";
 		        insertAlbums = " VALUES(";
 
@@ -1278,12 +1278,12 @@ public class MediaScanner2 extends DiscDjHelper {
 		        				" WHERE genre_id=" + num);
 		        	}
 
-					batch.step();
+					batch.recordOne();
 					scanCount++;
 		        }
 		    }
 
-			if (libraryComposers.count()>0) {
+			if (libraryComposers.rowCount()>0) {
 		        insertSums = "INSERT INTO " + libraryComposers.tableName + " (";
 		        insertAlbums = " VALUES(";
 
@@ -1329,14 +1329,14 @@ public class MediaScanner2 extends DiscDjHelper {
 		        				" WHERE composer_id=" + num);
 		        	}
 
-					batch.step();
+					batch.recordOne();
 					scanCount++;
 		        }
 		    }
 
 
 			// Audio rows
-			if (mediaFiles.count()>0) {
+			if (mediaFiles.rowCount()>0) {
 		        insertSums = "INSERT INTO " + mediaFiles.tableName + " (";
 		        insertAlbums = " VALUES(";
 
@@ -1354,12 +1354,12 @@ public class MediaScanner2 extends DiscDjHelper {
 		        	// their _id is free again.
 		        	mainDB.execSQL(insertSums + insertAlbums, row.values);
 
-					batch.step();
+					batch.recordOne();
 					scanCount++;
 		        }
 		    }
 
-			batch.setSuccessful();
+			batch.commitPending();
 		} finally { batch.end(); }
 
 
@@ -1528,7 +1528,7 @@ public class MediaScanner2 extends DiscDjHelper {
 		// The stored row is copied first so columns not read from the tags survive the delete and
 		// re-insert; only the tag-derived fields are overwritten below.
 		RowValues row = new RowValues(mediaFiles);
-		mediaFiles.fillRow(row, c);
+		mediaFiles.loadRow(row, c);
 		// The new modification time is stored so the next scan finds it equal and skips the file.
 		row.put(mediaFiles.dateModified, mFile.lastModified());
 		row.put(mediaFiles.year, tags.getInt(mediaFiles.year));
@@ -1552,7 +1552,7 @@ public class MediaScanner2 extends DiscDjHelper {
 		// A retag moves one song between artists. The old id is counted in deltaArtist and
 		// subtracted later; the new one is counted in libraryArtists and added later. Example:
 		// changing artist A to B gives A −1 and B +1.
-		if (!StringUtils.safeEquals(oldArtist, artist)) {
+		if (!GameUtils.equalsNullSafe(oldArtist, artist)) {
 			rval = deltaArtist.findRow(deltaArtist.artistId, row.getInt(mediaFiles.artistId));
 
 			if (rval==null) {
@@ -1621,7 +1621,7 @@ public class MediaScanner2 extends DiscDjHelper {
 
 		// If a genre is removed from the tags, the old genre is still subtracted, but the null new
 		// genre is counted nowhere; genreId becomes the hash of null.
-		if (!StringUtils.safeEquals(oldName, name)) {
+		if (!GameUtils.equalsNullSafe(oldName, name)) {
 			rval = deltaGenre.findRow(deltaGenre.genreId, row.getInt(mediaFiles.genreId));
 
 			if (rval==null) {
@@ -1659,7 +1659,7 @@ public class MediaScanner2 extends DiscDjHelper {
 		oldName = row.getString(mediaFiles.composer);
 		name = tags.getString(mediaFiles.composer);
 
-		if (!StringUtils.safeEquals(oldName, name)) {
+		if (!GameUtils.equalsNullSafe(oldName, name)) {
 			rval = deltaComposer.findRow(deltaComposer.composerId, row.getInt(mediaFiles.composerId));
 
 			if (rval==null) {

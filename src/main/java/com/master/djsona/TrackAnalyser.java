@@ -1,6 +1,7 @@
 package com.master.djsona;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -35,6 +36,15 @@ public class TrackAnalyser extends DiscDjHelper {
      * new one.
      */
     static TrackAnalyser.AnalyserThread analyserThread = null;
+
+    /**
+     * A handle through which the service stops the analyser: it holds the notification manager
+     * and reports isFinished() true until buildKeyLookup has run.
+     */
+    public TrackAnalyser() {
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        finished = true;
+    }
 
     /**
      * Sets stopped so a running analyser exits before its next track. It also clears priority and
@@ -133,9 +143,9 @@ public class TrackAnalyser extends DiscDjHelper {
             android.os.Process.setThreadPriority(9);
 
             int workers;
-            // A "w" value below 10 disables scanning. Otherwise half is passed to the analyser,
+            // An "aw" value below 10 disables scanning. Otherwise half is passed to the analyser,
             // e.g. 16 gives 8.
-            if ((workers = prefs.getInt("w", 0)) < 10) {
+            if ((workers = prefs.getInt("aw", 16)) < 10) {
                 running = false; //Exit Scan - worker setting below 10
                 analyserThread = null;
                 return;
@@ -230,11 +240,11 @@ public class TrackAnalyser extends DiscDjHelper {
                     switch (currentDeck) {
                         case 1:
                             DiscDjPlayer.audioEngine.leftDeck.analysing = true;
-                            AndroidLauncher.refreshDeck(0);
+                            AndroidLauncher.sendPlaybackSetting(0);
                             break;
                         case 2:
                             DiscDjPlayer.audioEngine.rightDeck.analysing = true;
-                            AndroidLauncher.refreshDeck(1);
+                            AndroidLauncher.sendPlaybackSetting(1);
                             break;
                     }
                 } catch (Exception e) {
@@ -516,10 +526,10 @@ public class TrackAnalyser extends DiscDjHelper {
                     switch (currentDeck) {
                         case 1:
                             try {
-                                if (DiscDjHelper.player.deckA.track.audioId == audioId && DiscDjHelper.player.deckA.track.isLoaded()) {
-                                    DiscDjHelper.player.deckA.track.applyAnalysis(bpm, beatStartMs);
+                                if (DiscDjHelper.player.deckA.player.audioId == audioId && DiscDjHelper.player.deckA.player.isLoaded()) {
+                                    DiscDjHelper.player.deckA.player.setBpm(bpm, beatStartMs);
                                     DiscDjPlayer.audioEngine.leftDeck.analysing = false;
-                                    AndroidLauncher.refreshDeck(0);
+                                    AndroidLauncher.sendPlaybackSetting(0);
                                 }
                             } catch (Exception e) {
 
@@ -527,10 +537,10 @@ public class TrackAnalyser extends DiscDjHelper {
                             break;
                         case 2:
                             try {
-                                if (DiscDjHelper.player.deckB.track.audioId == audioId && DiscDjHelper.player.deckB.track.isLoaded()) {
-                                    DiscDjHelper.player.deckB.track.applyAnalysis(bpm, beatStartMs);
+                                if (DiscDjHelper.player.deckB.player.audioId == audioId && DiscDjHelper.player.deckB.player.isLoaded()) {
+                                    DiscDjHelper.player.deckB.player.setBpm(bpm, beatStartMs);
                                     DiscDjPlayer.audioEngine.rightDeck.analysing = false;
-                                    AndroidLauncher.refreshDeck(1);
+                                    AndroidLauncher.sendPlaybackSetting(1);
                                 }
                             } catch (Exception e) {
 
