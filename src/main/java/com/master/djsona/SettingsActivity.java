@@ -95,13 +95,13 @@ public class SettingsActivity extends PreferenceActivity {
 		for(int i = 0; i < tempRanges.length; i++) {
 			// This is exact float equality, so a stored ratio not taken from this array leaves the
 			// summary empty.
-			if(PlaybackSettings.ratio == tempRanges[i]) {
+			if(Theme.ratio == tempRanges[i]) {
 				selInd = i;
 				break;
 			}
 		}
 		if(selInd != -1) {
-			tempRangePref.setSummary((int)(PlaybackSettings.ratio*100)+"%");
+			tempRangePref.setSummary((int)(Theme.ratio*100)+"%");
 		}
 		tempRangePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -116,10 +116,10 @@ public class SettingsActivity extends PreferenceActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							PlaybackSettings.ratio = tempRanges[which];
-							tempRangePref.setSummary((int)(PlaybackSettings.ratio*100)+"%");
+							Theme.ratio = tempRanges[which];
+							tempRangePref.setSummary((int)(Theme.ratio*100)+"%");
 							SharedPreferences.Editor prefsEditor = DiscDjHelper.prefs.edit();
-							prefsEditor.putFloat("tr", PlaybackSettings.ratio);
+							prefsEditor.putFloat("tr", Theme.ratio);
 							prefsEditor.commit();
 						}
 					})

@@ -140,7 +140,7 @@ public class SkinLoader {
                     // Registration happens after scaling or tinting, so the bitmap that is
                     // actually displayed is tracked.
                     if (recycler != null) recycler.add(bitmap);
-                    BitmapDrawable drawable1 = new BitmapDrawable(pluginResources, bitmap);
+                    BitmapDrawable drawable1 = new BitmapDrawable(resources, bitmap);
                     switch (t) {
                         case 4:
                             drawable1.setTileModeX(Shader.TileMode.REPEAT);
