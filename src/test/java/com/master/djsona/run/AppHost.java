@@ -1,0 +1,256 @@
+package com.master.djsona.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Robolectric as the app's host: starts an activity as Android would, plays libGDX's GL thread
+ * ({@link ShadowAndroidGraphics}), starts the services that the app starts, applies a user's
+ * actions, and reports the screen's texts and a screenshot. Tests extend it to share its setup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppHost
+{
+	static final long FRAME_MS = 33;
+
+	protected Activity activity;
+	private ActivityController<? extends Activity> controller;
+	private final Map<String, ServiceController<?>> services = new HashMap<>();
+	private int logsShown;
+
+	/** Starts the activity through its lifecycle with the manifest's permissions granted and music in the device's music folder */
+	protected Activity launch(String activityClass, String musicDir) throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		if (wanted != null) shadowOf(app).grantPermissions(wanted);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File[] music = musicDir == null ? null : new File(musicDir).listFiles();
+		if (music != null)
+		{
+			File to = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+			to.mkdirs();
+			for (File f : music)
+				if (f.isFile()) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		newLogs();
+		controller = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup();
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+		frames(1);
+		return activity;
+	}
+
+	/**
+	 * Advances the main looper and draws a GL frame, n times, starting the services that the app
+	 * started, and takes a finishing activity through pause, stop and destroy
+	 */
+	protected void frames(int n) throws Exception
+	{
+		for (int i = 0; i < n; i++)
+		{
+			ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
+			if (activity instanceof AndroidApplication && !activity.isDestroyed())
+				ShadowAndroidGraphics.drawFrame((AndroidApplication) activity, FRAME_MS / 1000f);
+			if (activity.isFinishing() && !activity.isDestroyed()) controller.pause().stop().destroy();
+			Intent started;
+			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			{
+				if (started.getComponent() == null) continue;
+				ServiceController<?> s = services.get(started.getComponent().getClassName());
+				if (s == null)
+				{
+					s = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started).create();
+					services.put(started.getComponent().getClassName(), s);
+				}
+				s.withIntent(started).startCommand(0, services.size());
+			}
+		}
+	}
+
+	/** Applies one action: tap:TEXT_OR_ID, touch:X,Y, type:TEXT, key:NAME, back, wait:SECONDS */
+	protected void act(String action) throws Exception
+	{
+		String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
+		String arg = action.substring(verb.length() + (action.contains(":") ? 1 : 0));
+		switch (verb)
+		{
+		case "tap":
+			View v = find(arg);
+			if (v == null) throw new IllegalArgumentException("nothing shown as " + arg);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			press(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+			break;
+		case "touch":
+			String[] xy = arg.split(",");
+			press(activity.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			break;
+		case "type":
+			View field = top().findFocus();
+			for (View f : shownViews(top(), new ArrayList<>()))
+				if (!(field instanceof EditText) && f instanceof EditText) field = f;
+			if (!(field instanceof EditText)) throw new IllegalArgumentException("no text field shown");
+			field.requestFocus();
+			((EditText) field).append(arg);
+			break;
+		case "back":
+			arg = "BACK";
+		case "key":
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			break;
+		case "wait": // in real time too, for the app's own threads
+			for (long i = Math.round(Float.parseFloat(arg) * 1000 / FRAME_MS); i > 0; i--)
+			{
+				Thread.sleep(FRAME_MS);
+				frames(1);
+			}
+			return;
+		default:
+			throw new IllegalArgumentException("unknown action " + action);
+		}
+		frames(3);
+	}
+
+	private void press(View root, float x, float y) throws Exception
+	{
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		frames(2);
+		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The shown windows, bottom first: the activity's, then dialogs and popups */
+	protected static List<View> windows()
+	{
+		List<View> shown = new ArrayList<>();
+		for (View w : WindowManagerGlobal.getInstance().getWindowViews())
+			if (w.isShown()) shown.add(w);
+		return shown;
+	}
+
+	private static View top()
+	{
+		List<View> w = windows();
+		if (w.isEmpty()) throw new IllegalArgumentException("no window shown");
+		return w.get(w.size() - 1);
+	}
+
+	/** The shown views of a tree, in drawing order */
+	private static List<View> shownViews(View v, List<View> out)
+	{
+		if (v.isShown()) out.add(v);
+		for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			shownViews(((ViewGroup) v).getChildAt(i), out);
+		return out;
+	}
+
+	/** The topmost shown view whose text, description or id name is the given name */
+	protected static View find(String name)
+	{
+		List<View> w = windows();
+		for (int i = w.size() - 1; i >= 0; i--)
+			for (View v : shownViews(w.get(i), new ArrayList<>()))
+				if (name.equals(String.valueOf(v.getContentDescription())) || (v instanceof TextView && name.equals(shown((TextView) v)))
+					|| (v.getId() > 0xFFFFFF && name.equals(v.getResources().getResourceEntryName(v.getId())))) return v;
+		return null;
+	}
+
+	/** The visible texts of each shown window, in order, one line a window */
+	protected static String screenText()
+	{
+		StringBuilder out = new StringBuilder();
+		for (View w : windows())
+		{
+			List<String> texts = new ArrayList<>();
+			for (View v : shownViews(w, new ArrayList<>()))
+				if (v instanceof TextView && !shown((TextView) v).isEmpty()) texts.add(shown((TextView) v));
+			out.append(String.join(" | ", texts)).append('\n');
+		}
+		return out.toString();
+	}
+
+	/** A text view's text as shown (e.g. in capitals), or its hint while it is empty */
+	private static String shown(TextView t)
+	{
+		CharSequence s = t.length() > 0 ? t.getText() : t.getHint();
+		if (s != null && t.getTransformationMethod() != null) s = t.getTransformationMethod().getTransformation(s, t);
+		return s == null ? "" : s.toString().trim();
+	}
+
+	/** The errors logged since the last call */
+	protected String newLogs()
+	{
+		StringBuilder out = new StringBuilder();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (ShadowLog.LogItem l : logs.subList(logsShown, logs.size()))
+			if (l.type >= Log.ERROR || l.throwable != null)
+				out.append("log ").append(l.tag).append(": ").append(l.msg).append(l.throwable == null ? "" : "\n" + Log.getStackTraceString(l.throwable)).append('\n');
+		logsShown = logs.size();
+		return out.toString();
+	}
+
+	/** Draws the shown windows, each where it stands on the screen, into a PNG */
+	protected static void screenshot(File png) throws Exception
+	{
+		if (windows().isEmpty()) return;
+		View base = windows().get(0);
+		Bitmap b = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		for (View w : windows())
+		{
+			int[] at = new int[2];
+			w.getLocationOnScreen(at);
+			c.save();
+			c.translate(at[0], at[1]);
+			w.draw(c);
+			c.restore();
+		}
+		png.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png))
+		{
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
