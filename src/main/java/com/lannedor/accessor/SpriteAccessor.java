@@ -290,13 +290,13 @@ public class SpriteAccessor implements TweenAccessor
 			target.setColorRgb(newValues[0],newValues[1],newValues[2]);
 			break;
 		case 19:
-			target.setTiltW(newValues[0]);
+			target.setTiltY(newValues[0]);
 			break;
 		case 20:
 			target.setTiltZ(newValues[0]);
 			break;
 		case 21:
-			target.setTiltY(newValues[0]);
+			target.setTiltW(newValues[0]);
 			break;
 		case 22:
 			target.setRotationAngles(newValues[0], newValues[1],newValues[2]);

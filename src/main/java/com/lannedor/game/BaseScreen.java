@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.lannedor.entity.Actor;
+import com.lannedor.scene.Actor;
 import com.lannedor.scene.MeshBatch;
 import com.lannedor.timing.TimerQueue;
 import com.lannedor.tween.TweenManager;

@@ -1,6 +1,6 @@
 package com.lannedor.game;
 
-import com.lannedor.engine.Actor;
+import com.lannedor.scene.Actor;
 
 /**
  * Adds no members; subclasses supply the whole Actor implementation.

@@ -13,8 +13,8 @@ public class FrustumCuller {
 	Vector3 tmp4 = new Vector3();
 	    	
     public boolean isVisible (Camera cam, TextureSprite sp) {
-    	// Stride 9 assumes each vertex in getVertices takes nine floats, with x, y, z first.
-    	return isVisible(cam, sp.getVertices(), 9);    	
+    	// Stride 9 assumes each vertex in getVertexData takes nine floats, with x, y, z first.
+    	return isVisible(cam, sp.getVertexData(), 9);    	
     }
      
     public boolean isVisible (Camera cam, float[] vertices, int strideLength) {

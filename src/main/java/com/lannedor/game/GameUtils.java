@@ -259,19 +259,19 @@ public class GameUtils {
 	 */
 	public static void scaleEntity(BoxShape entity,float factor,boolean justSize) {
 		float v=entity.getWidth()*factor;
-		entity.setSize(v, v);
+		entity.setWidthAndHeight(v, v);
 		if (justSize) {
 			v/=2;
-			entity.setOrigin(v, v);
+			entity.setHalfWidthAndHeight(v, v);
 		}
 	}
 
 	public static void halveSize(boolean width,boolean height,BoxShape... entities) {
 		if (width) for (BoxShape entity:entities) {
-			entity.setLeftOfOrigin(entity.getWidth()/2);
+			entity.setHalfWidth(entity.getWidth()/2);
 		}
 		if (height) for (BoxShape entity:entities) {
-			entity.setAboveOrigin(entity.getHeight()/2);
+			entity.setHalfHeight(entity.getHeight()/2);
 		}
 	}
 

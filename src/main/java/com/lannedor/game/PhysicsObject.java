@@ -16,8 +16,8 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	public boolean visible;
 	public boolean enabled;
 	short categoryBits;
-	public BoxShape.ShapeType shapeType;
-	public BoxShape.Controller controller;
+	public BoxShape.PointFilter shapeType;
+	public BoxShape.Filter controller;
 	public Object userData;
 	public World world;
 	public Body body;
@@ -46,7 +46,7 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean updateColors() {
 		return enabled;
 	}
 
@@ -56,7 +56,7 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean rebuildMesh() {
 		return visible;
 	}
 
@@ -66,44 +66,44 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public int getLayer() {
+	public int getIndexCount2() {
 		return layer;
 	}
 
 	@Override
-	public void setLayer(int layer) {
+	public void setVertexCount(int layer) {
 		this.layer=layer;
 	}
 
 	@Override
-	public int getIndex() {
+	public int getVertexCount2() {
 		return index;
 	}
 
 	@Override
-	public void setIndex(int index) {
+	public void setFlags(int index) {
 		this.index=index;
 	}
 
 	@Override
-	public BoxShape setCategoryBits(short categoryBits) {
+	public BoxShape withLastIndex(short categoryBits) {
 		this.categoryBits=categoryBits;
 		return this;
 	}
 
 	@Override
-	public BoxShape.ShapeType getShapeType() {
+	public BoxShape.PointFilter getPointFilter() {
 		return shapeType;
 	}
 
 	@Override
-	public BoxShape setShapeType(BoxShape.ShapeType shapeType) {
+	public BoxShape withPointFilter(BoxShape.PointFilter shapeType) {
 		this.shapeType=shapeType;
 		return this;
 	}
 
 	@Override
-	public BoxShape.Controller getController() {
+	public BoxShape.Filter getFilter() {
 		return controller;
 	}
 
@@ -112,13 +112,13 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	 * kept.
 	 */
 	@Override
-	public void setAnchor(Vector3 vector) {
+	public void setSize(Vector3 vector) {
 		anchor.set(vector);
 	}
 
 	//stores the given position relative to the anchor
 	@Override
-	public void updateOffset(Vector3 vector) {
+	public void setRotation(Vector3 vector) {
 		offset.set(vector.x-anchor.x, vector.y-anchor.y, vector.z-anchor.z);
 	}
 
@@ -126,28 +126,28 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	 * Returns the stored vector itself, so changes by the caller change the offset.
 	 */
 	@Override
-	public Vector3 getOffset() {
+	public Vector3 getPosition2() {
 		return offset;
 	}
 
 	@Override
-	public boolean isStationary() {
+	public boolean isVisible() {
 		return stationary;
 	}
 
 	@Override
-	public BoxShape setStationary(boolean stationary) {
+	public BoxShape withEnabled(boolean stationary) {
 		this.stationary=stationary;
 		return this;
 	}
 
 	@Override
-	public boolean isPassive() {
+	public boolean isEnabled() {
 		return passive;
 	}
 
 	@Override
-	public BoxShape setPassive(boolean passive) {
+	public BoxShape withVisible(boolean passive) {
 		this.passive=passive;
 		return this;
 	}
@@ -156,12 +156,12 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	 * Every physics object reports the same priority.
 	 */
 	@Override
-	public int getPriority() {
+	public int getPrimitiveType() {
 		return 0;
 	}
 
 	@Override
-	public short getCategoryBits() {
+	public short getLastIndex() {
 		return categoryBits;
 	}
 

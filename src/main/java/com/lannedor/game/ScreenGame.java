@@ -52,8 +52,8 @@ public abstract class ScreenGame implements ApplicationListener, InputProcessor 
 			// later transitions.
 			try
 			{
-				fboCurrent = FrameBuffer.createFrameBuffer(Pixmap.Format.RGB888, width, height, false);
-				fboNext = FrameBuffer.createFrameBuffer(Pixmap.Format.RGB888, width, height, false);
+				fboCurrent = new FrameBuffer(Pixmap.Format.RGB888, width, height, false);
+				fboNext = new FrameBuffer(Pixmap.Format.RGB888, width, height, false);
 			}
 			catch (Exception e) { }
 		}
@@ -328,7 +328,7 @@ public abstract class ScreenGame implements ApplicationListener, InputProcessor 
 	}
 
 	@Override
-	public boolean scrolled(int args0) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -20,6 +20,13 @@ public class ColumnLayout extends CompositeNode {
     }
 
     /**
+     * The state that setVisible stores, as rebuildMesh reports it.
+     */
+    public boolean isStacked() {
+        return rebuildMesh();
+    }
+
+    /**
      * Uses delta in place of offset + 0.1. z 2 and delta 0.5 give 2.5, 2.6, 2.7.
      */
     public void spaceItems(float delta) {

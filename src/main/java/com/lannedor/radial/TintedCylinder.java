@@ -70,6 +70,14 @@ public class TintedCylinder extends Cylinder {
         if (!verticesDirty) refreshColors();
     }
 
+    /**
+     * Turns the cylinder about its axis so the tinted face sits at the given angle in degrees,
+     * counter-clockwise from -y.
+     */
+    public void setLength(float degrees) {
+        setTiltW(degrees);
+    }
+
     public void tintFaces(Color color) {
         for (MeshModel.Part f : capFaces)
             f.setColor(color);

@@ -74,7 +74,7 @@ public class TintedTaperedBox extends TaperedBox {
         }
 
         // Runs after all copies are added.
-        refresh(0);
+        update(0);
     }
 
     @Override

@@ -111,7 +111,8 @@ public class BitmapLabel implements BoxShape {
 
             for (int jj = 0, n2 = r2.size; jj < n2; ++jj) {
                 glyph = r2.get(jj);
-                // rX walks along the run, adding each glyph's advance and then its x offset.
+                // rX walks along the run by each glyph's advance; a glyph's x offset shifts only
+                // that glyph.
                 rX += xa.get(jj);
                 g = new Sprite3D(font.getRegion(glyph.page).getTexture(), glyph.u, glyph.v2, glyph.u2, glyph.v);
                 g.setDoubleSided(mirror);
@@ -119,8 +120,7 @@ public class BitmapLabel implements BoxShape {
                 // x 12 and y -5 are stored as (-12, 5). centerOrigin reads these values back and
                 // shifts them.
                 g.setHalfWidthAndHeight(0, 0);
-                rX += glyph.xoffset * sx;
-                float x = rX;
+                float x = rX + glyph.xoffset * sx;
                 float y = rY + glyph.yoffset * sy;
                 float w = glyph.width * sx;
                 float h = glyph.height * sy;

@@ -20,7 +20,7 @@ public interface BoxShape extends Renderable2 {
         boolean test(final BoxShape shape, final PickQuery query);
     }
 
-    public boolean needsColorUpdate();
+    public boolean updateColors();
 
     public int getVertexCount2();
 
@@ -30,9 +30,9 @@ public interface BoxShape extends Renderable2 {
 
     public int getPrimitiveType();
 
-    BoundingBox getBoundingBox();
+    BoundingBox initBuffers();
 
-    boolean needsRebuild();
+    boolean rebuildMesh();
 
     public float getX();
 
@@ -44,7 +44,7 @@ public interface BoxShape extends Renderable2 {
 
     public void setPosition(Vector3 pos);
 
-    public void render(RenderBatch renderBatch, Environment environment);
+    public void render(MeshBatch renderBatch, Environment environment);
 
     public float getY();
 

@@ -83,8 +83,8 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
                                 if (bounds != null) {
                                     t = Intersector.intersectRayBoundsFast(query.ray, bounds);
                                 } else {
-                                    float[] verts = shape.getVertexData();
-                                    short[] indices = shape.getIndexData();
+                                    float[] verts = child.getVertexData();
+                                    short[] indices = child.getIndexData();
                                     if (verts != null && indices != null) {
                                         t = Intersector.intersectRayTriangles(query.ray, verts, indices, 9, query.direction);
                                     }
@@ -366,12 +366,12 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public int getLayer() {
+    public int getIndexCount2() {
         return layer;
     }
 
     @Override
-    public void setLayer(int value) {
+    public void setVertexCount(int value) {
         layer = value;
     }
 
@@ -402,12 +402,12 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public int getTag() {
+    public int getVertexCount2() {
         return tag;
     }
 
     @Override
-    public void setTag(int value) {
+    public void setFlags(int value) {
         tag = value;
     }
 
@@ -683,7 +683,7 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public boolean isVisibleFlag() {
+    public boolean isVisible() {
         // Pairs with withEnabled: both work on selected.
         return selected;
     }
@@ -695,7 +695,7 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public boolean isEnabledFlag() {
+    public boolean isEnabled() {
         // Pairs with withVisible: both work on hovered.
         return hovered;
     }

@@ -215,7 +215,7 @@ public class GridSprite implements BoxShape  {
 			boolean done = false;
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					this.size.y += cells[0][row].getHeight();
+					this.size.y += cells[column][row].getHeight();
 					done = true;
 				}
 			}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * A shape built from shared points and textured parts. All parts are packed into one interleaved
  * vertex array and one short index array.
  */
-public abstract class MeshModel implements RenderableShape, Renderable2 {
+public abstract class MeshModel implements BoxShape, Renderable2 {
    public static Vector3 tmp = new Vector3();
 
    /**
@@ -434,7 +434,7 @@ public abstract class MeshModel implements RenderableShape, Renderable2 {
    }
 
    @Override
-   public void render(RenderBatch batch, Environment environment) {
+   public void render(MeshBatch batch, Environment environment) {
       batch.batchRenderable(this, environment);
    }
 
@@ -629,6 +629,17 @@ public abstract class MeshModel implements RenderableShape, Renderable2 {
       verticesDirty = true;
    }
 
+   /**
+    * Rotation about z in degrees, the same value as getTiltZ and setTiltW.
+    */
+   public float getRotation() {
+      return getTiltZ();
+   }
+
+   public void setRotation(float degrees) {
+      setTiltW(degrees);
+   }
+
    @Override
    public void setRotationAngles(float rx, float ry, float rz) {
       transform.setRotation(rx, ry, rz);
@@ -796,10 +807,10 @@ public abstract class MeshModel implements RenderableShape, Renderable2 {
       this.materialId = flags;
    }
 
-   // RenderableShape
+   // BoxShape
 
    @Override
-   public boolean isSelected() {
+   public boolean rebuildMesh() {
       return selected;
    }
 
@@ -839,7 +850,7 @@ public abstract class MeshModel implements RenderableShape, Renderable2 {
    }
 
    @Override
-   public RenderableShape withLastIndex(short value) {
+   public BoxShape withLastIndex(short value) {
       blendMode = value;
       return this;
    }
@@ -850,7 +861,7 @@ public abstract class MeshModel implements RenderableShape, Renderable2 {
    }
 
    @Override
-   public RenderableShape withPointFilter(PointFilter value) {
+   public BoxShape withPointFilter(PointFilter value) {
       depthFunc = value;
       return this;
    }
@@ -860,7 +871,7 @@ public abstract class MeshModel implements RenderableShape, Renderable2 {
       return material;
    }
 
-   public RenderableShape setFilter(Filter filter) {
+   public BoxShape setFilter(Filter filter) {
       material = filter;
       return this;
    }
@@ -889,7 +900,7 @@ public abstract class MeshModel implements RenderableShape, Renderable2 {
    }
 
    @Override
-   public RenderableShape withEnabled(boolean value) {
+   public BoxShape withEnabled(boolean value) {
       this.locked = value;
       return this;
    }
@@ -900,7 +911,7 @@ public abstract class MeshModel implements RenderableShape, Renderable2 {
    }
 
    @Override
-   public RenderableShape withVisible(boolean value) {
+   public BoxShape withVisible(boolean value) {
       this.pickable = value;
       return this;
    }

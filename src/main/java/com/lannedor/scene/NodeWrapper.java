@@ -42,7 +42,7 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public void render(RenderBatch renderBatch, Environment environment) {
+    public void render(MeshBatch renderBatch, Environment environment) {
         // Children are updated but not drawn here; only target renders.
         target.render(renderBatch, environment);
     }

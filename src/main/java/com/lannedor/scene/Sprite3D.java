@@ -248,7 +248,7 @@ public class Sprite3D extends TextureRegion implements Renderable2 {
         }
     }
 
-    public void render(RenderBatch renderBatch, Environment environment) {
+    public void render(MeshBatch renderBatch, Environment environment) {
         renderBatch.batchRenderable(this, environment);
     }
 

@@ -172,4 +172,11 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	public Object getUserData() {
 		return userData;
 	}	
+
+	/**
+	 * Rotation about z in degrees, as setTiltW sets it.
+	 */
+	public void setRotation(float degrees) {
+		setTiltW(degrees);
+	}
 }

@@ -308,7 +308,7 @@ public class TexturedBox implements Renderable2 {
         }
     }
 
-    public void render(final RenderBatch renderBatch, final Environment environment) {
+    public void render(final MeshBatch renderBatch, final Environment environment) {
         renderBatch.batchRenderable(this, environment);
     }
 
@@ -322,6 +322,13 @@ public class TexturedBox implements Renderable2 {
 
     public float getZ() {
         return data.getTranslationZ();
+    }
+
+    /**
+     * The y of the box's middle: it spans getY() - getHalfHeight() up by getHeight().
+     */
+    public float getCenterY() {
+        return getY() - getHalfHeight() + getHeight() / 2f;
     }
 
     public Vector3 getPosition() {

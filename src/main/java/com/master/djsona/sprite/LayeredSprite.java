@@ -6,8 +6,8 @@ import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.lannedor.entity.Entity;
-import com.lannedor.scene.SceneObject;
-import com.lannedor.scene.SceneRenderer;
+import com.lannedor.scene.Node;
+import com.lannedor.scene.MeshBatch;
 import com.lannedor.scene.BoxShape;
 
 import java.util.ArrayList;
@@ -17,8 +17,8 @@ import java.util.ArrayList;
  * from fields, and the remaining shape, rotation, color and mesh members return fixed values.
  */
 public class LayeredSprite extends Entity {
-    SceneObject core;
-    SceneObject inner;
+    Node core;
+    Node inner;
     ArrayList<BoxShape> layers;
     float width;
     float height;
@@ -33,7 +33,7 @@ public class LayeredSprite extends Entity {
     }
 
     @Override
-    public void render(SceneRenderer renderer, Environment environment) {
+    public void render(MeshBatch renderer, Environment environment) {
         // Layers draw in list order; an empty list draws nothing.
         for(BoxShape layer: layers){
             layer.render(renderer, environment);

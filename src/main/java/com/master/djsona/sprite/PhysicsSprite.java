@@ -7,8 +7,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.lannedor.entity.Entity;
-import com.lannedor.scene.SceneObject;
-import com.lannedor.scene.SceneRenderer;
+import com.lannedor.scene.Node;
+import com.lannedor.scene.MeshBatch;
 import com.lannedor.tween.TweenManager;
 
 /**
@@ -16,8 +16,8 @@ import com.lannedor.tween.TweenManager;
  * data, while secondary shares only update, render and alpha.
  */
 public class PhysicsSprite extends Entity {
-    SceneObject primary;
-    SceneObject secondary;
+    Node primary;
+    Node secondary;
 
     TweenManager effect;
 
@@ -38,7 +38,7 @@ public class PhysicsSprite extends Entity {
     }
 
     @Override
-    public void render(SceneRenderer renderer, Environment environment) {
+    public void render(MeshBatch renderer, Environment environment) {
         // secondary is drawn after primary.
         primary.render(renderer, environment);
         secondary.render(renderer, environment);

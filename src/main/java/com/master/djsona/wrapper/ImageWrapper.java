@@ -3,7 +3,6 @@ package com.master.djsona.wrapper;
 import com.badlogic.gdx.graphics.Color;
 import com.lannedor.game.Element;
 import com.lannedor.scene.Actor;
-import com.lannedor.scene.Node;
 
 import java.util.ArrayList;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
  */
 public class ImageWrapper extends Element {
 
-    Node target;
+    Actor target;
     ArrayList<Actor> children;
 
     @Override
