@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -65,12 +66,15 @@ import android.widget.Toast;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -80,13 +84,8 @@ import com.lannedor.billing.BillingBase;
 import com.lannedor.game.BaseScreen;
 import com.lannedor.game.GameUtils;
 import com.lannedor.game.Message;
-import com.lannedor.game.MessageReceiver;
-import com.lannedor.timing.Timer;
 import com.lannedor.timing.TimerQueue;
-import com.lannedor.util.concurrent.DataRunnable;
 import com.master.djsona.MediaScanner.MediaFile;
-import com.master.djsona.interpolator.CollapseInterpolator;
-import com.master.djsona.interpolator.ExpandInterpolator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -374,8 +373,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// flag decides instead.
 		boolean locked = false;
 		try {
-			locked = DiscDjHelper.player.deckA.state.isLocked()
-					|| DiscDjHelper.player.deckB.state.isLocked();
+			locked = DiscDjHelper.player.deckA.player.isPlaying()
+					|| DiscDjHelper.player.deckB.player.isPlaying();
 		} catch (Exception e) {
 
 		}
@@ -386,7 +385,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			}
 			// Stored layout strings are passed to the game with their defaults. Any failure here
 			// is swallowed so the rest of the setup still runs.
-			MessageReceiver receiver = bridge.getMessageReceiver();
+			BaseScreen receiver = bridge.getCurrentScreen();
 			receiver.handleMessage(59, new Object[] { a2, locked });
 
 			receiver.handleMessage(79, DiscDjHelper.prefs.getString("f1p", "0,0"));
@@ -604,7 +603,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							adContainer.setClickable(false);
 							adContainer.startAnimation(animation);
 							animation
-									.setAnimationListener(new AnimationListeners.Adapter() {
+									.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 
 										@Override
 										public void onAnimationEnd(Animation p1) {
@@ -699,7 +698,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				dragging2 = true;
 				Gdx.graphics.setContinuousRendering(false);
 			}
-			aa.setAnimationListener(new AnimationListeners.Adapter() {
+			aa.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 
 				@Override
 				public void onAnimationEnd(Animation arg0) {
@@ -724,8 +723,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 				try {
 					DiscDjPlayer player = DiscDjHelper.player;
-					if (player.audioEngine.isPlaying()) {
-						int remainingSeconds = (int) DiscDjHelper.player.audioEngine.timeSeconds;
+					if (player.audioEngine.isRecording()) {
+						int remainingSeconds = (int) DiscDjHelper.player.audioEngine.recordedSeconds;
 						// For example, 3725 s shows as 1:02:05 and 125 s shows as 2:05.
 						int minutes = remainingSeconds / 60;
 						int seconds = remainingSeconds - minutes * 60;
@@ -815,21 +814,21 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 
-			DiscDjHelper.audioSettings.getBackground("ma_bg").applyTo(
+			DiscDjHelper.audioSettings.getDrawable("ma_bg").applyTo(
 					layout);
 
-			int boxWidth = DiscDjHelper.audioSettings.getSize("ma_width",
+			int boxWidth = DiscDjHelper.audioSettings.getInt("ma_width",
 					true);
-			int actualStripHeight = DiscDjHelper.audioSettings.getSize(
+			int actualStripHeight = DiscDjHelper.audioSettings.getInt(
 					"ma_height", true);
-			int topPadding = DiscDjHelper.audioSettings.getSize(
+			int topPadding = DiscDjHelper.audioSettings.getInt(
 					"ma_padding", true);
-			int leftSeekPadding = DiscDjHelper.audioSettings.getSize(
+			int leftSeekPadding = DiscDjHelper.audioSettings.getInt(
 					"ma_textpadding", true);
 
-			float textSize1 = DiscDjHelper.audioSettings.getSize(
+			float textSize1 = DiscDjHelper.audioSettings.getInt(
 					"ma_textsize1", true) * DiscDjHelper.masterVolume;
-			float textSize2 = DiscDjHelper.audioSettings.getSize(
+			float textSize2 = DiscDjHelper.audioSettings.getInt(
 					"ma_textsize2", true) * DiscDjHelper.masterVolume;
 			int textColor = DiscDjHelper.audioSettings.getColor("ma_textcolor");
 
@@ -873,7 +872,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			layout.addView(layoutT, lp);
 			layout.addView(buttonExtra, lp2);
 
-			DiscDjHelper.trackCache.add(a, b);
+			DiscDjHelper.trackCache.addAll(a, b);
 			listParams = new RelativeLayout.LayoutParams(
 					DiscDjHelper.deckWidth, DiscDjHelper.deckHeight);
 			rootLayout.addView(analyserLayout,
@@ -940,7 +939,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			Bitmap b = DiscDjHelper.audioSettings.getBitmap("scanprogress",
 					true);
 
-			int oy = DiscDjHelper.audioSettings.getSize(
+			int oy = DiscDjHelper.audioSettings.getInt(
 					"scanprogressoffsety", true);
 			// The progress frame starts at twice the offset from the top and is shortened by the
 			// same amount so it ends at the deck bottom.
@@ -950,7 +949,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					.getColor("scanningtextcolor"));
 
 
-			float textSize = DiscDjHelper.audioSettings.getSize(
+			float textSize = DiscDjHelper.audioSettings.getInt(
 					"scanningtextsize", true) * DiscDjHelper.masterVolume;
 
 			labelSlot.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -1052,7 +1051,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	private void updateTitle(){
 		try{
 			// Any failure here is ignored, and the label keeps its previous text.
-			labelSlot.setText(scanLabel+"\n"+Recycler.current.describe());
+			labelSlot.setText(scanLabel+"\n"+MediaScanner2.scanThread.getStatusText());
 		}catch(Exception e){
 			// ignored
 		}
@@ -1149,7 +1148,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// The toast shows only the file name of the record path, and it appears only when
 		// recording stops.
 		if(!active){
-			String recordPath = DiscDjHelper.player.audioEngine.recordPath;
+			String recordPath = DiscDjHelper.player.audioEngine.outputPath;
 			java.io.File file = new java.io.File(recordPath);
 			Toast.makeText(DiscDjHelper.appContext, "Stopping Recording\n"+file.getName(), Toast.LENGTH_SHORT).show();
 			layoutBar.setVisibility(ViewGroup.GONE);
@@ -1249,8 +1248,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	private void buildLayout()
 	{
 		// Applied before any lookup below that asks for a scaled bitmap or dimension.
-		DiscDjHelper.audioSettings.applyScale(DiscDjHelper.speedScale);
-		DiscDjHelper.audioSettings.attachCache(DiscDjHelper.trackCache);
+		DiscDjHelper.audioSettings.setScale(DiscDjHelper.speedScale);
+		DiscDjHelper.audioSettings.setRecycler(DiscDjHelper.trackCache);
 
 		animView = new WaveformView(DiscDjHelper.audioSettings.getColor("graph_colorBg"), DiscDjHelper.audioSettings.getColor("graph_color1"), DiscDjHelper.audioSettings.getColor("graph_color2"), DiscDjHelper.audioSettings.getColor("graph_colorCenter"), this);
 		RelativeLayout.LayoutParams analyticsLayoutParams = new RelativeLayout.LayoutParams(DiscDjHelper.deckWidth, (int) (DiscDjHelper.deckHeight * 0.1));
@@ -1274,8 +1273,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 , rightPanelParams);
 
 		final LinearLayout analyzerLayout = new LinearLayout(this);
-		Bitmap recBitmap = DiscDjHelper.audioSettings.getScaledBitmap("btnrec", true);
-		Bitmap recPressedBitmap = DiscDjHelper.audioSettings.getScaledBitmap("btnrech", true);
+		Bitmap recBitmap = DiscDjHelper.audioSettings.getBitmap("btnrec", true);
+		Bitmap recPressedBitmap = DiscDjHelper.audioSettings.getBitmap("btnrech", true);
 		recordButton = new PressableImageView(this, recBitmap, recPressedBitmap);
 		analyzerLayout.addView(recordButton);
 
@@ -1300,11 +1299,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		labelStatus.setTextColor(DiscDjHelper.audioSettings.getColor("rectextcolor"));
 		// Unit 0 is pixels, so the skin dimension is used as returned and then multiplied by
 		// masterVolume.
-		labelStatus.setTextSize(0, DiscDjHelper.audioSettings.getDimension("rectextsize", true) * DiscDjHelper.masterVolume);
+		labelStatus.setTextSize(0, DiscDjHelper.audioSettings.getInt("rectextsize", true) * DiscDjHelper.masterVolume);
 		labelStatus.setTypeface(labelStatus.getTypeface(), Typeface.BOLD);
-		final int edgeSpaceSize = DiscDjHelper.audioSettings.getDimension("rectextpadding", true);
+		final int edgeSpaceSize = DiscDjHelper.audioSettings.getInt("rectextpadding", true);
 		labelStatus.setPadding(edgeSpaceSize, 0, edgeSpaceSize, 0);
-		DiscDjHelper.audioSettings.getBackground("rectxtbg").applyTo(layoutBar);
+		DiscDjHelper.audioSettings.getDrawable("rectxtbg").applyTo(layoutBar);
 
 		layoutBar.setGravity(Gravity.CENTER);
 		layoutBar.addView(labelStatus);
@@ -1321,7 +1320,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 		updateFreeTimeLabel();
 
-		DiscDjHelper.trackCache.addPair(recBitmap, recPressedBitmap);
+		DiscDjHelper.trackCache.addAll(recBitmap, recPressedBitmap);
 
 		// starts or stops recording when released inside the record button area
 		analyzerLayout.setOnTouchListener(new View.OnTouchListener()
@@ -1384,9 +1383,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		drawerLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams  params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DiscDjHelper.deckHeight);
 		footerPanel = new LinearLayout(this);
-		buttonR=DiscDjHelper.audioSettings.getBackground("sidemenushadow");
-		buttonS=DiscDjHelper.audioSettings.getBackground("sidemenushadowh");
-		final int lineWidth = DiscDjHelper.audioSettings.getDimension("sidemenushadowwidth", true);
+		buttonR=DiscDjHelper.audioSettings.getDrawable("sidemenushadow");
+		buttonS=DiscDjHelper.audioSettings.getDrawable("sidemenushadowh");
+		final int lineWidth = DiscDjHelper.audioSettings.getInt("sidemenushadowwidth", true);
 		RelativeLayout.LayoutParams linePanelParams = new RelativeLayout.LayoutParams(lineWidth, DiscDjHelper.deckHeight);
 		buttonR.applyTo(footerPanel);
 
@@ -1398,7 +1397,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		scrollView.setFocusableInTouchMode(true);
 		scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		scrollView.setVerticalScrollBarEnabled(false);
-		final int scrollViewWidth = (int) (DiscDjHelper.audioSettings.getFloat("sidesv_width") * DiscDjHelper.speedScale); // the width of the main scroll view
+		final int scrollViewWidth = (int) (DiscDjHelper.audioSettings.getInteger("sidesv_width") * DiscDjHelper.speedScale); // the width of the main scroll view
 		RelativeLayout.LayoutParams scrollViewWrapperParams = new RelativeLayout.LayoutParams(scrollViewWidth, DiscDjHelper.deckHeight);
 
 		linePanelParams.leftMargin=scrollViewWrapperParams.width-linePanelParams.width;
@@ -1408,55 +1407,55 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		drawerLayout.addView(scrollView, scrollViewWrapperParams);
 		drawerLayout.addView(footerPanel, linePanelParams);
 		// load the button bitmaps and scale them to the same width
-		bitmap01=DiscDjHelper.audioSettings.getBitmap("btnmenu");
+		bitmap01=DiscDjHelper.audioSettings.loadBitmap("btnmenu");
 		// Every button bitmap below is fitted to this one width, taken from the scaled menu
 		// button, so the row spacing can use any one of their widths.
 		final int highlightDim = (int) (bitmap01.getWidth() * DiscDjHelper.speedScale);
 		bitmap01 = MediaUtils.createFittedBitmap(bitmap01, highlightDim, 0, true, true, true, 0);
 
-		backgroundBitmap=DiscDjHelper.audioSettings.getBitmap("btnmenuh");
+		backgroundBitmap=DiscDjHelper.audioSettings.loadBitmap("btnmenuh");
 		backgroundBitmap = MediaUtils.createFittedBitmap(backgroundBitmap, highlightDim, 0, true, true, true, 0);
 
-		bitmap03=DiscDjHelper.audioSettings.getBitmap("btnmenuclose");
+		bitmap03=DiscDjHelper.audioSettings.loadBitmap("btnmenuclose");
 		bitmap03 = MediaUtils.createFittedBitmap(bitmap03, highlightDim, 0, true, true, true, 0);
 
-		bitmap04=DiscDjHelper.audioSettings.getBitmap("btnmenucloseh");
+		bitmap04=DiscDjHelper.audioSettings.loadBitmap("btnmenucloseh");
 		bitmap04 = MediaUtils.createFittedBitmap(bitmap04, highlightDim, 0, true, true, true, 0);
 
-		arrowBitmap=DiscDjHelper.audioSettings.getBitmap("btnarrow");
+		arrowBitmap=DiscDjHelper.audioSettings.loadBitmap("btnarrow");
 		arrowBitmap = MediaUtils.createFittedBitmap(arrowBitmap, highlightDim, 0, true, true, true, 0);
 
-		arrowHoverBitmap=DiscDjHelper.audioSettings.getBitmap("btnarrowh");
+		arrowHoverBitmap=DiscDjHelper.audioSettings.loadBitmap("btnarrowh");
 		arrowHoverBitmap = MediaUtils.createFittedBitmap(arrowHoverBitmap, highlightDim, 0, true, true, true, 0);
 
-		arrowRotatedBitmap=DiscDjHelper.audioSettings.getBitmap("btnarrowr");
+		arrowRotatedBitmap=DiscDjHelper.audioSettings.loadBitmap("btnarrowr");
 		arrowRotatedBitmap = MediaUtils.createFittedBitmap(arrowRotatedBitmap, highlightDim, 0, true, true, true, 0);
 
-		arrowRotatedHoverBitmap=DiscDjHelper.audioSettings.getBitmap("btnarrowrh");
+		arrowRotatedHoverBitmap=DiscDjHelper.audioSettings.loadBitmap("btnarrowrh");
 		arrowRotatedHoverBitmap = MediaUtils.createFittedBitmap(arrowRotatedHoverBitmap, highlightDim, 0, true, true, true, 0);
 
-		rotateBitmap=DiscDjHelper.audioSettings.getBitmap("btnrotate");
+		rotateBitmap=DiscDjHelper.audioSettings.loadBitmap("btnrotate");
 		rotateBitmap = MediaUtils.createFittedBitmap(rotateBitmap, highlightDim, 0, true, true, true, 0);
 
-		bitmap10=DiscDjHelper.audioSettings.getBitmap("btnrotateh");
+		bitmap10=DiscDjHelper.audioSettings.loadBitmap("btnrotateh");
 		bitmap10 = MediaUtils.createFittedBitmap(bitmap10, highlightDim, 0, true, true, true, 0);
 
-		background=DiscDjHelper.audioSettings.getBitmap("btndrag");
+		background=DiscDjHelper.audioSettings.loadBitmap("btndrag");
 		background = MediaUtils.createFittedBitmap(background, highlightDim, 0, true, true, true, 0);
 
-		bitmap12=DiscDjHelper.audioSettings.getBitmap("btndragh");
+		bitmap12=DiscDjHelper.audioSettings.loadBitmap("btndragh");
 		bitmap12 = MediaUtils.createFittedBitmap(bitmap12, highlightDim, 0, true, true, true, 0);
 
-		bitmap13=DiscDjHelper.audioSettings.getBitmap("btnresetdjview");
+		bitmap13=DiscDjHelper.audioSettings.loadBitmap("btnresetdjview");
 		bitmap13 = MediaUtils.createFittedBitmap(bitmap13, highlightDim, 0, true, true, true, 0);
 
-		bitmap14=DiscDjHelper.audioSettings.getBitmap("btnresetdjviewh");
+		bitmap14=DiscDjHelper.audioSettings.loadBitmap("btnresetdjviewh");
 		bitmap14 = MediaUtils.createFittedBitmap(bitmap14, highlightDim, 0, true, true, true, 0);
 
-		bitmap15=DiscDjHelper.audioSettings.getBitmap("btnlock");
+		bitmap15=DiscDjHelper.audioSettings.loadBitmap("btnlock");
 		bitmap15 = MediaUtils.createFittedBitmap(bitmap15, highlightDim, 0, true, true, true, 0);
 
-		bitmap16=DiscDjHelper.audioSettings.getBitmap("btnlockh");
+		bitmap16=DiscDjHelper.audioSettings.loadBitmap("btnlockh");
 		bitmap16 = MediaUtils.createFittedBitmap(bitmap16, highlightDim, 0, true, true, true, 0);
 
 		DiscDjHelper.trackCache
@@ -1472,11 +1471,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				.add(bitmap14)
 				.add(bitmap15)
 				.add(bitmap16)
-				.addPair(bitmap03,bitmap04);
+				.addAll(bitmap03,bitmap04);
 
 
-		btnPadding = DiscDjHelper.audioSettings.getDimension("btnslidepadding", true);
-		btnGap = DiscDjHelper.audioSettings.getDimension("btnslidegap", true);
+		btnPadding = DiscDjHelper.audioSettings.getInt("btnslidepadding", true);
+		btnGap = DiscDjHelper.audioSettings.getInt("btnslidegap", true);
 
 		menuButton = new ImageView(this);
 		DiscDjHelper.trackCache.add(bitmap01);
@@ -1487,7 +1486,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// The drawer sits at -width, so this margin puts the button at screen x 0 while the menu
 		// is closed. With the shadow cut it moves left by lineWidth to overlap the shadow strip.
 		menuButtonParams.leftMargin = scrollViewWrapperParams.width;
-		if(DiscDjHelper.audioSettings.getFlag("sidemenushadowcut"))
+		if(DiscDjHelper.audioSettings.getBoolean("sidemenushadowcut"))
 		{
 			menuButtonParams.leftMargin-=lineWidth;
 		}
@@ -1496,7 +1495,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// Starts the dimmed area where the menu ends, so it covers the rest of the deck beside the
 		// open menu. It stays GONE until shown.
 		overContainerParams.leftMargin = scrollViewWidth;
-		DiscDjHelper.audioSettings.getBackground("sidesv_outbg").applyTo(adContainer);
+		DiscDjHelper.audioSettings.getDrawable("sidesv_outbg").applyTo(adContainer);
 		adContainer.setVisibility(View.GONE);
 		adContainer.setOnClickListener(new View.OnClickListener()
 		{
@@ -1646,7 +1645,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						});
 						imageIcon.startAnimation(tr0);
 
-						ViewUtils.MarginHolder brd = new ViewUtils.MarginHolder(dmButton);
+						UiWidgets.MarginHolder brd = new UiWidgets.MarginHolder(dmButton);
 						// Slides each button from its own margin to the right screen edge, so each
 						// travels a different distance and all finish off-screen. The slide-in
 						// below runs the same offset in reverse.
@@ -1657,14 +1656,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						tr.setInterpolator(interpolator);
 						dmButton.startAnimation(tr);
 
-						ViewUtils.MarginHolder brd2 = new ViewUtils.MarginHolder(centerIcon);
+						UiWidgets.MarginHolder brd2 = new UiWidgets.MarginHolder(centerIcon);
 						float offset12 = DiscDjHelper.deckWidth - brd2.getLeftMargin();
 						TranslateAnimation tr2 = new TranslateAnimation(0, offset12, 0, 0);
 						tr2.setDuration(500);
 						tr2.setInterpolator(interpolator);
 						centerIcon.startAnimation(tr2);
 
-						ViewUtils.MarginHolder brd3 = new ViewUtils.MarginHolder(bottomIcon);
+						UiWidgets.MarginHolder brd3 = new UiWidgets.MarginHolder(bottomIcon);
 						float offset13 = DiscDjHelper.deckWidth - brd3.getLeftMargin();
 						TranslateAnimation tr3 = new TranslateAnimation(0, offset13, 0, 0);
 						tr3.setDuration(500);
@@ -1726,7 +1725,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						centerIcon.setVisibility(View.VISIBLE);
 						bottomIcon.setVisibility(View.VISIBLE);
 
-						ViewUtils.MarginHolder brd = new ViewUtils.MarginHolder(dmButton);
+						UiWidgets.MarginHolder brd = new UiWidgets.MarginHolder(dmButton);
 						float offset0 = DiscDjHelper.deckWidth - brd.getLeftMargin();
 
 
@@ -1735,14 +1734,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						tr.setInterpolator(interpolator);
 						dmButton.startAnimation(tr);
 
-						ViewUtils.MarginHolder brd2 = new ViewUtils.MarginHolder(centerIcon);
+						UiWidgets.MarginHolder brd2 = new UiWidgets.MarginHolder(centerIcon);
 						float offset12 = DiscDjHelper.deckWidth - brd2.getLeftMargin();
 						TranslateAnimation tr2 = new TranslateAnimation(offset12, 0, -brd2.getTopMargin(), 0);
 						tr2.setDuration(500);
 						tr2.setInterpolator(interpolator);
 						centerIcon.startAnimation(tr2);
 
-						ViewUtils.MarginHolder brd3 = new ViewUtils.MarginHolder(bottomIcon);
+						UiWidgets.MarginHolder brd3 = new UiWidgets.MarginHolder(bottomIcon);
 						float offset13 = DiscDjHelper.deckWidth - brd3.getLeftMargin();
 						TranslateAnimation tr3 = new TranslateAnimation(offset13, 0, 0, 0);
 						tr3.setDuration(500);
@@ -1780,7 +1779,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 						editor.putBoolean("drl", drl);
 						editor.commit();
-						bridge.getHandler().sendCommand(57,drl);	// toggles the "drl" lock
+						bridge.getCurrentScreen().handleMessage(57,drl);	// toggles the "drl" lock
 					}
 					bottomIcon.setImageBitmap(drl?bitmap16:bitmap15);
 					break;
@@ -1817,7 +1816,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 						editor.putBoolean("dm", drl);
 						editor.commit();
-						bridge.getHandler().sendCommand(56,drl);	// toggles the "dm" mode
+						bridge.getCurrentScreen().handleMessage(56,drl);	// toggles the "dm" mode
 					}
 					if(drl)
 					{
@@ -1848,7 +1847,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					case MotionEvent.ACTION_UP:
 					// Falls through to the cancel case to restore the normal image. The reset is
 					// sent on any release, even one outside the button.
-					bridge.getHandler().sendCommand(58,null);	// resets the DJ view
+					bridge.getCurrentScreen().handleMessage(58,null);	// resets the DJ view
 					case MotionEvent.ACTION_CANCEL:
 					centerIcon.setImageBitmap(bitmap13);
 
@@ -1910,17 +1909,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     // The text size is the configured pixel dimension scaled by
                     // DiscDjHelper.masterVolume, the same scaling used for every text size in this
                     // class.
-                    float size = DiscDjHelper.audioSettings.getDimension("rwd_tl_textsize", true) * DiscDjHelper.masterVolume;
+                    float size = DiscDjHelper.audioSettings.getInt("rwd_tl_textsize", true) * DiscDjHelper.masterVolume;
                     emptyView = new TextView(this);
                     emptyView.setTextColor(color);
                     emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
                     emptyView.setText("Free Pro Time - 0:00:00 hrs");
                     emptyView.setGravity(Gravity.CENTER);
-                    int [] padding = DiscDjHelper.audioSettings.getIntArray("rwd_tl_textpadding",true);
+                    int [] padding = DiscDjHelper.audioSettings.getScaledIntArray("rwd_tl_textpadding",true);
                     // The "rwd_tl_textpadding" array must hold at least four entries, in left,
                     // top, right, bottom order.
                     emptyView.setPadding(padding[0],padding[1],padding[2],padding[3]);
-                    DiscDjHelper.audioSettings.getBackground("rwd_tl_bg").applyTo(emptyView);
+                    DiscDjHelper.audioSettings.getDrawable("rwd_tl_bg").applyTo(emptyView);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1953,6 +1952,122 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             }
         }
     }
+    // Ads and the ad-removal purchase. AdView, InterstitialAd, RewardedVideoAd and BillingBase are
+    // stand-ins (stubs/, see README): no ad is ever served and the purchase always answers unpaid.
+    int bannerCount;
+    InterstitialAd interstitialAd;
+    long interstitialShownTime;
+
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
+    }
+
+    private int getBannerHeight() {
+        return AdSize.SMART_BANNER.getHeightInPixels(this);
+    }
+
+    /** Records the item index that the banner's relayout starts from. */
+    private void setItemIndex(int index) {
+        currentIndex = index;
+    }
+
+    /**
+     * Shows the banner under an opened panel while ads are on, loading it when none is loaded or
+     * loading. Each call is undone by one decreaseBannerCount.
+     */
+    private void showBanner() {
+        bannerCount++;
+        if (DiscDjHelper.pitchOffset >= 50 || DiscDjHelper.isTrialActive()) return;
+        adContainer3.setVisibility(View.VISIBLE);
+        adContainer3.bringToFront();
+        if (bannerPaused) {
+            bannerAd.resume();
+            bannerPaused = false;
+        }
+        if (adState != 1 && System.currentTimeMillis() >= adExpiry) {
+            adState = 1;
+            bannerAd.loadAd(createAdRequest());
+        }
+    }
+
+    /** Hides and pauses the banner when the last panel that showed it closes. */
+    private void decreaseBannerCount() {
+        if (bannerCount > 0 && --bannerCount == 0) {
+            adContainer3.setVisibility(View.GONE);
+            bannerAd.pause();
+            bannerPaused = true;
+        }
+    }
+
+    /** Requests an interstitial while ads are on and none is loaded. */
+    private void loadInterstitialIfDue() {
+        if (DiscDjHelper.pitchOffset >= 50 || DiscDjHelper.isTrialActive()) return;
+        if (interstitialAd == null) {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        }
+        if (!interstitialAd.isLoaded()) interstitialAd.loadAd(createAdRequest());
+    }
+
+    private void showInterstitialIfReady() {
+        tryShowInterstitial(true, true);
+    }
+
+    /**
+     * Shows a loaded interstitial while ads are on. With waitMinute it shows only once a minute
+     * (the loading timer's period) has passed since the last one; with reload the next one is
+     * requested.
+     */
+    private void tryShowInterstitial(boolean waitMinute, boolean reload) {
+        long now = System.currentTimeMillis();
+        if (interstitialAd != null && interstitialAd.isLoaded() && DiscDjHelper.pitchOffset < 50 && !DiscDjHelper.isTrialActive()
+                && (!waitMinute || now - interstitialShownTime >= 60000)) {
+            interstitialShownTime = now;
+            interstitialAd.show();
+        }
+        if (reload) loadInterstitialIfDue();
+    }
+
+    private void loadRewardedAd() {
+        rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000", createAdRequest());
+    }
+
+    /** Builds once the panel shown while a video ad loads: a title over a bar that grows. */
+    private void createShowingAdView() {
+        if (layoutPanel != null) return;
+        layoutPanel = new RelativeLayout(this);
+        DiscDjHelper.audioSettings.getDrawable("ad_outbg").applyTo(layoutPanel);
+        layoutParamsPanel = new RelativeLayout.LayoutParams(DiscDjHelper.deckWidth, DiscDjHelper.deckHeight);
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setGravity(Gravity.CENTER);
+        int color = DiscDjHelper.audioSettings.getColor("ad_headertextcolor");
+        headerText = new TextView(this);
+        headerText.setTextColor(color);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DiscDjHelper.audioSettings.getInt("ad_heardertextsize", true) * DiscDjHelper.masterVolume);
+        headerText.setGravity(Gravity.CENTER);
+        column.addView(headerText);
+        layoutInner = new LinearLayout(this);
+        layoutInner.setBackgroundColor(color);
+        column.addView(layoutInner, new LinearLayout.LayoutParams(DiscDjHelper.deckWidth / 2, DiscDjHelper.audioSettings.getInt("ad_padding", true)));
+        RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        columnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        layoutPanel.addView(column, columnParams);
+        // The panel takes every touch while it is up.
+        layoutPanel.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+    }
+
+    /** Starts the ad-removal purchase; the store's answer, if any, arrives through BillingBase. */
+    private void purchaseAdRemoval() {
+        if (eventBus == null) eventBus = new BillingBase(this);
+        eventBus.purchase(this, "remove_ads");
+    }
+
     Bitmap cachedBitmap;
     int adState2;
 
@@ -1965,7 +2080,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         // run only once per launcher.
         if(contentLayout2 == null) {
             // //////// ScrollView /////////
-            DiscDjHelper.audioSettings.getBackground("sidesv_bg").applyTo(scrollView);
+            DiscDjHelper.audioSettings.getDrawable("sidesv_bg").applyTo(scrollView);
             contentLayout2 = new LinearLayout(this);
             contentLayout2.setOrientation(LinearLayout.VERTICAL);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1973,37 +2088,37 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             scrollView.setVerticalFadingEdgeEnabled(true);
             // Every dimension below is read with the true flag, and every text size is multiplied
             // by masterVolume, so all sizes stay on one scale.
-            int btnSize = DiscDjHelper.audioSettings.getDimension("sidesv_btnheight",true);
-            int outSize = DiscDjHelper.audioSettings.getDimension("sidesv_headingoutsize",true);
+            int btnSize = DiscDjHelper.audioSettings.getInt("sidesv_btnheight",true);
+            int outSize = DiscDjHelper.audioSettings.getInt("sidesv_headingoutsize",true);
             int headingColor = DiscDjHelper.audioSettings.getColor("sidesv_headingcolor");
             int textColor = DiscDjHelper.audioSettings.getColor("sidesv_btntextcolor");
             int textColor2 = DiscDjHelper.audioSettings.getColor("sidesv_btntextcolorh");
-            float hFontSize = DiscDjHelper.audioSettings.getDimension("sidesv_headingsize",true) * DiscDjHelper.masterVolume;
-            float fontSize = DiscDjHelper.audioSettings.getDimension("sidesv_btntextsize",true) * DiscDjHelper.masterVolume;
-            int cols = DiscDjHelper.audioSettings.getInt("sidesv_gridsize");
-            int [] gridPadding = DiscDjHelper.audioSettings.getIntArray("sidesv_gridpadding",true);
-            int itemMargin = DiscDjHelper.audioSettings.getDimension("sidesv_itempadding",true);
-            int imgSize = DiscDjHelper.audioSettings.getDimension("sidesv_icnsize",true);
-            int innerMargin = DiscDjHelper.audioSettings.getDimension("sidesv_iteminnerpadding",true);
-            buttonB = DiscDjHelper.audioSettings.getBackground("sidesv_itembg");
-            buttonC = DiscDjHelper.audioSettings.getBackground("sidesv_itembgh");
-            ViewBackground headingBg = DiscDjHelper.audioSettings.getBackground("sidesv_headingbg");
+            float hFontSize = DiscDjHelper.audioSettings.getInt("sidesv_headingsize",true) * DiscDjHelper.masterVolume;
+            float fontSize = DiscDjHelper.audioSettings.getInt("sidesv_btntextsize",true) * DiscDjHelper.masterVolume;
+            int cols = DiscDjHelper.audioSettings.getInteger("sidesv_gridsize");
+            int [] gridPadding = DiscDjHelper.audioSettings.getScaledIntArray("sidesv_gridpadding",true);
+            int itemMargin = DiscDjHelper.audioSettings.getInt("sidesv_itempadding",true);
+            int imgSize = DiscDjHelper.audioSettings.getInt("sidesv_icnsize",true);
+            int innerMargin = DiscDjHelper.audioSettings.getInt("sidesv_iteminnerpadding",true);
+            buttonB = DiscDjHelper.audioSettings.getDrawable("sidesv_itembg");
+            buttonC = DiscDjHelper.audioSettings.getDrawable("sidesv_itembgh");
+            ViewBackground headingBg = DiscDjHelper.audioSettings.getDrawable("sidesv_headingbg");
             boolean headingBold = DiscDjHelper.audioSettings.getBoolean("sidesv_headingbold");
             // //////// Free Time /////////
             if(DiscDjHelper.pitchOffset < 50) {
-                int rfHeight = DiscDjHelper.audioSettings.getDimension("rwd_height",true);
+                int rfHeight = DiscDjHelper.audioSettings.getInt("rwd_height",true);
                 int rfTextColor = DiscDjHelper.audioSettings.getColor("rwd_textcolor");
-                float rFontSize2 = DiscDjHelper.audioSettings.getDimension("rwd_timetextsize",true) * DiscDjHelper.masterVolume;
-                float rFontSize3 = DiscDjHelper.audioSettings.getDimension("rwd_textsize1",true) * DiscDjHelper.masterVolume;
-                float rFontSize4 = DiscDjHelper.audioSettings.getDimension("rwd_textsize2",true) * DiscDjHelper.masterVolume;
-                int rtw = DiscDjHelper.audioSettings.getDimension("rwd_timewidth",true);
+                float rFontSize2 = DiscDjHelper.audioSettings.getInt("rwd_timetextsize",true) * DiscDjHelper.masterVolume;
+                float rFontSize3 = DiscDjHelper.audioSettings.getInt("rwd_textsize1",true) * DiscDjHelper.masterVolume;
+                float rFontSize4 = DiscDjHelper.audioSettings.getInt("rwd_textsize2",true) * DiscDjHelper.masterVolume;
+                int rtw = DiscDjHelper.audioSettings.getInt("rwd_timewidth",true);
                 LinearLayout subRow = new LinearLayout(this);
                 subRow.setOrientation(LinearLayout.HORIZONTAL);
                 subRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         rfHeight);
-                DiscDjHelper.audioSettings.getBackground("rwd_bg").applyTo(subRow);
+                DiscDjHelper.audioSettings.getDrawable("rwd_bg").applyTo(subRow);
                 // ////// Text view
                 titleView = new TextView(this);
                 titleView.setTextColor(rfTextColor);
@@ -2164,7 +2279,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 });
             }
             RelativeLayout mainMenuRow = new RelativeLayout(this);
-            int [] iconPadding = DiscDjHelper.audioSettings.getIntArray("discdjmenuiconvpadding",true);
+            int [] iconPadding = DiscDjHelper.audioSettings.getScaledIntArray("discdjmenuiconvpadding",true);
             ImageView imageView = new ImageView(this);
             // The menu logo's vertical padding comes from a two-entry array: top at index 0,
             // bottom at index 1.
@@ -2234,7 +2349,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                                         break;
                                     case 8:
                                         // show now playing screen
-                                        toggleSideMenu(true);
+                                        setPanelVisible(true);
                                         break;
                                     case 9:
                                         // play all
@@ -2248,7 +2363,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                                         m.addLabeledItem(4, v + " - " +res.getString(R.string.folder));
                                         m.addLabeledItem(5, v + " - " +res.getString(R.string.genre));
                                         m.addLabeledItem(6, v + " - " +res.getString(R.string.composer) );
-                                        showOptionsMenu(view, m, new ItemBinder() {
+                                        showOptions(view, m, new ItemBinder() {
                                             @Override
                                             public void onItemSelected(View view, int position,int itemType,String itemText) {
                                                 Cursor c=null;
@@ -2379,14 +2494,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             contentLayout2.addView(menuGrid, menuGridParams);
             // ////////////// Now Playing
-            LinearLayout linearLayoutH = addHorizontalRow(menuGrid);
+            LinearLayout linearLayoutH = addRow(menuGrid);
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                     widthOfSubLayouts,
                     btnSize);
             lp2.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon1 = DiscDjHelper.audioSettings.getBitmap("icnnowplaying",true);
             Bitmap icon2 = DiscDjHelper.audioSettings.getBitmap("icnnowplayingh",true);
-            DiscDjHelper.trackCache.add(icon1, icon2);
+            DiscDjHelper.trackCache.addAll(icon1, icon2);
             ViewBackground bg3 = buttonB;
             ViewBackground bg4 = buttonC;
             UiWidgets.ImageTextColumnLayout imageView6 = new UiWidgets.ImageTextColumnLayout(this,
@@ -2403,7 +2518,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             // whenever a row reaches cols cells.
             int sIndex = 1;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(menuGrid);
+                linearLayoutH = addRow(menuGrid);
                 sIndex=0;
             }
             // ////////////// Play All
@@ -2413,7 +2528,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp3.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon3 = DiscDjHelper.audioSettings.getBitmap("icnplayall",true);
             Bitmap icon4 = DiscDjHelper.audioSettings.getBitmap("icnplayallh",true);
-            DiscDjHelper.trackCache.add(icon3, icon4);
+            DiscDjHelper.trackCache.addAll(icon3, icon4);
             UiWidgets.ImageTextColumnLayout imageView7 = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2424,7 +2539,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView7, lp3);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(menuGrid);
+                linearLayoutH = addRow(menuGrid);
                 sIndex=0;
             }
             // ////////////// Equalizer
@@ -2434,7 +2549,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp4.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon5 = DiscDjHelper.audioSettings.getBitmap("icnequalizer",true);
             Bitmap icon6 = DiscDjHelper.audioSettings.getBitmap("icnequalizerh",true);
-            DiscDjHelper.trackCache.add(icon5, icon6);
+            DiscDjHelper.trackCache.addAll(icon5, icon6);
             UiWidgets.ImageTextColumnLayout imageView8 = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2445,7 +2560,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView8, lp4);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(menuGrid);
+                linearLayoutH = addRow(menuGrid);
                 sIndex=0;
             }
             // ////////////// Auto Fade
@@ -2455,7 +2570,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp5.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon7 = DiscDjHelper.audioSettings.getBitmap("icnautofade",true);
             Bitmap icon8 = DiscDjHelper.audioSettings.getBitmap("icnautofadeh",true);
-            DiscDjHelper.trackCache.add(icon7, icon8);
+            DiscDjHelper.trackCache.addAll(icon7, icon8);
             UiWidgets.ImageTextColumnLayout imageView9 = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2466,7 +2581,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView9, lp5);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(menuGrid);
+                linearLayoutH = addRow(menuGrid);
                 sIndex=0;
             }
             // ////////////// Settings
@@ -2476,7 +2591,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp6.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon9 = DiscDjHelper.audioSettings.getBitmap("icnsettings",true);
             Bitmap icon10 = DiscDjHelper.audioSettings.getBitmap("icnsettingsh",true);
-            DiscDjHelper.trackCache.add(icon9, icon10);
+            DiscDjHelper.trackCache.addAll(icon9, icon10);
             UiWidgets.ImageTextColumnLayout imageView10 = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2491,7 +2606,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             if(DiscDjHelper.pitchOffset < 50) {
                 // ////////////// No Ads
                 if (sIndex >= cols) {
-                    linearLayoutH = addHorizontalRow(menuGrid);
+                    linearLayoutH = addRow(menuGrid);
                     sIndex = 0;
                 }
                 LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(
@@ -2500,7 +2615,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 lp7.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
                 Bitmap icon11 = DiscDjHelper.audioSettings.getBitmap("icnnoads", true);
                 Bitmap icon12 = DiscDjHelper.audioSettings.getBitmap("icnnoadsh", true);
-                DiscDjHelper.trackCache.add(icon11, icon12);
+                DiscDjHelper.trackCache.addAll(icon11, icon12);
                 UiWidgets.ImageTextColumnLayout imageView11 = new UiWidgets.ImageTextColumnLayout(this,
                         innerMargin, buttonB, buttonC,
                         imgSize,
@@ -2541,7 +2656,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             // The browser buttons start a fresh grid in linearLayout6, so the count restarts at 0
             // with a new first row.
             sIndex=0;
-            linearLayoutH = addHorizontalRow(linearLayout6);
+            linearLayoutH = addRow(linearLayout6);
             // ////////////// Folders
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
                     widthOfSubLayouts,
@@ -2549,7 +2664,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp1.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon13 = DiscDjHelper.audioSettings.getBitmap("icnfolders",true);
             Bitmap icon14 = DiscDjHelper.audioSettings.getBitmap("icnfoldersh",true);
-            DiscDjHelper.trackCache.add(icon13, icon14);
+            DiscDjHelper.trackCache.addAll(icon13, icon14);
             UiWidgets.ImageTextColumnLayout imageView2 = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2560,7 +2675,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView2, lp1);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(linearLayout6);
+                linearLayoutH = addRow(linearLayout6);
                 sIndex=0;
             }
             // ////////////// Albums
@@ -2570,7 +2685,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp2a.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon15 = DiscDjHelper.audioSettings.getBitmap("icnalbums",true);
             Bitmap icon16 = DiscDjHelper.audioSettings.getBitmap("icnalbumsh",true);
-            DiscDjHelper.trackCache.add(icon15, icon16);
+            DiscDjHelper.trackCache.addAll(icon15, icon16);
             UiWidgets.ImageTextColumnLayout imageView3 = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2581,7 +2696,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView3, lp2a);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(linearLayout6);
+                linearLayoutH = addRow(linearLayout6);
                 sIndex=0;
             }
             // ////////////// Search
@@ -2591,7 +2706,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp3a.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon17 = DiscDjHelper.audioSettings.getBitmap("icnsearch",true);
             Bitmap icon18 = DiscDjHelper.audioSettings.getBitmap("icnsearchh",true);
-            DiscDjHelper.trackCache.add(icon17, icon18);
+            DiscDjHelper.trackCache.addAll(icon17, icon18);
             UiWidgets.ImageTextColumnLayout imageView4 = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2602,7 +2717,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView4, lp3a);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(linearLayout6);
+                linearLayoutH = addRow(linearLayout6);
                 sIndex=0;
             }
             // ////////////// Songs
@@ -2612,7 +2727,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp4a.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon19 = DiscDjHelper.audioSettings.getBitmap("icnsongs",true);
             Bitmap icon20 = DiscDjHelper.audioSettings.getBitmap("icnsongsh",true);
-            DiscDjHelper.trackCache.add(icon19, icon20);
+            DiscDjHelper.trackCache.addAll(icon19, icon20);
             UiWidgets.ImageTextColumnLayout imageView5 = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2623,7 +2738,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView5, lp4a);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(linearLayout6);
+                linearLayoutH = addRow(linearLayout6);
                 sIndex=0;
             }
             // ////////////// Artists
@@ -2633,7 +2748,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp5a.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon21 = DiscDjHelper.audioSettings.getBitmap("icnartists",true);
             Bitmap icon22 = DiscDjHelper.audioSettings.getBitmap("icnartistsh",true);
-            DiscDjHelper.trackCache.add(icon21, icon22);
+            DiscDjHelper.trackCache.addAll(icon21, icon22);
             UiWidgets.ImageTextColumnLayout imageView6a = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2644,7 +2759,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView6a, lp5a);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(linearLayout6);
+                linearLayoutH = addRow(linearLayout6);
                 sIndex=0;
             }
             // ////////////// Genre
@@ -2654,7 +2769,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp6b.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon23 = DiscDjHelper.audioSettings.getBitmap("icngenres",true);
             Bitmap icon24 = DiscDjHelper.audioSettings.getBitmap("icngenresh",true);
-            DiscDjHelper.trackCache.add(icon23, icon24);
+            DiscDjHelper.trackCache.addAll(icon23, icon24);
             UiWidgets.ImageTextColumnLayout imageView6b = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2665,7 +2780,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView6b, lp6b);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(linearLayout6);
+                linearLayoutH = addRow(linearLayout6);
                 sIndex=0;
             }
             // ////////////// Composer
@@ -2675,7 +2790,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp7c.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon25 = DiscDjHelper.audioSettings.getBitmap("icncomposers",true);
             Bitmap icon26 = DiscDjHelper.audioSettings.getBitmap("icncomposersh",true);
-            DiscDjHelper.trackCache.add(icon25, icon26);
+            DiscDjHelper.trackCache.addAll(icon25, icon26);
             UiWidgets.ImageTextColumnLayout imageView7c = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2686,7 +2801,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView7c, lp7c);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addHorizontalRow(linearLayout6);
+                linearLayoutH = addRow(linearLayout6);
                 sIndex=0;
             }
             // ////////////// Playlists
@@ -2696,7 +2811,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             lp8.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
             Bitmap icon27 = DiscDjHelper.audioSettings.getBitmap("icnplaylists",true);
             Bitmap icon28 = DiscDjHelper.audioSettings.getBitmap("icnplaylistsh",true);
-            DiscDjHelper.trackCache.add(icon27, icon28);
+            DiscDjHelper.trackCache.addAll(icon27, icon28);
             UiWidgets.ImageTextColumnLayout imageView8m = new UiWidgets.ImageTextColumnLayout(this,
                     innerMargin, buttonB, buttonC,
                     imgSize,
@@ -2710,13 +2825,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             // sidesv_exit keys.
             Bitmap icon33 = DiscDjHelper.audioSettings.getBitmap("icnexit",true);
             Bitmap icon34 = DiscDjHelper.audioSettings.getBitmap("icnexith",true);
-            DiscDjHelper.trackCache.add(icon33, icon34);
+            DiscDjHelper.trackCache.addAll(icon33, icon34);
             ////////////////// Exit Button
-            int exitMargin = DiscDjHelper.audioSettings.getDimension("sidesv_exitpadding",true);
+            int exitMargin = DiscDjHelper.audioSettings.getInt("sidesv_exitpadding",true);
             String text = getResources().getString(R.string.exit);
             textColor = DiscDjHelper.audioSettings.getColor("sidesv_exittextcolor");
             textColor2 = DiscDjHelper.audioSettings.getColor("sidesv_exittextcolorh");
-            float exitSize = DiscDjHelper.audioSettings.getDimension("sidesv_exittextsize",true);
+            float exitSize = DiscDjHelper.audioSettings.getInt("sidesv_exittextsize",true);
             // textColor, textColor2 and fontSize are reused here. Nothing after this point may
             // expect the grid values.
             fontSize = DiscDjHelper.masterVolume * exitSize;
@@ -2943,9 +3058,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         // The whole panel is built only on the first call; later calls reuse the views and just
         // switch tabs. rootLayout, layerBV and backHandlers must already be set.
         if (itemList == null) {
-            int padding = DiscDjHelper.audioSettings.getSize("bl_padding", true);
+            int padding = DiscDjHelper.audioSettings.getInt("bl_padding", true);
             DiscDjHelper.audioSettings.getColor("bl_paddingcolor");
-            ViewBackground background = DiscDjHelper.audioSettings.getBackground("bl_outbg");
+            ViewBackground background = DiscDjHelper.audioSettings.getDrawable("bl_outbg");
             background.applyTo(layerBV);
 
             layerBV.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -2953,17 +3068,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             int width = DiscDjHelper.deckWidth - padding - padding;
             int height = DiscDjHelper.deckHeight - padding -
-                    (DiscDjHelper.pitchOffset >= 50f || DiscDjHelper.isFullScreenLayout() ? padding : DiscDjHelper.viewMode + padding);
+                    (DiscDjHelper.pitchOffset >= 50f || DiscDjHelper.isTrialActive() ? padding : DiscDjHelper.viewMode + padding);
             LinearLayout.LayoutParams contentlp = new LinearLayout.LayoutParams(width, height);
             layerBV.setPadding(0, padding, 0, 0);
             layerBV.addView(contentLayout, contentlp);
 
-            int tabHeight = DiscDjHelper.audioSettings.getSize("bl_tabsheight", true);
-            int tabsExtraPadding = DiscDjHelper.audioSettings.getSize("bl_tabsextrapadding", true);
-            tabPadding = DiscDjHelper.audioSettings.getSize("bl_tabpadding", true);
+            int tabHeight = DiscDjHelper.audioSettings.getInt("bl_tabsheight", true);
+            int tabsExtraPadding = DiscDjHelper.audioSettings.getInt("bl_tabsextrapadding", true);
+            tabPadding = DiscDjHelper.audioSettings.getInt("bl_tabpadding", true);
             // historyIndex holds the tab overlap in pixels.
-            historyIndex = DiscDjHelper.audioSettings.getSize("bl_taboverlap", true);
-            float textSize = DiscDjHelper.audioSettings.getSize("bl_tabtextsize", true) * DiscDjHelper.masterVolume;
+            historyIndex = DiscDjHelper.audioSettings.getInt("bl_taboverlap", true);
+            float textSize = DiscDjHelper.audioSettings.getInt("bl_tabtextsize", true) * DiscDjHelper.masterVolume;
             layoutRoot = new RelativeLayout(this);
             LinearLayout.LayoutParams rlLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tabHeight);
             contentLayout.addView(layoutRoot, rlLayoutParams);
@@ -2971,8 +3086,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             int[] activeTabList = new int[]{R.string.albums, R.string.artists, R.string.folders, R.string.composers, R.string.genres, R.string.playlists, R.string.songs, R.string.search};
             int[] listTypes = new int[]{1, 2, 3, 4, 5, 6, 7, 0};
             tabs = new TextButtonLayout[activeTabList.length];
-            ViewBackground selectedTab = DiscDjHelper.audioSettings.getBackground("bl_tabbg");
-            ViewBackground selectedHighlightTab = DiscDjHelper.audioSettings.getBackground("bl_tabbgh");
+            ViewBackground selectedTab = DiscDjHelper.audioSettings.getDrawable("bl_tabbg");
+            ViewBackground selectedHighlightTab = DiscDjHelper.audioSettings.getDrawable("bl_tabbgh");
             int textColor = DiscDjHelper.audioSettings.getColor("bl_tabtextcolor");
             int textHighlightColor = DiscDjHelper.audioSettings.getColor("bl_tabtextcolorh");
             Resources resources = getResources();
@@ -3114,34 +3229,34 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             };
             layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-            int scrollHeight = DiscDjHelper.audioSettings.getSize("bl_scrollbarheight", true);
+            int scrollHeight = DiscDjHelper.audioSettings.getInt("bl_scrollbarheight", true);
 
             int listHeight = height - tabHeight;
             listViewHeight = listHeight - scrollHeight;
-            itemPadding = DiscDjHelper.audioSettings.getSize("bl_itempadding", true);
+            itemPadding = DiscDjHelper.audioSettings.getInt("bl_itempadding", true);
 
-            int[] svPadding = DiscDjHelper.audioSettings.getSizes("bl_svpadding", true);
+            int[] svPadding = DiscDjHelper.audioSettings.getScaledIntArray("bl_svpadding", true);
 
             // Two item rows share the list height after one padding. E.g. listViewHeight 410 and
             // itemPadding 10 give cells of 200.
             itemCellSize = (listViewHeight - itemPadding) / 2;
-            int margin = DiscDjHelper.audioSettings.getSize("bl_itembottommargin", true);
+            int margin = DiscDjHelper.audioSettings.getInt("bl_itembottommargin", true);
 
             itemWidth = itemCellSize - margin;
             int textSize1 = itemWidth - itemPadding - itemPadding;
-            int discRatio = DiscDjHelper.audioSettings.getPercent("bl_itemdiscratio");
-            itemBotHeight = DiscDjHelper.audioSettings.getSize("bl_itembotheight", true);
-            itemBotPadding = DiscDjHelper.audioSettings.getSize("bl_itembotpadding", true);
-            itemBotTextSize = DiscDjHelper.audioSettings.getSize("bl_itembottextsize", true) * DiscDjHelper.masterVolume;
+            int discRatio = DiscDjHelper.audioSettings.getInteger("bl_itemdiscratio");
+            itemBotHeight = DiscDjHelper.audioSettings.getInt("bl_itembotheight", true);
+            itemBotPadding = DiscDjHelper.audioSettings.getInt("bl_itembotpadding", true);
+            itemBotTextSize = DiscDjHelper.audioSettings.getInt("bl_itembottextsize", true) * DiscDjHelper.masterVolume;
             // discRatio is a percentage of the inner item width; e.g. 80 of 160 gives a 128 px
             // disc.
             itemDiscSize = discRatio * textSize1 / 100;
 
-            buttonBottom = DiscDjHelper.audioSettings.getBackground("bl_itembg");
-            buttonFooter = DiscDjHelper.audioSettings.getBackground("bl_itembgh");
+            buttonBottom = DiscDjHelper.audioSettings.getDrawable("bl_itembg");
+            buttonFooter = DiscDjHelper.audioSettings.getDrawable("bl_itembgh");
             LinearLayout layoutRoot2 = new LinearLayout(this);
             layoutRoot2.setOrientation(LinearLayout.VERTICAL);
-            ViewBackground b_bg = DiscDjHelper.audioSettings.getBackground("bl_bg");
+            ViewBackground b_bg = DiscDjHelper.audioSettings.getDrawable("bl_bg");
             b_bg.applyTo(layoutRoot2);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, listHeight);
             contentLayout.addView(layoutRoot2, layoutParams);
@@ -3172,8 +3287,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
             itemBotTextColor = DiscDjHelper.audioSettings.getColor("bl_itembottextcolor");
             itemBotTextColorPressed = DiscDjHelper.audioSettings.getColor("bl_itembottextcolorh");
-            buttonTop = DiscDjHelper.audioSettings.getBackground("bl_itembotbg");
-            buttonMiddle = DiscDjHelper.audioSettings.getBackground("bl_itembotbgh");
+            buttonTop = DiscDjHelper.audioSettings.getDrawable("bl_itembotbg");
+            buttonMiddle = DiscDjHelper.audioSettings.getDrawable("bl_itembotbgh");
             arrowBitmap2 = DiscDjHelper.audioSettings.getBitmap("bl_options", true);
             arrowBitmapPressed = DiscDjHelper.audioSettings.getBitmap("bl_optionsh", true);
 
@@ -3181,8 +3296,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             LinearLayout.LayoutParams linearlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scrollHeight);
 
 
-            ViewBackground track = DiscDjHelper.audioSettings.getBackground("bl_scrolltrack");
-            ViewBackground track2 = DiscDjHelper.audioSettings.getBackground("bl_scrolltrackh");
+            ViewBackground track = DiscDjHelper.audioSettings.getDrawable("bl_scrolltrack");
+            ViewBackground track2 = DiscDjHelper.audioSettings.getDrawable("bl_scrolltrackh");
             Bitmap slide = DiscDjHelper.audioSettings.getBitmap("bl_scrollthumb", true);
             Bitmap thumbBg2 = DiscDjHelper.audioSettings.getBitmap("bl_scrollthumbh", true);
             canvasSlide = new PressableLinearLayout(this, track, track2);
@@ -3191,7 +3306,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             // Height comes from the thumb bitmap when the track background kind is 0, otherwise
             // from the drawable's minimum height.
             int buttonHeight = canvasSlide.normalBackground.kind == 0 ? buttonSlide.normalBitmap.getHeight() : canvasSlide.normalBackground.drawable.getMinimumHeight();
-            int layoutRoot3Padding = DiscDjHelper.audioSettings.getSize("bl_scrollbarpadding", true);
+            int layoutRoot3Padding = DiscDjHelper.audioSettings.getInt("bl_scrollbarpadding", true);
 
             layoutRoot3.setPadding(layoutRoot3Padding, 0, layoutRoot3Padding, 0);
             RelativeLayout.LayoutParams rllp1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
@@ -3284,15 +3399,15 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
             inputField = new EditText(this);
             inputField.setSingleLine(true);
-            ViewBackground bgSearch = DiscDjHelper.audioSettings.getBackground("searchbg");
+            ViewBackground bgSearch = DiscDjHelper.audioSettings.getDrawable("searchbg");
             bgSearch.applyTo(layoutRecycler);
-            int searchHeight = DiscDjHelper.audioSettings.getSize("searchbarheight", true);
-            int searchPadding = DiscDjHelper.audioSettings.getSize("searchbgpadding", true);
-            int panelPadding = DiscDjHelper.audioSettings.getSize("searchbarpadding", true);
-            float searchTextSize = DiscDjHelper.audioSettings.getSize("searchbartextsize", true) * DiscDjHelper.masterVolume;
+            int searchHeight = DiscDjHelper.audioSettings.getInt("searchbarheight", true);
+            int searchPadding = DiscDjHelper.audioSettings.getInt("searchbgpadding", true);
+            int panelPadding = DiscDjHelper.audioSettings.getInt("searchbarpadding", true);
+            float searchTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.masterVolume;
             inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, searchTextSize);
             inputField.setPadding(inputField.getPaddingLeft(), 0, inputField.getPaddingRight(), 0);
-            ViewBackground bgSearchText = DiscDjHelper.audioSettings.getBackground("searchtextbg");
+            ViewBackground bgSearchText = DiscDjHelper.audioSettings.getDrawable("searchtextbg");
             bgSearchText.applyTo(inputField);
             inputField.setFocusable(true);
             inputField.setFocusableInTouchMode(true);
@@ -3430,7 +3545,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             animation1.setDuration(350);
             animation1.setInterpolator(new Interpolators.Pow2OutInterpolator());
             contentLayout.startAnimation(animation1);
-            animation1.setAnimationListener(new Animations.TaggedAnimationListener() {
+            animation1.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     showBanner();
@@ -3453,7 +3568,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     ScaleAnimation animation = new ScaleAnimation(1f, 0.9f, 1f, 0.9f, DiscDjHelper.deckWidth / 2, DiscDjHelper.deckHeight / 2);
                     animation.setDuration(250);
                     animation.setInterpolator(new Interpolators.Pow2InInterpolator());
-                    animation.setAnimationListener(new Animations.TaggedAnimationListener() {
+                    animation.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // The panel is GONE and rendering is resumed only after the closing
@@ -4704,7 +4819,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						// case falls through to release the pressed state.
 						case MotionEvent.ACTION_UP:
 							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
-								AndroidLauncher.this.runTask(new DialogCallback() {
+								AndroidLauncher.this.showNewPlaylistDialog(new DialogCallback() {
 									public void cancel() {
 									}
 
@@ -4731,7 +4846,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							return true;
 						case MotionEvent.ACTION_UP:
 							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
-								AndroidLauncher.this.runTask(new DialogCallback() {
+								AndroidLauncher.this.showNewPlaylistDialog(new DialogCallback() {
 									public void cancel() {
 									}
 
@@ -4758,7 +4873,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
 								// Same sort menu for both decks; only the table and the helper
 								// differ.
-								showChoiceMenu(paramAnonymousView, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
+								showOptions(paramAnonymousView, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
 									public void onItemSelected(View view, int menuItemId, int paramAnonymousInt2, String paramAnonymousString) {
 										String str = null;
 										boolean reverseorder = false;
@@ -4834,7 +4949,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 											// The deck is wiped and rebuilt from the ids in their
 											// new order; rows the join skipped are not put back.
 											localSQLiteDatabase.delete("deck1", null, null);
-											DiscDjHelper.player.deck1Helper.addTracks(audioids, 0);
+											DiscDjHelper.player.deckA.insertTracksAt(audioids, 0);
 										}
 										loadPlaylist(true);
 										tryShowAd();
@@ -4857,7 +4972,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							break;
 						case MotionEvent.ACTION_UP:
 							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
-								showChoiceMenu(paramAnonymousView, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
+								showOptions(paramAnonymousView, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
 									public void onItemSelected(View view, int menuItemId, int paramAnonymousInt2, String paramAnonymousString) {
 										String str = null;
 										boolean reverseorder = false;
@@ -4922,7 +5037,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 											if (reverseorder)
 												DiscDjHelper.reverseLists(new ArrayList[] { audioids });
 											localSQLiteDatabase.delete("deck2", null, null);
-											DiscDjHelper.player.deck2Helper.addTracks(audioids, 0);
+											DiscDjHelper.player.deckB.insertTracksAt(audioids, 0);
 										}
 										loadPlaylist(false);
 										tryShowAd();
@@ -5060,7 +5175,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				scale.setInterpolator(new Interpolators.Pow2OutInterpolator());
 				bottomPanel.startAnimation(scale);
 				// The banner and interstitial steps wait until the scale-in has finished.
-				scale.setAnimationListener(new AnimationAdapter.AnimationEndListener() {
+				scale.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 					public void onAnimationEnd(Animation arg0) {
 						showBanner();
 						loadInterstitialIfDue();
@@ -5085,7 +5200,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							DiscDjHelper.deckWidth / 2, DiscDjHelper.deckHeight / 2);
 					scale.setDuration(250L);
 					scale.setInterpolator(new Interpolators.Pow2InInterpolator());
-					scale.setAnimationListener(new AnimationAdapter.AnimationEndListener() {
+					scale.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 						public void onAnimationEnd(Animation arg0) {
 							adContainer2.setVisibility(View.GONE);
 							AndroidLauncher.this.setRenderingActive(true);
@@ -5173,7 +5288,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			detailContent.setOrientation(0);
 			int padding = DiscDjHelper.audioSettings.getInt("bo_padding", true);
 			int paddingLeft = DiscDjHelper.audioSettings.getInt("bo_padleft", true);
-			DiscDjHelper.audioSettings.getBackground("bo_outbg").applyTo(detailOverlay);
+			DiscDjHelper.audioSettings.getDrawable("bo_outbg").applyTo(detailOverlay);
 			detailOverlay.setGravity(17);
 			// The content fills the deck less padding. The left side uses its own value; the other
 			// three sides share padding.
@@ -5183,14 +5298,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			detailOverlay.setPadding(paddingLeft, padding, padding, padding);
 			detailOverlay.addView(detailContent, contentParams);
 			int leftWidth = DiscDjHelper.audioSettings.getInt("bo_leftwidth", true);
-			float topTextSize = DiscDjHelper.audioSettings.getInt("bo_lefttoptextsize", true) * DiscDjHelper.textScale;
+			float topTextSize = DiscDjHelper.audioSettings.getInt("bo_lefttoptextsize", true) * DiscDjHelper.masterVolume;
 			int topTextColor = DiscDjHelper.audioSettings.getColor("bo_lefttoptextcolor");
 			int topTextPadding = DiscDjHelper.audioSettings.getInt("bo_lefttoptextpadding", true);
 			int topHeight = DiscDjHelper.audioSettings.getInt("bo_lefttopheight", true);
-			float textSize = DiscDjHelper.audioSettings.getInt("bo_lefttextsize", true) * DiscDjHelper.textScale;
+			float textSize = DiscDjHelper.audioSettings.getInt("bo_lefttextsize", true) * DiscDjHelper.masterVolume;
 			int textPadding = DiscDjHelper.audioSettings.getInt("bo_lefttextpadding", true);
 			int textColor = DiscDjHelper.audioSettings.getColor("bo_lefttextcolor");
-			ViewBackground leftBackground = DiscDjHelper.audioSettings.getBackground("bo_leftbg");
+			ViewBackground leftBackground = DiscDjHelper.audioSettings.getDrawable("bo_leftbg");
 			RelativeLayout leftLayout = new RelativeLayout(this);
 			leftBackground.applyTo(leftLayout);
 			LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(leftWidth, -1);
@@ -5198,7 +5313,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			LinearLayout infoLayout = new LinearLayout(this);
 			infoLayout.setOrientation(1);
 			leftLayout.addView(infoLayout, new RelativeLayout.LayoutParams(-1, -2));
-			ViewBackground topBackground = DiscDjHelper.audioSettings.getBackground("bo_lefttopbg");
+			ViewBackground topBackground = DiscDjHelper.audioSettings.getDrawable("bo_lefttopbg");
 			LinearLayout titleLayout = new LinearLayout(this);
 			topBackground.applyTo(titleLayout);
 			// Gravity 8388627 is start with vertical centering.
@@ -5209,16 +5324,16 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			displayText.setTextColor(topTextColor);
 			displayText.setPadding(topTextPadding, 0, topTextPadding, 0);
 			displayText.setHorizontalFadingEdgeEnabled(true);
-			DiscDjHelper.applyFont(displayText, useCustomFont);
+			DiscDjHelper.setTextEllipsis(displayText, useCustomFont);
 			titleLayout.addView(displayText);
 			RelativeLayout labelsLayout = new RelativeLayout(this);
 			infoLayout.addView(labelsLayout, new LinearLayout.LayoutParams(-1, -2));
 			labelSecond = new TextView(this);
-			DiscDjHelper.applyFont(labelSecond, useCustomFont);
+			DiscDjHelper.setTextEllipsis(labelSecond, useCustomFont);
 			labelSecond.setTextSize(0, textSize);
 			labelSecond.setTextColor(textColor);
 			countText = new TextView(this);
-			DiscDjHelper.applyFont(countText, useCustomFont);
+			DiscDjHelper.setTextEllipsis(countText, useCustomFont);
 			countText.setTextSize(0, textSize);
 			countText.setTextColor(textColor);
 			labelSecond.setPadding(textPadding, textPadding, textPadding, textPadding);
@@ -5248,9 +5363,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(-1, -2);
 			buttonsParams.addRule(12);
 			leftLayout.addView(buttonsLayout, buttonsParams);
-			ViewBackground buttonBackground = DiscDjHelper.audioSettings.getBackground("bo_leftbtnbg");
-			ViewBackground buttonBackgroundHover = DiscDjHelper.audioSettings.getBackground("bo_leftbtnbgh");
-			float buttonTextSize = DiscDjHelper.audioSettings.getInt("bo_leftbtntextsize", true) * DiscDjHelper.textScale;
+			ViewBackground buttonBackground = DiscDjHelper.audioSettings.getDrawable("bo_leftbtnbg");
+			ViewBackground buttonBackgroundHover = DiscDjHelper.audioSettings.getDrawable("bo_leftbtnbgh");
+			float buttonTextSize = DiscDjHelper.audioSettings.getInt("bo_leftbtntextsize", true) * DiscDjHelper.masterVolume;
 			int buttonTextColor = DiscDjHelper.audioSettings.getColor("bo_leftbtntextcolor");
 			int buttonTextColorHover = DiscDjHelper.audioSettings.getColor("bo_leftbtntextcolorh");
 			int buttonHeight = DiscDjHelper.audioSettings.getInt("bo_leftbtnheight", true);
@@ -5281,11 +5396,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			int rightHeight = DiscDjHelper.deckHeight - padding - padding;
 			LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(rightWidth, rightHeight);
 			detailContent.addView(rightLayout, rightParams);
-			DiscDjHelper.audioSettings.getBackground("bo_rightbg").applyTo(rightLayout);
+			DiscDjHelper.audioSettings.getDrawable("bo_rightbg").applyTo(rightLayout);
 			int topBarHeight = DiscDjHelper.audioSettings.getInt("fl_topbarheight", true);
 			LinearLayout topBar = new LinearLayout(this);
 			topBar.setOrientation(0);
-			DiscDjHelper.audioSettings.getBackground("bo_righttopbg").applyTo(topBar);
+			DiscDjHelper.audioSettings.getDrawable("bo_righttopbg").applyTo(topBar);
 			rightLayout.addView(topBar, new LinearLayout.LayoutParams(rightWidth, topBarHeight));
 			RelativeLayout topBarContent = new RelativeLayout(this);
 			topBar.addView(topBarContent, new LinearLayout.LayoutParams(rightWidth, -1));
@@ -5309,7 +5424,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			rightButtons.addView(selectButton);
 			rightButtons.addView(buttonSecond);
 			selectionBar = new RelativeLayout(this);
-			DiscDjHelper.audioSettings.getBackground("bo_selbarbg").applyTo(selectionBar);
+			DiscDjHelper.audioSettings.getDrawable("bo_selbarbg").applyTo(selectionBar);
 			RelativeLayout.LayoutParams selectionBarParams = new RelativeLayout.LayoutParams(-1, -1);
 			// The selection bar stops one reorder icon short of the right edge, so that button
 			// stays uncovered.
@@ -5321,7 +5436,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			selectionCountText.setText("0");
 			int selectionTextColor = DiscDjHelper.audioSettings.getColor("fl_seltextcolor");
 			selectionCountText.setTextColor(selectionTextColor);
-			selectionCountText.setTextSize(0, selTextSize * DiscDjHelper.textScale);
+			selectionCountText.setTextSize(0, selTextSize * DiscDjHelper.masterVolume);
 			LinearLayout checkAllLayout = new LinearLayout(this);
 			checkAllLayout.setOrientation(0);
 			checkAllLayout.setGravity(17);
@@ -5356,8 +5471,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			RelativeLayout.LayoutParams starsParams = new RelativeLayout.LayoutParams(starsWidth, -1);
 			starsParams.addRule(14);
 			selectionBar.addView(starsLayout, starsParams);
-			int[] listPadding = DiscDjHelper.audioSettings.getIntArray("fl_svpadding", true);
-			int[] scrollBarPadding = DiscDjHelper.audioSettings.getIntArray("fl_scrollbarpadding", true);
+			int[] listPadding = DiscDjHelper.audioSettings.getScaledIntArray("fl_svpadding", true);
+			int[] scrollBarPadding = DiscDjHelper.audioSettings.getScaledIntArray("fl_scrollbarpadding", true);
 			int trackWidth = DiscDjHelper.audioSettings.getInt("fl_scrolltrackwidth", true);
 			// listPadding is read as left, top, right, bottom. Only top and bottom come off the
 			// height; left and right become list margins below.
@@ -5396,7 +5511,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			listLayout.addView(centerListView, listParams);
 			scrollTrack.addView(scrollBar, barParams);
 			listLayout.addView(scrollTrack, trackParams);
-			DiscDjHelper.bitmapRegistry.register(discBackBitmap);
+			DiscDjHelper.trackCache.add(discBackBitmap);
 			// Checks every track, or unchecks all when every track is already checked
 			checkAllLayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -5466,7 +5581,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						halfStars = touched;
 					}
 					boolean hasHalf = halfStars % 2 == 1;
-					int rating = Ratings.fromStars(halfStars);
+					int rating = MediaDatabase.boundOf(halfStars);
 					int fullStars = halfStars / 2;
 					int index;
 					for (index = 0; index < fullStars; index++) {
@@ -5511,7 +5626,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								// order.
 								if (AndroidLauncher.this.adapter.viewMode == 2) {
 									AndroidLauncher.this.adapter.setActive(false);
-									AndroidLauncher.this.saveTrackOrder();
+									AndroidLauncher.this.commitReorder();
 								}
 								break;
 							case 2:
@@ -5688,7 +5803,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							break;
 						case 1:
 							if (DiscDjHelper.isTouchInside(v, event)) {
-								AndroidLauncher.this.showNameDialog(new DialogCallback() {
+								AndroidLauncher.this.showNewPlaylistDialog(new DialogCallback() {
 									@Override
 									public void execute() {
 										String name = AndroidLauncher.this.inputSecond.getText().toString();
@@ -5720,7 +5835,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							break;
 						case 1:
 							if (DiscDjHelper.isTouchInside(v, event)) {
-								AndroidLauncher.this.showPopupMenu(v, DiscDjHelper.menus.getMenu(0), new ItemBinder() {
+								AndroidLauncher.this.showOptions(v, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
 									@Override
 									public void onItemSelected(View view, int option, int position, String itemName) {
 										String orderBy = null;
@@ -5827,10 +5942,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										// Rewrite the playlist in the new order
 										if (playOrders.size() > 0) {
 											if (shuffle) {
-												DiscDjHelper.shuffle(new ArrayList[]{audioIds});
+												DiscDjHelper.shuffleLists(new ArrayList[]{audioIds});
 											}
 											if (reverse) {
-												DiscDjHelper.reverse(new ArrayList[]{audioIds});
+												DiscDjHelper.reverseLists(new ArrayList[]{audioIds});
 											}
 											// Reached only when rows were read, so a failed or
 											// empty query leaves the playlist as it was. All map
@@ -5839,12 +5954,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 											DiscDjHelper.databaseHelper.getDatabase(true)
 													.delete("playlists_map",
 													"playlist_id=" + AndroidLauncher.this.adapter.playlistId, null);
-											DiscDjHelper.addToPlaylist(audioIds, AndroidLauncher.this.adapter.playlistId);
+											DiscDjHelper.insertPlaylistTracks(audioIds, AndroidLauncher.this.adapter.playlistId);
 										}
 										// The library is reloaded and the detail reopened for the
 										// same playlist, title and cover so the list shows the new
 										// order. The sub header is passed as null.
-										AndroidLauncher.this.reloadLibrary();
+										AndroidLauncher.this.refreshMediaList();
 										AndroidLauncher.this.showDetail(AndroidLauncher.this.adapter.layoutStyle,
 												AndroidLauncher.this.adapter.playlistId,
 												AndroidLauncher.this.displayText.getText().toString(), null,
@@ -5902,8 +6017,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								for (Track track : AndroidLauncher.this.adapter.tracks) {
 									list.add(Integer.valueOf(track.id));
 								}
-								DiscDjHelper.playQueue.load(DiscDjHelper.playQueue.MODE_APPEND, true, list);
-								Toast.makeText(DiscDjHelper.context, ((TextButtonLayout) view).label.getText(), Toast.LENGTH_SHORT).show();
+								DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.ADD_TO_QUEUE, true, list);
+								Toast.makeText(DiscDjHelper.appContext, ((TextButtonLayout) view).label.getText(), Toast.LENGTH_SHORT).show();
 							}
 						case 3:
 							((TextButtonLayout) view).setPressed(false);
@@ -5927,8 +6042,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								for (Track track : AndroidLauncher.this.adapter.tracks) {
 									list.add(Integer.valueOf(track.id));
 								}
-								DiscDjHelper.playQueue.load(DiscDjHelper.playQueue.MODE_REPLACE, true, list);
-								Toast.makeText(DiscDjHelper.context, ((TextButtonLayout) view).label.getText(), Toast.LENGTH_SHORT).show();
+								DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.PLAY, true, list);
+								Toast.makeText(DiscDjHelper.appContext, ((TextButtonLayout) view).label.getText(), Toast.LENGTH_SHORT).show();
 							}
 						case 3:
 							((TextButtonLayout) view).setPressed(false);
@@ -5953,9 +6068,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									list.add(Integer.valueOf(track.id));
 								}
 								// The ids are shuffled before they replace the queue.
-								DiscDjHelper.shuffle(new ArrayList[]{list});
-								DiscDjHelper.playQueue.load(DiscDjHelper.playQueue.MODE_REPLACE, true, list);
-								Toast.makeText(DiscDjHelper.context, ((TextButtonLayout) view).label.getText(), Toast.LENGTH_SHORT).show();
+								DiscDjHelper.shuffleLists(new ArrayList[]{list});
+								DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.PLAY, true, list);
+								Toast.makeText(DiscDjHelper.appContext, ((TextButtonLayout) view).label.getText(), Toast.LENGTH_SHORT).show();
 							}
 						case 3:
 							((TextButtonLayout) view).setPressed(false);
@@ -5975,7 +6090,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		}
 		ArrayList<Track> tracks = new ArrayList<>();
 		int startIndex = -1;
-		DiscDjPlayer.Deck activeDeck = DiscDjHelper.player.getActiveDeck();
+		DiscDjPlayer.Deck activeDeck = DiscDjHelper.player.getCurrentDeck();
 		int playingId = activeDeck != null ? activeDeck.audioId : -1;
 		String queryString = null;
 		// The previous header icon is recycled before a new one is loaded. Types 5 and 9 share the
@@ -6084,8 +6199,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				if (queryAudio) {
 					trackCursor = database.query("audio", columns, queryString, null, null, null, sortString);
 				} else {
-					// Type 9 takes its cursor from querySmartPlaylist instead of the audio table.
-					trackCursor = querySmartPlaylist(itemId, columns);
+					// Type 9 takes its cursor from queryAudio instead of the audio table.
+					trackCursor = queryAudio(itemId, columns);
 				}
 				if (trackCursor != null && trackCursor.getCount() > 0) {
 					int indexId = trackCursor.getColumnIndex("_id");
@@ -6193,20 +6308,20 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				case 1:
 					// Album details (type 0) have no per-name cover directory, so they go straight
 					// to findThumbnail.
-					coverFile = MediaUtils.artistsDir + DiscDjHelper.fileNameForText(headerTxt);
+					coverFile = MediaUtils.artistsDir + DiscDjHelper.discFileNameForText(headerTxt);
 					break;
 				case 2:
-					coverFile = MediaUtils.foldersDir + DiscDjHelper.fileNameForText(headerTxt);
+					coverFile = MediaUtils.foldersDir + DiscDjHelper.discFileNameForText(headerTxt);
 					break;
 				case 3:
-					coverFile = MediaUtils.composersDir + DiscDjHelper.fileNameForText(headerTxt);
+					coverFile = MediaUtils.composersDir + DiscDjHelper.discFileNameForText(headerTxt);
 					break;
 				case 4:
-					coverFile = MediaUtils.genresDir + DiscDjHelper.fileNameForText(headerTxt);
+					coverFile = MediaUtils.genresDir + DiscDjHelper.discFileNameForText(headerTxt);
 					break;
 				case 5:
 				case 9:
-					coverFile = MediaUtils.playlistsDir + DiscDjHelper.fileNameForText(headerTxt);
+					coverFile = MediaUtils.playlistsDir + DiscDjHelper.discFileNameForText(headerTxt);
 					break;
 				default:
 					break;
@@ -6247,7 +6362,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			scale.setDuration(350L);
 			scale.setInterpolator(new Interpolators.Pow2OutInterpolator());
 			detailContent.startAnimation(scale);
-			scale.setAnimationListener(new AnimationHelper.EndListener() {
+			scale.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					AndroidLauncher.this.showBanner();
@@ -6277,7 +6392,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					ScaleAnimation shrink = new ScaleAnimation(1.0F, 0.9F, 1.0F, 0.9F, DiscDjHelper.deckWidth / 2, DiscDjHelper.deckHeight / 2);
 					shrink.setDuration(250L);
 					shrink.setInterpolator(new Interpolators.Pow2InInterpolator());
-					shrink.setAnimationListener(new AnimationHelper.EndListener() {
+					shrink.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							// The overlay is hidden only when the shrink ends, so the animation
@@ -6288,7 +6403,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					AndroidLauncher.this.detailContent.startAnimation(shrink);
 					Task.setDeadline(250L);
 					AndroidLauncher.this.decreaseBannerCount();
-					AndroidLauncher.this.clearDetailState();
+					AndroidLauncher.this.popPoint();
 					return true;
 				}
 			};
@@ -6314,7 +6429,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             try {
                 // If the player or deck cannot be read, trackId stays -1, and only a row whose
                 // play_order is -1 could match it.
-                trackId = DiscDjHelper.player.deck1.playOrder;
+                trackId = DiscDjHelper.player.deckA.position;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -6377,7 +6492,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         } else {
             int trackId = -1;
             try {
-                trackId = DiscDjHelper.player.deck2.playOrder;
+                trackId = DiscDjHelper.player.deckB.position;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -6608,7 +6723,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         if (yBottom + lp.height > DiscDjHelper.deckHeight) {
             yBottom = DiscDjHelper.deckHeight - lp.height;
         }
-        positionPanel(xLeft, yBottom, true);
+        moveFirstLayout(xLeft, yBottom, true);
     }
 
 	
@@ -6619,7 +6734,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	/**
 	 * Stack of positions; the last entry is where layoutFirst currently sits.
 	 */
-	ArrayList<Vector2> pointList;
+	ArrayList<Vector2> pointList = new ArrayList<Vector2>();
 	
 	/**
 	 * Moves layoutFirst to margins (x, y) with three phases: fold the buttons (only if already
@@ -6638,7 +6753,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		int centerY = buttonLeft.normalBitmap.getHeight() / 2;
 		// Read before layoutFirst is made visible below; otherwise it would always be false.
 		boolean wasHidden = layoutFirst.getVisibility() == View.VISIBLE ? false : true;
-		ViewAnimations.SequenceBuilder sequence = new ViewAnimations.SequenceBuilder();
+		AnimationChain.AnimationBuilder sequence = new AnimationChain.AnimationBuilder();
 		if (layoutFirst.getVisibility() == View.VISIBLE) {
 			AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 			alphaAnimation.setDuration(350);
@@ -6653,7 +6768,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			TranslateAnimation translateAnimation = new TranslateAnimation(deltaX, deltaX, deltaY, deltaY);
 			translateAnimation.setDuration(350);
 			// Fold phase: layoutSecond fades out and all three buttons shrink to 60% over 350 ms.
-			sequence.add(true, ViewAnimations.PairFactory.of(layoutSecond, alphaAnimation), ViewAnimations.PairFactory.of(layoutFirst, translateAnimation), ViewAnimations.PairFactory.of(buttonLeft, scaleAnimation1), ViewAnimations.PairFactory.of(buttonRight, scaleAnimation2), ViewAnimations.PairFactory.of(buttonCenter, scaleAnimation3));
+			sequence.add(true, AnimationChain.AnimatedView.of(layoutSecond, alphaAnimation), AnimationChain.AnimatedView.of(layoutFirst, translateAnimation), AnimationChain.AnimatedView.of(buttonLeft, scaleAnimation1), AnimationChain.AnimatedView.of(buttonRight, scaleAnimation2), AnimationChain.AnimatedView.of(buttonCenter, scaleAnimation3));
 			
 			// Buttons stack top to bottom as left, right, center, one step (bitmap height +
 			// indexSecond) apart. displayStyle picks the one that stays; the others slide onto it
@@ -6668,7 +6783,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				translateAnimation1.setDuration(350);
 				TranslateAnimation translateAnimation2 = new TranslateAnimation(0, 0, 0, ((-buttonLeft.normalBitmap.getHeight()) - indexSecond) * 2);
 				translateAnimation2.setDuration(350);
-				sequence.add(false, ViewAnimations.PairFactory.of(buttonRight, alphaAnimation1), ViewAnimations.PairFactory.of(buttonCenter, alphaAnimation2), ViewAnimations.PairFactory.of(buttonRight, translateAnimation1), ViewAnimations.PairFactory.of(buttonCenter, translateAnimation2));
+				sequence.add(false, AnimationChain.AnimatedView.of(buttonRight, alphaAnimation1), AnimationChain.AnimatedView.of(buttonCenter, alphaAnimation2), AnimationChain.AnimatedView.of(buttonRight, translateAnimation1), AnimationChain.AnimatedView.of(buttonCenter, translateAnimation2));
 				break;
 			case 1:
 				AlphaAnimation alphaAnimation10 = new AlphaAnimation(1, 0);
@@ -6679,7 +6794,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				translateAnimation10.setDuration(350);
 				TranslateAnimation translateAnimation20 = new TranslateAnimation(0, 0, 0, (-buttonLeft.normalBitmap.getHeight()) - indexSecond);
 				translateAnimation20.setDuration(350);
-				sequence.add(false, ViewAnimations.PairFactory.of(buttonLeft, alphaAnimation10), ViewAnimations.PairFactory.of(buttonCenter, alphaAnimation20), ViewAnimations.PairFactory.of(buttonLeft, translateAnimation10), ViewAnimations.PairFactory.of(buttonCenter, translateAnimation20));
+				sequence.add(false, AnimationChain.AnimatedView.of(buttonLeft, alphaAnimation10), AnimationChain.AnimatedView.of(buttonCenter, alphaAnimation20), AnimationChain.AnimatedView.of(buttonLeft, translateAnimation10), AnimationChain.AnimatedView.of(buttonCenter, translateAnimation20));
 				break;
 			case 2:
 				AlphaAnimation alphaAnimation101 = new AlphaAnimation(1, 0);
@@ -6690,7 +6805,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				translateAnimation101.setDuration(350);
 				TranslateAnimation translateAnimation201 = new TranslateAnimation(0, 0, 0, buttonLeft.normalBitmap.getHeight() + indexSecond);
 				translateAnimation201.setDuration(350);
-				sequence.add(false, ViewAnimations.PairFactory.of(buttonLeft, alphaAnimation101), ViewAnimations.PairFactory.of(buttonRight, alphaAnimation201), ViewAnimations.PairFactory.of(buttonLeft, translateAnimation101), ViewAnimations.PairFactory.of(buttonRight, translateAnimation201));
+				sequence.add(false, AnimationChain.AnimatedView.of(buttonLeft, alphaAnimation101), AnimationChain.AnimatedView.of(buttonRight, alphaAnimation201), AnimationChain.AnimatedView.of(buttonLeft, translateAnimation101), AnimationChain.AnimatedView.of(buttonRight, translateAnimation201));
 				break;
 			}
 		}
@@ -6708,7 +6823,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// Starts at the old position, offset by the delta, and ends at offset 0, the new margins.
 		TranslateAnimation translateAnimation = new TranslateAnimation(deltaX, 0, deltaY, 0);
 		translateAnimation.setDuration(duration);
-		sequence.add(true, ViewAnimations.PairFactory.of(layoutSecond, alphaAnimation), ViewAnimations.PairFactory.of(layoutFirst, translateAnimation));
+		sequence.add(true, AnimationChain.AnimatedView.of(layoutSecond, alphaAnimation), AnimationChain.AnimatedView.of(layoutFirst, translateAnimation));
 		switch (DiscDjHelper.displayStyle) {
 		case 0:
 			// The kept button is held at the 60% the fold ended on, and the other two are held
@@ -6719,13 +6834,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			_alphaAnimation.setDuration(duration);
 			AlphaAnimation _alphaAnimation2 = new AlphaAnimation(0, 0);
 			_alphaAnimation2.setDuration(duration);
-			sequence.add(false, ViewAnimations.PairFactory.of(buttonLeft, _scaleAnimation), ViewAnimations.PairFactory.of(buttonRight, _alphaAnimation), ViewAnimations.PairFactory.of(buttonCenter, _alphaAnimation2));
+			sequence.add(false, AnimationChain.AnimatedView.of(buttonLeft, _scaleAnimation), AnimationChain.AnimatedView.of(buttonRight, _alphaAnimation), AnimationChain.AnimatedView.of(buttonCenter, _alphaAnimation2));
 			// With no fold phase, the kept button would appear at once; it fades in over the first
 			// third of the slide instead.
 			if (wasHidden) {
 				AlphaAnimation _aAnimation = new AlphaAnimation(0, 1);
 				_aAnimation.setDuration(duration / 3);
-				sequence.add(false, ViewAnimations.PairFactory.of(buttonLeft, _aAnimation));
+				sequence.add(false, AnimationChain.AnimatedView.of(buttonLeft, _aAnimation));
 			}
 			break;
 		case 1:
@@ -6735,11 +6850,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			_alphaAnimation.setDuration(duration);
 			_alphaAnimation2 = new AlphaAnimation(0, 0);
 			_alphaAnimation2.setDuration(duration);
-			sequence.add(false, ViewAnimations.PairFactory.of(buttonRight, _scaleAnimation), ViewAnimations.PairFactory.of(buttonLeft, _alphaAnimation), ViewAnimations.PairFactory.of(buttonCenter, _alphaAnimation2));
+			sequence.add(false, AnimationChain.AnimatedView.of(buttonRight, _scaleAnimation), AnimationChain.AnimatedView.of(buttonLeft, _alphaAnimation), AnimationChain.AnimatedView.of(buttonCenter, _alphaAnimation2));
 			if (wasHidden) {
 				AlphaAnimation _aAnimation = new AlphaAnimation(0, 1);
 				_aAnimation.setDuration(duration / 3);
-				sequence.add(false, ViewAnimations.PairFactory.of(buttonRight, _aAnimation));
+				sequence.add(false, AnimationChain.AnimatedView.of(buttonRight, _aAnimation));
 			}
 			break;
 		case 2:
@@ -6749,11 +6864,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			_alphaAnimation.setDuration(duration);
 			_alphaAnimation2 = new AlphaAnimation(0, 0);
 			_alphaAnimation2.setDuration(duration);
-			sequence.add(false, ViewAnimations.PairFactory.of(buttonCenter, _scaleAnimation), ViewAnimations.PairFactory.of(buttonLeft, _alphaAnimation), ViewAnimations.PairFactory.of(buttonRight, _alphaAnimation2));
+			sequence.add(false, AnimationChain.AnimatedView.of(buttonCenter, _scaleAnimation), AnimationChain.AnimatedView.of(buttonLeft, _alphaAnimation), AnimationChain.AnimatedView.of(buttonRight, _alphaAnimation2));
 			if (wasHidden) {
 				AlphaAnimation _aAnimation = new AlphaAnimation(0, 1);
 				_aAnimation.setDuration(duration / 3);
-				sequence.add(false, ViewAnimations.PairFactory.of(buttonCenter, _aAnimation));
+				sequence.add(false, AnimationChain.AnimatedView.of(buttonCenter, _aAnimation));
 			}
 			break;
 		}
@@ -6767,7 +6882,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		scaleAnimation2_1.setDuration(350);
 		ScaleAnimation scaleAnimation3_1 = new ScaleAnimation(0.6f, 1, 0.6f, 1, centerX, centerY);
 		scaleAnimation3_1.setDuration(350);
-		sequence.add(true, ViewAnimations.PairFactory.of(layoutSecond, alphaAnimation1_1), ViewAnimations.PairFactory.of(buttonLeft, scaleAnimation1_1), ViewAnimations.PairFactory.of(buttonRight, scaleAnimation2_1), ViewAnimations.PairFactory.of(buttonCenter, scaleAnimation3_1));
+		sequence.add(true, AnimationChain.AnimatedView.of(layoutSecond, alphaAnimation1_1), AnimationChain.AnimatedView.of(buttonLeft, scaleAnimation1_1), AnimationChain.AnimatedView.of(buttonRight, scaleAnimation2_1), AnimationChain.AnimatedView.of(buttonCenter, scaleAnimation3_1));
 		
 		// Each case mirrors the fold case above, sliding the hidden buttons back out from the kept
 		// one.
@@ -6781,7 +6896,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			translateAnimation1_1.setDuration(350);
 			TranslateAnimation translateAnimation2_1 = new TranslateAnimation(0, 0, ((-buttonLeft.normalBitmap.getHeight()) - indexSecond) * 2, 0);
 			translateAnimation2_1.setDuration(350);
-			sequence.add(false, ViewAnimations.PairFactory.of(buttonRight, alphaAnimation1_11), ViewAnimations.PairFactory.of(buttonCenter, alphaAnimation2_1), ViewAnimations.PairFactory.of(buttonRight, translateAnimation1_1), ViewAnimations.PairFactory.of(buttonCenter, translateAnimation2_1));
+			sequence.add(false, AnimationChain.AnimatedView.of(buttonRight, alphaAnimation1_11), AnimationChain.AnimatedView.of(buttonCenter, alphaAnimation2_1), AnimationChain.AnimatedView.of(buttonRight, translateAnimation1_1), AnimationChain.AnimatedView.of(buttonCenter, translateAnimation2_1));
 			break;
 		case 1:
 			AlphaAnimation alphaAnimation1_10 = new AlphaAnimation(0, 1);
@@ -6792,7 +6907,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			translateAnimation1_10.setDuration(350);
 			TranslateAnimation translateAnimation2_10 = new TranslateAnimation(0, 0, (-buttonLeft.normalBitmap.getHeight()) - indexSecond, 0);
 			translateAnimation2_10.setDuration(350);
-			sequence.add(false, ViewAnimations.PairFactory.of(buttonLeft, alphaAnimation1_10), ViewAnimations.PairFactory.of(buttonCenter, alphaAnimation2_0), ViewAnimations.PairFactory.of(buttonLeft, translateAnimation1_10), ViewAnimations.PairFactory.of(buttonCenter, translateAnimation2_10));
+			sequence.add(false, AnimationChain.AnimatedView.of(buttonLeft, alphaAnimation1_10), AnimationChain.AnimatedView.of(buttonCenter, alphaAnimation2_0), AnimationChain.AnimatedView.of(buttonLeft, translateAnimation1_10), AnimationChain.AnimatedView.of(buttonCenter, translateAnimation2_10));
 			break;
 		case 2:
 			AlphaAnimation alphaAnimation1_101 = new AlphaAnimation(0, 1);
@@ -6803,7 +6918,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			translateAnimation1_101.setDuration(350);
 			TranslateAnimation translateAnimation2_101 = new TranslateAnimation(0, 0, buttonLeft.normalBitmap.getHeight() + indexSecond, 0);
 			translateAnimation2_101.setDuration(350);
-			sequence.add(false, ViewAnimations.PairFactory.of(buttonLeft, alphaAnimation1_101), ViewAnimations.PairFactory.of(buttonRight, alphaAnimation2_01), ViewAnimations.PairFactory.of(buttonLeft, translateAnimation1_101), ViewAnimations.PairFactory.of(buttonRight, translateAnimation2_101));
+			sequence.add(false, AnimationChain.AnimatedView.of(buttonLeft, alphaAnimation1_101), AnimationChain.AnimatedView.of(buttonRight, alphaAnimation2_01), AnimationChain.AnimatedView.of(buttonLeft, translateAnimation1_101), AnimationChain.AnimatedView.of(buttonRight, translateAnimation2_101));
 			break;
 		}
 		// The margin change takes effect only after a layout pass. The view must be visible for a
@@ -6831,17 +6946,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			pointList.remove(index);
 		} else if (pointList.size() == 1) {
 			pointList.remove(0);
-			ViewAnimations.SequenceBuilder sequence = new ViewAnimations.SequenceBuilder();
+			AnimationChain.AnimationBuilder sequence = new AnimationChain.AnimationBuilder();
 			// If the layout is already hidden, the entry is dropped with no animation.
 			if (layoutFirst.getVisibility() == View.VISIBLE) {
 				AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 				alphaAnimation.setDuration(250);
 				ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0.6f, 1, 0.6f, layoutFirst.getWidth() / 2, layoutFirst.getHeight() / 2);
 				scaleAnimation.setDuration(250);
-				sequence.add(true, ViewAnimations.PairFactory.of(layoutFirst, alphaAnimation), ViewAnimations.PairFactory.of(layoutFirst, scaleAnimation));
+				sequence.add(true, AnimationChain.AnimatedView.of(layoutFirst, alphaAnimation), AnimationChain.AnimatedView.of(layoutFirst, scaleAnimation));
 				// GONE is set only after the shrink ends, so the fade stays visible. The listener
 				// is attached before start.
-				scaleAnimation.setAnimationListener(new AnimationAdapter.AnimationEndListener() {
+				scaleAnimation.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						layoutFirst.setVisibility(View.GONE);
@@ -6852,6 +6967,28 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		}
 	}
 	
+	/**
+	 * Closes the popups opened over an open detail, newest first, as back presses would. With no
+	 * detail open it does nothing.
+	 */
+	private void closePopups() {
+		int index = backHandlers.indexOf(detailCloseTask);
+		while (index > -1 && backHandlers.size() > index + 1) {
+			backHandlers.remove(backHandlers.size() - 1).execute();
+		}
+	}
+
+	/** Reloads the library tab on show, once the library has been opened. */
+	private void refreshMediaList() {
+		if (itemAdapter != null) loadLibraryItems(DiscDjHelper.bpmType);
+	}
+
+	PendingAction pendingAction;
+
+	private void confirmPendingAction() {
+		if (pendingAction != null) pendingAction.onConfirm();
+	}
+
 	private void showOptions(View targetView, DiscDjHelper.MenuBuilder direction, ItemBinder itemBinder) {
 		// Defaults: no name, editable.
 		showOptions(targetView, direction, itemBinder, null, false);
@@ -6916,35 +7053,35 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// The popup skin values are read from audioSettings only once, on the first popup.
 		// buttonUp being null is the marker for that.
 		if (buttonUp == null) {
-			buttonBack = DiscDjHelper.audioSettings.getBackground("opt_outbg");
-			buttonUp = DiscDjHelper.audioSettings.getBackground("opt_bg");
-			countThirteenth = DiscDjHelper.audioSettings.getDimension("opt_width", true);
-			optionPadding = DiscDjHelper.audioSettings.getDimensions("opt_padding", true);
-			rowHeight = DiscDjHelper.audioSettings.getDimension("opt_itemheight", true);
-			rowPadding = DiscDjHelper.audioSettings.getDimension("opt_itempadding", true);
-			countSixteenth = DiscDjHelper.audioSettings.getDimension("opt_itemdividerheight", true);
-			itemDivider = DiscDjHelper.audioSettings.getBackground("opt_itemdivider");
+			buttonBack = DiscDjHelper.audioSettings.getDrawable("opt_outbg");
+			buttonUp = DiscDjHelper.audioSettings.getDrawable("opt_bg");
+			countThirteenth = DiscDjHelper.audioSettings.getInt("opt_width", true);
+			optionPadding = DiscDjHelper.audioSettings.getScaledIntArray("opt_padding", true);
+			rowHeight = DiscDjHelper.audioSettings.getInt("opt_itemheight", true);
+			rowPadding = DiscDjHelper.audioSettings.getInt("opt_itempadding", true);
+			countSixteenth = DiscDjHelper.audioSettings.getInt("opt_itemdividerheight", true);
+			itemDivider = DiscDjHelper.audioSettings.getDrawable("opt_itemdivider");
 			rowTextColor = DiscDjHelper.audioSettings.getColor("opt_btntextcolor");
 			rowSelectedTextColor = DiscDjHelper.audioSettings.getColor("opt_btntextcolorh");
-			rowTextSize = DiscDjHelper.audioSettings.getDimension("opt_btntextsize", true);
+			rowTextSize = DiscDjHelper.audioSettings.getInt("opt_btntextsize", true);
 			arrowRightBitmap = DiscDjHelper.audioSettings.getBitmap("opt_arrowr", true);
 			arrowLeftBitmap = DiscDjHelper.audioSettings.getBitmap("opt_arrowl", true);
-			itemTopBg = DiscDjHelper.audioSettings.getBackground("opt_itemtop");
-			itemMiddleBg = DiscDjHelper.audioSettings.getBackground("opt_itemmiddle");
-			itemBottomBg = DiscDjHelper.audioSettings.getBackground("opt_itembottom");
-			itemTopPressedBg = DiscDjHelper.audioSettings.getBackground("opt_itemtoph");
-			itemMiddlePressedBg = DiscDjHelper.audioSettings.getBackground("opt_itemmiddleh");
-			itemBottomPressedBg = DiscDjHelper.audioSettings.getBackground("opt_itembottomh");
+			itemTopBg = DiscDjHelper.audioSettings.getDrawable("opt_itemtop");
+			itemMiddleBg = DiscDjHelper.audioSettings.getDrawable("opt_itemmiddle");
+			itemBottomBg = DiscDjHelper.audioSettings.getDrawable("opt_itembottom");
+			itemTopPressedBg = DiscDjHelper.audioSettings.getDrawable("opt_itemtoph");
+			itemMiddlePressedBg = DiscDjHelper.audioSettings.getDrawable("opt_itemmiddleh");
+			itemBottomPressedBg = DiscDjHelper.audioSettings.getDrawable("opt_itembottomh");
 		}
 		
-		ArrayList<String> items = menu.items;
+		ArrayList<String> items = menu.labels;
 		// An empty menu returns before any view is added, so nothing is left on screen.
 		if (items.size() == 0) {
 			return;
 		}
 		RelativeLayout outerLayout = new RelativeLayout(this);
 		buttonBack.applyTo(outerLayout);
-		RelativeLayout.LayoutParams outerParams = new RelativeLayout.LayoutParams(DiscDjHelper.screenWidth, DiscDjHelper.screenHeight);
+		RelativeLayout.LayoutParams outerParams = new RelativeLayout.LayoutParams(DiscDjHelper.deckWidth, DiscDjHelper.deckHeight);
 		rootLayout.addView(outerLayout, outerParams);
 		LinearLayout dialogLayout = new LinearLayout(this);
 		dialogLayout.setOrientation(LinearLayout.VERTICAL);
@@ -6955,15 +7092,15 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			LinearLayout headerBar = new LinearLayout(this);
 			// The header skin values are loaded lazily, on the first popup that has a title.
 			if (headerBackground == null) {
-				headerBackground = DiscDjHelper.audioSettings.getBackground("opt_headerbg");
-				countTwentyFirst = DiscDjHelper.audioSettings.getDimension("opt_heardertextsize", true);
+				headerBackground = DiscDjHelper.audioSettings.getDrawable("opt_headerbg");
+				countTwentyFirst = DiscDjHelper.audioSettings.getInt("opt_heardertextsize", true);
 				countTwentySecond = DiscDjHelper.audioSettings.getColor("opt_headertextcolor");
-				countTwentieth = DiscDjHelper.audioSettings.getDimension("opt_headerheight", true);
+				countTwentieth = DiscDjHelper.audioSettings.getInt("opt_headerheight", true);
 			}
 			headerBackground.copy().applyTo(headerBar);
 			headerBar.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			TextView titleViewTemp = new TextView(this);
-			DiscDjHelper.applyTextStyle(titleViewTemp, alternateStyle);
+			DiscDjHelper.setTextEllipsis(titleViewTemp, alternateStyle);
 			titleViewTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, countTwentyFirst * DiscDjHelper.masterVolume);
 			titleViewTemp.setTextColor(countTwentySecond);
 			titleViewTemp.setText(title);
@@ -7023,8 +7160,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		}
 		int top = anchorRect.top;
 		// The popup is moved up so its bottom stays within the screen height.
-		if (popupParams.height + top > DiscDjHelper.screenHeight) {
-			top = DiscDjHelper.screenHeight - popupParams.height;
+		if (popupParams.height + top > DiscDjHelper.deckHeight) {
+			top = DiscDjHelper.deckHeight - popupParams.height;
 		}
 		// The arrow is centred vertically on the anchor. Both arrow bitmaps are taken as having
 		// the left arrow's size.
@@ -7040,7 +7177,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		dialogLayout.requestLayout();
 		arrowView.requestLayout();
 		// When isRTL is set, showPopup gets the final position and width here. The dismiss handler
-		// then calls onPopupDismissed for the same popups.
+		// then calls popPoint for the same popups.
 		if (isRTL) {
 			showPopup(popupParams.leftMargin, popupParams.topMargin, countThirteenth);
 		}
@@ -7060,12 +7197,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				// Only ACTION_UP dismisses. Returning true for ACTION_DOWN is what makes the later
 				// ACTION_UP arrive here.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					AndroidLauncher.this.dismissTopmost();
+					AndroidLauncher.this.tryShowAd();
 				}
 				return true;
 			}
 		});
-		ExpandInterpolator expandInterpolator = new ExpandInterpolator();
+		Interpolators.Pow2OutInterpolator expandInterpolator = new Interpolators.Pow2OutInterpolator();
 		float pivotX;
 		float pivotY;
 		float arrowPivotY;
@@ -7107,7 +7244,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				View arrowImage = views[2];
 				RelativeLayout.LayoutParams popupLp = (RelativeLayout.LayoutParams) popupView.getLayoutParams();
 				RelativeLayout.LayoutParams arrowLp = (RelativeLayout.LayoutParams) arrowImage.getLayoutParams();
-				CollapseInterpolator collapseInterpolator = new CollapseInterpolator();
+				Interpolators.Pow2InInterpolator collapseInterpolator = new Interpolators.Pow2InInterpolator();
 				float closePivotX;
 				float closePivotY;
 				float closeArrowPivotY;
@@ -7134,28 +7271,28 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
 				fadeOut.setStartOffset(0L);
 				fadeOut.setDuration(250L);
-				fadeOut.setAnimationListener(new AnimationCallbacks.DataListener() {
+				fadeOut.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						// The backdrop is hidden as soon as the fade ends, so it is not drawn at
 						// full alpha again. Removal and adapter release are posted, so they run
 						// after the callback that delivered the animation end.
-						Object[] endArgs = (Object[]) getData();
+						Object[] endArgs = (Object[]) getTag();
 						((View) endArgs[0]).setVisibility(View.GONE);
-						AndroidLauncher.this.uiHandler.post(new DataRunnable() {
+						AndroidLauncher.this.uiHandler.post(new TimerQueue.Timer() {
 							@Override
 							public void run() {
-								Object[] runArgs = (Object[]) getData();
+								Object[] runArgs = (Object[]) getTag();
 								AndroidLauncher.this.rootLayout.removeView((View) runArgs[0]);
 								((BitmapListAdapter) runArgs[1]).releaseBitmaps();
 							}
-						}.setData(endArgs));
+						}.setTag(endArgs));
 					}
-				}.setData(new Object[]{outerView, optionsAdapter}));
+				}.setTag(new Object[]{outerView, optionsAdapter}));
 				outerView.startAnimation(fadeOut);
 				// This runs at once, before the closing animation has finished.
 				if ((Boolean) args[1]) {
-					AndroidLauncher.this.onPopupDismissed();
+					AndroidLauncher.this.popPoint();
 				}
 				return true;
 			}
@@ -7172,9 +7309,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		    editField = new EditText(this);
 		    editField.setSingleLine(true);
 		    
-		    ViewBackground editTextBg = DiscDjHelper.audioSettings.getBackground("searchtextbg");
-		    int _editTextHeight = DiscDjHelper.audioSettings.getDimension("searchbarheight", true);
-		    float _editTextSize = DiscDjHelper.audioSettings.getDimension("searchbartextsize", true) * DiscDjHelper.masterVolume;
+		    ViewBackground editTextBg = DiscDjHelper.audioSettings.getDrawable("searchtextbg");
+		    int _editTextHeight = DiscDjHelper.audioSettings.getInt("searchbarheight", true);
+		    float _editTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.masterVolume;
 		    editField.setTextSize(TypedValue.COMPLEX_UNIT_PX, _editTextSize);
 		    
 			editTextBg.applyTo(editField);
@@ -7183,7 +7320,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			layoutFooterBar.setOrientation(LinearLayout.VERTICAL);
 			detailsText = new TextView(this);
 
-	        detailsText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  DiscDjHelper.audioSettings.getDimension("viewdetails_textsize", true) * DiscDjHelper.masterVolume);
+	        detailsText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  DiscDjHelper.audioSettings.getInt("viewdetails_textsize", true) * DiscDjHelper.masterVolume);
 	        detailsText.setTextColor(DiscDjHelper.audioSettings.getColor("viewdetails_textcolor"));
 	        
 	       LinearLayout.LayoutParams  opp1 = 
@@ -7221,7 +7358,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				    					getResources().getString(R.string.delete)+" - "+selectedFile.getName(), 
 				    					Toast.LENGTH_SHORT).show();
 
-				    			dismissTopmost();
+				    			tryShowAd();
 				    		}
 				    		// falls through to release the pressed state
                         case MotionEvent.ACTION_CANCEL:
@@ -7237,7 +7374,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 		}
 		DiscDjPlayer player = DiscDjHelper.player;
-		String entry = DiscDjPlayer.audioEngine.currentFilePath;
+		String entry = DiscDjPlayer.audioEngine.outputPath;
 		// With no current file, nothing is shown, although the views are already built.
 		if(entry == null) {
 			return;
@@ -7329,7 +7466,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				            	float dialogTextSize;
 				            	TextView tv;
 				        		
-				        		dialogTextSize = DiscDjHelper.audioSettings.getDimension("ad_contenttextsize", true) * DiscDjHelper.masterVolume;
+				        		dialogTextSize = DiscDjHelper.audioSettings.getInt("ad_contenttextsize", true) * DiscDjHelper.masterVolume;
 				        		int textColor = DiscDjHelper.audioSettings.getColor("ad_contenttextcolor");
 
 				        		tv = new TextView(AndroidLauncher.instance);
@@ -7362,22 +7499,22 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// Runs once; buttonAlpha being null is the marker. showRenameDialog relies on these fields
 		// being set before it builds the delete button.
 		if(buttonAlpha == null) {
-			buttonHeight = DiscDjHelper.audioSettings.getDimension("round_btnheight", true);
-		    buttonTextSize = DiscDjHelper.audioSettings.getDimension("round_btntextsize", true);
+			buttonHeight = DiscDjHelper.audioSettings.getInt("round_btnheight", true);
+		    buttonTextSize = DiscDjHelper.audioSettings.getInt("round_btntextsize", true);
     		buttonBgColor = DiscDjHelper.audioSettings.getColor("round_btntextcolor");
     		buttonStrokeColor = DiscDjHelper.audioSettings.getColor("round_btntextcolorh");
-    		buttonAlpha = DiscDjHelper.audioSettings.getBackground("round_btnbg");
-    		buttonBeta = DiscDjHelper.audioSettings.getBackground("round_btnbgh");
+    		buttonAlpha = DiscDjHelper.audioSettings.getDrawable("round_btnbg");
+    		buttonBeta = DiscDjHelper.audioSettings.getDrawable("round_btnbgh");
     		
     		{
-    			int  r = DiscDjHelper.audioSettings.getDimension("round_btnbground", true);
+    			int  r = DiscDjHelper.audioSettings.getInt("round_btnbground", true);
     			// For r = 8 the bitmap is 17x17: two 8 px corners and one centre pixel. Stretching
     			// only that pixel (start r, length 1) keeps the corners from scaling.
     			int edge = (r * 2) + 1;
     			
     			// plain colour backgrounds get a rounded nine-patch drawn for them
     			if(buttonAlpha.kind == 0) {
-			        	Bitmap bd2 = BitmapHelper.createRoundedBitmap(
+			        	Bitmap bd2 = MediaUtils.createRoundedBitmap(
 			    	                edge, edge, r, 
 			    	                buttonAlpha.color, null, 0);
 			        	
@@ -7396,7 +7533,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
                 if(buttonBeta.kind == 0)
                 {
-			        	Bitmap bd3 = BitmapHelper.createRoundedBitmap(
+			        	Bitmap bd3 = MediaUtils.createRoundedBitmap(
 			    	                edge, edge, r, 
 			    	                buttonBeta.color, null, 0);
 			        	DiscDjHelper.trackCache.add(bd3);
@@ -7419,9 +7556,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	    inputSecond.setSingleLine(true);
 		// The background is loaded once and reused. A new EditText is made on every call and
 		// replaces inputSecond.
-		if(buttonGamma == null) buttonGamma = DiscDjHelper.audioSettings.getBackground("searchtextbg");
-	    int _editTextHeight = DiscDjHelper.audioSettings.getDimension("searchbarheight", true);
-	    float _editTextSize = DiscDjHelper.audioSettings.getDimension("searchbartextsize", true) * DiscDjHelper.masterVolume;
+		if(buttonGamma == null) buttonGamma = DiscDjHelper.audioSettings.getDrawable("searchtextbg");
+	    int _editTextHeight = DiscDjHelper.audioSettings.getInt("searchbarheight", true);
+	    float _editTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.masterVolume;
 	    inputSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, _editTextSize);
 	    
 		buttonGamma.applyTo(inputSecond);
@@ -7684,14 +7821,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									t.type = type;
 									t.id = c.getInt(ix);
 									String s = c.getString(is);
-									t.title = StoragePaths.songThumbsDir + DiscDjHelper.discFileNameForText(s);
+									t.title = MediaUtils.songThumbsDir + DiscDjHelper.discFileNameForText(s);
 									// Falls back to album art when there is no thumbnail of its
 									// own. Album id 0 keeps the first path even though that file
 									// is missing.
 									if (!new File(t.title).exists()) {
 										int a = c.getInt(ia);
 										if (a != 0) {
-											t.title = StoragePaths.albumsDir + DiscDjHelper.discFileName(a);
+											t.title = MediaUtils.albumsDir + DiscDjHelper.discFileName(a);
 										}
 									}
 									t.subtitle = s;
@@ -7723,7 +7860,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									t.type = type;
 									t.id = c.getInt(ix);
 									String s = c.getString(is);
-									t.title = StoragePaths.playlistsDir + DiscDjHelper.discFileNameForText(s);
+									t.title = MediaUtils.playlistsDir + DiscDjHelper.discFileNameForText(s);
 									// Walks the playlist's tracks in play order and takes the
 									// first album whose art file exists. aid skips repeats of the
 									// album just checked. Because aid starts at 0, album id 0 is
@@ -7739,7 +7876,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 												for (int j = 0; j < tmpC.getCount(); j++) {
 													int a = tmpC.getInt(0);
 													if (a != aid) {
-														String tmp = StoragePaths.albumsDir + DiscDjHelper.discFileName(a);
+														String tmp = MediaUtils.albumsDir + DiscDjHelper.discFileName(a);
 														if (new File(tmp).exists()) {
 															t.title = tmp;
 															break;
@@ -7806,7 +7943,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							t.type = 9;
 							t.id = ids.get(i);
 							String s = titles.get(i);
-							t.title = StoragePaths.playlistsDir + DiscDjHelper.discFileNameForText(s);
+							t.title = MediaUtils.playlistsDir + DiscDjHelper.discFileNameForText(s);
 							if (!new File(t.title).exists()) {
 								try {
 									String currentAlbum = null;
@@ -7818,7 +7955,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										for (int y = 0; y < cc.getCount(); y++) {
 											String album = cc.getString(0);
 											if (!album.equals(currentAlbum)) {
-												String tmp = StoragePaths.albumsDir + DiscDjHelper.discFileNameForText(album);
+												String tmp = MediaUtils.albumsDir + DiscDjHelper.discFileNameForText(album);
 												if (new File(tmp).exists()) {
 													t.title = tmp;
 													break;
@@ -7862,11 +7999,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									t.type = type;
 									t.id = c.getInt(ix);
 									String s = c.getString(is);
-									t.title = StoragePaths.genresDir + DiscDjHelper.discFileNameForText(s);
+									t.title = MediaUtils.genresDir + DiscDjHelper.discFileNameForText(s);
 									if (!new File(t.title).exists()) {
 										int a = c.getInt(ia);
 										if (a != 0) {
-											t.title = StoragePaths.albumsDir + DiscDjHelper.discFileName(a);
+											t.title = MediaUtils.albumsDir + DiscDjHelper.discFileName(a);
 										}
 									}
 									t.subtitle = s;
@@ -7917,7 +8054,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									t.type = 0;
 									t.id = c.getInt(ix);
 									String s = c.getString(is);
-									t.title = StoragePaths.albumsDir + DiscDjHelper.discFileNameForText(s);
+									t.title = MediaUtils.albumsDir + DiscDjHelper.discFileNameForText(s);
 									t.subtitle = s;
 									t.artist = c.getString(ia);
 									itemAdapter.addEntry(t);
@@ -7949,7 +8086,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									String s = c.getString(is);
 									// Albums have no fallback, since this path is the album art
 									// itself.
-									t.title = StoragePaths.albumsDir + DiscDjHelper.discFileNameForText(s);
+									t.title = MediaUtils.albumsDir + DiscDjHelper.discFileNameForText(s);
 									t.subtitle = s;
 									t.artist = c.getString(ia);
 									itemAdapter.addEntry(t);
@@ -7979,11 +8116,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									t.type = type;
 									t.id = c.getInt(ix);
 									String s = c.getString(is);
-									t.title = StoragePaths.artistsDir + DiscDjHelper.discFileNameForText(s);
+									t.title = MediaUtils.artistsDir + DiscDjHelper.discFileNameForText(s);
 									if (!new File(t.title).exists()) {
 										int a = c.getInt(ia);
 										if (a != 0) {
-											t.title = StoragePaths.albumsDir + DiscDjHelper.discFileName(a);
+											t.title = MediaUtils.albumsDir + DiscDjHelper.discFileName(a);
 										}
 									}
 									t.subtitle = s;
@@ -8014,11 +8151,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									t.type = type;
 									t.id = c.getInt(ix);
 									String s = c.getString(is);
-									t.title = StoragePaths.foldersDir + DiscDjHelper.discFileNameForText(s);
+									t.title = MediaUtils.foldersDir + DiscDjHelper.discFileNameForText(s);
 									if (!new File(t.title).exists()) {
 										int a = c.getInt(ia);
 										if (a != 0) {
-											t.title = StoragePaths.albumsDir + DiscDjHelper.discFileName(a);
+											t.title = MediaUtils.albumsDir + DiscDjHelper.discFileName(a);
 										}
 									}
 									t.subtitle = s;
@@ -8049,11 +8186,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									t.type = type;
 									t.id = c.getInt(ix);
 									String s = c.getString(is);
-									t.title = StoragePaths.composersDir + DiscDjHelper.discFileNameForText(s);
+									t.title = MediaUtils.composersDir + DiscDjHelper.discFileNameForText(s);
 									if (!new File(t.title).exists()) {
 										int a = c.getInt(ia);
 										if (a != 0) {
-											t.title = StoragePaths.albumsDir + DiscDjHelper.discFileName(a);
+											t.title = MediaUtils.albumsDir + DiscDjHelper.discFileName(a);
 										}
 									}
 									t.subtitle = s;
@@ -8173,7 +8310,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     try {
                         // If this check throws, the exit dialog is shown as if nothing were
                         // playing.
-                        if (DiscDjHelper.player.deckA.engine.isPlaying() || DiscDjHelper.player.deckB.engine.isPlaying()) {
+                        if (DiscDjHelper.player.deckA.player.isPlaying() || DiscDjHelper.player.deckB.player.isPlaying()) {
                             return super.onKeyUp(i, keyEvent);
                         }
                     } catch (Exception e) {
@@ -8207,6 +8344,86 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 return true;
             default:
                 return super.onKeyUp(i, keyEvent);
+        }
+    }
+
+    /**
+     * Creates the helper, the layout with the game's view and the splash layer; setupLayout runs
+     * when the game reports ready (message 0).
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        launchInProgress = false;
+        DiscDjHelper.init(this);
+        active = DiscDjHelper.libraryScanner.isGranted();
+        backHandlers = new ArrayList<Task>();
+        messageHandler = new Handler() {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (((Message) msg.obj).type == 0) {
+                    setupLayout();
+                }
+            }
+        };
+        commandReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                if (action.equals(DiscDjHelper.Actions.UPDATE_TITLE_ART_1)) {
+                    updateDeck(1);
+                } else if (action.equals(DiscDjHelper.Actions.UPDATE_TITLE_ART_2)) {
+                    updateDeck(2);
+                } else if (action.equals(DiscDjHelper.Actions.UPDATE_PAUSE_PLAY)) {
+                    pushDeckStats(1);
+                    pushDeckStats(2);
+                } else if (action.equals(DiscDjHelper.Actions.REFRESH_NOW_PLAYING) || action.equals(DiscDjHelper.Actions.UPDATE_NOW_PLAYING)) {
+                    if (adContainer2 != null && adContainer2.getVisibility() == View.VISIBLE) {
+                        loadPlaylist(true);
+                        loadPlaylist(false);
+                    }
+                } else if (action.equals(DiscDjHelper.Actions.MEDIADB_UPDATED)) {
+                    if (intent.getBooleanExtra(DiscDjHelper.Actions.EXTRA_VALUE, false)) {
+                        showScanningOverlay();
+                    } else {
+                        hideScanningOverlay();
+                        if (intent.getBooleanExtra(DiscDjHelper.Actions.EXTRA_VALUE_2, false)) {
+                            refreshMediaList();
+                        }
+                    }
+                } else if (action.equals(DiscDjHelper.Actions.SERVICE_CREATED)) {
+                    pushState();
+                } else if (action.equals(DiscDjHelper.Actions.MEDIA_ANALYSER_BROADCAST)) {
+                    showNowPlayingBar();
+                }
+            }
+        };
+        postAction = new Runnable() {
+            @Override
+            public void run() {
+                animView.invalidate();
+            }
+        };
+        rootLayout = new RelativeLayout(this);
+        setContentView(rootLayout);
+        // The deck titles are drawn into textures once laid out (labelPrimaryListener).
+        labelPrimary = new TextView(this);
+        labelSecondary = new TextView(this);
+        rootLayout.addView(labelPrimary, new RelativeLayout.LayoutParams(-2, -2));
+        rootLayout.addView(labelSecondary, new RelativeLayout.LayoutParams(-2, -2));
+        labelPrimary.getViewTreeObserver().addOnGlobalLayoutListener(labelPrimaryListener);
+        bridge = new GameScreen(this);
+        adConfig = bridge;
+        gameViewRoot = initializeForView(bridge, new AndroidApplicationConfiguration());
+        rootLayout.addView(gameViewRoot, new RelativeLayout.LayoutParams(-1, -1));
+        layoutT = new RelativeLayout(this);
+        layoutT.setBackgroundColor(Color.BLACK);
+        rootLayout.addView(layoutT, new RelativeLayout.LayoutParams(-1, -1));
+        lastEventTime = System.currentTimeMillis();
+        if (!active) {
+            showPermissionDialog();
+            DiscDjHelper.libraryScanner.requestStoragePermission(this, true);
         }
     }
 
@@ -8373,12 +8590,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
     private void resumePlayback() {
         try {
-            BaseScreen c = this.bridge.getScreen();
+            BaseScreen c = this.bridge.getCurrentScreen();
             // A null answer fails the Boolean cast, and the catch below skips the restart.
             if ((Boolean) c.transformMessage(86, Boolean.valueOf(false)) || (Boolean) c.transformMessage(87, Boolean.valueOf(false))) {
                 // The output is restarted and both decks get their commands again only if either
                 // query answers true.
-                DiscDjPlayer.audioEngine.output.restart();
+                DiscDjPlayer.audioEngine.mixer.startLoader();
                 DiscDjHelper.sendDeckCommand(0);
                 DiscDjHelper.sendDeckCommand(1);
             }
@@ -8396,7 +8613,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         try {
             // One failing message aborts all the messages after it, since they share one try
             // block.
-            BaseScreen c = this.bridge.getScreen();
+            BaseScreen c = this.bridge.getCurrentScreen();
             c.handleMessage(9, Float.valueOf(DiscDjHelper.player.balance));
             AudioManager audioManager = (AudioManager) getSystemService("audio");
             // Float division of current over max stream volume, e.g. 9 of 15 gives 0.6.
@@ -8408,27 +8625,27 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             c.handleMessage(55, Float.valueOf(DiscDjHelper.player.fadeRange));
             c.handleMessage(57, Boolean.valueOf(DiscDjHelper.prefs.getBoolean("drl", false)));
             c.handleMessage(56, Boolean.valueOf(DiscDjHelper.prefs.getBoolean("dm", false)));
-            c.handleMessage(61, Boolean.valueOf(DiscDjHelper.player.deckA.playing));
-            c.handleMessage(62, Boolean.valueOf(DiscDjHelper.player.deckB.playing));
-            c.handleMessage(63, Integer.valueOf(DiscDjHelper.player.deckA.level));
-            c.handleMessage(64, Integer.valueOf(DiscDjHelper.player.deckB.level));
+            c.handleMessage(61, Boolean.valueOf(DiscDjHelper.player.deckA.shuffle));
+            c.handleMessage(62, Boolean.valueOf(DiscDjHelper.player.deckB.shuffle));
+            c.handleMessage(63, Integer.valueOf(DiscDjHelper.player.deckA.repeatMode));
+            c.handleMessage(64, Integer.valueOf(DiscDjHelper.player.deckB.repeatMode));
             c.handleMessage(47, Boolean.valueOf(DiscDjHelper.prefs.getBoolean("ac", DiscDjHelper.player.autoCrossfade)));
             if (DiscDjHelper.prefs != null) {
                 // The array holds pairs of control id and value; ids 3 to 8 alternate deck A and
                 // deck B for bands 0, 1 and 2.
-                c.handleMessage(25, new Object[]{Integer.valueOf(3), Float.valueOf((float) DiscDjHelper.player.deckA.engine.effects.getBand(0)), Integer.valueOf(4),
-                        Float.valueOf((float) DiscDjHelper.player.deckB.engine.effects.getBand(0)), Integer.valueOf(5),
-                        Float.valueOf((float) DiscDjHelper.player.deckA.engine.effects.getBand(1)), Integer.valueOf(6),
-                        Float.valueOf((float) DiscDjHelper.player.deckB.engine.effects.getBand(1)), Integer.valueOf(7),
-                        Float.valueOf((float) DiscDjHelper.player.deckA.engine.effects.getBand(2)), Integer.valueOf(8),
-                        Float.valueOf((float) DiscDjHelper.player.deckB.engine.effects.getBand(2))});
+                c.handleMessage(25, new Object[]{Integer.valueOf(3), Float.valueOf((float) DiscDjHelper.player.deckA.player.deckJni.getEqualizer3BandGain(0)), Integer.valueOf(4),
+                        Float.valueOf((float) DiscDjHelper.player.deckB.player.deckJni.getEqualizer3BandGain(0)), Integer.valueOf(5),
+                        Float.valueOf((float) DiscDjHelper.player.deckA.player.deckJni.getEqualizer3BandGain(1)), Integer.valueOf(6),
+                        Float.valueOf((float) DiscDjHelper.player.deckB.player.deckJni.getEqualizer3BandGain(1)), Integer.valueOf(7),
+                        Float.valueOf((float) DiscDjHelper.player.deckA.player.deckJni.getEqualizer3BandGain(2)), Integer.valueOf(8),
+                        Float.valueOf((float) DiscDjHelper.player.deckB.player.deckJni.getEqualizer3BandGain(2))});
             }
-            c.handleMessage(13, Float.valueOf(DiscDjHelper.player.deckA.engine.volume));
-            c.handleMessage(14, Float.valueOf(DiscDjHelper.player.deckB.engine.volume));
-            c.handleMessage(81, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckA.engine.loop.isActive()), DiscDjHelper.player.deckA.engine.loop.getMode(),
-                    Double.valueOf(DiscDjHelper.player.deckA.engine.loop.getStart()), Double.valueOf(DiscDjHelper.player.deckA.engine.loop.getEnd())});
-            c.handleMessage(82, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckB.engine.loop.isActive()), DiscDjHelper.player.deckB.engine.loop.getMode(),
-                    Double.valueOf(DiscDjHelper.player.deckB.engine.loop.getStart()), Double.valueOf(DiscDjHelper.player.deckB.engine.loop.getEnd())});
+            c.handleMessage(13, Float.valueOf(DiscDjHelper.player.deckA.player.volume));
+            c.handleMessage(14, Float.valueOf(DiscDjHelper.player.deckB.player.volume));
+            c.handleMessage(81, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckA.player.soundFx.isEnabled()), DiscDjHelper.player.deckA.player.soundFx.getCurrentEffectName(),
+                    Double.valueOf(DiscDjHelper.player.deckA.player.soundFx.getEffectValue()), Double.valueOf(DiscDjHelper.player.deckA.player.soundFx.getVolumeValue())});
+            c.handleMessage(82, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckB.player.soundFx.isEnabled()), DiscDjHelper.player.deckB.player.soundFx.getCurrentEffectName(),
+                    Double.valueOf(DiscDjHelper.player.deckB.player.soundFx.getEffectValue()), Double.valueOf(DiscDjHelper.player.deckB.player.soundFx.getVolumeValue())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -8452,7 +8669,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     GLES20.glBindTexture(3553, 0);
                     // If the screen does not take the message, the texture is disposed here; if it
                     // does, the screen owns the texture and must dispose it.
-                    if (!AndroidLauncher.this.bridge.getScreen().routeMessage(new Message(25, texture))) {
+                    if (!AndroidLauncher.this.bridge.getCurrentScreen().routeMessage(new Message(25, texture))) {
                         texture.dispose();
                     }
                 }
@@ -8506,7 +8723,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                             // The pixels now live in the texture, so the bitmap can be freed.
                             bitmap.recycle();
                             // the texture is released if nobody takes it
-                            if (!AndroidLauncher.this.bridge.getMessageQueue().offer(new Message(23, texture))) {
+                            if (!AndroidLauncher.this.bridge.getCurrentScreen().routeMessage(new Message(23, texture))) {
                                 texture.dispose();
                             }
                         }
@@ -8529,16 +8746,16 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 this.leftAdapter.notifyDataSetChanged();
             }
             try {
-                BaseScreen c = this.bridge.getScreen();
-                c.handleMessage(10, Double.valueOf(DiscDjHelper.player.deckA.engine.getDuration()));
-                enqueue(new Message(41, DiscDjHelper.player.deckA.position));
-                c.handleMessage(65, Double.valueOf(DiscDjHelper.player.deckA.engine.cuePosition));
+                BaseScreen c = this.bridge.getCurrentScreen();
+                c.handleMessage(10, Double.valueOf(DiscDjHelper.player.deckA.player.getDuration()));
+                enqueue(new Message(41, DiscDjHelper.player.deckA.eqBands));
+                c.handleMessage(65, Double.valueOf(DiscDjHelper.player.deckA.player.speed));
                 sendPlaybackSetting(0);
-                c.handleMessage(92, Boolean.valueOf(DiscDjPlayer.audioEngine.deckEngine1.effects.isEnabled()));
+                c.handleMessage(92, Boolean.valueOf(DiscDjPlayer.audioEngine.leftDeck.deckJni.isKeyLocked()));
                 // The array holds pairs of control id and value: 1 filter, 9 gain, 11 amount for
                 // deck A; the amount is divided by 100, so 50 becomes 0.5.
-                c.handleMessage(25, new Object[]{Integer.valueOf(1), Float.valueOf((float) DiscDjHelper.player.deckA.engine.effects.getFilter()), Integer.valueOf(9),
-                        Float.valueOf(DiscDjHelper.player.deckA.engine.effects.getGain()), Integer.valueOf(11), Float.valueOf(DiscDjHelper.player.deckA.engine.effects.getAmount() / 100.0f)});
+                c.handleMessage(25, new Object[]{Integer.valueOf(1), Float.valueOf((float) DiscDjHelper.player.deckA.player.deckJni.getLowHighPassPercent()), Integer.valueOf(9),
+                        Float.valueOf(DiscDjHelper.player.deckA.player.deckJni.getGain()), Integer.valueOf(11), Float.valueOf(DiscDjHelper.player.deckA.player.deckJni.getPitchShift() / 100.0f)});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -8565,7 +8782,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                                 GLES20.glTexParameterf(3553, 10240, 9729.0f);
                                 GLUtils.texImage2D(3553, 0, bitmap, 0);
                                 GLES20.glBindTexture(3553, 0);
-                                if (!AndroidLauncher.this.bridge.getScreen().routeMessage(new Message(26, texture))) {
+                                if (!AndroidLauncher.this.bridge.getCurrentScreen().routeMessage(new Message(26, texture))) {
                                     texture.dispose();
                                 }
                             }
@@ -8587,16 +8804,16 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             this.rightAdapter.notifyDataSetChanged();
         }
         try {
-            BaseScreen c2 = this.bridge.getScreen();
-            c2.handleMessage(11, Double.valueOf(DiscDjHelper.player.deckB.engine.getDuration()));
-            enqueue(new Message(42, DiscDjHelper.player.deckB.position));
-            c2.handleMessage(66, Double.valueOf(DiscDjHelper.player.deckB.engine.cuePosition));
+            BaseScreen c2 = this.bridge.getCurrentScreen();
+            c2.handleMessage(11, Double.valueOf(DiscDjHelper.player.deckB.player.getDuration()));
+            enqueue(new Message(42, DiscDjHelper.player.deckB.eqBands));
+            c2.handleMessage(66, Double.valueOf(DiscDjHelper.player.deckB.player.speed));
             sendPlaybackSetting(1);
-            c2.handleMessage(93, Boolean.valueOf(DiscDjPlayer.audioEngine.deckEngine2.effects.isEnabled()));
+            c2.handleMessage(93, Boolean.valueOf(DiscDjPlayer.audioEngine.rightDeck.deckJni.isKeyLocked()));
             // Ids 2, 10 and 12 carry filter, gain and amount for deck B, with the same division by
             // 100.
-            c2.handleMessage(25, new Object[]{Integer.valueOf(2), Float.valueOf((float) DiscDjHelper.player.deckB.engine.effects.getFilter()), Integer.valueOf(10),
-                    Float.valueOf(DiscDjHelper.player.deckB.engine.effects.getGain()), Integer.valueOf(12), Float.valueOf(DiscDjHelper.player.deckB.engine.effects.getAmount() / 100.0f)});
+            c2.handleMessage(25, new Object[]{Integer.valueOf(2), Float.valueOf((float) DiscDjHelper.player.deckB.player.deckJni.getLowHighPassPercent()), Integer.valueOf(10),
+                    Float.valueOf(DiscDjHelper.player.deckB.player.deckJni.getGain()), Integer.valueOf(12), Float.valueOf(DiscDjHelper.player.deckB.player.deckJni.getPitchShift() / 100.0f)});
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -8621,7 +8838,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                             GLES20.glTexParameterf(3553, 10240, 9729.0f);
                             GLUtils.texImage2D(3553, 0, bitmap, 0);
                             GLES20.glBindTexture(3553, 0);
-                            if (!AndroidLauncher.this.bridge.getScreen().routeMessage(new Message(27, texture))) {
+                            if (!AndroidLauncher.this.bridge.getCurrentScreen().routeMessage(new Message(27, texture))) {
                                 texture.dispose();
                             }
                         }
@@ -8641,8 +8858,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         // 1 selects deck A; any other value selects deck B.
         if (i == 1) {
             try {
-                this.bridge.getScreen().handleMessage(41, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckA.engine.isCueing()), Boolean.valueOf(this.flagEleventh),
-                        Double.valueOf(DiscDjHelper.player.deckA.engine.markerStart), Double.valueOf(DiscDjHelper.player.deckA.engine.markerEnd)});
+                this.bridge.getCurrentScreen().handleMessage(41, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckA.player.isLooping()), Boolean.valueOf(this.flagEleventh),
+                        Double.valueOf(DiscDjHelper.player.deckA.player.loopInBeats), Double.valueOf(DiscDjHelper.player.deckA.player.loopOutBeats)});
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -8650,8 +8867,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             }
         }
         try {
-            this.bridge.getScreen().handleMessage(42, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckB.engine.isCueing()), Boolean.valueOf(this.destroyed),
-                    Double.valueOf(DiscDjHelper.player.deckB.engine.markerStart), Double.valueOf(DiscDjHelper.player.deckB.engine.markerEnd)});
+            this.bridge.getCurrentScreen().handleMessage(42, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckB.player.isLooping()), Boolean.valueOf(this.destroyed),
+                    Double.valueOf(DiscDjHelper.player.deckB.player.loopInBeats), Double.valueOf(DiscDjHelper.player.deckB.player.loopOutBeats)});
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -8678,11 +8895,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             // until onResume posts it again.
             this.uiHandler.removeCallbacksAndMessages(null);
             try {
-                if (DiscDjHelper.player.deckA.engine.isCueing()) {
-                    DiscDjHelper.player.deckA.engine.setCueing(false);
+                if (DiscDjHelper.player.deckA.player.isLooping()) {
+                    DiscDjHelper.player.deckA.player.setLooping(false);
                 }
-                if (DiscDjHelper.player.deckB.engine.isCueing()) {
-                    DiscDjHelper.player.deckB.engine.setCueing(false);
+                if (DiscDjHelper.player.deckB.player.isLooping()) {
+                    DiscDjHelper.player.deckB.player.setLooping(false);
                 }
             } catch (Exception e3) {
             }
@@ -8696,7 +8913,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             if (isFinishing()) {
                 boolean z = false;
                 try {
-                    if (DiscDjHelper.player.deckA.engine.isPlaying() || DiscDjHelper.player.deckB.engine.isPlaying()) {
+                    if (DiscDjHelper.player.deckA.player.isPlaying() || DiscDjHelper.player.deckB.player.isPlaying()) {
                         z = true;
                     }
                 } catch (Exception e4) {
@@ -8709,7 +8926,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 try {
                     SharedPreferences.Editor edit = DiscDjHelper.prefs.edit();
                     boolean z2 = false;
-                    Object drive = this.bridge.getScreen().transformMessage(59, null);
+                    Object drive = this.bridge.getCurrentScreen().transformMessage(59, null);
                     if (drive != null) {
                         z2 = true;
                         edit.putString("drv", (String) drive);
@@ -8728,14 +8945,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     }
                 } catch (Exception e5) {
                 }
-                PlayingList.clear();
                 // Reset so the next launch starts as a fresh one.
                 launchInProgress = true;
             }
             try {
                 // The start action is sent unless a sleep timer is running; a failing check sends
                 // nothing.
-                if (DiscDjHelper.player.sleepTimer == null || !DiscDjHelper.player.sleepTimer.isRunning()) {
+                if (DiscDjHelper.player.sleepTimer == null || !DiscDjHelper.player.sleepTimer.isFinished()) {
                     DiscDjHelper.Actions.sendAction(DiscDjHelper.Actions.ONLY_START);
                 }
             } catch (Exception e6) {
@@ -8753,7 +8969,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         }
         launchInProgress = true;
         super.onDestroy();
-        DiscDjHelper.trackCache.clear();
+        DiscDjHelper.trackCache.recycleAll();
         if (this.eventBus != null) {
             this.eventBus.dispose();
         }
@@ -8771,7 +8987,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// current track of deck 1
 		case 1:
 			try {
-				data = DiscDjHelper.player.deckA.decoder.getTrack();
+				data = DiscDjHelper.player.deckA.player.isPlaying();
 			}
 			catch(Exception e) {
 				e.printStackTrace();
@@ -8781,7 +8997,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// current track of deck 2
 		case 2:
 			try {
-				data = DiscDjHelper.player.deckB.decoder.getTrack();
+				data = DiscDjHelper.player.deckB.player.isPlaying();
 			}
 			catch(Exception e) {
 				e.printStackTrace();
@@ -8794,16 +9010,16 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				double[] eqVals1 = new double[10];
 				double[] eqVals2 = new double[10];
 				for (int i = 0; i < 10; i++) {
-					eqVals1[i] = DiscDjHelper.player.deckA.decoder.equalizer.getBand(i);
-					eqVals2[i] = DiscDjHelper.player.deckB.decoder.equalizer.getBand(i);
+					eqVals1[i] = DiscDjHelper.player.deckA.player.deckJni.getEqualizer10BandGain(i);
+					eqVals2[i] = DiscDjHelper.player.deckB.player.deckJni.getEqualizer10BandGain(i);
 				}
 				// Layout: deck A and B equalizer on-flags, band count (10), band range in dB (-12
 				// to 12), the two band arrays, the two deck gains, then two preset names. If any
 				// read throws, the caller gets its input back.
-				data = new Object[]{DiscDjHelper.player.deckA.decoder.equalizer.isEnabled(),
-						DiscDjHelper.player.deckB.decoder.equalizer.isEnabled(),
+				data = new Object[]{DiscDjHelper.player.deckA.player.deckJni.isEqualizer10BandEnabled(),
+						DiscDjHelper.player.deckB.player.deckJni.isEqualizer10BandEnabled(),
 						10, -12.0, 12.0,
-						eqVals1, eqVals2, DiscDjHelper.player.deckA.gain, DiscDjHelper.player.deckB.gain,
+						eqVals1, eqVals2, DiscDjHelper.player.deckA.player.volume, DiscDjHelper.player.deckB.player.volume,
 						DiscDjHelper.reverbPresetNames[0], DiscDjHelper.reverbPresetNames[0]};
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -8812,12 +9028,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			
 		case 45:
 			try {
-				// Only while deck A plays: position, track and amplitude. Otherwise the input
-				// passes through, and errors are swallowed.
-				if(DiscDjHelper.player.deckA.isPlaying) {
+				// Only while deck A is loaded: position, playing flag and amplitude. Otherwise the
+				// input passes through, and errors are swallowed.
+				if(DiscDjHelper.player.deckA.loaded) {
 					data = new Object[]{
-							DiscDjHelper.player.deckA.decoder.getPosition(),
-							DiscDjHelper.player.deckA.decoder.getTrack(),
+							DiscDjHelper.player.deckA.player.getSamplePosition(),
+							DiscDjHelper.player.deckA.player.isPlaying(),
 							DiscDjPlayer.audioEngine.getAmplitudeDeck1()
 					};
 				}
@@ -8828,10 +9044,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			
 		case 46:
 			try {
-				if(DiscDjHelper.player.deckB.isPlaying) {
+				if(DiscDjHelper.player.deckB.loaded) {
 					data = new Object[]{
-							DiscDjHelper.player.deckB.decoder.getPosition(),
-							DiscDjHelper.player.deckB.decoder.getTrack(),
+							DiscDjHelper.player.deckB.player.getSamplePosition(),
+							DiscDjHelper.player.deckB.player.isPlaying(),
 							DiscDjPlayer.audioEngine.getAmplitudeDeck2()
 					};
 				}
@@ -8852,7 +9068,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			// when data is not an Integer.
 			if(DiscDjHelper.isPackageInstalled("com.gameg.samplerdd")) {
 				try {
-					DiscDjPlayer.audioEngine.alternate.prepare();
+					DiscDjPlayer.audioEngine.mixer.load();
 					DiscDjHelper.sendDeckCommand((Integer)data);
 					data = 2;
 				}
@@ -8919,7 +9135,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		switch (type) {
 			case 3:
 				try {
-					if(DiscDjHelper.player.deckA.transport.isPlaying()) DiscDjHelper.player.deckA.transport.pause();
+					if(DiscDjHelper.player.deckA.player.isPlaying()) DiscDjHelper.player.deckA.player.pause();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -8927,7 +9143,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 4:
 				try {
-					if(DiscDjHelper.player.deckB.transport.isPlaying()) DiscDjHelper.player.deckB.transport.pause();
+					if(DiscDjHelper.player.deckB.player.isPlaying()) DiscDjHelper.player.deckB.player.pause();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -8935,7 +9151,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 5:
 				try {
-					if(!DiscDjHelper.player.deckA.transport.isPlaying()) DiscDjHelper.player.deckA.transport.play();
+					if(!DiscDjHelper.player.deckA.player.isPlaying()) DiscDjHelper.player.deckA.player.play();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -8943,7 +9159,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 6:
 				try {
-					if(!DiscDjHelper.player.deckB.transport.isPlaying()) DiscDjHelper.player.deckB.transport.play();
+					if(!DiscDjHelper.player.deckB.player.isPlaying()) DiscDjHelper.player.deckB.player.play();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -8954,9 +9170,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					Object[] value = (Object[]) data;
 					if((Boolean)value[1]) {
 						// The second argument is always the negation of value[1].
-						DiscDjHelper.player.deckA.transport.setVolume((Double)value[0], false);
+						DiscDjHelper.player.deckA.player.setTempo((Double)value[0], false);
 					} else {
-						DiscDjHelper.player.deckA.transport.setVolume((Double)value[0], true);
+						DiscDjHelper.player.deckA.player.setTempo((Double)value[0], true);
 					}
 					return true;
 				} catch (Exception e) {
@@ -8967,9 +9183,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				try {
 					Object[] value = (Object[]) data;
 					if((Boolean)value[1]) {
-						DiscDjHelper.player.deckB.transport.setVolume((Double)value[0], false);
+						DiscDjHelper.player.deckB.player.setTempo((Double)value[0], false);
 					} else {
-						DiscDjHelper.player.deckB.transport.setVolume((Double)value[0], true);
+						DiscDjHelper.player.deckB.player.setTempo((Double)value[0], true);
 					}
 					return true;
 				} catch (Exception e) {
@@ -8997,11 +9213,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 13:
 				try {
 					Object[] value = (Object[]) data;
-					DiscDjHelper.player.deckA.transport.gain = (Float)value[0];
+					DiscDjHelper.player.deckA.player.volume = (Float)value[0];
 					// When prefs is null, only saving is skipped; the gain is still applied.
 					if((Boolean)value[1] && DiscDjHelper.prefs != null) {
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
-						editor.putFloat("v1", DiscDjHelper.player.deckA.transport.gain);
+						editor.putFloat("v1", DiscDjHelper.player.deckA.player.volume);
 						editor.commit();
 					}
 					DiscDjHelper.player.applyVolumes();
@@ -9013,10 +9229,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 14:
 				try {
 					Object[] value = (Object[]) data;
-					DiscDjHelper.player.deckB.transport.gain = (Float)value[0];
+					DiscDjHelper.player.deckB.player.volume = (Float)value[0];
 					if((Boolean)value[1]) {
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
-						editor.putFloat("v2", DiscDjHelper.player.deckB.transport.gain);
+						editor.putFloat("v2", DiscDjHelper.player.deckB.player.volume);
 						editor.commit();
 					}
 					DiscDjHelper.player.applyVolumes();
@@ -9034,15 +9250,15 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						editor.putInt("l1", DiscDjHelper.deck1Level);
 						editor.commit();
 					}
-					if(DiscDjHelper.player.deckA.transport.isLooping()) {
-						double step = Theme.scaleSteps[DiscDjHelper.deck1Level] * DiscDjHelper.player.deckA.transport.seekStep();
+					if(DiscDjHelper.player.deckA.player.isLooping()) {
+						double step = Theme.scaleSteps[DiscDjHelper.deck1Level] * DiscDjHelper.player.deckA.player.getBeatPeriod();
 						// Both lengths are compared as float, so tiny double rounding differences
 						// still count as equal. When they are equal nothing changes and the event
 						// returns false. Example: a level step of 4 times a seekStep of 0.5 gives
 						// 2.0, which equals a loop from 30.0 to 32.0.
-						if((float)step != (float)(DiscDjHelper.player.deckA.transport.loopEnd - DiscDjHelper.player.deckA.transport.loopStart)) {
-							DiscDjHelper.player.deckA.transport.loopEnd = DiscDjHelper.player.deckA.transport.loopStart + step;
-							DiscDjHelper.player.deckA.transport.setLooping(true);
+						if((float)step != (float)(DiscDjHelper.player.deckA.player.loopOutBeats - DiscDjHelper.player.deckA.player.loopInBeats)) {
+							DiscDjHelper.player.deckA.player.loopOutBeats = DiscDjHelper.player.deckA.player.loopInBeats + step;
+							DiscDjHelper.player.deckA.player.setLooping(true);
 							pushDeckStats(1);
 						} else {
 							flagEleventh = false;
@@ -9052,14 +9268,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						// When not looping, a fresh loop of the chosen level's length starts at
 						// the play position.
 						double step = Theme.scaleSteps[DiscDjHelper.deck1Level];
-						double seekStep = step * DiscDjHelper.player.deckA.transport.seekStep();
+						double seekStep = step * DiscDjHelper.player.deckA.player.getBeatPeriod();
 						// While playing, the loop starts at endPosition(); when stopped, it starts
 						// at startPosition(). Every captured position in this method follows the
 						// same rule.
-						DiscDjHelper.player.deckA.transport.loopStart = DiscDjHelper.player.deckA.transport.isPlaying() ?
-								DiscDjHelper.player.deckA.transport.endPosition() : DiscDjHelper.player.deckA.transport.startPosition();
-						DiscDjHelper.player.deckA.transport.loopEnd = (DiscDjHelper.player.deckA.transport.loopStart + seekStep);
-						DiscDjHelper.player.deckA.transport.setLooping(true);
+						DiscDjHelper.player.deckA.player.loopInBeats = DiscDjHelper.player.deckA.player.isPlaying() ?
+								DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition();
+						DiscDjHelper.player.deckA.player.loopOutBeats = (DiscDjHelper.player.deckA.player.loopInBeats + seekStep);
+						DiscDjHelper.player.deckA.player.setLooping(true);
 						pushDeckStats(1);
 					}
 					flagEleventh = false;
@@ -9070,24 +9286,24 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 16:
 				try {
-					if(DiscDjHelper.player.deckA.transport.isLooping()) {
-						DiscDjHelper.player.deckA.transport.setLooping(false);
+					if(DiscDjHelper.player.deckA.player.isLooping()) {
+						DiscDjHelper.player.deckA.player.setLooping(false);
 						pushDeckStats(1);
 						return true;
 					} else if(DiscDjHelper.player.deckA.loaded) {
 						// A loopEnd of 0 or at or past the track end counts as no previous loop,
 						// so a new loop of the current level's length is built from the play
 						// position. Otherwise the previous loop is switched back on unchanged.
-						if(DiscDjHelper.player.deckA.transport.loopEnd > 0d && DiscDjHelper.player.deckA.transport.loopEnd < DiscDjHelper.player.deckA.transport.trackLength()) {
-							DiscDjHelper.player.deckA.transport.setLooping(true);
+						if(DiscDjHelper.player.deckA.player.loopOutBeats > 0d && DiscDjHelper.player.deckA.player.loopOutBeats < DiscDjHelper.player.deckA.player.getDuration()) {
+							DiscDjHelper.player.deckA.player.setLooping(true);
 							pushDeckStats(1);
 						} else {
 							double step = Theme.scaleSteps[DiscDjHelper.deck1Level];
-							double seekStep = step * DiscDjHelper.player.deckA.transport.seekStep();
-							DiscDjHelper.player.deckA.transport.loopStart = DiscDjHelper.player.deckA.transport.isPlaying() ?
-									DiscDjHelper.player.deckA.transport.endPosition() : DiscDjHelper.player.deckA.transport.startPosition();
-							DiscDjHelper.player.deckA.transport.loopEnd = (DiscDjHelper.player.deckA.transport.loopStart + seekStep);
-							DiscDjHelper.player.deckA.transport.setLooping(true);
+							double seekStep = step * DiscDjHelper.player.deckA.player.getBeatPeriod();
+							DiscDjHelper.player.deckA.player.loopInBeats = DiscDjHelper.player.deckA.player.isPlaying() ?
+									DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition();
+							DiscDjHelper.player.deckA.player.loopOutBeats = (DiscDjHelper.player.deckA.player.loopInBeats + seekStep);
+							DiscDjHelper.player.deckA.player.setLooping(true);
 							pushDeckStats(1);
 						}
 					}
@@ -9103,9 +9319,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						flagEleventh = true;
 						// The position is read before stop(), so it comes from the playing state
 						// at the moment of the event.
-						DiscDjHelper.player.deckA.transport.loopStart = DiscDjHelper.player.deckA.transport.isPlaying() ?
-								DiscDjHelper.player.deckA.transport.endPosition() : DiscDjHelper.player.deckA.transport.startPosition();
-						DiscDjHelper.player.deckA.transport.stop();
+						DiscDjHelper.player.deckA.player.loopInBeats = DiscDjHelper.player.deckA.player.isPlaying() ?
+								DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition();
+						DiscDjHelper.player.deckA.player.stop();
 						pushDeckStats(1);
 					}
 					return true;
@@ -9117,16 +9333,16 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				try {
 					if(flagEleventh) {
 						flagEleventh = false;
-						double end = DiscDjHelper.player.deckA.transport.isPlaying() ?
-								DiscDjHelper.player.deckA.transport.endPosition() : DiscDjHelper.player.deckA.transport.startPosition();
+						double end = DiscDjHelper.player.deckA.player.isPlaying() ?
+								DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition();
 						// An end equal to the start is pushed one seekStep further, so the loop
 						// never has zero length. An end before the start leaves looping off, with
 						// the flag already cleared.
-						if(end == DiscDjHelper.player.deckA.transport.loopStart)
-							end += DiscDjHelper.player.deckA.transport.seekStep();
-						if(end > DiscDjHelper.player.deckA.transport.loopStart) {
-							DiscDjHelper.player.deckA.transport.loopEnd = end;
-							DiscDjHelper.player.deckA.transport.setLooping(true);
+						if(end == DiscDjHelper.player.deckA.player.loopInBeats)
+							end += DiscDjHelper.player.deckA.player.getBeatPeriod();
+						if(end > DiscDjHelper.player.deckA.player.loopInBeats) {
+							DiscDjHelper.player.deckA.player.loopOutBeats = end;
+							DiscDjHelper.player.deckA.player.setLooping(true);
 							pushDeckStats(1);
 						}
 					} else {
@@ -9145,7 +9361,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						Object[] value = (Object[]) data;
 						int action = (Integer)value[0];
 						double step = (Double)value[1];
-						if(DiscDjHelper.player.deckA.transport.isLooping()) {
+						if(DiscDjHelper.player.deckA.player.isLooping()) {
 							double start = 0;
 							double end = 0;
 							// Action 0 shifts the whole loop by step. Action 1 moves both edges
@@ -9155,16 +9371,16 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							// that into a 0.046875-long loop at the track start.
 							switch(action) {
 								case 0:
-									start = DiscDjHelper.player.deckA.transport.loopStart + step;
-									end = DiscDjHelper.player.deckA.transport.loopEnd - DiscDjHelper.player.deckA.transport.loopStart + start;
+									start = DiscDjHelper.player.deckA.player.loopInBeats + step;
+									end = DiscDjHelper.player.deckA.player.loopOutBeats - DiscDjHelper.player.deckA.player.loopInBeats + start;
 									break;
 								case 1:
-									start = DiscDjHelper.player.deckA.transport.loopStart + step;
-									end = DiscDjHelper.player.deckA.transport.loopEnd - step;
+									start = DiscDjHelper.player.deckA.player.loopInBeats + step;
+									end = DiscDjHelper.player.deckA.player.loopOutBeats - step;
 									break;
 								case 2:
-									start = DiscDjHelper.player.deckA.transport.loopStart;
-									end = DiscDjHelper.player.deckA.transport.loopEnd + step;
+									start = DiscDjHelper.player.deckA.player.loopInBeats;
+									end = DiscDjHelper.player.deckA.player.loopOutBeats + step;
 									break;
 							}
 							if(start < 0) start = 0;
@@ -9172,17 +9388,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							// 10.0 to 10.02 becomes 10.0 to 10.046875.
 							if(end - start < 0.046875)
 								end = start + 0.046875;
-							if(end > DiscDjHelper.player.deckA.transport.trackLength()) {
-								end = DiscDjHelper.player.deckA.transport.trackLength();
+							if(end > DiscDjHelper.player.deckA.player.getDuration()) {
+								end = DiscDjHelper.player.deckA.player.getDuration();
 								// When the end is clamped to the track length, start is moved back
 								// by the loop's old length, so the loop keeps its size and ends at
 								// the track end. Example: track 120, loop 118 to 119.5, action 0
 								// with step 1 gives 119 to 120.5, which becomes 118.5 to 120.
-								start = end - (DiscDjHelper.player.deckA.transport.loopEnd - DiscDjHelper.player.deckA.transport.loopStart);
+								start = end - (DiscDjHelper.player.deckA.player.loopOutBeats - DiscDjHelper.player.deckA.player.loopInBeats);
 							}
-							DiscDjHelper.player.deckA.transport.loopStart = start;
-							DiscDjHelper.player.deckA.transport.loopEnd = end;
-							DiscDjHelper.player.deckA.transport.setLooping(true);
+							DiscDjHelper.player.deckA.player.loopInBeats = start;
+							DiscDjHelper.player.deckA.player.loopOutBeats = end;
+							DiscDjHelper.player.deckA.player.setLooping(true);
 							pushDeckStats(1);
 						}
 					}
@@ -9200,11 +9416,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						editor.putInt("l2", DiscDjHelper.deck2Level);
 						editor.commit();
 					}
-					if(DiscDjHelper.player.deckB.transport.isLooping()) {
-						double step = Theme.scaleSteps[DiscDjHelper.deck2Level] * DiscDjHelper.player.deckB.transport.seekStep();
-						if((float)step != (float)(DiscDjHelper.player.deckB.transport.loopEnd - DiscDjHelper.player.deckB.transport.loopStart)) {
-							DiscDjHelper.player.deckB.transport.loopEnd = DiscDjHelper.player.deckB.transport.loopStart + step;
-							DiscDjHelper.player.deckB.transport.setLooping(true);
+					if(DiscDjHelper.player.deckB.player.isLooping()) {
+						double step = Theme.scaleSteps[DiscDjHelper.deck2Level] * DiscDjHelper.player.deckB.player.getBeatPeriod();
+						if((float)step != (float)(DiscDjHelper.player.deckB.player.loopOutBeats - DiscDjHelper.player.deckB.player.loopInBeats)) {
+							DiscDjHelper.player.deckB.player.loopOutBeats = DiscDjHelper.player.deckB.player.loopInBeats + step;
+							DiscDjHelper.player.deckB.player.setLooping(true);
 							pushDeckStats(2);
 						} else {
 							destroyed = false;
@@ -9212,11 +9428,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						}
 					} else {
 						double step = Theme.scaleSteps[DiscDjHelper.deck2Level];
-						double seekStep = step * DiscDjHelper.player.deckB.transport.seekStep();
-						DiscDjHelper.player.deckB.transport.loopStart = DiscDjHelper.player.deckB.transport.isPlaying() ?
-								DiscDjHelper.player.deckB.transport.endPosition() : DiscDjHelper.player.deckB.transport.startPosition();
-						DiscDjHelper.player.deckB.transport.loopEnd = (DiscDjHelper.player.deckB.transport.loopStart + seekStep);
-						DiscDjHelper.player.deckB.transport.setLooping(true);
+						double seekStep = step * DiscDjHelper.player.deckB.player.getBeatPeriod();
+						DiscDjHelper.player.deckB.player.loopInBeats = DiscDjHelper.player.deckB.player.isPlaying() ?
+								DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition();
+						DiscDjHelper.player.deckB.player.loopOutBeats = (DiscDjHelper.player.deckB.player.loopInBeats + seekStep);
+						DiscDjHelper.player.deckB.player.setLooping(true);
 						pushDeckStats(2);
 					}
 					destroyed = false;
@@ -9227,21 +9443,21 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 21:
 				try {
-					if(DiscDjHelper.player.deckB.transport.isLooping()) {
-						DiscDjHelper.player.deckB.transport.setLooping(false);
+					if(DiscDjHelper.player.deckB.player.isLooping()) {
+						DiscDjHelper.player.deckB.player.setLooping(false);
 						pushDeckStats(2);
 						return true;
 					} else if(DiscDjHelper.player.deckB.loaded) {
-						if(DiscDjHelper.player.deckB.transport.loopEnd > 0d && DiscDjHelper.player.deckB.transport.loopEnd < DiscDjHelper.player.deckB.transport.trackLength()) {
-							DiscDjHelper.player.deckB.transport.setLooping(true);
+						if(DiscDjHelper.player.deckB.player.loopOutBeats > 0d && DiscDjHelper.player.deckB.player.loopOutBeats < DiscDjHelper.player.deckB.player.getDuration()) {
+							DiscDjHelper.player.deckB.player.setLooping(true);
 							pushDeckStats(2);
 						} else {
 							double step = Theme.scaleSteps[DiscDjHelper.deck2Level];
-							double seekStep = step * DiscDjHelper.player.deckB.transport.seekStep();
-							DiscDjHelper.player.deckB.transport.loopStart = DiscDjHelper.player.deckB.transport.isPlaying() ?
-									DiscDjHelper.player.deckB.transport.endPosition() : DiscDjHelper.player.deckB.transport.startPosition();
-							DiscDjHelper.player.deckB.transport.loopEnd = (DiscDjHelper.player.deckB.transport.loopStart + seekStep);
-							DiscDjHelper.player.deckB.transport.setLooping(true);
+							double seekStep = step * DiscDjHelper.player.deckB.player.getBeatPeriod();
+							DiscDjHelper.player.deckB.player.loopInBeats = DiscDjHelper.player.deckB.player.isPlaying() ?
+									DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition();
+							DiscDjHelper.player.deckB.player.loopOutBeats = (DiscDjHelper.player.deckB.player.loopInBeats + seekStep);
+							DiscDjHelper.player.deckB.player.setLooping(true);
 							pushDeckStats(2);
 						}
 					}
@@ -9255,9 +9471,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				try {
 					if(DiscDjHelper.player.deckB.loaded) {
 						destroyed = true;
-						DiscDjHelper.player.deckB.transport.loopStart = DiscDjHelper.player.deckB.transport.isPlaying() ?
-								DiscDjHelper.player.deckB.transport.endPosition() : DiscDjHelper.player.deckB.transport.startPosition();
-						DiscDjHelper.player.deckB.transport.stop();
+						DiscDjHelper.player.deckB.player.loopInBeats = DiscDjHelper.player.deckB.player.isPlaying() ?
+								DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition();
+						DiscDjHelper.player.deckB.player.stop();
 						pushDeckStats(2);
 					}
 					return true;
@@ -9269,13 +9485,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				try {
 					if(destroyed) {
 						destroyed = false;
-						double end = DiscDjHelper.player.deckB.transport.isPlaying() ?
-								DiscDjHelper.player.deckB.transport.endPosition() : DiscDjHelper.player.deckB.transport.startPosition();
-						if(end == DiscDjHelper.player.deckB.transport.loopStart)
-							end += DiscDjHelper.player.deckB.transport.seekStep();
-						if(end > DiscDjHelper.player.deckB.transport.loopStart) {
-							DiscDjHelper.player.deckB.transport.loopEnd = end;
-							DiscDjHelper.player.deckB.transport.setLooping(true);
+						double end = DiscDjHelper.player.deckB.player.isPlaying() ?
+								DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition();
+						if(end == DiscDjHelper.player.deckB.player.loopInBeats)
+							end += DiscDjHelper.player.deckB.player.getBeatPeriod();
+						if(end > DiscDjHelper.player.deckB.player.loopInBeats) {
+							DiscDjHelper.player.deckB.player.loopOutBeats = end;
+							DiscDjHelper.player.deckB.player.setLooping(true);
 							pushDeckStats(2);
 						}
 					} else {
@@ -9292,33 +9508,33 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						Object[] value = (Object[]) data;
 						int action = (Integer)value[0];
 						double step = (Double)value[1];
-						if(DiscDjHelper.player.deckB.transport.isLooping()) {
+						if(DiscDjHelper.player.deckB.player.isLooping()) {
 							double start = 0;
 							double end = 0;
 							switch(action) {
 								case 0:
-									start = DiscDjHelper.player.deckB.transport.loopStart + step;
-									end = DiscDjHelper.player.deckB.transport.loopEnd - DiscDjHelper.player.deckB.transport.loopStart + start;
+									start = DiscDjHelper.player.deckB.player.loopInBeats + step;
+									end = DiscDjHelper.player.deckB.player.loopOutBeats - DiscDjHelper.player.deckB.player.loopInBeats + start;
 									break;
 								case 1:
-									start = DiscDjHelper.player.deckB.transport.loopStart + step;
-									end = DiscDjHelper.player.deckB.transport.loopEnd - step;
+									start = DiscDjHelper.player.deckB.player.loopInBeats + step;
+									end = DiscDjHelper.player.deckB.player.loopOutBeats - step;
 									break;
 								case 2:
-									start = DiscDjHelper.player.deckB.transport.loopStart;
-									end = DiscDjHelper.player.deckB.transport.loopEnd + step;
+									start = DiscDjHelper.player.deckB.player.loopInBeats;
+									end = DiscDjHelper.player.deckB.player.loopOutBeats + step;
 									break;
 							}
 							if(start < 0) start = 0;
 							if(end - start < 0.046875)
 								end = start + 0.046875;
-							if(end > DiscDjHelper.player.deckB.transport.trackLength()) {
-								end = DiscDjHelper.player.deckB.transport.trackLength();
-								start = end - (DiscDjHelper.player.deckB.transport.loopEnd - DiscDjHelper.player.deckB.transport.loopStart);
+							if(end > DiscDjHelper.player.deckB.player.getDuration()) {
+								end = DiscDjHelper.player.deckB.player.getDuration();
+								start = end - (DiscDjHelper.player.deckB.player.loopOutBeats - DiscDjHelper.player.deckB.player.loopInBeats);
 							}
-							DiscDjHelper.player.deckB.transport.loopStart = start;
-							DiscDjHelper.player.deckB.transport.loopEnd = end;
-							DiscDjHelper.player.deckB.transport.setLooping(true);
+							DiscDjHelper.player.deckB.player.loopInBeats = start;
+							DiscDjHelper.player.deckB.player.loopOutBeats = end;
+							DiscDjHelper.player.deckB.player.setLooping(true);
 							pushDeckStats(2);
 						}
 					}
@@ -9340,66 +9556,66 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 					switch(action) {
 						case 1:
-							DiscDjHelper.player.deckA.transport.equalizer.setLevel((double)i);
+							DiscDjHelper.player.deckA.player.deckJni.setLowHighPassPercent((double)i);
 							break;
 						case 2:
-							DiscDjHelper.player.deckB.transport.equalizer.setLevel((double)i);
+							DiscDjHelper.player.deckB.player.deckJni.setLowHighPassPercent((double)i);
 							break;
 						case 3:
-							DiscDjHelper.player.deckA.setBass(i);
+							DiscDjHelper.player.deckA.setLowGain(i);
 							if(save) {
 								editor.putFloat("b1", i);
 								release = true;
 							}
 							break;
 						case 4:
-							DiscDjHelper.player.deckB.setBass(i);
+							DiscDjHelper.player.deckB.setLowGain(i);
 							if(save) {
 								editor.putFloat("b2", i);
 								release = true;
 							}
 							break;
 						case 5:
-							DiscDjHelper.player.deckA.setMid(i);
+							DiscDjHelper.player.deckA.setMidGain(i);
 							if(save) {
 								editor.putFloat("m1", i);
 								release = true;
 							}
 							break;
 						case 6:
-							DiscDjHelper.player.deckB.setMid(i);
+							DiscDjHelper.player.deckB.setMidGain(i);
 							if(save) {
 								editor.putFloat("m2", i);
 								release = true;
 							}
 							break;
 						case 7:
-							DiscDjHelper.player.deckA.setTreble(i);
+							DiscDjHelper.player.deckA.setHighGain(i);
 							if(save) {
 								editor.putFloat("t1", i);
 								release = true;
 							}
 							break;
 						case 8:
-							DiscDjHelper.player.deckB.setTreble(i);
+							DiscDjHelper.player.deckB.setHighGain(i);
 							if(save) {
 								editor.putFloat("t2", i);
 								release = true;
 							}
 							break;
 						case 9:
-							DiscDjHelper.player.deckA.transport.equalizer.setIntensity(i);
+							DiscDjHelper.player.deckA.player.deckJni.setGain(i);
 							break;
 						case 10:
-							DiscDjHelper.player.deckB.transport.equalizer.setIntensity(i);
+							DiscDjHelper.player.deckB.player.deckJni.setGain(i);
 							break;
 						case 11:
 							// The preset index is the value times 100, rounded. Example: 0.07
 							// gives preset 7.
-							DiscDjHelper.player.deckA.transport.equalizer.setPreset(Math.round(100 * i));
+							DiscDjHelper.player.deckA.player.deckJni.setPitchShift(Math.round(100 * i));
 							break;
 						case 12:
-							DiscDjHelper.player.deckB.transport.equalizer.setPreset(Math.round(100 * i));
+							DiscDjHelper.player.deckB.player.deckJni.setPitchShift(Math.round(100 * i));
 							break;
 					}
 					if(release) editor.commit();
@@ -9436,7 +9652,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					Object[] value = (Object[]) data;
 					double position = (Double)value[0];
 					int key = (Integer)value[1];
-					DiscDjHelper.player.deckA.setCue(key, position);
+					DiscDjHelper.player.deckA.setBandGain(key, position);
 					if((Boolean)value[2] && DiscDjHelper.prefs != null) {
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 						editor.putFloat("e1b" + key, (float) position);
@@ -9452,7 +9668,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					Object[] value = (Object[]) data;
 					double position = (Double)value[0];
 					int key = (Integer)value[1];
-					DiscDjHelper.player.deckB.setCue(key, position);
+					DiscDjHelper.player.deckB.setBandGain(key, position);
 					if((Boolean)value[2] && DiscDjHelper.prefs != null) {
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 						editor.putFloat("e2b" + key, (float) position);
@@ -9466,7 +9682,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 33:
 				try {
 					boolean help = (Boolean)data;
-					DiscDjHelper.player.deckA.transport.equalizer.setEnabled(help);
+					DiscDjHelper.player.deckA.player.deckJni.setEqualizer10BandEnabled(help);
 					if(DiscDjHelper.prefs != null) {
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 						editor.putBoolean("e1", help);
@@ -9480,7 +9696,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 34:
 				try {
 					boolean help = (Boolean)data;
-					DiscDjHelper.player.deckB.transport.equalizer.setEnabled(help);
+					DiscDjHelper.player.deckB.player.deckJni.setEqualizer10BandEnabled(help);
 					if(DiscDjHelper.prefs != null) {
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 						editor.putBoolean("e2", help);
@@ -9504,61 +9720,61 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							// current position when not looping. A set slot is jumped to: a
 							// looping cue becomes the active loop, and a plain cue ends any loop
 							// and seeks to its start. Either way, the slot is selected afterwards.
-							if(!DiscDjHelper.player.deckA.cues[key].isSet()) {
-								if(DiscDjHelper.player.deckA.transport.isLooping()) {
-									DiscDjHelper.player.deckA.cues[key].setRange(DiscDjHelper.player.deckA.transport.loopStart, DiscDjHelper.player.deckA.transport.loopEnd);
+							if(!DiscDjHelper.player.deckA.eqBands[key].isValid()) {
+								if(DiscDjHelper.player.deckA.player.isLooping()) {
+									DiscDjHelper.player.deckA.eqBands[key].setPair(DiscDjHelper.player.deckA.player.loopInBeats, DiscDjHelper.player.deckA.player.loopOutBeats);
 								} else
-									DiscDjHelper.player.deckA.cues[key].setStart(DiscDjHelper.player.deckA.transport.isPlaying() ?
-											DiscDjHelper.player.deckA.transport.endPosition() : DiscDjHelper.player.deckA.transport.startPosition());
-								DiscDjHelper.player.deckA.refreshCues();
+									DiscDjHelper.player.deckA.eqBands[key].setPrimary(DiscDjHelper.player.deckA.player.isPlaying() ?
+											DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition());
+								DiscDjHelper.player.deckA.saveCues();
 							} else {
 								// Deck A jumps only when the cue's end lies within the track. A
 								// cue ending past it is still selected.
-								if(DiscDjHelper.player.deckA.cues[key].end <= DiscDjHelper.player.deckA.transport.trackLength()) {
-									if(DiscDjHelper.player.deckA.cues[key].looping) {
-										DiscDjHelper.player.deckA.transport.loopStart = DiscDjHelper.player.deckA.cues[key].start;
-										DiscDjHelper.player.deckA.transport.loopEnd = DiscDjHelper.player.deckA.cues[key].end;
-										DiscDjHelper.player.deckA.transport.setLooping(true);
+								if(DiscDjHelper.player.deckA.eqBands[key].secondary <= DiscDjHelper.player.deckA.player.getDuration()) {
+									if(DiscDjHelper.player.deckA.eqBands[key].paired) {
+										DiscDjHelper.player.deckA.player.loopInBeats = DiscDjHelper.player.deckA.eqBands[key].primary;
+										DiscDjHelper.player.deckA.player.loopOutBeats = DiscDjHelper.player.deckA.eqBands[key].secondary;
+										DiscDjHelper.player.deckA.player.setLooping(true);
 										pushDeckStats(1);
 									} else {
-										if (DiscDjHelper.player.deckA.transport.isLooping()) {
-											DiscDjHelper.player.deckA.transport.setLooping(false);
+										if (DiscDjHelper.player.deckA.player.isLooping()) {
+											DiscDjHelper.player.deckA.player.setLooping(false);
 											pushDeckStats(1);
 										}
-										DiscDjHelper.player.deckA.transport.seekTo(DiscDjHelper.player.deckA.cues[key].start);
+										DiscDjHelper.player.deckA.player.seekTo(DiscDjHelper.player.deckA.eqBands[key].primary);
 									}
 								}
 							}
-							DiscDjHelper.player.deckA.selectCue(key);
+							DiscDjHelper.player.deckA.selectBand(key);
 							break;
 						case 1:
 							// Mode 1 overwrites the slot whether or not it was set.
-							if(DiscDjHelper.player.deckA.transport.isLooping()) {
-								DiscDjHelper.player.deckA.cues[key].setRange(DiscDjHelper.player.deckA.transport.loopStart, DiscDjHelper.player.deckA.transport.loopEnd);
+							if(DiscDjHelper.player.deckA.player.isLooping()) {
+								DiscDjHelper.player.deckA.eqBands[key].setPair(DiscDjHelper.player.deckA.player.loopInBeats, DiscDjHelper.player.deckA.player.loopOutBeats);
 							} else
-								DiscDjHelper.player.deckA.cues[key].setStart(DiscDjHelper.player.deckA.transport.isPlaying() ?
-										DiscDjHelper.player.deckA.transport.endPosition() : DiscDjHelper.player.deckA.transport.startPosition());
-							DiscDjHelper.player.deckA.refreshCues();
-							DiscDjHelper.player.deckA.selectCue(key);
+								DiscDjHelper.player.deckA.eqBands[key].setPrimary(DiscDjHelper.player.deckA.player.isPlaying() ?
+										DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition());
+							DiscDjHelper.player.deckA.saveCues();
+							DiscDjHelper.player.deckA.selectBand(key);
 							break;
 						case 2:
 							// Mode 2 clears the slot by setting its start to -1. It then selects
 							// the highest-numbered slot still set, or slot 0 if none is.
-							DiscDjHelper.player.deckA.cues[key].setStart(-1);
-							DiscDjHelper.player.deckA.refreshCues();
+							DiscDjHelper.player.deckA.eqBands[key].setPrimary(-1);
+							DiscDjHelper.player.deckA.saveCues();
 							boolean deal = false;
-							for(int i = DiscDjHelper.player.deckA.cues.length - 1; i >= 0; i--) {
-								if(DiscDjHelper.player.deckA.cues[i].isSet()) {
+							for(int i = DiscDjHelper.player.deckA.eqBands.length - 1; i >= 0; i--) {
+								if(DiscDjHelper.player.deckA.eqBands[i].isValid()) {
 									deal = true;
-									DiscDjHelper.player.deckA.selectCue(i);
+									DiscDjHelper.player.deckA.selectBand(i);
 									break;
 								}
 							}
-							if(!deal) DiscDjHelper.player.deckA.selectCue(0);
+							if(!deal) DiscDjHelper.player.deckA.selectBand(0);
 							break;
 					}
 					// After any mode, the UI receives deck A's full cue array as message 41.
-					enqueue(new Message(41, DiscDjHelper.player.deckA.cues));
+					enqueue(new Message(41, DiscDjHelper.player.deckA.eqBands));
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9571,57 +9787,57 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					int mode = (Integer)value[1];
 					switch(mode) {
 						case 0:
-							if(!DiscDjHelper.player.deckB.cues[key].isSet()) {
-								if(DiscDjHelper.player.deckB.transport.isLooping()) {
-									DiscDjHelper.player.deckB.cues[key].setRange(DiscDjHelper.player.deckB.transport.loopStart, DiscDjHelper.player.deckB.transport.loopEnd);
+							if(!DiscDjHelper.player.deckB.eqBands[key].isValid()) {
+								if(DiscDjHelper.player.deckB.player.isLooping()) {
+									DiscDjHelper.player.deckB.eqBands[key].setPair(DiscDjHelper.player.deckB.player.loopInBeats, DiscDjHelper.player.deckB.player.loopOutBeats);
 								} else
-									DiscDjHelper.player.deckB.cues[key].setStart(DiscDjHelper.player.deckB.transport.isPlaying() ?
-											DiscDjHelper.player.deckB.transport.endPosition() : DiscDjHelper.player.deckB.transport.startPosition());
-								DiscDjHelper.player.deckB.refreshCues();
+									DiscDjHelper.player.deckB.eqBands[key].setPrimary(DiscDjHelper.player.deckB.player.isPlaying() ?
+											DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition());
+								DiscDjHelper.player.deckB.saveCues();
 							} else {
 								// Deck B jumps only when the cue's start lies before the track
 								// length.
-								if(DiscDjHelper.player.deckB.cues[key].start < DiscDjHelper.player.deckB.transport.trackLength()) {
-									if(DiscDjHelper.player.deckB.cues[key].looping) {
-										DiscDjHelper.player.deckB.transport.loopStart = DiscDjHelper.player.deckB.cues[key].start;
-										DiscDjHelper.player.deckB.transport.loopEnd = DiscDjHelper.player.deckB.cues[key].end;
-										DiscDjHelper.player.deckB.transport.setLooping(true);
+								if(DiscDjHelper.player.deckB.eqBands[key].primary < DiscDjHelper.player.deckB.player.getDuration()) {
+									if(DiscDjHelper.player.deckB.eqBands[key].paired) {
+										DiscDjHelper.player.deckB.player.loopInBeats = DiscDjHelper.player.deckB.eqBands[key].primary;
+										DiscDjHelper.player.deckB.player.loopOutBeats = DiscDjHelper.player.deckB.eqBands[key].secondary;
+										DiscDjHelper.player.deckB.player.setLooping(true);
 										pushDeckStats(2);
 									} else {
-										if (DiscDjHelper.player.deckB.transport.isLooping()) {
-											DiscDjHelper.player.deckB.transport.setLooping(false);
+										if (DiscDjHelper.player.deckB.player.isLooping()) {
+											DiscDjHelper.player.deckB.player.setLooping(false);
 											pushDeckStats(2);
 										}
-										DiscDjHelper.player.deckB.transport.seekTo(DiscDjHelper.player.deckB.cues[key].start);
+										DiscDjHelper.player.deckB.player.seekTo(DiscDjHelper.player.deckB.eqBands[key].primary);
 									}
 								}
 							}
-							DiscDjHelper.player.deckB.selectCue(key);
+							DiscDjHelper.player.deckB.selectBand(key);
 							break;
 						case 1:
-							if(DiscDjHelper.player.deckB.transport.isLooping()) {
-								DiscDjHelper.player.deckB.cues[key].setRange(DiscDjHelper.player.deckB.transport.loopStart, DiscDjHelper.player.deckB.transport.loopEnd);
+							if(DiscDjHelper.player.deckB.player.isLooping()) {
+								DiscDjHelper.player.deckB.eqBands[key].setPair(DiscDjHelper.player.deckB.player.loopInBeats, DiscDjHelper.player.deckB.player.loopOutBeats);
 							} else
-								DiscDjHelper.player.deckB.cues[key].setStart(DiscDjHelper.player.deckB.transport.isPlaying() ?
-										DiscDjHelper.player.deckB.transport.endPosition() : DiscDjHelper.player.deckB.transport.startPosition());
-							DiscDjHelper.player.deckB.refreshCues();
-							DiscDjHelper.player.deckB.selectCue(key);
+								DiscDjHelper.player.deckB.eqBands[key].setPrimary(DiscDjHelper.player.deckB.player.isPlaying() ?
+										DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition());
+							DiscDjHelper.player.deckB.saveCues();
+							DiscDjHelper.player.deckB.selectBand(key);
 							break;
 						case 2:
-							DiscDjHelper.player.deckB.cues[key].setStart(-1);
-							DiscDjHelper.player.deckB.refreshCues();
+							DiscDjHelper.player.deckB.eqBands[key].setPrimary(-1);
+							DiscDjHelper.player.deckB.saveCues();
 							boolean deal = false;
-							for(int i = DiscDjHelper.player.deckB.cues.length - 1; i >= 0; i--) {
-								if(DiscDjHelper.player.deckB.cues[i].isSet()) {
+							for(int i = DiscDjHelper.player.deckB.eqBands.length - 1; i >= 0; i--) {
+								if(DiscDjHelper.player.deckB.eqBands[i].isValid()) {
 									deal = true;
-									DiscDjHelper.player.deckB.selectCue(i);
+									DiscDjHelper.player.deckB.selectBand(i);
 									break;
 								}
 							}
-							if(!deal) DiscDjHelper.player.deckB.selectCue(0);
+							if(!deal) DiscDjHelper.player.deckB.selectBand(0);
 							break;
 					}
-					enqueue(new Message(42, DiscDjHelper.player.deckB.cues));
+					enqueue(new Message(42, DiscDjHelper.player.deckB.eqBands));
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9669,24 +9885,24 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						double cue = 0;
 						// The first active cue is used; if none is active, slot 0 is used. A
 						// negative start, which marks a cleared slot, is treated as position 0.
-						for(int i = 0; i < DiscDjHelper.player.deckA.cues.length; i++) {
-							if(DiscDjHelper.player.deckA.cues[i].active) {
+						for(int i = 0; i < DiscDjHelper.player.deckA.eqBands.length; i++) {
+							if(DiscDjHelper.player.deckA.eqBands[i].flag) {
 								lcn = i;
 								break;
 							}
 						}
-						cue = DiscDjHelper.player.deckA.cues[lcn].start;
-						if(DiscDjHelper.player.deckA.cues[lcn].start < 0) cue = 0;
+						cue = DiscDjHelper.player.deckA.eqBands[lcn].primary;
+						if(DiscDjHelper.player.deckA.eqBands[lcn].primary < 0) cue = 0;
 						// When stopped, the cue is moved to the current position, playback starts
 						// there, and the cue list is sent again. When playing, playback jumps back
 						// to the cue without resending.
-						if(!DiscDjHelper.player.deckA.transport.isPlaying()) {
-							DiscDjHelper.player.deckA.cues[lcn].setStart(DiscDjHelper.player.deckA.transport.startPosition());
-							DiscDjHelper.player.deckA.transport.play();
-							DiscDjHelper.player.deckA.refreshCues();
-							enqueue(new Message(41, DiscDjHelper.player.deckA.cues));
+						if(!DiscDjHelper.player.deckA.player.isPlaying()) {
+							DiscDjHelper.player.deckA.eqBands[lcn].setPrimary(DiscDjHelper.player.deckA.player.getSamplePosition());
+							DiscDjHelper.player.deckA.player.play();
+							DiscDjHelper.player.deckA.saveCues();
+							enqueue(new Message(41, DiscDjHelper.player.deckA.eqBands));
 						} else {
-							DiscDjHelper.player.deckA.transport.seekTo(cue);
+							DiscDjHelper.player.deckA.player.seekTo(cue);
 						}
 					}
 					return true;
@@ -9701,17 +9917,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					if((Boolean)data && DiscDjHelper.player.deckA.loaded) {
 						int lcn = 0;
 						double cue = 0;
-						for (int i = 0; i < DiscDjHelper.player.deckA.cues.length; i++) {
-							if (DiscDjHelper.player.deckA.cues[i].active) {
+						for (int i = 0; i < DiscDjHelper.player.deckA.eqBands.length; i++) {
+							if (DiscDjHelper.player.deckA.eqBands[i].flag) {
 								lcn = i;
 								break;
 							}
 						}
-						cue = DiscDjHelper.player.deckA.cues[lcn].start;
-						if (DiscDjHelper.player.deckA.cues[lcn].start < 0) cue = 0;
-						if (DiscDjHelper.player.deckA.transport.isPlaying())
-							DiscDjHelper.player.deckA.transport.pause();
-						DiscDjHelper.player.deckA.transport.seekTo(cue);
+						cue = DiscDjHelper.player.deckA.eqBands[lcn].primary;
+						if (DiscDjHelper.player.deckA.eqBands[lcn].primary < 0) cue = 0;
+						if (DiscDjHelper.player.deckA.player.isPlaying())
+							DiscDjHelper.player.deckA.player.pause();
+						DiscDjHelper.player.deckA.player.seekTo(cue);
 					}
 					return true;
 				} catch (Exception e) {
@@ -9723,21 +9939,21 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					if(DiscDjHelper.player.deckB.loaded) {
 						int lcn = 0;
 						double cue = 0;
-						for(int i = 0; i < DiscDjHelper.player.deckB.cues.length; i++) {
-							if(DiscDjHelper.player.deckB.cues[i].active) {
+						for(int i = 0; i < DiscDjHelper.player.deckB.eqBands.length; i++) {
+							if(DiscDjHelper.player.deckB.eqBands[i].flag) {
 								lcn = i;
 								break;
 							}
 						}
-						cue = DiscDjHelper.player.deckB.cues[lcn].start;
-						if(DiscDjHelper.player.deckB.cues[lcn].start < 0) cue = 0;
-						if(!DiscDjHelper.player.deckB.transport.isPlaying()) {
-							DiscDjHelper.player.deckB.cues[lcn].setStart(DiscDjHelper.player.deckB.transport.startPosition());
-							DiscDjHelper.player.deckB.transport.play();
-							DiscDjHelper.player.deckB.refreshCues();
-							enqueue(new Message(42, DiscDjHelper.player.deckB.cues));
+						cue = DiscDjHelper.player.deckB.eqBands[lcn].primary;
+						if(DiscDjHelper.player.deckB.eqBands[lcn].primary < 0) cue = 0;
+						if(!DiscDjHelper.player.deckB.player.isPlaying()) {
+							DiscDjHelper.player.deckB.eqBands[lcn].setPrimary(DiscDjHelper.player.deckB.player.getSamplePosition());
+							DiscDjHelper.player.deckB.player.play();
+							DiscDjHelper.player.deckB.saveCues();
+							enqueue(new Message(42, DiscDjHelper.player.deckB.eqBands));
 						} else {
-							DiscDjHelper.player.deckB.transport.seekTo(cue);
+							DiscDjHelper.player.deckB.player.seekTo(cue);
 						}
 					}
 					return true;
@@ -9750,17 +9966,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					if((Boolean)data && DiscDjHelper.player.deckB.loaded) {
 						int lcn = 0;
 						double cue = 0;
-						for (int i = 0; i < DiscDjHelper.player.deckB.cues.length; i++) {
-							if (DiscDjHelper.player.deckB.cues[i].active) {
+						for (int i = 0; i < DiscDjHelper.player.deckB.eqBands.length; i++) {
+							if (DiscDjHelper.player.deckB.eqBands[i].flag) {
 								lcn = i;
 								break;
 							}
 						}
-						cue = DiscDjHelper.player.deckB.cues[lcn].start;
-						if (DiscDjHelper.player.deckB.cues[lcn].start < 0) cue = 0;
-						if (DiscDjHelper.player.deckB.transport.isPlaying())
-							DiscDjHelper.player.deckB.transport.pause();
-						DiscDjHelper.player.deckB.transport.seekTo(cue);
+						cue = DiscDjHelper.player.deckB.eqBands[lcn].primary;
+						if (DiscDjHelper.player.deckB.eqBands[lcn].primary < 0) cue = 0;
+						if (DiscDjHelper.player.deckB.player.isPlaying())
+							DiscDjHelper.player.deckB.player.pause();
+						DiscDjHelper.player.deckB.player.seekTo(cue);
 					}
 					return true;
 				} catch (Exception e) {
@@ -9770,12 +9986,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 61:
 				try {
 					boolean help = (Boolean)data;
-					DiscDjHelper.player.deckA.keepSelection = help;
+					DiscDjHelper.player.deckA.shuffle = help;
 					SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
-					editor.putBoolean("s1", DiscDjHelper.player.deckA.keepSelection);
+					editor.putBoolean("s1", DiscDjHelper.player.deckA.shuffle);
 					editor.commit();
 					// Turning keepSelection off also empties the deck's current selection.
-					if(!DiscDjHelper.player.deckA.keepSelection) DiscDjHelper.player.deckA.selection.clear();
+					if(!DiscDjHelper.player.deckA.shuffle) DiscDjHelper.player.deckA.playedOrder.clear();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9784,11 +10000,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 62:
 				try {
 					boolean help = (Boolean)data;
-					DiscDjHelper.player.deckB.keepSelection = help;
+					DiscDjHelper.player.deckB.shuffle = help;
 					SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
-					editor.putBoolean("s2", DiscDjHelper.player.deckB.keepSelection);
+					editor.putBoolean("s2", DiscDjHelper.player.deckB.shuffle);
 					editor.commit();
-					if(!DiscDjHelper.player.deckB.keepSelection) DiscDjHelper.player.deckB.selection.clear();
+					if(!DiscDjHelper.player.deckB.shuffle) DiscDjHelper.player.deckB.playedOrder.clear();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9821,7 +10037,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 65:
 				try {
 					double speed = (Double)data;
-					DiscDjHelper.player.deckA.transport.setSpeed(speed);
+					DiscDjHelper.player.deckA.player.setSpeed(speed);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9830,7 +10046,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 66:
 				try {
 					double speed = (Double)data;
-					DiscDjHelper.player.deckB.transport.setSpeed(speed);
+					DiscDjHelper.player.deckB.player.setSpeed(speed);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9838,7 +10054,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 67:
 				try {
-					DiscDjHelper.player.audioEngine.startDeck(0);
+					DiscDjHelper.player.audioEngine.scheduleSpeedReset(0);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9846,7 +10062,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 68:
 				try {
-					DiscDjHelper.player.audioEngine.startDeck(1);
+					DiscDjHelper.player.audioEngine.scheduleSpeedReset(1);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9854,10 +10070,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 73:
 				try {
-					DiscDjHelper.player.audioEngine.togglePlayback(0);
-					// After toggling, deck A's current position is forwarded as event 65 through
-					// the bridge's callbacks.
-					bridge.getCallbacks().consumeEvent(65, DiscDjHelper.player.deckA.transport.position);
+					DiscDjHelper.player.audioEngine.syncDecks(0);
+					// After syncing, deck A's new speed is forwarded to the current screen as
+					// message 65.
+					bridge.getCurrentScreen().handleMessage(65, DiscDjHelper.player.deckA.player.speed);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9865,8 +10081,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 74:
 				try {
-					DiscDjHelper.player.audioEngine.togglePlayback(1);
-					bridge.getCallbacks().consumeEvent(66, DiscDjHelper.player.deckB.transport.position);
+					DiscDjHelper.player.audioEngine.syncDecks(1);
+					bridge.getCurrentScreen().handleMessage(66, DiscDjHelper.player.deckB.player.speed);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9875,7 +10091,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 75:
 				try {
 					boolean help = (Boolean)data;
-					DiscDjHelper.player.audioEngine.leftDeck.filter.setEnabled(help);
+					DiscDjHelper.player.audioEngine.leftDeck.soundFx.setEnabled(help);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9884,7 +10100,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 76:
 				try {
 					boolean help = (Boolean)data;
-					DiscDjHelper.player.audioEngine.rightDeck.filter.setEnabled(help);
+					DiscDjHelper.player.audioEngine.rightDeck.soundFx.setEnabled(help);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9893,7 +10109,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 77:
 				try {
 					Object[] value = (Object[]) data;
-					DiscDjHelper.player.audioEngine.leftDeck.filter.setRange((Double)value[0], (Double)value[1]);
+					DiscDjHelper.player.audioEngine.leftDeck.soundFx.setEffectVolume((Double)value[0], (Double)value[1]);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9902,7 +10118,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 78:
 				try {
 					Object[] value = (Object[]) data;
-					DiscDjHelper.player.audioEngine.rightDeck.filter.setRange((Double)value[0], (Double)value[1]);
+					DiscDjHelper.player.audioEngine.rightDeck.soundFx.setEffectVolume((Double)value[0], (Double)value[1]);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9935,7 +10151,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 84:
 				try {
 					int mixPosition = (Integer)data;
-					DiscDjHelper.player.audioEngine.mixer.setMixPosition(0, mixPosition);
+					DiscDjHelper.player.audioEngine.mixer.triggerChannel(0, mixPosition);
 					// The deck command for deck 0 is sent again after its mix position changes.
 					DiscDjHelper.sendDeckCommand(0);
 					return true;
@@ -9946,7 +10162,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 85:
 				try {
 					int mixPosition = (Integer)data;
-					DiscDjHelper.player.audioEngine.mixer.setMixPosition(1, mixPosition);
+					DiscDjHelper.player.audioEngine.mixer.triggerChannel(1, mixPosition);
 					DiscDjHelper.sendDeckCommand(1);
 					return true;
 				} catch (Exception e) {
@@ -9978,10 +10194,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 90:
 				try {
 					Object[] value = (Object[]) data;
-					DiscDjHelper.player.audioEngine.mixer.levelA = (Float) value[0];
+					DiscDjHelper.player.audioEngine.mixer.volume1 = (Float) value[0];
 					if ((Boolean) value[1] && DiscDjHelper.prefs != null) {
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
-						editor.putFloat("s1v", DiscDjHelper.player.audioEngine.mixer.levelA);
+						editor.putFloat("s1v", DiscDjHelper.player.audioEngine.mixer.volume1);
 						editor.apply();
 					}
 					return true;
@@ -9992,10 +10208,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 91:
 				try {
 					Object[] value = (Object[]) data;
-					DiscDjHelper.player.audioEngine.mixer.levelB = (Float) value[0];
+					DiscDjHelper.player.audioEngine.mixer.volume2 = (Float) value[0];
 					if ((Boolean) value[1] && DiscDjHelper.prefs != null) {
 						SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
-						editor.putFloat("s2v", DiscDjHelper.player.audioEngine.mixer.levelB);
+						editor.putFloat("s2v", DiscDjHelper.player.audioEngine.mixer.volume2);
 						editor.apply();
 					}
 					return true;
@@ -10006,7 +10222,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 92:
 				try {
 					boolean ebal = (Boolean)data;
-					DiscDjHelper.player.audioEngine.leftDeck.equalizer.setInverted(ebal);
+					DiscDjHelper.player.audioEngine.leftDeck.deckJni.setKeyLocked(ebal);
 					SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 					editor.putBoolean("kl1", ebal);
 					editor.commit();
@@ -10018,7 +10234,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 93:
 				try {
 					boolean ebal = (Boolean)data;
-					DiscDjHelper.player.audioEngine.rightDeck.equalizer.setInverted(ebal);
+					DiscDjHelper.player.audioEngine.rightDeck.deckJni.setKeyLocked(ebal);
 					SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 					editor.putBoolean("kl2", ebal);
 					editor.commit();
@@ -10119,12 +10335,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
      */
     public static void sendPlaybackSetting(int deckNumber) {
     	if (deckNumber == 0) {
-    		instance.bridge.getEventHandler().consumeEvent(71,
-    				new Object[] {DiscDjHelper.player.deck1.settings.tempo, DiscDjHelper.player.deck1.settings.locked});
+    		instance.bridge.getCurrentScreen().handleMessage(71,
+    				new Object[] {DiscDjHelper.player.deckA.player.bpm, DiscDjHelper.player.deckA.player.analysing});
         }
     	else {
-    		instance.bridge.getEventHandler().consumeEvent(72,
-    				new Object[] {DiscDjHelper.player.deck2.settings.tempo, DiscDjHelper.player.deck2.settings.locked});
+    		instance.bridge.getCurrentScreen().handleMessage(72,
+    				new Object[] {DiscDjHelper.player.deckB.player.bpm, DiscDjHelper.player.deckB.player.analysing});
         }
     }
     
@@ -10307,7 +10523,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         	}
         	menu.addLabeledItem(-1, getResources().getString(R.string.newplaylist));
         	
-        	showMenu(v, menu, new ItemBinder() {
+        	showOptions(v, menu, new ItemBinder() {
         		@Override
         		public void onItemSelected(View view, int position, int itemId, String label) {
         			ArrayList tracks = (ArrayList)this.tag;
@@ -10316,8 +10532,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         			// Position -1 means a new playlist: the picker closes and a name dialog opens, carrying
         			// the tracks along.
         			if (position == -1) {
-        				AndroidLauncher.this.closePlaylistPicker();
-        				AndroidLauncher.this.showInputDialog(new DialogCallback() {
+        				AndroidLauncher.this.tryShowAd();
+        				AndroidLauncher.this.showNewPlaylistDialog(new DialogCallback() {
         					/**
         					 * tag holds the tracks picked earlier. An empty name cancels, so no playlist is created.
         					 */
@@ -10336,7 +10552,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         				return;
         			}
         			DiscDjHelper.insertPlaylistTracks(tracks, position);
-        			AndroidLauncher.this.closePlaylistPicker();
+        			AndroidLauncher.this.tryShowAd();
         		}
         	}.setTag(audioIds), playlistHeader);
         	result = true;
@@ -10489,7 +10705,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
     		TextView textView = new TextView(AndroidLauncher.instance);
     		// The size is given in raw pixels, not scaled by screen density.
     		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-    				DiscDjHelper.audioSettings.getFloat("viewdetails_textsize", true) *
+    				DiscDjHelper.audioSettings.getInt("viewdetails_textsize", true) *
     				DiscDjHelper.masterVolume);
     		
     		textView.setTextColor(DiscDjHelper.audioSettings.getColor("viewdetails_textcolor"));
@@ -10521,7 +10737,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			// Lowers the priority so the search competes less with the UI thread.
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-			 Timer timer = new Timer() {
+			 TimerQueue.Timer timer = new TimerQueue.Timer() {
 				@Override
 				public void run() {
 					// Tag 0 shows the loading bar on this run only. The tag is then cleared so
@@ -11008,7 +11224,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
          * Opens the popup menu for the entry at index in the left or right list. The entry is
          * attached as the binder's tag and read back when an item is picked.
          */
-        public void showMenu(View anchor, boolean left, final int index) {
+        public void showOptions(View anchor, boolean left, final int index) {
 
             int menuId = -1;
 
@@ -11044,7 +11260,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     break;
             }
 
-            showPopupMenu(anchor, DiscDjHelper.MenuBuilder
+            AndroidLauncher.this.showOptions(anchor, DiscDjHelper.MenuBuilder
                     .buildMenu(menuId), new ItemBinder() {
 
                 @Override
@@ -11111,13 +11327,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
                                 String[] cols = new String[]{"_id"};
 
-                                // Type 9 has no where clause, so its ids come from queryTracksById
+                                // Type 9 has no where clause, so its ids come from queryAudio
                                 // instead of the audio table.
                                 if (clickedTrack.type != 9) {
                                     cursor = db.query("audio", cols, where, null, null, null, order);
                                 } else {
 
-                                    cursor = queryTracksById(clickedTrack.id, cols);
+                                    cursor = queryAudio(clickedTrack.id, cols);
 
                                 }
 
@@ -11172,30 +11388,30 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
                     switch (menuItemId) {
 
-                        case -33030133:
+                        case R.id.menu_play_add_queue:
                             DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.PLAY_PAUSE_CURRENT,
                                     true, trackIds);
                             break;
-                        case -33030116:
+                        case R.id.menu_shuffle_add_queue:
                             DiscDjHelper.shuffleLists(trackIds);
                             DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.PLAY_PAUSE_CURRENT,
                                     true, trackIds);
                             break;
-                        case -33030111:
+                        case R.id.menu_view_artist:
                             tryShowAd();
                             closeMenu2 = false;
 
-                            showItemView(clickedTrack.id, 1);
+                            showItemMenu(clickedTrack.id, 1);
 
                             break;
-                        case -33030053:
+                        case R.id.menu_view_album:
                             tryShowAd();
                             closeMenu2 = false;
 
-                            showItemView(clickedTrack.id, 0);
+                            showItemMenu(clickedTrack.id, 0);
 
                             break;
-                        case -33030052:
+                        case R.id.menu_view_albums:
                             tryShowAd();
                             closeMenu2 = false;
 
@@ -11204,11 +11420,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                             showTab(8);
 
                             break;
-                        case -33030044:
+                        case R.id.menu_view_folder:
                             tryShowAd();
                             closeMenu2 = false;
 
-                            showItemView(clickedTrack.id, 2);
+                            showItemMenu(clickedTrack.id, 2);
 
                             break;
                         case R.string.share:
@@ -11450,7 +11666,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
                                 // No break: after opening the menu, control falls into the
                                 // ACTION_CANCEL branch to clear the pressed state.
-                                itemAdapter.showMenu(v, current, index);
+                                itemAdapter.showOptions(v, current, index);
 
                             case MotionEvent.ACTION_CANCEL:
 
@@ -11539,7 +11755,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     // binds.
                     if (searchText == null) {
 
-                        float textSize = DiscDjHelper.audioSettings.getDimension("bl_searchviewtextsize", true) * DiscDjHelper.masterVolume;
+                        float textSize = DiscDjHelper.audioSettings.getInt("bl_searchviewtextsize", true) * DiscDjHelper.masterVolume;
                         int color = DiscDjHelper.audioSettings.getColor("bl_searchviewtextcolor");
 
                         searchText = new TextView(context);
@@ -11827,7 +12043,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			// Reports the deck's current play position, or -1 if the player or deck cannot be
 			// read.
 			try {
-				return (deckId == 1) ? DiscDjHelper.player.deck1.position : DiscDjHelper.player.deck2.position;
+				return (deckId == 1) ? DiscDjHelper.player.deckA.position : DiscDjHelper.player.deckB.position;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return -1;
@@ -11835,7 +12051,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		}
 		@Override
 		public void bindView (View anchorView, int position) {
-			showContextMenu (anchorView, DiscDjHelper.MenuBuilder.buildMenu(1), new ItemBinder()
+			showOptions(anchorView, DiscDjHelper.MenuBuilder.buildMenu(1), new ItemBinder()
 		    {
 		    	public void onItemSelected (View view, int type, int idx, String name) {
 		        	// Actions that already call tryShowAd clear this flag so the ad is tried only
@@ -11848,19 +12064,19 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		    		ArrayList<Integer> ids = new ArrayList<Integer>();
 		    		ids.add(song.id);
 			        switch (type) {
-			        case -33030111:
+			        case R.id.menu_view_artist:
 			            tryShowAd();
-			            showRelatedSongs(song.id, 1);
+			            showItemMenu(song.id, 1);
 			            ad = false;
 			            break;
-			        case -33030053:
+			        case R.id.menu_view_album:
 			            tryShowAd();
-			            showRelatedSongs(song.id, 0);
+			            showItemMenu(song.id, 0);
 			            ad = false;
 			            break;
-			        case -33030044:
+			        case R.id.menu_view_folder:
 			            tryShowAd();
-			            showRelatedSongs(song.id, 2);
+			            showItemMenu(song.id, 2);
 			            ad = false;
 			            break;
 			        case R.string.useasringtone:
@@ -11898,11 +12114,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			                    // The whole deck table is cleared and refilled from ids2, starting
 			                    // at 0.
 			                    sdb.delete("deck1", null, null);
-			                    DiscDjHelper.player.deck1.insertTracks(ids2, 0);
+			                    DiscDjHelper.player.deckA.insertTracksAt(ids2, 0);
 			                }
 			                else {
 			                    sdb.delete("deck2", null, null);
-			                    DiscDjHelper.player.deck2.insertTracks(ids2, 0);
+			                    DiscDjHelper.player.deckB.insertTracksAt(ids2, 0);
 			                }
 			                notifyDataSetChanged();
 			            } catch (Exception ex) {
@@ -11924,11 +12140,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			                SQLiteDatabase sdb = DiscDjHelper.databaseHelper.getDatabase(true);
 			                if (deckId == 1) {
 			                    sdb.delete("deck1", null, null);
-			                    DiscDjHelper.player.deck1.insertTracks(ids2, 0);
+			                    DiscDjHelper.player.deckA.insertTracksAt(ids2, 0);
 			                }
 			                else {
 			                    sdb.delete("deck2", null, null);
-			                    DiscDjHelper.player.deck2.insertTracks(ids2, 0);
+			                    DiscDjHelper.player.deckB.insertTracksAt(ids2, 0);
 			                }
 			                // The live list and positions change only after the table rewrite
 			                // succeeds, so a failure leaves the old list shown.
@@ -11986,7 +12202,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			);
 		}
 		public void showSelectionMenu (View anchorView) {
-			showContextMenu (anchorView, DiscDjHelper.MenuBuilder.buildMenu(2), new ItemBinder()
+			showOptions(anchorView, DiscDjHelper.MenuBuilder.buildMenu(2), new ItemBinder()
 		    {
 		    	public void onItemSelected (View view, int type, int idx, String name) {
 		        	boolean ad = true;
@@ -12037,11 +12253,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			                SQLiteDatabase sdb = DiscDjHelper.databaseHelper.getDatabase(true);
 			                if (deckId == 1) {
 			                    sdb.delete("deck1", null, null);
-			                    DiscDjHelper.player.deck1.insertTracks(ids2, 0);
+			                    DiscDjHelper.player.deckA.insertTracksAt(ids2, 0);
 			                }
 			                else {
 			                    sdb.delete("deck2", null, null);
-			                    DiscDjHelper.player.deck2.insertTracks(ids2, 0);
+			                    DiscDjHelper.player.deckB.insertTracksAt(ids2, 0);
 			                }
 			                notifyDataSetChanged();
 			            } catch (Exception ex) {
@@ -12063,11 +12279,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			                SQLiteDatabase sdb = DiscDjHelper.databaseHelper.getDatabase(true);
 			                if (deckId == 1) {
 			                    sdb.delete("deck1", null, null);
-			                    DiscDjHelper.player.deck1.insertTracks(ids2, 0);
+			                    DiscDjHelper.player.deckA.insertTracksAt(ids2, 0);
 			                }
 			                else {
 			                    sdb.delete("deck2", null, null);
-			                    DiscDjHelper.player.deck2.insertTracks(ids2, 0);
+			                    DiscDjHelper.player.deckB.insertTracksAt(ids2, 0);
 			                }
 			                for (int i=0; i < songs2.size(); ++i) {
 			                	Track song = songs2.get(i);
@@ -12300,7 +12516,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 int menuId = 3;
                 if (layoutStyle == 5) menuId = 4;
                 else if (layoutStyle == 9) menuId = 5;
-                showContextMenu(view, DiscDjHelper.MenuBuilder.buildMenu(menuId), new ItemBinder() {
+                showOptions(view, DiscDjHelper.MenuBuilder.buildMenu(menuId), new ItemBinder() {
                     @Override
                     public void onItemSelected(View view, int action, int position, String title) {
                         // Row index captured by setTag(position) when the menu was built; the list
@@ -12315,21 +12531,21 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                         boolean registerAd = false;
 
                         switch (action) {
-                            case -33030133:
+                            case R.id.menu_play_add_queue:
                                 DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.ADD_AND_PLAY, true, trackIds);
                                 registerAd = true;
                                 break;
-                            case -33030111: {
+                            case R.id.menu_view_artist: {
                                 tryShowAd();
                                 showItemMenu(track.id, 1);
                             }
                             break;
-                            case -33030053: {
+                            case R.id.menu_view_album: {
                                 tryShowAd();
                                 showItemMenu(track.id, 0);
                             }
                             break;
-                            case -33030044: {
+                            case R.id.menu_view_folder: {
                                 tryShowAd();
                                 showItemMenu(track.id, 2);
                             }
@@ -12431,7 +12647,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             int menuId = 6;
             if (layoutStyle == 5) menuId = 7;
             else if (layoutStyle == 9) menuId = 8;
-            showContextMenu(view, DiscDjHelper.MenuBuilder.buildMenu(menuId), new ItemBinder() {
+            showOptions(view, DiscDjHelper.MenuBuilder.buildMenu(menuId), new ItemBinder() {
                 @Override
                 public void onItemSelected(View view, int action, int position, String title) {
                     boolean registerAd = false;
@@ -12441,11 +12657,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                         if (track.selected) trackIds.add(track.id);
                     }
                     switch (action) {
-                        case -33030133:
+                        case R.id.menu_play_add_queue:
                             DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.ADD_AND_PLAY, true, trackIds);
                             registerAd = true;
                             break;
-                        case -33030116:
+                        case R.id.menu_shuffle_add_queue:
                             // Shuffles trackIds in place, so the shuffled order is the one sent.
                             DiscDjHelper.shuffleLists(new ArrayList[]{trackIds});
                             DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.ADD_AND_PLAY, true, trackIds);
@@ -12554,9 +12770,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		TextButtonLayout okButton, cancelButton;
 		DialogView() {
 			initRoundButtons();
-			ViewBackground cardBackground = DiscDjHelper.audioSettings.getBackground("ad_bg");
+			ViewBackground cardBackground = DiscDjHelper.audioSettings.getDrawable("ad_bg");
 			int cardSize = DiscDjHelper.audioSettings.getInt("ad_width", true), cardPadding = DiscDjHelper.audioSettings.getInt("ad_padding", true);
-			ViewBackground outBackground = DiscDjHelper.audioSettings.getBackground("ad_outbg"), headerBackground = DiscDjHelper.audioSettings.getBackground("ad_headerbg");
+			ViewBackground outBackground = DiscDjHelper.audioSettings.getDrawable("ad_outbg"), headerBackground = DiscDjHelper.audioSettings.getDrawable("ad_headerbg");
 			int headerTextSize = DiscDjHelper.audioSettings.getInt("ad_heardertextsize", true),
 					headerTextColor = DiscDjHelper.audioSettings.getColor("ad_headertextcolor");
 			headerView = new LinearLayout(instance);
@@ -12718,7 +12934,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0.9f, 1, 0.9f, DiscDjHelper.deckWidth/2, DiscDjHelper.deckHeight/2);
 					scaleAnimation.setDuration(250L);
 					scaleAnimation.setInterpolator(new Interpolators.Pow2InInterpolator());
-					scaleAnimation.setAnimationListener(new Animations.AnimationEndListener() {
+					scaleAnimation.setAnimationListener(new UiWidgets.TaggedAnimationListener() {
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							contentFrame.removeAllViews();
@@ -13176,7 +13392,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 // labels and labelBitmaps are parallel lists keyed by index. A key seen for the
                 // first time loads its artwork once.
                 if (idx == -1) {
-                    bit = DiscDjHelper.audioSettings.loadArtwork(key, true);
+                    bit = DiscDjHelper.audioSettings.getBitmap(key, true);
                     labels.add(key);
                     labelBitmaps.add(bit);
                 }
@@ -13186,7 +13402,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     // A cached entry that is null or already recycled is reloaded in place,
                     // keeping both lists aligned.
                     if (bit == null || bit.isRecycled()) {
-                        bit = DiscDjHelper.audioSettings.loadArtwork(key, true);
+                        bit = DiscDjHelper.audioSettings.getBitmap(key, true);
                         labels.set(idx, key);
                         labelBitmaps.set(idx, bit);
                     }

@@ -53,6 +53,7 @@ public class DiscDjHelper
   public static float speedScale = 1.0f;
   public static int artworkSize = 512;
   public static float masterVolume = 0.7f;
+  public static float textSizeRatio;
   
   public static int deck1Level;
   public static int deck2Level;

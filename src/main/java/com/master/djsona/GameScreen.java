@@ -69,8 +69,8 @@ public class GameScreen extends ScreenGame implements Message.MessageFilter {
         // the cameras are built because both read virtualWidth.
         virtualWidth = Gdx.graphics.getWidth()*virtualHeight/Gdx.graphics.getHeight();
         // The two scales are reciprocals: a display 1080 pixels high gives 0.675 and about 1.481.
-        DisplayScale.baseScale = ((float)Gdx.graphics.getHeight())/virtualHeight;
-        DisplayScale.scale = ((float)virtualHeight)/Gdx.graphics.getHeight();
+        Theme.baseScale = ((float)Gdx.graphics.getHeight())/virtualHeight;
+        Theme.scale = ((float)virtualHeight)/Gdx.graphics.getHeight();
         worldWidth = virtualWidth*0.01f;
 
         orthoCamera = createOrthoCamera();
@@ -216,23 +216,13 @@ public class GameScreen extends ScreenGame implements Message.MessageFilter {
 
     private void registerSerializers()
     {
-        // One accessor instance serves every actor and wrapper type; TweenableActor acts as its
-        // own accessor.
+        // One accessor instance serves every actor and wrapper type: the Actor interface, its
+        // base Element and the wrappers below. FloatArrayAccessor acts as its own accessor.
         final ActorAccessor __actorAccessor = new ActorAccessor();
 
-        Tween.registerAccessor(com.lannedor.actor.BaseActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.Actor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.ImageActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.LabelActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.TextActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.ButtonActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.ListActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.GroupActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.PanelActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.ShapeActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.SliderActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.IconActor.class,__actorAccessor);
-        Tween.registerAccessor(com.lannedor.actor.TweenableActor.class,new com.lannedor.actor.TweenableActor());
+        Tween.registerAccessor(com.lannedor.game.Element.class,__actorAccessor);
+        Tween.registerAccessor(com.lannedor.scene.Actor.class,__actorAccessor);
+        Tween.registerAccessor(com.lannedor.accessors.FloatArrayAccessor.class,new com.lannedor.accessors.FloatArrayAccessor());
         Tween.registerAccessor(Body.class,new com.lannedor.accessor.BodyAccessor());
         Tween.registerAccessor(Vector2.class,new com.lannedor.accessor.Vector2Accessor());
         Tween.registerAccessor(Vector3.class,new com.lannedor.accessor.Vector3Accessor());

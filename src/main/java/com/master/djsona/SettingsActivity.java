@@ -60,7 +60,7 @@ public class SettingsActivity extends PreferenceActivity {
 		if(restartNeeded) {
 			restartNeeded = false;
 			try {
-				if(!AndroidLauncher.destroyed) {
+				if(!AndroidLauncher.launchInProgress) {
 					AndroidLauncher.instance.finish();
 				}
 			} catch(Exception ex) {
