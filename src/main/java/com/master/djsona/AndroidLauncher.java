@@ -8371,6 +8371,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
+                // The screen is told only once the game is ready (setupLayout sets flagFifth).
+                if (!flagFifth && !action.equals(DiscDjHelper.Actions.MEDIADB_UPDATED) && !action.equals(DiscDjHelper.Actions.MEDIA_ANALYSER_BROADCAST)) {
+                    return;
+                }
                 if (action.equals(DiscDjHelper.Actions.UPDATE_TITLE_ART_1)) {
                     updateDeck(1);
                 } else if (action.equals(DiscDjHelper.Actions.UPDATE_TITLE_ART_2)) {
@@ -8412,6 +8416,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         labelSecondary = new TextView(this);
         rootLayout.addView(labelPrimary, new RelativeLayout.LayoutParams(-2, -2));
         rootLayout.addView(labelSecondary, new RelativeLayout.LayoutParams(-2, -2));
+        labelPrimary.setVisibility(View.INVISIBLE);
+        labelSecondary.setVisibility(View.INVISIBLE);
         labelPrimary.getViewTreeObserver().addOnGlobalLayoutListener(labelPrimaryListener);
         bridge = new GameScreen(this);
         adConfig = bridge;

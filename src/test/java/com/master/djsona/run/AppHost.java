@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
  * actions, and reports the screen's texts and a screenshot. Tests extend it to share its setup.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppHost
 {
@@ -89,9 +89,6 @@ public abstract class AppHost
 		for (int i = 0; i < n; i++)
 		{
 			ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
-			if (activity instanceof AndroidApplication && !activity.isDestroyed())
-				ShadowAndroidGraphics.drawFrame((AndroidApplication) activity, FRAME_MS / 1000f);
-			if (activity.isFinishing() && !activity.isDestroyed()) controller.pause().stop().destroy();
 			Intent started;
 			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
 			{
@@ -104,6 +101,9 @@ public abstract class AppHost
 				}
 				s.withIntent(started).startCommand(0, services.size());
 			}
+			if (activity instanceof AndroidApplication && !activity.isDestroyed())
+				ShadowAndroidGraphics.drawFrame((AndroidApplication) activity, FRAME_MS / 1000f);
+			if (activity.isFinishing() && !activity.isDestroyed()) controller.pause().stop().destroy();
 		}
 	}
 
