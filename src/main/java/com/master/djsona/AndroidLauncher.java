@@ -1276,6 +1276,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		Bitmap recBitmap = DiscDjHelper.audioSettings.getBitmap("btnrec", true);
 		Bitmap recPressedBitmap = DiscDjHelper.audioSettings.getBitmap("btnrech", true);
 		recordButton = new PressableImageView(this, recBitmap, recPressedBitmap);
+		recordButton.setContentDescription("Record");
 		analyzerLayout.addView(recordButton);
 
 		// Bottom padding of a quarter of the record bitmap's height.
@@ -1478,6 +1479,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		btnGap = DiscDjHelper.audioSettings.getInt("btnslidegap", true);
 
 		menuButton = new ImageView(this);
+		menuButton.setContentDescription("Menu");
 		DiscDjHelper.trackCache.add(bitmap01);
 		menuButton.setImageBitmap(bitmap01);
 		// the menu button sits just right of the hidden side menu
@@ -1510,6 +1512,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 		// the arrow button at the top right edge slides the three tool buttons in and out
 		imageIcon = new ImageView(this);
+		imageIcon.setContentDescription("Tools");
 		imageIcon.setImageBitmap(arrowBitmap);
 		final RelativeLayout.LayoutParams imageIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		imageIconParams.topMargin=btnPadding;

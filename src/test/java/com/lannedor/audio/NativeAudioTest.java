@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -18,11 +20,17 @@ import org.junit.rules.TemporaryFolder;
 public class NativeAudioTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	@BeforeClass public static void loadLibraries() {
-		// The same loads as DiscDjPlayer's static block.
+	@BeforeClass public static void loadLibraries() throws IOException {
+		// The same loads as DiscDjPlayer's static block, from copies under their own names: a library
+		// file binds to one class loader, and the service's Robolectric tests load the originals.
+		File dir = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0]);
 		for (String lib : new String[] { "avutil.56.7.100", "swresample.3.0.101", "avcodec.58.9.100", "avformat.58.3.100",
-				"avfilter.7.11.101", "avdevice.58.0.100", "tag", "ndk1" })
-			System.loadLibrary(lib);
+				"avfilter.7.11.101", "avdevice.58.0.100", "tag", "ndk1" }) {
+			File copy = File.createTempFile(lib, ".so");
+			copy.deleteOnExit();
+			Files.copy(new File(dir, System.mapLibraryName(lib)).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			System.load(copy.getPath());
+		}
 	}
 
 	static float[] sine(double hz, int frames) {

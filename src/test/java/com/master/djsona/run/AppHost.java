@@ -1,15 +1,21 @@
 package com.master.djsona.run;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,10 +30,13 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +48,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * Robolectric as the app's host: starts an activity as Android would, plays libGDX's GL thread
- * ({@link ShadowAndroidGraphics}), starts the services that the app starts, applies a user's
- * actions, and reports the screen's texts and a screenshot. Tests extend it to share its setup.
+ * ({@link ShadowAndroidGraphics}) and its renderer (the screen is drawn each frame), starts the
+ * services that the app starts, applies a user's actions, and reports the screen's texts and a
+ * screenshot. Tests extend it to share its setup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -56,6 +67,19 @@ public abstract class AppHost
 	private ActivityController<? extends Activity> controller;
 	private final Map<String, ServiceController<?>> services = new HashMap<>();
 	private int logsShown;
+	private Bitmap screen;
+
+	@Before
+	public void realViewAnimations()
+	{
+		ShadowView.setUseRealViewAnimations(true);
+	}
+
+	@After
+	public void robolectricViewAnimations()
+	{
+		ShadowView.setUseRealViewAnimations(false);
+	}
 
 	/** Starts the activity through its lifecycle with the manifest's permissions granted and music in the device's music folder */
 	protected Activity launch(String activityClass, String musicDir) throws Exception
@@ -67,10 +91,15 @@ public abstract class AppHost
 		File[] music = musicDir == null ? null : new File(musicDir).listFiles();
 		if (music != null)
 		{
-			File to = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+			File to = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC); // as on a device
 			to.mkdirs();
 			for (File f : music)
 				if (f.isFile()) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		// the albums of a device's MediaStore have an album_art column, which Robolectric's lacks
+		try (ContentProviderClient media = app.getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY))
+		{
+			((SQLiteDatabase) callInstanceMethod(getField(media.getLocalContentProvider(), "dbSupplier"), "get")).execSQL("ALTER TABLE files ADD COLUMN album_art TEXT");
 		}
 		newLogs();
 		controller = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup();
@@ -103,6 +132,7 @@ public abstract class AppHost
 			}
 			if (activity instanceof AndroidApplication && !activity.isDestroyed())
 				ShadowAndroidGraphics.drawFrame((AndroidApplication) activity, FRAME_MS / 1000f);
+			draw();
 			if (activity.isFinishing() && !activity.isDestroyed()) controller.pause().stop().destroy();
 		}
 	}
@@ -191,13 +221,17 @@ public abstract class AppHost
 	{
 		List<View> w = windows();
 		for (int i = w.size() - 1; i >= 0; i--)
-			for (View v : shownViews(w.get(i), new ArrayList<>()))
+		{
+			List<View> shown = shownViews(w.get(i), new ArrayList<>());
+			Collections.reverse(shown);
+			for (View v : shown)
 				if (name.equals(String.valueOf(v.getContentDescription())) || (v instanceof TextView && name.equals(shown((TextView) v)))
 					|| (v.getId() > 0xFFFFFF && name.equals(v.getResources().getResourceEntryName(v.getId())))) return v;
+		}
 		return null;
 	}
 
-	/** The visible texts of each shown window, in order, one line a window */
+	/** The visible texts of each shown window, in order, one line a window; a described view's word in brackets */
 	protected static String screenText()
 	{
 		StringBuilder out = new StringBuilder();
@@ -206,6 +240,7 @@ public abstract class AppHost
 			List<String> texts = new ArrayList<>();
 			for (View v : shownViews(w, new ArrayList<>()))
 				if (v instanceof TextView && !shown((TextView) v).isEmpty()) texts.add(shown((TextView) v));
+				else if (!(v instanceof TextView) && v.getContentDescription() != null) texts.add("[" + v.getContentDescription() + "]");
 			out.append(String.join(" | ", texts)).append('\n');
 		}
 		return out.toString();
@@ -216,7 +251,7 @@ public abstract class AppHost
 	{
 		CharSequence s = t.length() > 0 ? t.getText() : t.getHint();
 		if (s != null && t.getTransformationMethod() != null) s = t.getTransformationMethod().getTransformation(s, t);
-		return s == null ? "" : s.toString().trim();
+		return s == null ? "" : s.toString().trim().replace('\n', ' ');
 	}
 
 	/** The errors logged since the last call */
@@ -231,22 +266,38 @@ public abstract class AppHost
 		return out.toString();
 	}
 
-	/** Draws the shown windows, each where it stands on the screen, into a PNG */
-	protected static void screenshot(File png) throws Exception
+	/**
+	 * Draws the shown windows, each where it stands on the screen, at the frame's time, as the
+	 * device's renderer draws them each frame: the views' own animations run on these draws
+	 */
+	private Bitmap draw()
 	{
-		if (windows().isEmpty()) return;
-		View base = windows().get(0);
-		Bitmap b = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		for (View w : windows())
+		List<View> w = windows();
+		if (w.isEmpty()) return null;
+		View base = w.get(0);
+		if (screen == null || screen.getWidth() != base.getWidth() || screen.getHeight() != base.getHeight())
+			screen = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+		screen.eraseColor(0);
+		Canvas c = new Canvas(screen);
+		for (View v : w)
 		{
+			Object attached = getField(v, "mAttachInfo");
+			if (attached != null) setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
 			int[] at = new int[2];
-			w.getLocationOnScreen(at);
+			v.getLocationOnScreen(at);
 			c.save();
 			c.translate(at[0], at[1]);
-			w.draw(c);
+			v.draw(c);
 			c.restore();
 		}
+		return screen;
+	}
+
+	/** The screen, drawn now, into a PNG */
+	protected void screenshot(File png) throws Exception
+	{
+		Bitmap b = draw();
+		if (b == null) return;
 		png.getAbsoluteFile().getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png))
 		{

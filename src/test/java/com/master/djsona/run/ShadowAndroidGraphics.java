@@ -16,6 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystem;
 
 /**
  * libGDX's Android graphics without EGL, which Robolectric lacks, and with this class playing the
@@ -81,7 +82,7 @@ public class ShadowAndroidGraphics
 		AndroidGraphics g = (AndroidGraphics) app.getGraphics();
 		if (g == null) return;
 		if (!(Boolean) getField(g, "created")) surfaceCreated(g);
-		setField(g, "lastFrameTime", System.nanoTime() - (long) (seconds * 1e9));
+		setField(g, "lastFrameTime", ShadowSystem.nanoTime() - (long) (seconds * 1e9)); // the backend's clock: the looper's
 		g.onDrawFrame(GL10_STAND_IN);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdView (the ad service is not rebuilt here; see README).
- * An empty view: every load reports that no ad was served.
+ * An empty view of the ad's size: every load reports that no ad was served.
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +11,7 @@ import android.view.View;
 
 public class AdView extends View {
     private AdListener listener;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -18,7 +19,20 @@ public class AdView extends View {
 
     public void setAdUnitId(String adUnitId) {}
 
-    public void setAdSize(AdSize adSize) {}
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    /** The ad's size, as the slot keeps it while no ad is shown. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthSpec, heightSpec);
+            return;
+        }
+        setMeasuredDimension(resolveSize(adSize.getWidthInPixels(getContext()), widthSpec),
+                resolveSize(adSize.getHeightInPixels(getContext()), heightSpec));
+    }
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;
