@@ -1188,6 +1188,7 @@ public class DiscDjPlayer extends Service {
 					if (record.detectNo >= -1 && record.detectNo < 1) {
 						player.analysisRequested = false;
 						TrackAnalyser.start();
+						sleepTimer = new TrackAnalyser();
 					}
 
 					finished = false;
