@@ -1793,8 +1793,6 @@ public class DiscDjPlayer extends Service {
 		}
 		audioEngine = new AudioEngine(samplingRate, framesPerBuffer);
 		audioEngine.createWakeLock(this, instanceId);
-		// The sample pads read their list and the saved assignments once.
-		audioEngine.mixer.load();
 		setupDecks();
 		deckA.player.volume = DiscDjHelper.prefs.getFloat("v1", 1f);
 		deckB.player.volume = DiscDjHelper.prefs.getFloat("v2", 1f);
