@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -53,8 +54,8 @@ import org.robolectric.shadows.ShadowView;
 /**
  * Robolectric as the app's host: starts an activity as Android would, plays libGDX's GL thread
  * ({@link ShadowAndroidGraphics}) and its renderer (the screen is drawn each frame), starts the
- * services that the app starts, applies a user's actions, and reports the screen's texts and a
- * screenshot. Tests extend it to share its setup.
+ * services and activities that the app starts, applies a user's actions to the top activity, and
+ * reports the screen's texts and a screenshot. Tests extend it to share its setup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -65,6 +66,7 @@ public abstract class AppHost
 
 	protected Activity activity;
 	private ActivityController<? extends Activity> controller;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>(); // bottom first
 	private final Map<String, ServiceController<?>> services = new HashMap<>();
 	private int logsShown;
 	private Bitmap screen;
@@ -102,7 +104,7 @@ public abstract class AppHost
 			((SQLiteDatabase) callInstanceMethod(getField(media.getLocalContentProvider(), "dbSupplier"), "get")).execSQL("ALTER TABLE files ADD COLUMN album_art TEXT");
 		}
 		newLogs();
-		controller = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup();
+		stack.add(controller = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup());
 		activity = controller.get();
 		ShadowLooper.idleMainLooper();
 		frames(1);
@@ -110,8 +112,9 @@ public abstract class AppHost
 	}
 
 	/**
-	 * Advances the main looper and draws a GL frame, n times, starting the services that the app
-	 * started, and takes a finishing activity through pause, stop and destroy
+	 * Advances the main looper and draws a GL frame, n times, starting the services and activities
+	 * that the app started (an activity on top of the one below, which pauses, stops and hides), and
+	 * takes a finishing top activity through pause, stop and destroy, resuming the one below
 	 */
 	protected void frames(int n) throws Exception
 	{
@@ -130,10 +133,28 @@ public abstract class AppHost
 				}
 				s.withIntent(started).startCommand(0, services.size());
 			}
-			if (activity instanceof AndroidApplication && !activity.isDestroyed())
-				ShadowAndroidGraphics.drawFrame((AndroidApplication) activity, FRAME_MS / 1000f);
+			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			{
+				if (started.getComponent() == null) continue;
+				ActivityController<? extends Activity> below = controller.pause();
+				stack.add(controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
+				below.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+				activity = controller.get();
+			}
+			Activity launcher = stack.get(0).get();
+			if (launcher instanceof AndroidApplication && !launcher.isDestroyed())
+				ShadowAndroidGraphics.drawFrame((AndroidApplication) launcher, FRAME_MS / 1000f);
 			draw();
-			if (activity.isFinishing() && !activity.isDestroyed()) controller.pause().stop().destroy();
+			if (activity.isFinishing() && !activity.isDestroyed())
+			{
+				ActivityController<? extends Activity> gone = controller.pause();
+				if (stack.size() > 1)
+				{
+					stack.remove(gone);
+					activity = (controller = stack.get(stack.size() - 1).restart().resume().visible()).get();
+				}
+				gone.stop().destroy();
+			}
 		}
 	}
 
@@ -207,10 +228,10 @@ public abstract class AppHost
 		return w.get(w.size() - 1);
 	}
 
-	/** The shown views of a tree, in drawing order */
+	/** The shown views of a tree that are at least partly inside its window, in drawing order */
 	private static List<View> shownViews(View v, List<View> out)
 	{
-		if (v.isShown()) out.add(v);
+		if (v.isShown() && v.getGlobalVisibleRect(new Rect())) out.add(v);
 		for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			shownViews(((ViewGroup) v).getChildAt(i), out);
 		return out;
