@@ -60,12 +60,7 @@ public class AnalyserTest extends AppHost {
 		service = Robolectric.buildService(DiscDjPlayer.class).create();
 		File music = tmp.newFolder("Music");
 		clickWav(new File(music, "click.wav"));
-		DiscDjHelper.lastShuffleTime = 0;
-		MediaScanner scanner = new MediaScanner(app, DiscDjHelper.databaseHelper);
-		MediaScanner.MediaFile root = new MediaScanner.MediaFile(music.getPath());
-		root.name = music.getName();
-		scanner.scanFolder(root);
-		MediaScanner2.scanMedia(DiscDjHelper.databaseHelper.getDatabase(true), scanner.mediaFiles, true);
+		PlayerTest.scanIntoLibrary(music);
 		MediaUtils.createDirs(); // as the scan thread does at its end
 		// The launcher's ONLY_START loads the decks; the unanalysed track starts the analyser.
 		DiscDjHelper.Actions.sendAction(DiscDjHelper.Actions.ONLY_START);

@@ -69,9 +69,13 @@ public class PlayerTest extends AppHost {
 		out.set(DiscDjPlayer.audioEngine, speaker);
 		File music = tmp.newFolder("Music");
 		sineWav(new File(music, "tone.wav"), 441, 6, "Eb minor");
-		// The first import of the library deals its tracks to the decks' queues.
+		scanIntoLibrary(music);
+	}
+
+	/** Scans the folder into the library as a first import, which deals its tracks to the decks' queues. */
+	static void scanIntoLibrary(File music) throws Exception {
 		DiscDjHelper.lastShuffleTime = 0;
-		MediaScanner scanner = new MediaScanner(app, DiscDjHelper.databaseHelper);
+		MediaScanner scanner = new MediaScanner(RuntimeEnvironment.getApplication(), DiscDjHelper.databaseHelper);
 		MediaScanner.MediaFile root = new MediaScanner.MediaFile(music.getPath());
 		root.name = music.getName();
 		scanner.scanFolder(root);
