@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,7 +59,7 @@ import org.robolectric.shadows.ShadowView;
  * reports the screen's texts and a screenshot. Tests extend it to share its setup.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", shadows = { ShadowAndroidGraphics.class, ShadowPacedAudioTrack.class }, instrumentedPackages = "com.badlogic.gdx.backends.android")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppHost
 {
@@ -68,6 +69,8 @@ public abstract class AppHost
 	private ActivityController<? extends Activity> controller;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>(); // bottom first
 	private final Map<String, ServiceController<?>> services = new HashMap<>();
+	private final List<float[]> held = new ArrayList<>(); // the fingers held down by down:X,Y, first first
+	private long heldSince;
 	private int logsShown;
 	private Bitmap screen;
 
@@ -158,23 +161,49 @@ public abstract class AppHost
 		}
 	}
 
-	/** Applies one action: tap:TEXT_OR_ID, touch:X,Y, type:TEXT, key:NAME, back, wait:SECONDS */
+	/**
+	 * Applies one action: tap:TEXT_OR_ID, touch:X,Y, drag:X0,Y0,X1,Y1, down:X,Y, up:X,Y, type:TEXT,
+	 * key:NAME, back, wait:SECONDS. A finger held by down stays on the screen, so that the touches
+	 * and drags that follow are a second finger, until up lifts it.
+	 */
 	protected void act(String action) throws Exception
 	{
 		String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
 		String arg = action.substring(verb.length() + (action.contains(":") ? 1 : 0));
+		String[] xy = arg.split(",");
 		switch (verb)
 		{
 		case "tap":
 			View v = find(arg);
 			if (v == null) throw new IllegalArgumentException("nothing shown as " + arg);
-			int[] at = new int[2];
-			v.getLocationInWindow(at);
-			press(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+			Rect seen = new Rect(); // where it shows on the screen now, e.g. while a popup scales in
+			v.getGlobalVisibleRect(seen);
+			press(v.getRootView(), seen.exactCenterX(), seen.exactCenterY());
 			break;
 		case "touch":
-			String[] xy = arg.split(",");
-			press(activity.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			finger(MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			frames(2);
+			finger(MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			break;
+		case "drag": // down, ten moves along the line, up
+			finger(MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			for (int i = 1; i <= 10; i++)
+			{
+				frames(1);
+				finger(MotionEvent.ACTION_MOVE, Float.parseFloat(xy[0]) + (Float.parseFloat(xy[2]) - Float.parseFloat(xy[0])) * i / 10,
+					Float.parseFloat(xy[1]) + (Float.parseFloat(xy[3]) - Float.parseFloat(xy[1])) * i / 10);
+			}
+			frames(1);
+			finger(MotionEvent.ACTION_UP, Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
+			break;
+		case "down":
+			finger(MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			held.add(new float[] { Float.parseFloat(xy[0]), Float.parseFloat(xy[1]) });
+			break;
+		case "up":
+			if (held.isEmpty()) throw new IllegalArgumentException("no finger held");
+			held.remove(held.size() - 1);
+			finger(MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 			break;
 		case "type":
 			View field = top().findFocus();
@@ -210,6 +239,34 @@ public abstract class AppHost
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		frames(2);
 		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * Sends the activity a touch event of one more finger than those held (a second finger's down
+	 * and up while one is held), the held ones staying where they were put down
+	 */
+	private void finger(int action, float x, float y)
+	{
+		int n = held.size() + 1;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++)
+		{
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = i < n - 1 ? held.get(i)[0] : x;
+			at[i].y = i < n - 1 ? held.get(i)[1] : y;
+			at[i].pressure = at[i].size = 1;
+		}
+		long t = SystemClock.uptimeMillis();
+		if (n == 1 && action == MotionEvent.ACTION_DOWN) heldSince = t;
+		if (n > 1 && action != MotionEvent.ACTION_MOVE)
+			action = (action == MotionEvent.ACTION_DOWN ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP) | (n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		MotionEvent e = MotionEvent.obtain(heldSince, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** The shown windows, bottom first: the activity's, then dialogs and popups */
