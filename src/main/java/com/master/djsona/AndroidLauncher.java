@@ -8422,6 +8422,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         labelPrimary.setVisibility(View.INVISIBLE);
         labelSecondary.setVisibility(View.INVISIBLE);
         labelPrimary.getViewTreeObserver().addOnGlobalLayoutListener(labelPrimaryListener);
+        labelSecondary.getViewTreeObserver().addOnGlobalLayoutListener(labelSecondaryListener);
         bridge = new GameScreen(this);
         adConfig = bridge;
         gameViewRoot = initializeForView(bridge, new AndroidApplicationConfiguration());
@@ -8741,6 +8742,44 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 timer.tag = bitmap;
                 AndroidLauncher.this.bridge.pendingActions.add(timer);
                 AndroidLauncher.this.flagThird = false;
+            }
+        }
+    };
+
+    /**
+     * Deck B's title, as labelPrimaryListener draws deck A's: once laid out with a new text, it is
+     * drawn into a bitmap, which becomes a texture on the render thread, handed to the game as
+     * message 24.
+     */
+    ViewTreeObserver.OnGlobalLayoutListener labelSecondaryListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            if (AndroidLauncher.this.flagFourth && AndroidLauncher.this.labelSecondary.getWidth() >= 1 && AndroidLauncher.this.labelSecondary.getHeight() >= 1) {
+                int width = AndroidLauncher.this.labelSecondary.getWidth();
+                Bitmap bitmap = Bitmap.createBitmap(width > 2048 ? 2048 : width, AndroidLauncher.this.labelSecondary.getHeight(), Bitmap.Config.ARGB_8888);
+                AndroidLauncher.this.labelSecondary.draw(new Canvas(bitmap));
+                TimerQueue.Timer timer = new TimerQueue.Timer() {
+                    @Override
+                    public void run() {
+                        Bitmap bitmap = (Bitmap)this.tag;
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            int width = (int)(AndroidLauncher.this.adTextureHeight * bitmap.getWidth() / bitmap.getHeight());
+                            Texture texture = new Texture(width, (int)AndroidLauncher.this.adTextureHeight, Pixmap.Format.RGBA8888);
+                            GLES20.glBindTexture(3553, texture.getTextureObjectHandle());
+                            GLES20.glTexParameterf(3553, 10241, 9729.0f);
+                            GLES20.glTexParameterf(3553, 10240, 9729.0f);
+                            GLUtils.texImage2D(3553, 0, bitmap, 0);
+                            GLES20.glBindTexture(3553, 0);
+                            bitmap.recycle();
+                            if (!AndroidLauncher.this.bridge.getCurrentScreen().routeMessage(new Message(24, texture))) {
+                                texture.dispose();
+                            }
+                        }
+                    }
+                };
+                timer.tag = bitmap;
+                AndroidLauncher.this.bridge.pendingActions.add(timer);
+                AndroidLauncher.this.flagFourth = false;
             }
         }
     };

@@ -1027,24 +1027,24 @@ public class DeskScreen extends GameScreen2 {
         public void run() {
 
             // tag must hold a Double, because any other type fails the cast and null fails the
-            // unboxing. The value is centred on 0.5.
+            // unboxing. The value is centred on 1, and the tempo range (Theme.ratio) either side of
+            // it spans the bar.
             double value = (Double) tag;
             leftBpm = value;
-            float tempo = (float) (value - 0.5);
-            // The fill height grows with distance above 0.5. Below 0.5 the offset, and so the
-            // height, is negative.
+            float tempo = MathUtils.clamp((float) ((value - 1) / (2 * Theme.ratio) + 0.5), 0, 1);
+            // The fill height grows with the tempo, from 0 at the slow end of the range.
             float offset = (tempoTravel * (tempo));
             float top = tempoBarLeft.getY() + eqBarMargin;
             float bottom = tempoBarLeft.getY() + tempoBarLeft.getHeight() - eqBarMargin;
             float range = bottom - top;
             // Example: bar at y 100, height 400, margin 20 gives top 120, bottom 480 and range
-            // 360. A value of 0.75 gives tempo 0.25, ratio 0.75 and slider y 390. A value of 0.5
-            // puts the slider at 480.
+            // 360. A tempo of 0.25 (value 0.92 in a range of 0.16) gives ratio 0.75 and slider y
+            // 390. A tempo of 0 puts the slider at 480.
             float ratio = (1f - tempo);
             tempoSliderLeft.setY(top + range * ratio);
             tweenManager.killTarget(tempoFillLeft);
             // The fill is anchored at the bar's inner bottom edge and reaches back by offset. With
-            // tempoTravel 200 and value 0.75, offset is 50 and fillY is 430.
+            // tempoTravel 200 and tempo 0.25, offset is 50 and fillY is 430.
             float fillY = tempoBarLeft.getY() + tempoBarLeft.getHeight() - eqBarMargin - offset;
             tempoFillLeft.setY(fillY);
             tempoFillLeft.setHeight(offset);
@@ -1065,7 +1065,7 @@ public class DeskScreen extends GameScreen2 {
             // moves.
             double value = (Double) tag;
             rightBpm = value;
-            float norm = (float) (value - 0.5);
+            float norm = MathUtils.clamp((float) ((value - 1) / (2 * Theme.ratio) + 0.5), 0, 1);
             float offset = (tempoTravel * (norm));
             float top = tempoBarRight.getY() + eqBarMargin;
             float bottom = tempoBarRight.getY() + tempoBarRight.getHeight() - eqBarMargin;
@@ -1175,13 +1175,18 @@ public class DeskScreen extends GameScreen2 {
                 return true;
             }
         };
-        // A touch on a platter scratches it: the drag around its centre turns it.
+        // A touch on a platter scratches it: the drag around its centre turns it, and while it is
+        // held its deck follows the hand (scratchTask); the release hands the deck back its tempo.
+        scratchTaskLeft = scratchTask(true);
+        scratchTaskRight = scratchTask(false);
         BoxShape.PointFilter scratch = new BoxShape.PointFilter() {
             @Override
             public boolean test(BoxShape node, Vector3 point, PickQuery query) {
                 if (query.flags == 1) {
                     node.setUserData(node == leftAnchor ? new Drift(point) : new DragRotation(point));
                     if (node == leftAnchor) scratchTimeLeft = System.currentTimeMillis(); else scratchTimeRight = System.currentTimeMillis();
+                    if (node == leftAnchor) scratchAngleLeft = scratchLastLeft = 0; else scratchAngleRight = scratchLastRight = 0;
+                    store.addWithInterval(node == leftAnchor ? scratchTaskLeft : scratchTaskRight, 0.001f);
                 } else if (query.flags == 2 && node == leftAnchor) {
                     Drift drift = (Drift) node.getUserData();
                     drift.update(point, node.getX(), node.getY());
@@ -1194,6 +1199,9 @@ public class DeskScreen extends GameScreen2 {
                     scratchAngleRight = drag.angle;
                     scratchDeltaRight = drag.delta;
                     node.setTiltW(node.getTiltZ() + drag.delta);
+                } else {
+                    store.remove(node == leftAnchor ? scratchTaskLeft : scratchTaskRight);
+                    screen.game.consumeEvent(node == leftAnchor ? 7 : 8, new Object[] {1.0, true});
                 }
                 return true;
             }
@@ -1265,6 +1273,7 @@ public class DeskScreen extends GameScreen2 {
                 trims[i] = button("" + (i + 1), deckX - 220 + 110 * i, -440, press);
             ColumnLayout set = button("SET", deckX + 220, -440, press);
             ColumnLayout del = button("DEL", deckX + 330, -440, press);
+            ColumnLayout sync = button("SYNC", deckX + 440, -440, press);
             ColumnLayout loopIn = lamp("IN", deckX - 440, 150);
             ColumnLayout loopOut = lamp("OUT", deckX - 440, 60);
             ColumnLayout fx = button("FX", deckX - 440, -60, press);
@@ -1320,18 +1329,18 @@ public class DeskScreen extends GameScreen2 {
             samplerGroup.setEnabled(false);
 
             hud.addNode(platter.withPointFilter(scratch));
-            for (BoxShape track : new BoxShape[] {tempoBar, repeat}) hud.addNode(track.withPointFilter(track == repeat ? press : fader));
+            for (BoxShape track : new BoxShape[] {tempoBar, repeat, keyLock, sync}) hud.addNode(track.withPointFilter(track == tempoBar ? fader : press));
             effectsList.add(platter);
             effectsList.add(strip);
             effectsList.add(title);
-            for (BoxShape item : new BoxShape[] {slot, steps, step, repeat, keyLock, meter, tempoBar, tempoFill, tempoSlider, play, cue, set, del, loopIn, loopOut, fx, sampler, lid, lidShadow, bpm})
+            for (BoxShape item : new BoxShape[] {slot, steps, step, repeat, keyLock, meter, tempoBar, tempoFill, tempoSlider, play, cue, set, del, sync, loopIn, loopOut, fx, sampler, lid, lidShadow, bpm})
                 overlayList.add(item);
             for (ColumnLayout trim : trims) overlayList.add(trim);
             if (left) {
                 leftPanel2 = title; leftBpmLabel = bpm; leftTrack = strip; leftSlotAnchor = slot; counterA = steps; durationLeft = step;
                 repeatButtonLeft = repeat; keyLockLeft = keyLock; leftAnchor = platter; progressLeft = meter; tempoBarLeft = tempoBar;
                 tempoFillLeft = tempoFill; tempoSliderLeft = tempoSlider; leftWheel = play; cueLeft = cue; leftTrims = trims; leftTrim = set;
-                loopDelLeft = del; loopInLeft = loopIn; loopOutLeft = loopOut; fx1Button = fx; samplerButtonLeft = sampler; leftBar2 = lid;
+                loopDelLeft = del; syncLeft = sync; loopInLeft = loopIn; loopOutLeft = loopOut; fx1Button = fx; samplerButtonLeft = sampler; leftBar2 = lid;
                 leftBarRef = lidShadow; fxHomeLeft = fxHome; fxDragLeft = new Vector3(deckX - 260, -700, 150); fxPanelLeft = fxPanel;
                 fxGraphLeft = graph; fxLineHLeft = lineH; fxLineVLeft = lineV; fxPointLeft = point; fxRoundLeft = round;
                 fxEnableLeft = fxEnable; fxNameLeft = fxName; samplerHomeLeft = samplerHome; samplerDragLeft = new Vector3(deckX + 260, -700, 160);
@@ -1340,7 +1349,7 @@ public class DeskScreen extends GameScreen2 {
                 presetBgRight = title; positionLabelRight = bpm; rightTrack = strip; rightSlotAnchor = slot; counterB = steps; durationRight = step;
                 repeatButtonRight = repeat; keyLockRight = keyLock; rightAnchor = platter; progressRight = meter; tempoBarRight = tempoBar;
                 tempoFillRight = tempoFill; tempoSliderRight = tempoSlider; leftRim = play; cueRight = cue; rightTrims = trims; brakeA = set;
-                brakeB = del; loopInRight = loopIn; loopOutRight = loopOut; fx2Button = fx; samplerButtonRight = sampler; lidRight = lid;
+                brakeB = del; syncRight = sync; loopInRight = loopIn; loopOutRight = loopOut; fx2Button = fx; samplerButtonRight = sampler; lidRight = lid;
                 lidRightShadow = lidShadow; fxHomeRight = fxHome; fxDragRight = new Vector3(deckX - 260, -700, 150); fxPanelRight = fxPanel;
                 fxGraphRight = graph; fxLineHRight = lineH; fxLineVRight = lineV; fxPointRight = point; fxRoundRight = round;
                 fxEnableRight = fxEnable; fxNameRight = fxName; samplerHomeRight = samplerHome; downStickPos = new Vector3(deckX + 260, -700, 160);
@@ -1561,7 +1570,8 @@ public class DeskScreen extends GameScreen2 {
             else if (flags != 2) screen.game.consumeEvent(node == cueLeft ? 52 : 54, true);
         }
         if (flags != 3) return;
-        if (node == leftWheel || node == leftRim) screen.game.consumeEvent(node == leftWheel ? 73 : 74, null);
+        if (node == leftWheel || node == leftRim) screen.game.consumeEvent(node == leftWheel ? (leftActive ? 3 : 5) : (rightActive ? 4 : 6), null);
+        else if (node == syncLeft || node == syncRight) screen.game.consumeEvent(node == syncLeft ? 73 : 74, null);
         else if (node == leftTrim) leftMode = leftMode == 1 ? 0 : 1;
         else if (node == loopDelLeft) leftMode = leftMode == 2 ? 0 : 2;
         else if (node == brakeA) rightMode = rightMode == 1 ? 0 : 1;
@@ -1575,6 +1585,11 @@ public class DeskScreen extends GameScreen2 {
             int id = node == repeatButtonLeft ? 63 : 64, mode = (node.getVertexCount2() + 1) % 3;
             handleMessage(id, mode);
             screen.game.consumeEvent(id, mode);
+        } else if (node == keyLockLeft || node == keyLockRight) {
+            int id = node == keyLockLeft ? 92 : 93;
+            boolean locked = !node.rebuildMesh();
+            handleMessage(id, locked);
+            screen.game.consumeEvent(id, locked);
         } else if (node == autoFadeButton || node == eqButtonLeft || node == eqButtonRight || node == fxEnableLeft || node == fxEnableRight) {
             ColumnLayout toggle = (ColumnLayout) node;
             toggle.setVisible(!toggle.rebuildMesh());
@@ -1592,7 +1607,8 @@ public class DeskScreen extends GameScreen2 {
 
     /**
      * A fader follows the touch along its track: the crossfader sends the balance, a channel
-     * fader its level and a tempo fader its speed, each shown through handleMessage.
+     * fader its level and a tempo fader its speed, 1 ± the tempo range (Theme.ratio) over its
+     * travel, each shown through handleMessage.
      */
     private void moveFader(BoxShape track, Vector3 point, boolean done) {
         if (track == needleMain) {
@@ -1604,10 +1620,26 @@ public class DeskScreen extends GameScreen2 {
             handleMessage(track == barTrackA ? 13 : 14, level);
             screen.game.consumeEvent(track == barTrackA ? 13 : 14, new Object[] {level, done});
         } else {
-            double speed = 1.5 - MathUtils.clamp((point.y - track.getY() - eqBarMargin) / tempoTravel, 0, 1);
+            double speed = 1 + Theme.ratio * (1 - 2 * MathUtils.clamp((point.y - track.getY() - eqBarMargin) / tempoTravel, 0, 1));
             handleMessage(track == tempoBarLeft ? 65 : 66, speed);
             screen.game.consumeEvent(track == tempoBarLeft ? 65 : 66, speed);
         }
+    }
+
+    /**
+     * Run each frame while a platter is held: its deck's tempo (7 / 8) is the pace of the turn since
+     * the frame before, one turn the negative way being durationA / durationB seconds forward.
+     */
+    private TimerQueue.Timer scratchTask(final boolean left) {
+        return new TimerQueue.Timer() {
+            @Override
+            public void run() {
+                float turned = left ? scratchAngleLeft - scratchLastLeft : scratchAngleRight - scratchLastRight;
+                if (left) scratchLastLeft = scratchAngleLeft; else scratchLastRight = scratchAngleRight;
+                if (frameDelta > 0)
+                    screen.game.consumeEvent(left ? 7 : 8, new Object[] {(double) (-turned / 360 * (left ? durationA : durationB) / frameDelta), false});
+            }
+        };
     }
 
     private void animateCamera(final float durX,

@@ -1,0 +1,123 @@
+package com.master.djsona;
+
+import static org.junit.Assert.*;
+import static org.robolectric.util.ReflectionHelpers.getField;
+
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.Vector3;
+import com.lannedor.audio.AudioEngine;
+import com.lannedor.scene.BoxShape;
+import com.master.djsona.board.DeskScreen;
+import com.master.djsona.run.AppHost;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The desk's deck controls, touched with a track on each deck (the first scan loads them) */
+public class DeskControlsTest extends AppHost
+{
+	DeskScreen desk;
+
+	@Before
+	public void startWithATrackOnEachDeck() throws Exception
+	{
+		DiscDjHelper.lastShuffleTime = 0; // a first start: its library scan loads the decks
+		launch(AndroidLauncher.class.getName(), "/work/coord/music");
+		frames(140); // the desk's intro has ended
+		for (int i = 0; i < 40 && !(DiscDjHelper.player.deckA.loaded && DiscDjHelper.player.deckB.loaded); i++) act("wait:0.25");
+		act("wait:0.5");
+		desk = (DeskScreen) AndroidLauncher.instance.bridge.getCurrentScreen();
+	}
+
+	@After
+	public void defaultTempoRange()
+	{
+		Theme.ratio = 0.16f;
+	}
+
+	/** A press of the given action ("touch", "down", "up") on a desk part, dy units above its position */
+	void on(String action, String part, float dy) throws Exception
+	{
+		BoxShape node = getField(desk, part);
+		Vector3 at = ((PerspectiveCamera) getField(desk, "camera")).project(new Vector3(node.getX(), node.getY() + dy, node.getZ()));
+		act(action + ":" + at.x + "," + (activity.getWindow().getDecorView().getHeight() - at.y));
+	}
+
+	static AudioEngine.Deck deck(boolean a)
+	{
+		return a ? DiscDjHelper.player.deckA.player : DiscDjHelper.player.deckB.player;
+	}
+
+	@Test
+	public void playStartsAndPausesEachDeckAndSyncRetimesIt() throws Exception
+	{
+		for (String play : new String[] {"leftWheel", "leftRim"})
+		{
+			AudioEngine.Deck deck = deck(play.equals("leftWheel"));
+			on("touch", play, 0);
+			assertTrue(play, deck.isPlaying());
+			double at = deck.getSamplePosition();
+			act("wait:1");
+			assertTrue("advances", deck.getSamplePosition() > at + 0.5);
+			on("touch", play, 0);
+			assertFalse(play, deck.isPlaying());
+			at = deck.getSamplePosition();
+			act("wait:0.5");
+			assertEquals("holds", at, deck.getSamplePosition(), 0);
+		}
+		on("touch", "syncRight", 0); // deck B (120 BPM) takes deck A's 128 BPM
+		assertEquals(128 / 120.0, deck(false).speed, 0.001);
+	}
+
+	@Test
+	public void aPlatterHeldStillHoldsItsDeck() throws Exception
+	{
+		on("touch", "leftWheel", 0);
+		on("down", "leftAnchor", 100);
+		act("wait:0.5");
+		double at = deck(true).getSamplePosition();
+		act("wait:0.5");
+		assertEquals("held", at, deck(true).getSamplePosition(), 0.02);
+		on("up", "leftAnchor", 100);
+		act("wait:0.5");
+		assertTrue("let go", deck(true).getSamplePosition() > at + 0.3);
+	}
+
+	@Test
+	public void keyLockLampsToggleKeyLock() throws Exception
+	{
+		on("touch", "keyLockLeft", 0);
+		assertTrue(DiscDjHelper.prefs.getBoolean("kl1", false));
+		assertTrue(DiscDjPlayer.audioEngine.leftDeck.deckJni.isKeyLocked());
+		assertTrue("lit", ((BoxShape) getField(desk, "keyLockLeft")).rebuildMesh());
+		on("touch", "keyLockLeft", 0);
+		assertFalse(DiscDjPlayer.audioEngine.leftDeck.deckJni.isKeyLocked());
+		on("touch", "keyLockRight", 0);
+		assertTrue(DiscDjHelper.prefs.getBoolean("kl2", false));
+		assertTrue(DiscDjPlayer.audioEngine.rightDeck.deckJni.isKeyLocked());
+	}
+
+	@Test
+	public void tempoRangeSettingBoundsTheTempoFader() throws Exception
+	{
+		act("tap:Menu");
+		act("wait:1");
+		act("tap:Settings");
+		act("tap:Tempo range");
+		act("tap:8%");
+		act("back");
+		act("tap:Menu");
+		act("wait:1");
+		on("touch", "tempoBarLeft", 0); // the near end
+		assertEquals(1.08, deck(true).speed, 0.001);
+		on("touch", "tempoBarLeft", 540); // the far end
+		assertEquals(0.92, deck(true).speed, 0.001);
+	}
+
+	@Test
+	public void deckBsTitleReachesTheDesk() throws Exception
+	{
+		assertEquals("Sine A (Tone Maker - Tones)", ((AndroidLauncher) activity).labelSecondary.getText().toString());
+		assertNotNull("its texture", getField(desk, "auxB"));
+	}
+}
