@@ -1461,6 +1461,29 @@ public class DeskScreen extends GameScreen2 {
         handleMessage(20, 3);
         handleMessage(65, 1.0);
         handleMessage(66, 1.0);
+
+        // Last in the list, the desk's bounds take the touches that no control took: unless the
+        // view is locked (57), a drag pans the view in drag mode (56), keeping the touched point
+        // under the finger, or else turns and tilts it. The limits are the arrow and pan keys'.
+        background.addNode(bounds.withPointFilter(new BoxShape.PointFilter() {
+            @Override
+            public boolean test(BoxShape node, Vector3 point, PickQuery query) {
+                if (query.flags == 2 && !animating) {
+                    if (dirty) {
+                        cameraPan.sub(node.getPosition2());
+                        cameraPan.x = MathUtils.clamp(cameraPan.x, -bounds.getHalfWidth(), bounds.getHalfWidth());
+                        cameraPan.y = MathUtils.clamp(cameraPan.y, bounds.getCenterY() - bounds.getHalfHeight(), bounds.getCenterY() + bounds.getHalfHeight() * 2f);
+                    } else {
+                        rotation.x = MathUtils.clamp(rotation.x + (pinchStart.y - query.screenY) * 0.4f, 0, 80);
+                        rotation.z = (rotation.z + (pinchStart.x - query.screenX) * 0.4f + 360) % 360;
+                    }
+                    updateCamera();
+                    camera.update();
+                }
+                pinchStart.set(query.screenX, query.screenY, 0);
+                return true;
+            }
+        }));
     }
 
     private TextureSprite sprite(TextureRegion region, float width, float height, float x, float y, float z, Color color) {
