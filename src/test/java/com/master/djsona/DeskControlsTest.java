@@ -9,11 +9,13 @@ import com.lannedor.audio.AudioEngine;
 import com.lannedor.scene.BoxShape;
 import com.master.djsona.board.DeskScreen;
 import com.master.djsona.run.AppHost;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The desk's deck controls, touched with a track on each deck (the first scan loads them) */
+/** The desk's deck controls, touched with a 120 BPM track on each deck (the first scan loads them) */
 public class DeskControlsTest extends AppHost
 {
 	DeskScreen desk;
@@ -21,8 +23,11 @@ public class DeskControlsTest extends AppHost
 	@Before
 	public void startWithATrackOnEachDeck() throws Exception
 	{
+		File music = Files.createTempDirectory("music").toFile();
+		AnalyserTest.clickWav(new File(music, "Click A.wav"));
+		AnalyserTest.clickWav(new File(music, "Click B.wav"));
 		DiscDjHelper.lastShuffleTime = 0; // a first start: its library scan loads the decks
-		launch(AndroidLauncher.class.getName(), "/work/coord/music");
+		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
 		for (int i = 0; i < 40 && !(DiscDjHelper.player.deckA.loaded && DiscDjHelper.player.deckB.loaded); i++) act("wait:0.25");
 		act("wait:0.5");
@@ -65,8 +70,10 @@ public class DeskControlsTest extends AppHost
 			act("wait:0.5");
 			assertEquals("holds", at, deck.getSamplePosition(), 0);
 		}
-		on("touch", "syncRight", 0); // deck B (120 BPM) takes deck A's 128 BPM
-		assertEquals(128 / 120.0, deck(false).speed, 0.001);
+		for (int i = 0; i < 40 && (deck(false).bpm == 0 || deck(true).bpm == 0); i++) act("wait:0.25");
+		on("touch", "tempoBarLeft", 10); // deck A at 1.16 (the fader's near end)
+		on("touch", "syncRight", 0); // deck B takes deck A's BPM
+		assertEquals(1.16, deck(false).speed, 0.001);
 	}
 
 	@Test
@@ -108,7 +115,7 @@ public class DeskControlsTest extends AppHost
 		act("back");
 		act("tap:Menu");
 		act("wait:1");
-		on("touch", "tempoBarLeft", 0); // the near end
+		on("touch", "tempoBarLeft", 10); // the near end
 		assertEquals(1.08, deck(true).speed, 0.001);
 		on("touch", "tempoBarLeft", 540); // the far end
 		assertEquals(0.92, deck(true).speed, 0.001);
@@ -117,7 +124,7 @@ public class DeskControlsTest extends AppHost
 	@Test
 	public void deckBsTitleReachesTheDesk() throws Exception
 	{
-		assertEquals("Sine A (Tone Maker - Tones)", ((AndroidLauncher) activity).labelSecondary.getText().toString());
+		assertTrue(((AndroidLauncher) activity).labelSecondary.getText().toString().startsWith(DiscDjHelper.player.deckB.title + " ("));
 		assertNotNull("its texture", getField(desk, "auxB"));
 	}
 }
