@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.setField;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -27,6 +28,10 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.lannedor.scene.BitmapLabel;
+import com.lannedor.scene.MeshBatch;
+import com.master.djsona.AndroidLauncher;
+import com.master.djsona.board.DeskScreen;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -47,10 +52,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Robolectric as the app's host: starts an activity as Android would, plays libGDX's GL thread
@@ -59,7 +69,7 @@ import org.robolectric.shadows.ShadowView;
  * reports the screen's texts and a screenshot. Tests extend it to share its setup.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", shadows = { ShadowAndroidGraphics.class, ShadowPacedAudioTrack.class }, instrumentedPackages = "com.badlogic.gdx.backends.android")
+@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", shadows = { ShadowAndroidGraphics.class, ShadowPacedAudioTrack.class, AppHost.ShadowBitmapLabel.class }, instrumentedPackages = "com.badlogic.gdx.backends.android")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppHost
 {
@@ -73,6 +83,8 @@ public abstract class AppHost
 	private long heldSince;
 	private int logsShown;
 	private Bitmap screen;
+	private static final List<String> deskDrawing = new ArrayList<>(); // the texts of the desk's labels drawn so far in this GL frame
+	private String deskTexts = "";
 
 	@Before
 	public void realViewAnimations()
@@ -146,7 +158,15 @@ public abstract class AppHost
 			}
 			Activity launcher = stack.get(0).get();
 			if (launcher instanceof AndroidApplication && !launcher.isDestroyed())
+			{
+				deskDrawing.clear();
 				ShadowAndroidGraphics.drawFrame((AndroidApplication) launcher, FRAME_MS / 1000f);
+				// deck A's title, drawn last, is a texture of the launcher's title view
+				Object desk = launcher instanceof AndroidLauncher ? ((AndroidLauncher) launcher).bridge.getCurrentScreen() : null;
+				if (desk instanceof DeskScreen && getField(desk, "auxA") != null)
+					deskDrawing.add(shown((TextView) getField(launcher, "labelPrimary")));
+				deskTexts = String.join(" | ", deskDrawing);
+			}
 			draw();
 			if (activity.isFinishing() && !activity.isDestroyed())
 			{
@@ -220,10 +240,11 @@ public abstract class AppHost
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			break;
-		case "wait": // in real time too, for the app's own threads
-			for (long i = Math.round(Float.parseFloat(arg) * 1000 / FRAME_MS); i > 0; i--)
+		case "wait": // in real time too, for the app's own threads and the sound: each frame at its time
+			long start = System.nanoTime() / 1_000_000;
+			for (long i = 1; i <= Math.round(Float.parseFloat(arg) * 1000 / FRAME_MS); i++)
 			{
-				Thread.sleep(FRAME_MS);
+				Thread.sleep(Math.max(0, start + i * FRAME_MS - System.nanoTime() / 1_000_000));
 				frames(1);
 			}
 			return;
@@ -322,6 +343,34 @@ public abstract class AppHost
 			out.append(String.join(" | ", texts)).append('\n');
 		}
 		return out.toString();
+	}
+
+	/** The texts of the desk's labels drawn in the last GL frame, in drawing order */
+	protected String deskText()
+	{
+		return deskTexts;
+	}
+
+	/** The desk's labels: each one drawn adds its text to the GL frame's desk texts */
+	@Implements(value = BitmapLabel.class, isInAndroidSdk = false)
+	public static class ShadowBitmapLabel
+	{
+		@RealObject
+		BitmapLabel label;
+
+		@Implementation
+		protected void render(MeshBatch batch, com.badlogic.gdx.graphics.g3d.Environment environment)
+		{
+			if (!label.getText().trim().isEmpty()) deskDrawing.add(label.getText().trim().replace('\n', ' '));
+			reflector(LabelDrawing.class, label).render(batch, environment);
+		}
+	}
+
+	@ForType(BitmapLabel.class)
+	interface LabelDrawing
+	{
+		@Direct
+		void render(MeshBatch batch, com.badlogic.gdx.graphics.g3d.Environment environment);
 	}
 
 	/** A text view's text as shown (e.g. in capitals), or its hint while it is empty */

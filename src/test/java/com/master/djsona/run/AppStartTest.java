@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** The app starts as the start command starts it: the desk takes touches and the menu opens the library */
+/** The app starts as the start command starts it: the desk shows its texts and takes touches, and the menu opens the library */
 public class AppStartTest extends AppHost
 {
 	/** Half a second of a 440 Hz sine as a mono 16-bit WAV file */
@@ -36,6 +36,8 @@ public class AppStartTest extends AppHost
 		Files.write(new File(music, "Sine Tone.wav").toPath(), sine());
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
+		// the desk's drawn labels and deck A's title, drawn through the launcher's title view
+		assertTrue(deskText(), deskText().startsWith("VOL | HI | HI | BASS") && deskText().contains("| BPM:0 |") && deskText().endsWith("| Sine Tone (<unknown> - Music)"));
 
 		// a touch through the GL view moves the desk's crossfader, and the launcher stores it
 		DeskScreen desk = (DeskScreen) AndroidLauncher.instance.bridge.getCurrentScreen();

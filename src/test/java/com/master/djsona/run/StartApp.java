@@ -5,8 +5,8 @@ import org.junit.Test;
 
 /**
  * The start command (README): launches the app under Robolectric, applies the actions given in
- * app.actions ("tap:Text or id;touch:x,y;type:text;key:ENTER;back;wait:2"), prints the screen's
- * texts after the start and after each action, and writes a screenshot of the last screen shown
+ * app.actions ("tap:Text or id;touch:x,y;drag:x0,y0,x1,y1;down:x,y;up:x,y;type:text;key:ENTER;back;wait:2"),
+ * prints the screen's texts and the desk's after the start and after each action, and writes a screenshot of the last screen shown
  * (app.screenshot). app.activity names the activity, app.music a folder of music files for the
  * device's music storage, app.frames the GL frames drawn after the start.
  */
@@ -40,7 +40,7 @@ public class StartApp extends AppHost
 	private void show(String after) throws Exception
 	{
 		String screen = screenText();
-		System.out.print("== " + after + " ==\n" + newLogs() + (screen.isEmpty() ? "(closed)\n" : screen));
+		System.out.print("== " + after + " ==\n" + newLogs() + (screen.isEmpty() ? "(closed)\n" : screen) + "desk: " + deskText() + "\n");
 		System.out.flush();
 		screenshot(png);
 		newLogs(); // drawing's own, e.g. a ripple that a software canvas skips
