@@ -161,10 +161,12 @@ public abstract class AppHost
 			{
 				deskDrawing.clear();
 				ShadowAndroidGraphics.drawFrame((AndroidApplication) launcher, FRAME_MS / 1000f);
-				// deck A's title, drawn last, is a texture of the launcher's title view
+				// the decks' titles, drawn last, are textures of the launcher's title views
 				Object desk = launcher instanceof AndroidLauncher ? ((AndroidLauncher) launcher).bridge.getCurrentScreen() : null;
 				if (desk instanceof DeskScreen && getField(desk, "auxA") != null)
 					deskDrawing.add(shown((TextView) getField(launcher, "labelPrimary")));
+				if (desk instanceof DeskScreen && getField(desk, "auxB") != null)
+					deskDrawing.add(shown((TextView) getField(launcher, "labelSecondary")));
 				deskTexts = String.join(" | ", deskDrawing);
 			}
 			draw();

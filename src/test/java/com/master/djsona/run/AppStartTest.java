@@ -37,7 +37,7 @@ public class AppStartTest extends AppHost
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
 		// the desk's drawn labels and deck A's title, drawn through the launcher's title view
-		assertTrue(deskText(), deskText().startsWith("VOL | HI | HI | BASS") && deskText().contains("| BPM:0 |") && deskText().endsWith("| Sine Tone (<unknown> - Music)"));
+		assertTrue(deskText(), deskText().startsWith("VOL | HI | HI | BASS") && deskText().contains("| BPM:0 |") && deskText().contains("| B | Sine Tone (<unknown> - Music)"));
 
 		// a touch through the GL view moves the desk's crossfader, and the launcher stores it
 		DeskScreen desk = (DeskScreen) AndroidLauncher.instance.bridge.getCurrentScreen();
