@@ -163,7 +163,22 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	AdView adView;
 	AdView bannerAd;
 
-	Runnable analyserUpdater;
+	// Shows the analyser's current file and progress while it runs, and takes the bar away once it ends.
+	Runnable analyserUpdater = new Runnable() {
+		@Override
+		public void run() {
+			TrackAnalyser.AnalyserThread analyser = TrackAnalyser.analyserThread;
+			if (analyserLayout == null) return;
+			if (analyser == null) {
+				rootLayout.removeView(analyserLayout);
+				analyserLayout = null;
+				return;
+			}
+			analyserTitle.setText(analyser.displayName);
+			analyserStatus.setText(analyser.processedCount + "/" + analyser.totalCount + " - " + analyser.progress);
+			uiHandler.postDelayed(this, 500);
+		}
+	};
 
 	boolean flagFirst = true;
 	int intervalValue = 300;
@@ -866,11 +881,19 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			Bitmap b = DiscDjHelper.audioSettings
 					.getBitmap("ma_stoph", true);
 			buttonExtra = new PressableImageView(this, a, b);
+			buttonExtra.setContentDescription("Stop");
 			buttonExtra.setScaleType(ImageView.ScaleType.CENTER);
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 					actualStripHeight, actualStripHeight);
 			layout.addView(layoutT, lp);
 			layout.addView(buttonExtra, lp2);
+			// The bar is where the user views the background analysis: a tap on it explains it.
+			layout.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(AndroidLauncher.this, MediaAnalyserInfoDialog.class));
+				}
+			});
 
 			DiscDjHelper.trackCache.addAll(a, b);
 			listParams = new RelativeLayout.LayoutParams(
@@ -8464,6 +8487,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 this.animView.frameCount = 1;
                 this.uiHandler.post(this.postAction);
             }
+            // The analyser bar's updater went with the other callbacks on pause.
+            if (this.analyserLayout != null) {
+                this.uiHandler.post(this.analyserUpdater);
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(DiscDjHelper.Actions.UPDATE_PAUSE_PLAY);
             intentFilter.addAction(DiscDjHelper.Actions.UPDATE_TITLE_ART_1);
@@ -13987,7 +14014,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	    frameTime = System.currentTimeMillis();
 		// The timer gets elapsed seconds since the previous draw. For example, 16 ms becomes
 		// 0.016.
-		timer.update((frameTime - lastTime) / 1000.0f);
+		frameTimer.update((frameTime - lastTime) / 1000.0f);
 		lastTime=frameTime;
 	 }
 

@@ -65,7 +65,7 @@ public class TrackAnalyser extends DiscDjHelper {
         startAnalyser(false);
     }
 
-    private static void startAnalyser(boolean isPrioritized) {
+    static void startAnalyser(boolean isPrioritized) {
 
         stopped = false;
 

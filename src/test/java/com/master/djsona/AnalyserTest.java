@@ -35,9 +35,9 @@ public class AnalyserTest extends AppHost {
 	Application app = RuntimeEnvironment.getApplication();
 	ServiceController<DiscDjPlayer> service;
 
-	/** 16-bit stereo WAV of 16 s: a 20 ms 1 kHz click every 0.5 s (120 BPM), the first at 250 ms. */
-	static void clickWav(File f) throws Exception {
-		int frames = 44100 * 16;
+	/** 16-bit stereo WAV of the given seconds: a 20 ms 1 kHz click every 0.5 s (120 BPM), the first at 250 ms. */
+	static void clickWav(File f, int seconds) throws Exception {
+		int frames = 44100 * seconds;
 		ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
 				.putShort((short) 2).putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16)
@@ -59,7 +59,7 @@ public class AnalyserTest extends AppHost {
 	@Test public void deckTrackIsAnalysedAndTheStopButtonStopsTheAnalyser() throws Exception {
 		service = Robolectric.buildService(DiscDjPlayer.class).create();
 		File music = tmp.newFolder("Music");
-		clickWav(new File(music, "click.wav"));
+		clickWav(new File(music, "click.wav"), 16);
 		PlayerTest.scanIntoLibrary(music);
 		MediaUtils.createDirs(); // as the scan thread does at its end
 		// The launcher's ONLY_START loads the decks; the unanalysed track starts the analyser.
