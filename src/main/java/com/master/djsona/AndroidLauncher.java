@@ -4282,6 +4282,33 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						return true;
 					}
 				});
+				// Posted by the first move of a drag, it runs until the drop: the placeholder
+				// follows the finger within the list that holds it, and that list scrolls while the
+				// finger is within a row of its top or bottom edge.
+				dragRunnable = new Runnable() {
+					public void run() {
+						if (!leftAdapter.isBusy() && !rightAdapter.isBusy())
+							return;
+						SongAdapter2 queue = dragging ? leftAdapter : rightAdapter;
+						ItemHeightListView list = dragging ? deck1List : deck2List;
+						int rowHeight = list.getItemHeight();
+						int y = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
+						Rect listRect = new Rect();
+						list.getGlobalVisibleRect(listRect);
+						if (y < listRect.top + rowHeight)
+							list.scrollBy(Math.max(y - listRect.top - rowHeight, -list.getListScrollY()));
+						else if (y > listRect.bottom - rowHeight)
+							list.scrollBy(y - listRect.bottom + rowHeight);
+						View first = list.getChildAt(0);
+						int to = first == null ? dragOverlay.alignment : Math.max(0, Math.min(queue.getCount() - 1, (y - listRect.top - first.getTop()) / rowHeight + list.getFirstVisiblePosition()));
+						if (to != dragOverlay.alignment) {
+							queue.songs.add(to, queue.songs.remove(dragOverlay.alignment));
+							dragOverlay.alignment = to;
+							queue.notifyDataSetChanged();
+						}
+						uiHandler.postDelayed(this, 20);
+					}
+				};
 				deck1List.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
 						boolean bool = false;
@@ -7591,6 +7618,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// itemsFirst holds the dragged tracks. dragging true drops them into deck 1, otherwise
 		// into deck 2.
 		if(itemsFirst.size() > 0) {
+		    // A dropped track's stored position may be its place in the other deck's table, so
+		    // it is cleared to have the track written below.
+		    for(Track track : itemsFirst) track.position = -1;
 		    if(dragging) {
 		    	Rect gvsrect = new Rect();
 		        deck1List.getGlobalVisibleRect(gvsrect);
