@@ -3,6 +3,7 @@ package com.master.djsona;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1250,6 +1251,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// Applied before any lookup below that asks for a scaled bitmap or dimension.
 		DiscDjHelper.audioSettings.setScale(DiscDjHelper.speedScale);
 		DiscDjHelper.audioSettings.setRecycler(DiscDjHelper.trackCache);
+		loadAssets();
 
 		animView = new WaveformView(DiscDjHelper.audioSettings.getColor("graph_colorBg"), DiscDjHelper.audioSettings.getColor("graph_color1"), DiscDjHelper.audioSettings.getColor("graph_color2"), DiscDjHelper.audioSettings.getColor("graph_colorCenter"), this);
 		RelativeLayout.LayoutParams analyticsLayoutParams = new RelativeLayout.LayoutParams(DiscDjHelper.deckWidth, (int) (DiscDjHelper.deckHeight * 0.1));
@@ -10482,7 +10484,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         	if (cursor != null) {
 	        	if (cursor.getCount() > 0) {
 	        		cursor.moveToFirst();
-	        		Uri uri = MediaStore.Audio.Media.getContentUriForPath(cursor.getString(0));
+	        		Uri table = MediaStore.Audio.Media.getContentUriForPath(cursor.getString(0));
+	        		Cursor song = getContentResolver().query(table, new String[] {"_id"}, "_data=?", new String[] {cursor.getString(0)}, null);
+	        		Uri uri = song != null && song.moveToFirst() ? ContentUris.withAppendedId(table, song.getLong(0)) : null;
+	        		if (song != null) song.close();
 	        		if (uri != null) {
 	        			RingtoneManager.setActualDefaultRingtoneUri(AndroidLauncher.instance, 
 	        					RingtoneManager.TYPE_RINGTONE, uri);
@@ -10691,11 +10696,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	        		int integerSize = (int)size;
 	        		int fractionalSize = (int) ((size-integerSize) * 10);
 	        		details += "Size: " + integerSize + "." + fractionalSize + " MB\n";
-	        		details += "Date Modified: " +  (new Date(cursor.getInt(
+	        		details += "Date Modified: " +  (new Date(cursor.getLong(
 	        				cursor.getColumnIndex("date_modified")))).toString() + "\n";
-	        		details += "Date Added: " +  (new Date(cursor.getInt(
+	        		details += "Date Added: " +  (new Date(cursor.getLong(
 	        				cursor.getColumnIndex("date_added")))).toString() + "\n";
-	        		details += "Last Played: " + (new Date(cursor.getInt(
+	        		details += "Last Played: " + (new Date(cursor.getLong(
 	        				cursor.getColumnIndex("last_played")))).toString() + "\n";
 	        		details += "Play count: " +  
 	        				cursor.getInt(cursor.getColumnIndex("play_count"));
@@ -11109,7 +11114,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     ids.add(track.id);
 
                     DiscDjHelper.Actions.sendActionWithIds(
-                            DiscDjHelper.Actions.PLAY_PAUSE_CURRENT, true, ids);
+                            DiscDjHelper.Actions.ADD_AND_PLAY, true, ids);
 
                 } else if (!track.enabled) {
 
@@ -11398,12 +11403,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     switch (menuItemId) {
 
                         case R.id.menu_play_add_queue:
-                            DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.PLAY_PAUSE_CURRENT,
+                            DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.ADD_AND_PLAY,
                                     true, trackIds);
                             break;
                         case R.id.menu_shuffle_add_queue:
                             DiscDjHelper.shuffleLists(trackIds);
-                            DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.PLAY_PAUSE_CURRENT,
+                            DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.ADD_AND_PLAY,
                                     true, trackIds);
                             break;
                         case R.id.menu_view_artist:

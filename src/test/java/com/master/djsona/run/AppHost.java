@@ -86,6 +86,16 @@ public abstract class AppHost
 		ShadowView.setUseRealViewAnimations(false);
 	}
 
+	/** Ends what the test started, the activities top first (those below are stopped already), then the services */
+	@After
+	public void end()
+	{
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (!stack.get(i).get().isDestroyed()) (i == stack.size() - 1 ? stack.get(i).pause().stop() : stack.get(i)).destroy();
+		for (ServiceController<?> s : services.values())
+			s.destroy();
+	}
+
 	/** Starts the activity through its lifecycle with the manifest's permissions granted and music in the device's music folder */
 	protected Activity launch(String activityClass, String musicDir) throws Exception
 	{
