@@ -24,8 +24,8 @@ public class DeskControlsTest extends AppHost
 	public void startWithATrackOnEachDeck() throws Exception
 	{
 		File music = Files.createTempDirectory("music").toFile();
-		AnalyserTest.clickWav(new File(music, "Click A.wav"));
-		AnalyserTest.clickWav(new File(music, "Click B.wav"));
+		AnalyserTest.clickWav(new File(music, "Click A.wav"), 16);
+		AnalyserTest.clickWav(new File(music, "Click B.wav"), 16);
 		DiscDjHelper.lastShuffleTime = 0; // a first start: its library scan loads the decks
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
