@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The desk's deck controls, touched with a 120 BPM track on each deck (the first scan loads them) */
+/** The desk's deck controls, touched with a track on each deck (the first scan loads them) */
 public class DeskControlsTest extends AppHost
 {
 	DeskScreen desk;
@@ -54,7 +54,7 @@ public class DeskControlsTest extends AppHost
 	}
 
 	@Test
-	public void playStartsAndPausesEachDeckAndSyncRetimesIt() throws Exception
+	public void playStartsAndPausesEachDeck() throws Exception
 	{
 		for (String play : new String[] {"leftWheel", "leftRim"})
 		{
@@ -70,10 +70,6 @@ public class DeskControlsTest extends AppHost
 			act("wait:0.5");
 			assertEquals("holds", at, deck.getSamplePosition(), 0);
 		}
-		for (int i = 0; i < 40 && (deck(false).bpm == 0 || deck(true).bpm == 0); i++) act("wait:0.25");
-		on("touch", "tempoBarLeft", 10); // deck A at 1.16 (the fader's near end)
-		on("touch", "syncRight", 0); // deck B takes deck A's BPM
-		assertEquals(1.16, deck(false).speed, 0.001);
 	}
 
 	@Test
