@@ -80,6 +80,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.lannedor.audio.AudioEngine;
+import com.lannedor.audio.SoundEffectsJni;
 import com.lannedor.billing.BillingBase;
 import com.lannedor.game.BaseScreen;
 import com.lannedor.game.GameUtils;
@@ -9326,11 +9327,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				try {
 					if(DiscDjHelper.player.deckA.loaded) {
 						flagEleventh = true;
-						// The position is read before stop(), so it comes from the playing state
-						// at the moment of the event.
+						// A new loop starts here: the loop playing ends, the deck plays on.
 						DiscDjHelper.player.deckA.player.loopInBeats = DiscDjHelper.player.deckA.player.isPlaying() ?
 								DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition();
-						DiscDjHelper.player.deckA.player.stop();
+						DiscDjHelper.player.deckA.player.setLooping(false);
 						pushDeckStats(1);
 					}
 					return true;
@@ -9482,7 +9482,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						destroyed = true;
 						DiscDjHelper.player.deckB.player.loopInBeats = DiscDjHelper.player.deckB.player.isPlaying() ?
 								DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition();
-						DiscDjHelper.player.deckB.player.stop();
+						DiscDjHelper.player.deckB.player.setLooping(false);
 						pushDeckStats(2);
 					}
 					return true;
@@ -10152,6 +10152,21 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					SharedPreferences.Editor editor = DiscDjHelper.prefs.edit();
 					editor.putString("f2p", value);
 					editor.apply();
+					return true;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case 81:
+			case 82:
+				try {
+					// The deck's next effect, kept under the id that the player selects at its start.
+					SoundEffectsJni fx = (type == 81 ? DiscDjHelper.player.deckA : DiscDjHelper.player.deckB).player.soundFx;
+					String key = type == 81 ? "f1id" : "f2id";
+					int id = (DiscDjHelper.prefs.getInt(key, 0) + 1) % fx.getEffectNames(type - 81).length;
+					fx.selectEffect(id);
+					DiscDjHelper.prefs.edit().putInt(key, id).apply();
+					bridge.getCurrentScreen().handleMessage(type, new Object[]{fx.isEnabled(), fx.getCurrentEffectName(), fx.getEffectValue(), fx.getVolumeValue()});
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();

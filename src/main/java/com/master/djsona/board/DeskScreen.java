@@ -1217,6 +1217,28 @@ public class DeskScreen extends GameScreen2 {
                 return true;
             }
         };
+        // A touch on a deck's loop-step strip picks one of its eight loop lengths (handleMessage(15)).
+        BoxShape.PointFilter loopStep = new BoxShape.PointFilter() {
+            @Override
+            public boolean test(BoxShape node, Vector3 point, PickQuery query) {
+                if (query.flags != 1) return true;
+                int id = node == counterA ? 15 : 20, index = MathUtils.clamp((int) ((point.x - node.getX()) / (node.getWidth() / 8)), 0, 7);
+                handleMessage(id, index);
+                screen.game.consumeEvent(id, new Object[] {index, true});
+                return true;
+            }
+        };
+        // A touch on an effect pad sets the effect's amount (up) and volume (across), shown as handleMessage(81) shows them.
+        BoxShape.PointFilter pad = new BoxShape.PointFilter() {
+            @Override
+            public boolean test(BoxShape node, Vector3 point, PickQuery query) {
+                boolean left = node == fxGraphLeft;
+                double amount = MathUtils.clamp((point.y - node.getY()) / node.getHeight(), 0, 1), volume = MathUtils.clamp((point.x - node.getX()) / node.getWidth(), 0, 1);
+                screen.game.consumeEvent(left ? 77 : 78, new Object[] {amount, volume});
+                handleMessage(left ? 81 : 82, new Object[] {(left ? fxEnableLeft : fxEnableRight).rebuildMesh(), (left ? fxNameLeft : fxNameRight).getText(), amount, volume});
+                return true;
+            }
+        };
 
         // Both decks share one layout around deckX; slide-out panels are built with them.
         frontGroup = new CompositeNode();
@@ -1267,6 +1289,7 @@ public class DeskScreen extends GameScreen2 {
             ColumnLayout del = button("DEL", deckX + 330, -440, press);
             ColumnLayout loopIn = lamp("IN", deckX - 440, 150);
             ColumnLayout loopOut = lamp("OUT", deckX - 440, 60);
+            for (BoxShape part : new BoxShape[] {loopIn, loopOut, steps}) hud.addNode(part.withPointFilter(part == steps ? loopStep : press));
             ColumnLayout fx = button("FX", deckX - 440, -60, press);
             ColumnLayout sampler = button("SMP", deckX - 440, -150, press);
             TextureSprite lid = sprite(white, 1000, 40, deckX, -500, 0.5f, palette.shadow);
@@ -1282,6 +1305,7 @@ public class DeskScreen extends GameScreen2 {
             Block fxPanel = block(480, 300, fxHome, fxGroup, fxCards);
             TextureSprite graph = add(sprite(white, 240, 240, fxHome.x - 220, fxHome.y - 120, fxHome.z + 11, Color.BLACK), fxGroup, fxCards);
             graph.setHalfWidthAndHeight(0, 0);
+            graph.withPointFilter(pad);
             TextureSprite lineH = add(sprite(white, 240, 3, fxHome.x - 100, fxHome.y, fxHome.z + 12, palette.whiteTranslucent), fxGroup, fxCards);
             TextureSprite lineV = add(sprite(white, 3, 240, fxHome.x - 100, fxHome.y, fxHome.z + 12, palette.whiteTranslucent), fxGroup, fxCards);
             TextureSprite point = add(sprite(white, 16, 16, fxHome.x - 100, fxHome.y, fxHome.z + 13, palette.accent), fxGroup, fxCards);
@@ -1289,7 +1313,7 @@ public class DeskScreen extends GameScreen2 {
             ColumnLayout fxEnable = add(button("ON", fxHome.x + 120, fxHome.y + 60, press), fxGroup, fxCards);
             fxEnable.setZ(fxHome.z + 11);
             BitmapLabel fxName = label("FX", fxHome.x + 120, fxHome.y - 60, fxHome.z + 11);
-            fxGroup.addChild(fxName);
+            fxGroup.addChild(fxName.withPointFilter(press));
 
             // Sampler panel: four pads with their names and a scroll bar.
             CompositeNode samplerGroup = left ? rearGroup : downStick;
@@ -1569,8 +1593,14 @@ public class DeskScreen extends GameScreen2 {
         else if (node == eqOpenButton) animateMenu(!menuOpen);
         else if (node == fx1Button) animateTopLeftSlot(!slotAActive);
         else if (node == fx2Button) animateTopRightSlot(!slotBActive);
-        else if (node == samplerButtonLeft) animateBottomLeftSlot(!muted);
-        else if (node == samplerButtonRight) animateBottomRightSlot(!hidden);
+        else if (node == samplerButtonLeft || node == samplerButtonRight) {
+            // An opening sampler panel asks for its deck's samples (the sampler add-on's, or its download).
+            if (!(node == samplerButtonLeft ? muted : hidden)) screen.game.dispatchEvent(83, node == samplerButtonLeft ? 0 : 1);
+            if (node == samplerButtonLeft) animateBottomLeftSlot(!muted); else animateBottomRightSlot(!hidden);
+        }
+        else if (node == loopInLeft || node == loopInRight) screen.game.consumeEvent(node == loopInLeft ? 17 : 22, null);
+        else if (node == loopOutLeft || node == loopOutRight) screen.game.consumeEvent(node == loopOutLeft ? 18 : 23, null);
+        else if (node == fxNameLeft || node == fxNameRight) screen.game.consumeEvent(node == fxNameLeft ? 81 : 82, null);
         else if (node == repeatButtonLeft || node == repeatButtonRight) {
             int id = node == repeatButtonLeft ? 63 : 64, mode = (node.getVertexCount2() + 1) % 3;
             handleMessage(id, mode);

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowView;
 
 /**
@@ -93,6 +97,7 @@ public abstract class AppHost
 		String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (wanted != null) shadowOf(app).grantPermissions(wanted);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (Boolean.getBoolean("app.sampler")) installSampler();
 		File[] music = musicDir == null ? null : new File(musicDir).listFiles();
 		if (music != null)
 		{
@@ -112,6 +117,18 @@ public abstract class AppHost
 		ShadowLooper.idleMainLooper();
 		frames(1);
 		return activity;
+	}
+
+	/** Installs the sampler add-on's stand-in (stubs/samplerdd, packaged by the build) as another app with its resources */
+	protected static void installSampler()
+	{
+		PackageInfo addOn = new PackageInfo();
+		addOn.packageName = "com.gameg.samplerdd";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addOn);
+		AssetManager assets = new AssetManager();
+		assets.addAssetPath(new File("target/samplerdd.apk").getAbsolutePath());
+		Resources app = RuntimeEnvironment.getApplication().getResources();
+		ShadowPackageManager.resources.put(addOn.packageName, new Resources(assets, app.getDisplayMetrics(), app.getConfiguration()));
 	}
 
 	/**

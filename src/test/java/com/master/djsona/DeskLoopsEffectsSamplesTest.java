@@ -1,0 +1,114 @@
+package com.master.djsona;
+
+import static org.junit.Assert.*;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
+
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.Vector3;
+import com.lannedor.audio.AudioEngine;
+import com.lannedor.scene.BitmapLabel;
+import com.lannedor.scene.BoxShape;
+import com.master.djsona.board.DeskScreen;
+import com.master.djsona.run.AppHost;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+
+/** The desk's loop lamps and loop-step strip, its effect pad and the sample pads, touched on the screen of a started app */
+public class DeskLoopsEffectsSamplesTest extends AppHost
+{
+	DeskScreen desk;
+
+	void start() throws Exception
+	{
+		File music = Files.createTempDirectory("music").toFile();
+		PlayerTest.sineWav(new File(music, "tone.wav"), 441, 20, "A minor");
+		DiscDjHelper.lastShuffleTime = 0; // a first import, which deals the track to the decks, as on a new device
+		launch(AndroidLauncher.class.getName(), music.getPath());
+		frames(140); // the desk's intro has ended
+		desk = (DeskScreen) AndroidLauncher.instance.bridge.getCurrentScreen();
+	}
+
+	/** A touch on the screen where the desk shows a part (a field of the desk), (dx, dy) from its position */
+	void touch(String part, float dx, float dy) throws Exception
+	{
+		touch((BoxShape) getField(desk, part), dx, dy);
+	}
+
+	void touch(BoxShape part, float dx, float dy) throws Exception
+	{
+		Vector3 at = ((PerspectiveCamera) getField(desk, "camera")).project(new Vector3(part.getX() + dx, part.getY() + dy, part.getZ()));
+		act("touch:" + at.x + "," + (activity.getWindow().getDecorView().getHeight() - at.y));
+	}
+
+	@Test
+	public void loopIsSetShortenedAndEndedOnAPlayingDeck() throws Exception
+	{
+		start();
+		AudioEngine.Deck deck = DiscDjHelper.player.deckA.player;
+		AndroidLauncher.instance.consumeEvent(5, null); // deck A plays
+		act("wait:1");
+		touch("loopInLeft", 0, 0);
+		assertTrue("the deck plays on", deck.isPlaying());
+		act("wait:1");
+		touch("loopOutLeft", 0, 0);
+		assertTrue(deck.isLooping());
+		assertTrue("the lamps blink", (Boolean) getField(desk, "jogModeLeft"));
+		assertEquals(deck.getBeatPeriod(), deck.loopOutBeats - deck.loopInBeats, deck.getBeatPeriod() * 2.01);
+		touch("counterA", 480 / 8 * 1.5f, 0); // the second of eight lengths: a quarter beat
+		assertEquals(0.25 * deck.getBeatPeriod(), deck.loopOutBeats - deck.loopInBeats, 1e-9);
+		act("wait:1");
+		assertTrue("the deck plays the loop", deck.isPlaying() && deck.getSamplePosition() >= deck.loopInBeats - 0.05 && deck.getSamplePosition() <= deck.loopOutBeats + 0.05);
+		touch("loopOutLeft", 0, 0);
+		assertFalse(deck.isLooping());
+		assertFalse((Boolean) getField(desk, "jogModeLeft"));
+		act("wait:1");
+		assertTrue("the deck plays on past the loop", deck.isPlaying() && deck.getSamplePosition() > deck.loopOutBeats + 0.5);
+	}
+
+	@Test
+	public void effectPadSetsTheAmountAndTheEffectsNameChoosesTheEffect() throws Exception
+	{
+		start();
+		touch("fx1Button", 0, 0);
+		act("wait:2"); // the panel has slid out
+		touch("fxGraphLeft", 240 * 0.75f, 240 * 0.25f);
+		assertEquals(0.25, DiscDjHelper.player.deckA.player.soundFx.getEffectValue(), 0.05);
+		assertEquals(0.75, DiscDjHelper.player.deckA.player.soundFx.getVolumeValue(), 0.05);
+		assertEquals("Delay", DiscDjHelper.player.deckA.player.soundFx.getCurrentEffectName());
+		touch("fxNameLeft", 0, 0);
+		assertEquals("Flanger", DiscDjHelper.player.deckA.player.soundFx.getCurrentEffectName());
+		assertEquals("kept for the player's next start", 1, DiscDjHelper.prefs.getInt("f1id", 0));
+		frames(1);
+		assertEquals("Flanger", ((BitmapLabel) getField(desk, "fxNameLeft")).getText());
+	}
+
+	@Test
+	public void samplerButtonOffersTheAddOnThenItsPadsPlayItsSamples() throws Exception
+	{
+		start();
+		touch("samplerButtonLeft", 0, 0);
+		assertTrue(screenText(), screenText().contains("Sampler for DiscDj - Free Download"));
+		act("tap:Cancel");
+		touch("samplerButtonLeft", 0, 0); // closes the panel
+
+		installSampler();
+		PlayerTest.Speaker speaker = new PlayerTest.Speaker();
+		setField(DiscDjPlayer.audioEngine, "start", speaker);
+		touch("samplerButtonLeft", 0, 0);
+		act("wait:2");
+		BitmapLabel[] names = getField(desk, "leftLabels");
+		assertEquals("Tone\nLoop", names[3].getText());
+		touch(((BoxShape[]) getField(desk, "leftIcons"))[3], 0, 0);
+		act("wait:0.5");
+		short[] heard;
+		synchronized (speaker.heard)
+		{
+			heard = new short[speaker.heard.size() * speaker.heard.get(0).length];
+			for (int i = 0; i < speaker.heard.size(); i++) System.arraycopy(speaker.heard.get(i), 0, heard, i * speaker.heard.get(0).length, speaker.heard.get(0).length);
+		}
+		assertTrue("the pad's sample is in the mix", PlayerTest.peak(heard, 0) > 3000);
+		assertEquals(440, PlayerTest.frequency(heard), 5);
+	}
+}
