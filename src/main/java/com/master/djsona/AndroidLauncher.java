@@ -3,6 +3,7 @@ package com.master.djsona;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -164,7 +165,22 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	AdView adView;
 	AdView bannerAd;
 
-	Runnable analyserUpdater;
+	// Shows the analyser's current file and progress while it runs, and takes the bar away once it ends.
+	Runnable analyserUpdater = new Runnable() {
+		@Override
+		public void run() {
+			TrackAnalyser.AnalyserThread analyser = TrackAnalyser.analyserThread;
+			if (analyserLayout == null) return;
+			if (analyser == null) {
+				rootLayout.removeView(analyserLayout);
+				analyserLayout = null;
+				return;
+			}
+			analyserTitle.setText(analyser.displayName);
+			analyserStatus.setText(analyser.processedCount + "/" + analyser.totalCount + " - " + analyser.progress);
+			uiHandler.postDelayed(this, 500);
+		}
+	};
 
 	boolean flagFirst = true;
 	int intervalValue = 300;
@@ -867,11 +883,19 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			Bitmap b = DiscDjHelper.audioSettings
 					.getBitmap("ma_stoph", true);
 			buttonExtra = new PressableImageView(this, a, b);
+			buttonExtra.setContentDescription("Stop");
 			buttonExtra.setScaleType(ImageView.ScaleType.CENTER);
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 					actualStripHeight, actualStripHeight);
 			layout.addView(layoutT, lp);
 			layout.addView(buttonExtra, lp2);
+			// The bar is where the user views the background analysis: a tap on it explains it.
+			layout.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(AndroidLauncher.this, MediaAnalyserInfoDialog.class));
+				}
+			});
 
 			DiscDjHelper.trackCache.addAll(a, b);
 			listParams = new RelativeLayout.LayoutParams(
@@ -1251,6 +1275,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// Applied before any lookup below that asks for a scaled bitmap or dimension.
 		DiscDjHelper.audioSettings.setScale(DiscDjHelper.speedScale);
 		DiscDjHelper.audioSettings.setRecycler(DiscDjHelper.trackCache);
+		loadAssets();
 
 		animView = new WaveformView(DiscDjHelper.audioSettings.getColor("graph_colorBg"), DiscDjHelper.audioSettings.getColor("graph_color1"), DiscDjHelper.audioSettings.getColor("graph_color2"), DiscDjHelper.audioSettings.getColor("graph_colorCenter"), this);
 		RelativeLayout.LayoutParams analyticsLayoutParams = new RelativeLayout.LayoutParams(DiscDjHelper.deckWidth, (int) (DiscDjHelper.deckHeight * 0.1));
@@ -4283,6 +4308,33 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						return true;
 					}
 				});
+				// Posted by the first move of a drag, it runs until the drop: the placeholder
+				// follows the finger within the list that holds it, and that list scrolls while the
+				// finger is within a row of its top or bottom edge.
+				dragRunnable = new Runnable() {
+					public void run() {
+						if (!leftAdapter.isBusy() && !rightAdapter.isBusy())
+							return;
+						SongAdapter2 queue = dragging ? leftAdapter : rightAdapter;
+						ItemHeightListView list = dragging ? deck1List : deck2List;
+						int rowHeight = list.getItemHeight();
+						int y = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
+						Rect listRect = new Rect();
+						list.getGlobalVisibleRect(listRect);
+						if (y < listRect.top + rowHeight)
+							list.scrollBy(Math.max(y - listRect.top - rowHeight, -list.getListScrollY()));
+						else if (y > listRect.bottom - rowHeight)
+							list.scrollBy(y - listRect.bottom + rowHeight);
+						View first = list.getChildAt(0);
+						int to = first == null ? dragOverlay.alignment : Math.max(0, Math.min(queue.getCount() - 1, (y - listRect.top - first.getTop()) / rowHeight + list.getFirstVisiblePosition()));
+						if (to != dragOverlay.alignment) {
+							queue.songs.add(to, queue.songs.remove(dragOverlay.alignment));
+							dragOverlay.alignment = to;
+							queue.notifyDataSetChanged();
+						}
+						uiHandler.postDelayed(this, 20);
+					}
+				};
 				deck1List.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
 						boolean bool = false;
@@ -7592,6 +7644,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// itemsFirst holds the dragged tracks. dragging true drops them into deck 1, otherwise
 		// into deck 2.
 		if(itemsFirst.size() > 0) {
+		    // A dropped track's stored position may be its place in the other deck's table, so
+		    // it is cleared to have the track written below.
+		    for(Track track : itemsFirst) track.position = -1;
 		    if(dragging) {
 		    	Rect gvsrect = new Rect();
 		        deck1List.getGlobalVisibleRect(gvsrect);
@@ -8464,6 +8519,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             if (this.animView != null && this.animView.animate) {
                 this.animView.frameCount = 1;
                 this.uiHandler.post(this.postAction);
+            }
+            // The analyser bar's updater went with the other callbacks on pause.
+            if (this.analyserLayout != null) {
+                this.uiHandler.post(this.analyserUpdater);
             }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(DiscDjHelper.Actions.UPDATE_PAUSE_PLAY);
@@ -10497,7 +10556,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         	if (cursor != null) {
 	        	if (cursor.getCount() > 0) {
 	        		cursor.moveToFirst();
-	        		Uri uri = MediaStore.Audio.Media.getContentUriForPath(cursor.getString(0));
+	        		Uri table = MediaStore.Audio.Media.getContentUriForPath(cursor.getString(0));
+	        		Cursor song = getContentResolver().query(table, new String[] {"_id"}, "_data=?", new String[] {cursor.getString(0)}, null);
+	        		Uri uri = song != null && song.moveToFirst() ? ContentUris.withAppendedId(table, song.getLong(0)) : null;
+	        		if (song != null) song.close();
 	        		if (uri != null) {
 	        			RingtoneManager.setActualDefaultRingtoneUri(AndroidLauncher.instance, 
 	        					RingtoneManager.TYPE_RINGTONE, uri);
@@ -10706,11 +10768,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	        		int integerSize = (int)size;
 	        		int fractionalSize = (int) ((size-integerSize) * 10);
 	        		details += "Size: " + integerSize + "." + fractionalSize + " MB\n";
-	        		details += "Date Modified: " +  (new Date(cursor.getInt(
+	        		details += "Date Modified: " +  (new Date(cursor.getLong(
 	        				cursor.getColumnIndex("date_modified")))).toString() + "\n";
-	        		details += "Date Added: " +  (new Date(cursor.getInt(
+	        		details += "Date Added: " +  (new Date(cursor.getLong(
 	        				cursor.getColumnIndex("date_added")))).toString() + "\n";
-	        		details += "Last Played: " + (new Date(cursor.getInt(
+	        		details += "Last Played: " + (new Date(cursor.getLong(
 	        				cursor.getColumnIndex("last_played")))).toString() + "\n";
 	        		details += "Play count: " +  
 	        				cursor.getInt(cursor.getColumnIndex("play_count"));
@@ -11124,7 +11186,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     ids.add(track.id);
 
                     DiscDjHelper.Actions.sendActionWithIds(
-                            DiscDjHelper.Actions.PLAY_PAUSE_CURRENT, true, ids);
+                            DiscDjHelper.Actions.ADD_AND_PLAY, true, ids);
 
                 } else if (!track.enabled) {
 
@@ -11413,12 +11475,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     switch (menuItemId) {
 
                         case R.id.menu_play_add_queue:
-                            DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.PLAY_PAUSE_CURRENT,
+                            DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.ADD_AND_PLAY,
                                     true, trackIds);
                             break;
                         case R.id.menu_shuffle_add_queue:
                             DiscDjHelper.shuffleLists(trackIds);
-                            DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.PLAY_PAUSE_CURRENT,
+                            DiscDjHelper.Actions.sendActionWithIds(DiscDjHelper.Actions.ADD_AND_PLAY,
                                     true, trackIds);
                             break;
                         case R.id.menu_view_artist:
@@ -14002,7 +14064,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	    frameTime = System.currentTimeMillis();
 		// The timer gets elapsed seconds since the previous draw. For example, 16 ms becomes
 		// 0.016.
-		timer.update((frameTime - lastTime) / 1000.0f);
+		frameTimer.update((frameTime - lastTime) / 1000.0f);
 		lastTime=frameTime;
 	 }
 
