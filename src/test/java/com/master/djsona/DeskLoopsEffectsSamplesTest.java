@@ -24,7 +24,6 @@ public class DeskLoopsEffectsSamplesTest extends AppHost
 	{
 		File music = Files.createTempDirectory("music").toFile();
 		PlayerTest.sineWav(new File(music, "tone.wav"), 441, 20, "A minor");
-		DiscDjHelper.lastShuffleTime = 0; // a first import, which deals the track to the decks, as on a new device
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
 		desk = (DeskScreen) AndroidLauncher.instance.bridge.getCurrentScreen();

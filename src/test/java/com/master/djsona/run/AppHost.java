@@ -34,6 +34,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.lannedor.scene.BitmapLabel;
 import com.lannedor.scene.MeshBatch;
 import com.master.djsona.AndroidLauncher;
+import com.master.djsona.DiscDjHelper;
 import com.master.djsona.board.DeskScreen;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +121,7 @@ public abstract class AppHost
 		if (wanted != null) shadowOf(app).grantPermissions(wanted);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (Boolean.getBoolean("app.sampler")) installSampler();
+		DiscDjHelper.lastShuffleTime = 0; // as in a new app process: its statics don't outlive an earlier test's app
 		File[] music = musicDir == null ? null : new File(musicDir).listFiles();
 		if (music != null)
 		{
