@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +34,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.lannedor.scene.BitmapLabel;
 import com.lannedor.scene.MeshBatch;
 import com.master.djsona.AndroidLauncher;
+import com.master.djsona.DiscDjHelper;
 import com.master.djsona.board.DeskScreen;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +62,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -115,6 +120,8 @@ public abstract class AppHost
 		String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (wanted != null) shadowOf(app).grantPermissions(wanted);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (Boolean.getBoolean("app.sampler")) installSampler();
+		DiscDjHelper.lastShuffleTime = 0; // as in a new app process: its statics don't outlive an earlier test's app
 		File[] music = musicDir == null ? null : new File(musicDir).listFiles();
 		if (music != null)
 		{
@@ -134,6 +141,18 @@ public abstract class AppHost
 		ShadowLooper.idleMainLooper();
 		frames(1);
 		return activity;
+	}
+
+	/** Installs the sampler add-on's stand-in (stubs/samplerdd, packaged by the build) as another app with its resources */
+	protected static void installSampler()
+	{
+		PackageInfo addOn = new PackageInfo();
+		addOn.packageName = "com.gameg.samplerdd";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addOn);
+		AssetManager assets = new AssetManager();
+		assets.addAssetPath(new File("target/samplerdd.apk").getAbsolutePath());
+		Resources app = RuntimeEnvironment.getApplication().getResources();
+		ShadowPackageManager.resources.put(addOn.packageName, new Resources(assets, app.getDisplayMetrics(), app.getConfiguration()));
 	}
 
 	/**
