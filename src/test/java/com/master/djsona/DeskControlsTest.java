@@ -26,7 +26,6 @@ public class DeskControlsTest extends AppHost
 		File music = Files.createTempDirectory("music").toFile();
 		AnalyserTest.clickWav(new File(music, "Click A.wav"), 16);
 		AnalyserTest.clickWav(new File(music, "Click B.wav"), 16);
-		DiscDjHelper.lastShuffleTime = 0; // a first start: its library scan loads the decks
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
 		for (int i = 0; i < 40 && !(DiscDjHelper.player.deckA.loaded && DiscDjHelper.player.deckB.loaded); i++) act("wait:0.25");
@@ -35,8 +34,9 @@ public class DeskControlsTest extends AppHost
 	}
 
 	@After
-	public void defaultTempoRange()
+	public void analysedAndDefaultTempoRange() throws Exception
 	{
+		for (int i = 0; i < 100 && TrackAnalyser.analyserThread != null; i++) act("wait:0.1"); // its analysis of the test's tracks has ended
 		Theme.ratio = 0.16f;
 	}
 

@@ -34,7 +34,6 @@ public class AppStartTest extends AppHost
 	{
 		File music = Files.createTempDirectory("music").toFile();
 		Files.write(new File(music, "Sine Tone.wav").toPath(), sine());
-		DiscDjHelper.lastShuffleTime = 0; // a first start: its library scan loads deck A
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
 		// the desk's drawn labels and deck A's title, drawn through the launcher's title view
