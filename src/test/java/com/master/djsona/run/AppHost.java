@@ -3,6 +3,7 @@ package com.master.djsona.run;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
 import static org.robolectric.util.ReflectionHelpers.setField;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -35,6 +36,7 @@ import com.lannedor.scene.BitmapLabel;
 import com.lannedor.scene.MeshBatch;
 import com.master.djsona.AndroidLauncher;
 import com.master.djsona.DiscDjHelper;
+import com.master.djsona.TrackAnalyser;
 import com.master.djsona.board.DeskScreen;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,14 +105,20 @@ public abstract class AppHost
 		ShadowView.setUseRealViewAnimations(false);
 	}
 
-	/** Ends what the test started, the activities top first (those below are stopped already), then the services */
+	/**
+	 * Ends what the test started, the activities top first (those below are stopped already), then the
+	 * services, and the analysis of its tracks, as the end of the app's process would: none runs on into the next test
+	 */
 	@After
-	public void end()
+	public void end() throws Exception
 	{
 		for (int i = stack.size() - 1; i >= 0; i--)
 			if (!stack.get(i).get().isDestroyed()) (i == stack.size() - 1 ? stack.get(i).pause().stop() : stack.get(i)).destroy();
 		for (ServiceController<?> s : services.values())
 			s.destroy();
+		TrackAnalyser.stopped = true; // it stops after its current track
+		Thread analyser = getStaticField(TrackAnalyser.class, "analyserThread");
+		if (analyser != null) analyser.join(60000);
 	}
 
 	/** Starts the activity through its lifecycle with the manifest's permissions granted and music in the device's music folder */
