@@ -14,7 +14,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -73,6 +75,7 @@ public abstract class AppHost
 	private long heldSince;
 	private int logsShown;
 	private Bitmap screen;
+	protected final List<Intent> outside = new ArrayList<>(); // the activities started that no activity of the app's takes (e.g. a share)
 
 	@Before
 	public void realViewAnimations()
@@ -92,6 +95,8 @@ public abstract class AppHost
 		Application app = RuntimeEnvironment.getApplication();
 		String[] wanted = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (wanted != null) shadowOf(app).grantPermissions(wanted);
+		if (app.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) // as Android starts the app's process: a file:// URI leaving the app kills it
+			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder(StrictMode.getVmPolicy()).detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File[] music = musicDir == null ? null : new File(musicDir).listFiles();
 		if (music != null)
@@ -138,7 +143,11 @@ public abstract class AppHost
 			}
 			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
 			{
-				if (started.getComponent() == null) continue;
+				if (started.getComponent() == null)
+				{
+					outside.add(started);
+					continue;
+				}
 				ActivityController<? extends Activity> below = controller.pause();
 				stack.add(controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
 				below.stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);

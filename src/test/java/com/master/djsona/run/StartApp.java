@@ -1,5 +1,6 @@
 package com.master.djsona.run;
 
+import android.content.Intent;
 import java.io.File;
 import org.junit.Test;
 
@@ -40,7 +41,11 @@ public class StartApp extends AppHost
 	private void show(String after) throws Exception
 	{
 		String screen = screenText();
-		System.out.print("== " + after + " ==\n" + newLogs() + (screen.isEmpty() ? "(closed)\n" : screen));
+		System.out.print("== " + after + " ==\n" + newLogs());
+		for (Intent i : outside)
+			System.out.println("started " + i.getAction() + " " + i.getType() + " " + i.getExtras().get(Intent.EXTRA_STREAM));
+		outside.clear();
+		System.out.print(screen.isEmpty() ? "(closed)\n" : screen);
 		System.out.flush();
 		screenshot(png);
 		newLogs(); // drawing's own, e.g. a ripple that a software canvas skips
