@@ -522,7 +522,13 @@ public class TrackAnalyser extends DiscDjHelper {
                             + "detect_no=" + detectStatus
                             + " WHERE _id=" + audioId + ";");
                     // Results reach a deck only if it still holds the analysed track. Otherwise
-                    // its analysing flag is left as set.
+                    // its analysing flag is left as set. A deck that loaded the track while the
+                    // library pass analysed it gets them too.
+                    try {
+                        if (currentDeck == 0)
+                            currentDeck = DiscDjHelper.player.deckA.player.audioId == audioId ? 1 : DiscDjHelper.player.deckB.player.audioId == audioId ? 2 : 0;
+                    } catch (Exception e) {
+                    }
                     switch (currentDeck) {
                         case 1:
                             try {
