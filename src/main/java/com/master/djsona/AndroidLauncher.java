@@ -8772,39 +8772,48 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 Canvas canvas = new Canvas(bitmap);
                 AndroidLauncher.this.labelPrimary.draw(canvas);
                 // the bitmap is turned into a texture later, on the render thread
-                TimerQueue.Timer timer = new TimerQueue.Timer() {
-                    /**
-                     * Builds a texture from the measured-text bitmap and hands it to the game as message 23.
-                     */
-                    @Override
-                    public void run() {
-                        Bitmap bitmap = (Bitmap)this.tag;
-                        // A recycled bitmap has no pixels to upload, so in that case the timer does nothing.
-                        if (bitmap != null && !bitmap.isRecycled()) {
-                            // Keeps the bitmap's aspect ratio at the launcher's texture height; e.g. 400x100 at
-                            // height 64 gives width 256.
-                            int width = (int)(AndroidLauncher.this.adTextureHeight * bitmap.getWidth() / bitmap.getHeight());
-                            Texture texture = new Texture(width, (int)AndroidLauncher.this.adTextureHeight, Pixmap.Format.RGBA8888);
-                            GLES20.glBindTexture(3553, texture.getTextureObjectHandle());
-                            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                            GLUtils.texImage2D(3553, 0, bitmap, 0);
-                            GLES20.glBindTexture(3553, 0);
-                            // The pixels now live in the texture, so the bitmap can be freed.
-                            bitmap.recycle();
-                            // the texture is released if nobody takes it
-                            if (!AndroidLauncher.this.bridge.getCurrentScreen().routeMessage(new Message(23, texture))) {
-                                texture.dispose();
-                            }
-                        }
-                    }
-                };
+                TimerQueue.Timer timer = new TitleTexture(23);
                 timer.tag = bitmap;
                 AndroidLauncher.this.bridge.pendingActions.add(timer);
                 AndroidLauncher.this.flagThird = false;
             }
         }
     };
+
+    /** A title's bitmap (its tag), made a texture on the render thread: message 23 for deck A, 24 for deck B */
+    class TitleTexture extends TimerQueue.Timer {
+        final int message;
+
+        TitleTexture(int message) {
+            this.message = message;
+        }
+
+        /**
+         * Builds a texture from the measured-text bitmap and hands it to the game as the title's message.
+         */
+        @Override
+        public void run() {
+            Bitmap bitmap = (Bitmap)this.tag;
+            // A recycled bitmap has no pixels to upload, so in that case the timer does nothing.
+            if (bitmap != null && !bitmap.isRecycled()) {
+                // Keeps the bitmap's aspect ratio at the launcher's texture height; e.g. 400x100 at
+                // height 64 gives width 256.
+                int width = (int)(AndroidLauncher.this.adTextureHeight * bitmap.getWidth() / bitmap.getHeight());
+                Texture texture = new Texture(width, (int)AndroidLauncher.this.adTextureHeight, Pixmap.Format.RGBA8888);
+                GLES20.glBindTexture(3553, texture.getTextureObjectHandle());
+                GLES20.glTexParameterf(3553, 10241, 9729.0f);
+                GLES20.glTexParameterf(3553, 10240, 9729.0f);
+                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLES20.glBindTexture(3553, 0);
+                // The pixels now live in the texture, so the bitmap can be freed.
+                bitmap.recycle();
+                // the texture is released if nobody takes it
+                if (!AndroidLauncher.this.bridge.getCurrentScreen().routeMessage(new Message(this.message, texture))) {
+                    texture.dispose();
+                }
+            }
+        }
+    }
 
     /**
      * Deck B's title, as labelPrimaryListener draws deck A's: once laid out with a new text, it is
@@ -8818,25 +8827,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 int width = AndroidLauncher.this.labelSecondary.getWidth();
                 Bitmap bitmap = Bitmap.createBitmap(width > 2048 ? 2048 : width, AndroidLauncher.this.labelSecondary.getHeight(), Bitmap.Config.ARGB_8888);
                 AndroidLauncher.this.labelSecondary.draw(new Canvas(bitmap));
-                TimerQueue.Timer timer = new TimerQueue.Timer() {
-                    @Override
-                    public void run() {
-                        Bitmap bitmap = (Bitmap)this.tag;
-                        if (bitmap != null && !bitmap.isRecycled()) {
-                            int width = (int)(AndroidLauncher.this.adTextureHeight * bitmap.getWidth() / bitmap.getHeight());
-                            Texture texture = new Texture(width, (int)AndroidLauncher.this.adTextureHeight, Pixmap.Format.RGBA8888);
-                            GLES20.glBindTexture(3553, texture.getTextureObjectHandle());
-                            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                            GLUtils.texImage2D(3553, 0, bitmap, 0);
-                            GLES20.glBindTexture(3553, 0);
-                            bitmap.recycle();
-                            if (!AndroidLauncher.this.bridge.getCurrentScreen().routeMessage(new Message(24, texture))) {
-                                texture.dispose();
-                            }
-                        }
-                    }
-                };
+                TimerQueue.Timer timer = new TitleTexture(24);
                 timer.tag = bitmap;
                 AndroidLauncher.this.bridge.pendingActions.add(timer);
                 AndroidLauncher.this.flagFourth = false;
