@@ -28,7 +28,7 @@ public class DeskControlsTest extends AppHost
 		AnalyserTest.clickWav(new File(music, "Click B.wav"), 16);
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
-		for (int i = 0; i < 40 && !(DiscDjHelper.player.deckA.loaded && DiscDjHelper.player.deckB.loaded); i++) act("wait:0.25");
+		for (int i = 0; i < 40 && !(DiscDjPlayer.audioEngine.leftDeck.isLoaded() && DiscDjPlayer.audioEngine.rightDeck.isLoaded()); i++) act("wait:0.25"); // the engine's decks have loaded
 		act("wait:0.5");
 		desk = (DeskScreen) AndroidLauncher.instance.bridge.getCurrentScreen();
 	}

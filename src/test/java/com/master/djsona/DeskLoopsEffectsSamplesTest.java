@@ -26,6 +26,7 @@ public class DeskLoopsEffectsSamplesTest extends AppHost
 		PlayerTest.sineWav(new File(music, "tone.wav"), 441, 20, "A minor");
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(140); // the desk's intro has ended
+		for (int i = 0; i < 40 && !DiscDjPlayer.audioEngine.leftDeck.isLoaded(); i++) act("wait:0.25"); // the engine's deck A has loaded
 		desk = (DeskScreen) AndroidLauncher.instance.bridge.getCurrentScreen();
 	}
 
