@@ -8451,6 +8451,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                         showScanningOverlay();
                     } else {
                         hideScanningOverlay();
+                        // The first import deals the decks' queues after the service's start has
+                        // found them empty: the service loads them now.
+                        DiscDjHelper.Actions.sendActionMaybeDontStop(DiscDjHelper.Actions.ONLY_START, true);
                         if (intent.getBooleanExtra(DiscDjHelper.Actions.EXTRA_VALUE_2, false)) {
                             refreshMediaList();
                         }
