@@ -65,7 +65,8 @@ public class TrackAnalyser extends DiscDjHelper {
         startAnalyser(false);
     }
 
-    static void startAnalyser(boolean isPrioritized) {
+    // The scan and both decks' loads may call this at once: only one thread may use the extractor handle 2.
+    static synchronized void startAnalyser(boolean isPrioritized) {
 
         stopped = false;
 
