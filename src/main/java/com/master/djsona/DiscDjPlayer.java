@@ -219,6 +219,7 @@ public class DiscDjPlayer extends Service {
 					}
 				}
 				try {
+					deckA.countPlay();
 					// Within `fadeLeadSeconds` (0.3 s) of the end, the track is stopped and the
 					// deck moves on. The `finished` flag keeps this check and the completion
 					// listener from advancing the same deck twice.
@@ -232,6 +233,7 @@ public class DiscDjPlayer extends Service {
 					e.printStackTrace();
 				}
 				try {
+					deckB.countPlay();
 					if (deckB.loaded && deckB.player.getSamplePosition() > (deckB.player.getDuration() - fadeLeadSeconds)) {
 						if (!deckB.finished) {
 							deckB.player.stop();
@@ -704,6 +706,7 @@ public class DiscDjPlayer extends Service {
 		Theme.ScalePair[] eqBands = { new Theme.ScalePair(-1), new Theme.ScalePair(-1), new Theme.ScalePair(-1), new Theme.ScalePair(-1) };
 		public AudioEngine.Deck player;
 		boolean shuffle = false, looping = false, resumePending = false, loaded = false, finished = false;
+		boolean counted = false;
 		int repeatMode = 2, position = 0, audioId = -1;
 		ArrayList<Integer> playedOrder = new ArrayList<>();
 		AudioEngine.Deck.DeckListener listener;
@@ -1171,6 +1174,17 @@ public class DiscDjPlayer extends Service {
 		}
 
 		/**
+		 * Once a load, when the loaded track plays: its `play_count` + 1 and `last_played` now, in
+		 * ms as `date_added`.
+		 */
+		void countPlay() {
+			if (loaded && !counted && player.isPlaying()) {
+				counted = true;
+				DiscDjHelper.databaseHelper.getDatabase(true).execSQL("UPDATE audio SET play_count=IFNULL(play_count,0)+1, last_played=? WHERE _id=?", new Object[] { System.currentTimeMillis(), audioId });
+			}
+		}
+
+		/**
 		 * `loaded` is cleared before `prepare`, so a failed prepare leaves the deck unloaded and
 		 * the method returns false.
 		 */
@@ -1192,6 +1206,7 @@ public class DiscDjPlayer extends Service {
 					}
 
 					finished = false;
+					counted = false;
 					audioId = record.id;
 					title = record.title;
 					album = record.album;

@@ -189,6 +189,23 @@ public class PlayerTest extends AppHost {
 		assertEquals("right", 8192, peak(back, 1), 1000);
 	}
 
+	@Test public void aTrackThatPlaysIsCountedOnceALoad() throws Exception {
+		// Played from deck A's queue, then stepped back to, which loads it again and plays on.
+		String[] starts = { DiscDjHelper.Actions.PLAY_ORDER_DECK1, DiscDjHelper.Actions.PREVIOUS_DECK1 };
+		for (int plays = 1; plays <= 2; plays++) {
+			long before = System.currentTimeMillis();
+			DiscDjHelper.Actions.sendActionWithValue(starts[plays - 1], true, 0);
+			deliverStartedServices();
+			// A few passes of the player's thread while the deck plays.
+			Thread.sleep(1500);
+			try (Cursor c = DiscDjHelper.databaseHelper.getDatabase(false).rawQuery("SELECT play_count, last_played FROM audio", null)) {
+				assertTrue(c.moveToFirst());
+				assertEquals(plays, c.getInt(0));
+				assertTrue("last played now, in ms", c.getLong(1) >= before && c.getLong(1) <= System.currentTimeMillis());
+			}
+		}
+	}
+
 	@Test public void keyTagIsStoredAsItsKeyIndex() {
 		try (Cursor c = DiscDjHelper.databaseHelper.getDatabase(false).rawQuery("SELECT key FROM audio", null)) {
 			assertTrue(c.moveToFirst());
