@@ -30,6 +30,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +173,8 @@ public abstract class AppHost
 	/**
 	 * Advances the main looper and draws a GL frame, n times, starting the services and activities
 	 * that the app started (an activity on top of the one below, which pauses, stops and hides), and
-	 * takes a finishing top activity through pause, stop and destroy, resuming the one below
+	 * takes a finishing top activity through pause, stop and destroy, resuming the one below; the
+	 * windows that it leaves (e.g. a dialog not dismissed) go with it, as Android closes them
 	 */
 	protected void frames(int n) throws Exception
 	{
@@ -225,6 +228,7 @@ public abstract class AppHost
 					activity = (controller = stack.get(stack.size() - 1).restart().resume().visible()).get();
 				}
 				gone.stop().destroy();
+				WindowManagerGlobal.getInstance().closeAll(gone.get().getActivityToken(), gone.get().getClass().getName(), "Activity");
 			}
 		}
 	}
@@ -338,13 +342,29 @@ public abstract class AppHost
 		e.recycle();
 	}
 
-	/** The shown windows, bottom first: the activity's, then dialogs and popups */
+	/**
+	 * The shown windows, bottom first: each activity's own in the order they were added, each with
+	 * its dialogs and popups above it, as added
+	 */
 	protected static List<View> windows()
 	{
-		List<View> shown = new ArrayList<>();
-		for (View w : WindowManagerGlobal.getInstance().getWindowViews())
+		List<View> all = WindowManagerGlobal.getInstance().getWindowViews(), shown = new ArrayList<>();
+		for (View w : all)
 			if (w.isShown()) shown.add(w);
+		shown.sort(Comparator.comparingInt((View w) -> all.indexOf(base(w, all))).thenComparing(w -> base(w, all) != w));
 		return shown;
+	}
+
+	/** The activity's own window that a window belongs to: a dialog's activity's, a popup's parent's; else the window itself */
+	private static View base(View w, List<View> all)
+	{
+		WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+		for (View o : all)
+		{
+			WindowManager.LayoutParams q = (WindowManager.LayoutParams) o.getLayoutParams();
+			if (o != w && p.token != null && (p.token == o.getWindowToken() || p.type != q.type && q.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && p.token == q.token)) return base(o, all);
+		}
+		return w;
 	}
 
 	private static View top()
