@@ -6,6 +6,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector3;
 import com.lannedor.audio.AudioEngine;
+import com.lannedor.scene.BitmapLabel;
 import com.lannedor.scene.BoxShape;
 import com.master.djsona.board.DeskScreen;
 import com.master.djsona.run.AppHost;
@@ -122,5 +123,48 @@ public class DeskControlsTest extends AppHost
 	{
 		assertTrue(((AndroidLauncher) activity).labelSecondary.getText().toString().startsWith(DiscDjHelper.player.deckB.title + " ("));
 		assertNotNull("its texture", getField(desk, "auxB"));
+	}
+
+	@Test
+	public void fadeButtonsMoveTheCrossfaderToTheirSide() throws Exception
+	{
+		on("touch", "fadeTime6Button", 0);
+		act("wait:3.5");
+		assertEquals("deck B", 1, DiscDjHelper.player.balance, 0);
+		assertEquals("its fader", 1, (float) getField(desk, "sliderRatio"), 0);
+		on("touch", "fadeTime10Button", 0);
+		act("wait:3.5");
+		assertEquals("centre", 0.5, DiscDjHelper.player.balance, 0);
+		on("touch", "fadeTime20Button", 0);
+		act("wait:3.5");
+		assertEquals("deck A", 0, DiscDjHelper.player.balance, 0);
+	}
+
+	@Test
+	public void shuffleLampsSetTheirDecksShuffle() throws Exception
+	{
+		on("touch", "shuffleLeft", 0);
+		assertTrue(DiscDjHelper.player.deckA.shuffle);
+		assertTrue(DiscDjHelper.prefs.getBoolean("s1", false));
+		assertTrue("lit", ((BoxShape) getField(desk, "shuffleLeft")).rebuildMesh());
+		assertFalse(DiscDjHelper.player.deckB.shuffle);
+		on("touch", "shuffleRight", 0);
+		assertTrue(DiscDjHelper.player.deckB.shuffle);
+		on("touch", "shuffleLeft", 0);
+		assertFalse(DiscDjHelper.player.deckA.shuffle);
+	}
+
+	@Test
+	public void tempoResetBringsTheBpmBack() throws Exception
+	{
+		for (int i = 0; i < 100 && TrackAnalyser.analyserThread != null; i++) act("wait:0.1");
+		on("touch", "leftWheel", 0);
+		on("touch", "tempoBarLeft", 10);
+		act("wait:0.2");
+		assertEquals("BPM:139", ((BitmapLabel) getField(desk, "leftBpmLabel")).getText());
+		on("touch", "pitchResetLeft", 0);
+		act("wait:6");
+		assertEquals(1, deck(true).speed, 0);
+		assertEquals("BPM:120", ((BitmapLabel) getField(desk, "leftBpmLabel")).getText());
 	}
 }

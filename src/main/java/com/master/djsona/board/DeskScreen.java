@@ -1278,6 +1278,12 @@ public class DeskScreen extends GameScreen2 {
             step.setHalfWidth(0);
             TextureSprite repeat = sprite(atlas.findRegion("btnRepeat"), 100, 60, deckX + 120, 320, 1, palette.accentDim);
             TextureSprite keyLock = sprite(white, 60, 30, deckX + 420, 300, 1, defaultColor);
+            SpritePair shuffle = new SpritePair(atlas.createSprite("whitebox64"), atlas.createSprite("whitebox64"));
+            shuffle.setWidthAndHeight(60, 30);
+            shuffle.setHalfWidthAndHeight(30, 15);
+            shuffle.setPosition(deckX + 280, 320, 1);
+            shuffle.setColor(palette.accentDim);
+            shuffle.secondary.setColor(palette.accent);
             Cylinder platter = new Cylinder(0, 291, 20, 48, atlas.findRegion("platter"), white);
             platter.setPosition(deckX - 30, -60, 0);
             TextureSprite meter = sprite(white, 24, 560, deckX + 330, -330, 1.1f, palette.green);
@@ -1298,7 +1304,8 @@ public class DeskScreen extends GameScreen2 {
             ColumnLayout sync = button("SYNC", deckX + 440, -440, press);
             ColumnLayout loopIn = lamp("IN", deckX - 440, 150);
             ColumnLayout loopOut = lamp("OUT", deckX - 440, 60);
-            for (BoxShape part : new BoxShape[] {loopIn, loopOut, steps}) hud.addNode(part.withPointFilter(part == steps ? loopStep : press));
+            ColumnLayout pitchReset = lamp("RESET", deckX + 420, -365);
+            for (BoxShape part : new BoxShape[] {loopIn, loopOut, pitchReset, steps}) hud.addNode(part.withPointFilter(part == steps ? loopStep : press));
             ColumnLayout fx = button("FX", deckX - 440, -60, press);
             ColumnLayout sampler = button("SMP", deckX - 440, -150, press);
             TextureSprite lid = sprite(white, 1000, 40, deckX, -500, 0.5f, palette.shadow);
@@ -1353,11 +1360,11 @@ public class DeskScreen extends GameScreen2 {
             samplerGroup.setEnabled(false);
 
             hud.addNode(platter.withPointFilter(scratch));
-            for (BoxShape track : new BoxShape[] {tempoBar, repeat, keyLock, sync}) hud.addNode(track.withPointFilter(track == tempoBar ? fader : press));
+            for (BoxShape track : new BoxShape[] {tempoBar, repeat, keyLock, shuffle, sync}) hud.addNode(track.withPointFilter(track == tempoBar ? fader : press));
             effectsList.add(platter);
             effectsList.add(strip);
             effectsList.add(title);
-            for (BoxShape item : new BoxShape[] {slot, steps, step, repeat, keyLock, meter, tempoBar, tempoFill, tempoSlider, play, cue, set, del, sync, loopIn, loopOut, fx, sampler, lid, lidShadow, bpm})
+            for (BoxShape item : new BoxShape[] {slot, steps, step, repeat, keyLock, shuffle, meter, tempoBar, tempoFill, tempoSlider, play, cue, set, del, sync, loopIn, loopOut, pitchReset, fx, sampler, lid, lidShadow, bpm})
                 overlayList.add(item);
             for (ColumnLayout trim : trims) overlayList.add(trim);
             if (left) {
@@ -1368,7 +1375,7 @@ public class DeskScreen extends GameScreen2 {
                 leftBarRef = lidShadow; fxHomeLeft = fxHome; fxDragLeft = new Vector3(deckX - 260, -700, 150); fxPanelLeft = fxPanel;
                 fxGraphLeft = graph; fxLineHLeft = lineH; fxLineVLeft = lineV; fxPointLeft = point; fxRoundLeft = round;
                 fxEnableLeft = fxEnable; fxNameLeft = fxName; samplerHomeLeft = samplerHome; samplerDragLeft = new Vector3(deckX + 260, -700, 160);
-                samplerPanelLeft = samplerPanel; leftPanel = padArea; leftBar = bar; leftScroller = scroller;
+                samplerPanelLeft = samplerPanel; leftPanel = padArea; leftBar = bar; leftScroller = scroller; shuffleLeft = shuffle; pitchResetLeft = pitchReset;
             } else {
                 presetBgRight = title; positionLabelRight = bpm; rightTrack = strip; rightSlotAnchor = slot; counterB = steps; durationRight = step;
                 repeatButtonRight = repeat; keyLockRight = keyLock; rightAnchor = platter; progressRight = meter; tempoBarRight = tempoBar;
@@ -1377,18 +1384,12 @@ public class DeskScreen extends GameScreen2 {
                 lidRightShadow = lidShadow; fxHomeRight = fxHome; fxDragRight = new Vector3(deckX - 260, -700, 150); fxPanelRight = fxPanel;
                 fxGraphRight = graph; fxLineHRight = lineH; fxLineVRight = lineV; fxPointRight = point; fxRoundRight = round;
                 fxEnableRight = fxEnable; fxNameRight = fxName; samplerHomeRight = samplerHome; downStickPos = new Vector3(deckX + 260, -700, 160);
-                samplerPanelRight = samplerPanel; rightPanel = padArea; rightBar = bar; rightScroller = scroller;
+                samplerPanelRight = samplerPanel; rightPanel = padArea; rightBar = bar; rightScroller = scroller; shuffleRight = shuffle; pitchResetRight = pitchReset;
             }
         }
         progressTrack = sprite(white, 24, 560, -770, -330, 1, Color.BLACK);
         progressTrack.setHalfHeight(0);
         effectsList.add(progressTrack);
-        shuffleRight = new SpritePair(atlas.createSprite("whitebox64"), atlas.createSprite("whitebox64"));
-        shuffleRight.setWidthAndHeight(60, 30);
-        shuffleRight.setHalfWidthAndHeight(30, 15);
-        shuffleRight.setPosition(1380, 320, 1);
-        shuffleRight.setColor(palette.accentDim);
-        overlayList.add(shuffleRight);
 
         // Mixer: knobs in three rows per deck, master volume, menu button, channel faders and the
         // crossfader with its curve bars and auto-fade switch.
@@ -1438,9 +1439,18 @@ public class DeskScreen extends GameScreen2 {
         fadeTime10Label = label("0s", 0, -300, 2);
         ghostA = label("A", -565, 470, 2);
         ghostB = label("B", 565, 470, 2);
-        overlayList.add(fadeTime20Label);
-        overlayList.add(fadeTime6Label);
-        overlayList.add(fadeTime10Label);
+        // Under each fade label, a button that crossfades to its side: deck A, deck B, the centre (48 / 49 / 50).
+        for (BitmapLabel time : new BitmapLabel[] {fadeTime20Label, fadeTime6Label, fadeTime10Label}) {
+            SpritePair fade = new SpritePair(atlas.createSprite("whitebox64"), atlas.createSprite("whitebox64"));
+            fade.setWidthAndHeight(120, 50);
+            fade.setHalfWidthAndHeight(60, 25);
+            fade.setPosition(time.getX(), time.getY(), 1);
+            fade.setColor(palette.accentDim);
+            hud.addNode(fade.withPointFilter(press));
+            overlayList.add(fade);
+            overlayList.add(time);
+            if (time == fadeTime20Label) fadeTime20Button = fade; else if (time == fadeTime6Label) fadeTime6Button = fade; else fadeTime10Button = fade;
+        }
         for (BoxShape button : new BoxShape[] {leftWheel, cueLeft, leftTrim, loopDelLeft, fx1Button, samplerButtonLeft, repeatButtonLeft, leftRim, cueRight, brakeA, brakeB, fx2Button, samplerButtonRight, repeatButtonRight, autoFadeButton})
             hud.addNode(button);
         for (int i = 0; i < 4; i++) {
@@ -1619,6 +1629,9 @@ public class DeskScreen extends GameScreen2 {
         if (flags != 3) return;
         if (node == leftWheel || node == leftRim) screen.game.consumeEvent(node == leftWheel ? (leftActive ? 3 : 5) : (rightActive ? 4 : 6), null);
         else if (node == syncLeft || node == syncRight) screen.game.consumeEvent(node == syncLeft ? 73 : 74, null);
+        else if (node == pitchResetLeft || node == pitchResetRight) screen.game.consumeEvent(node == pitchResetLeft ? 67 : 68, null);
+        else if (node == fadeTime20Button || node == fadeTime6Button || node == fadeTime10Button)
+            screen.game.consumeEvent(node == fadeTime20Button ? 48 : node == fadeTime6Button ? 49 : 50, null);
         else if (node == leftTrim) leftMode = leftMode == 1 ? 0 : 1;
         else if (node == loopDelLeft) leftMode = leftMode == 2 ? 0 : 2;
         else if (node == brakeA) rightMode = rightMode == 1 ? 0 : 1;
@@ -1638,11 +1651,11 @@ public class DeskScreen extends GameScreen2 {
             int id = node == repeatButtonLeft ? 63 : 64, mode = (node.getVertexCount2() + 1) % 3;
             handleMessage(id, mode);
             screen.game.consumeEvent(id, mode);
-        } else if (node == keyLockLeft || node == keyLockRight) {
-            int id = node == keyLockLeft ? 92 : 93;
-            boolean locked = !node.rebuildMesh();
-            handleMessage(id, locked);
-            screen.game.consumeEvent(id, locked);
+        } else if (node == keyLockLeft || node == keyLockRight || node == shuffleLeft || node == shuffleRight) {
+            int id = node == keyLockLeft ? 92 : node == keyLockRight ? 93 : node == shuffleLeft ? 61 : 62;
+            boolean on = !node.rebuildMesh();
+            handleMessage(id, on);
+            screen.game.consumeEvent(id, on);
         } else if (node == autoFadeButton || node == eqButtonLeft || node == eqButtonRight || node == fxEnableLeft || node == fxEnableRight) {
             ColumnLayout toggle = (ColumnLayout) node;
             toggle.setVisible(!toggle.rebuildMesh());
@@ -4615,6 +4628,7 @@ public class DeskScreen extends GameScreen2 {
 
 
             case 61: {
+                shuffleLeft.setVisible((boolean) tag);
 
                 break;
             }
