@@ -15,7 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** The desk's loop lamps and loop-step strip, its effect pad and the sample pads, touched on the screen of a started app */
+/** The desk's loop lamps, loop-step strip and loop-move strip, its effect pad and the sample pads, touched on the screen of a started app */
 public class DeskLoopsEffectsSamplesTest extends AppHost
 {
 	DeskScreen desk;
@@ -65,6 +65,31 @@ public class DeskLoopsEffectsSamplesTest extends AppHost
 		assertFalse((Boolean) getField(desk, "jogModeLeft"));
 		act("wait:1");
 		assertTrue("the deck plays on past the loop", deck.isPlaying() && deck.getSamplePosition() > deck.loopOutBeats + 0.5);
+	}
+
+	@Test
+	public void loopMoveStripShiftsResizesAndMovesTheEndOfALoop() throws Exception
+	{
+		start();
+		AudioEngine.Deck deck = DiscDjHelper.player.deckA.player;
+		AndroidLauncher.instance.consumeEvent(5, null);
+		act("wait:1");
+		touch("loopInLeft", 0, 0);
+		act("wait:1");
+		touch("loopOutLeft", 0, 0);
+		double in = deck.loopInBeats, length = deck.loopOutBeats - in;
+		touch("loopInLeft", 200, 90); // the strip's + end: the loop a quarter on
+		assertEquals(in + length / 4, deck.loopInBeats, 1e-9);
+		assertEquals(length, deck.loopOutBeats - deck.loopInBeats, 1e-9);
+		touch("loopInLeft", 100, 90); // its middle: both ends
+		touch("loopInLeft", 0, 90); // - narrows from both ends
+		assertEquals(in + length / 2, deck.loopInBeats, 1e-9);
+		assertEquals(length / 2, deck.loopOutBeats - deck.loopInBeats, 1e-9);
+		touch("loopInLeft", 100, 90); // its middle: the end
+		touch("loopInLeft", 200, 90);
+		assertEquals(in + length / 2, deck.loopInBeats, 1e-9);
+		assertEquals(length / 2 * 1.25, deck.loopOutBeats - deck.loopInBeats, 1e-9);
+		assertTrue(deck.isLooping());
 	}
 
 	@Test

@@ -1236,6 +1236,21 @@ public class DeskScreen extends GameScreen2 {
                 return true;
             }
         };
+        // A touch on a deck's loop-move strip (deck A's lies left of the centre), while the deck loops: its middle picks what
+        // moves, shown by the loop lamps' blinking (0 the loop, 1 both its ends, 2 its end), its - and + ends move that back
+        // or on by a quarter of the loop (19 / 24, where a positive step narrows the loop from both ends).
+        BoxShape.PointFilter loopMove = new BoxShape.PointFilter() {
+            @Override
+            public boolean test(BoxShape node, Vector3 point, PickQuery query) {
+                if (query.flags != 1) return true;
+                boolean left = node.getX() < 0;
+                int mode = left ? leftState : loopModeRight, side = MathUtils.clamp((int) ((point.x - node.getX() + node.getHalfWidth()) / (node.getWidth() / 3)), 0, 2) - 1;
+                if (side == 0 && left) leftState = (mode + 1) % 3;
+                else if (side == 0) loopModeRight = (mode + 1) % 3;
+                else screen.game.consumeEvent(left ? 19 : 24, new Object[] {mode, side * (mode == 1 ? -0.25 : 0.25) * (left ? rangeEndA - rangeStartA : rangeEndB - rangeStartB)});
+                return true;
+            }
+        };
         // A touch on an effect pad sets the effect's amount (up) and volume (across), shown as handleMessage(81) shows them.
         BoxShape.PointFilter pad = new BoxShape.PointFilter() {
             @Override
@@ -1298,7 +1313,9 @@ public class DeskScreen extends GameScreen2 {
             ColumnLayout sync = button("SYNC", deckX + 440, -440, press);
             ColumnLayout loopIn = lamp("IN", deckX - 440, 150);
             ColumnLayout loopOut = lamp("OUT", deckX - 440, 60);
-            for (BoxShape part : new BoxShape[] {loopIn, loopOut, steps}) hud.addNode(part.withPointFilter(part == steps ? loopStep : press));
+            TextureSprite move = sprite(white, 300, 60, deckX - 340, 240, 1, palette.accentDim);
+            overlayList.add(label("-    MOVE    +", deckX - 340, 240, 2));
+            for (BoxShape part : new BoxShape[] {loopIn, loopOut, steps, move}) hud.addNode(part.withPointFilter(part == steps ? loopStep : part == move ? loopMove : press));
             ColumnLayout fx = button("FX", deckX - 440, -60, press);
             ColumnLayout sampler = button("SMP", deckX - 440, -150, press);
             TextureSprite lid = sprite(white, 1000, 40, deckX, -500, 0.5f, palette.shadow);
@@ -1357,7 +1374,7 @@ public class DeskScreen extends GameScreen2 {
             effectsList.add(platter);
             effectsList.add(strip);
             effectsList.add(title);
-            for (BoxShape item : new BoxShape[] {slot, steps, step, repeat, keyLock, meter, tempoBar, tempoFill, tempoSlider, play, cue, set, del, sync, loopIn, loopOut, fx, sampler, lid, lidShadow, bpm})
+            for (BoxShape item : new BoxShape[] {slot, steps, step, repeat, keyLock, meter, tempoBar, tempoFill, tempoSlider, play, cue, set, del, sync, loopIn, loopOut, move, fx, sampler, lid, lidShadow, bpm})
                 overlayList.add(item);
             for (ColumnLayout trim : trims) overlayList.add(trim);
             if (left) {
