@@ -38,8 +38,14 @@ public class DeskLoopsEffectsSamplesTest extends AppHost
 
 	void touch(BoxShape part, float dx, float dy) throws Exception
 	{
+		act("touch:" + at(part, dx, dy));
+	}
+
+	/** The screen pixels "x,y" where the desk shows the point (dx, dy) from a part's position */
+	String at(BoxShape part, float dx, float dy)
+	{
 		Vector3 at = ((PerspectiveCamera) getField(desk, "camera")).project(new Vector3(part.getX() + dx, part.getY() + dy, part.getZ()));
-		act("touch:" + at.x + "," + (activity.getWindow().getDecorView().getHeight() - at.y));
+		return at.x + "," + (activity.getWindow().getDecorView().getHeight() - at.y);
 	}
 
 	@Test
@@ -82,6 +88,46 @@ public class DeskLoopsEffectsSamplesTest extends AppHost
 		assertEquals("kept for the player's next start", 1, DiscDjHelper.prefs.getInt("f1id", 0));
 		frames(1);
 		assertEquals("Flanger", ((BitmapLabel) getField(desk, "fxNameLeft")).getText());
+	}
+
+	@Test
+	public void draggedFxPanelStaysAtItsPlaceWhichIsGivenBackAtTheNextStart() throws Exception
+	{
+		start();
+		touch("fx1Button", 0, 0);
+		act("wait:2"); // the panel has slid out
+		BoxShape panel = getField(desk, "frontGroup");
+		float x = panel.getX(), y = panel.getY();
+		act("drag:" + at(panel, 210, 0) + "," + at(panel, 210, 100)); // on its frame, beside the effect's switch and name
+		touch("fx1Button", 0, 0);
+		act("wait:2"); // closed
+		touch("fx1Button", 0, 0);
+		act("wait:2"); // open again
+		assertEquals(x, panel.getX(), 1);
+		assertEquals(y + 100, panel.getY(), 1);
+		assertEquals(y + 100, Float.parseFloat(DiscDjHelper.prefs.getString("f1p", "0,0").split(",")[1]), 1);
+
+		end();
+		start(); // the app's next start
+		touch("fx1Button", 0, 0);
+		act("wait:2");
+		panel = getField(desk, "frontGroup");
+		assertEquals(x, panel.getX(), 1);
+		assertEquals(y + 100, panel.getY(), 1);
+	}
+
+	@Test
+	public void samplerSliderSetsThePadsLevel() throws Exception
+	{
+		installSampler();
+		start();
+		touch("samplerButtonLeft", 0, 0);
+		act("wait:2");
+		BoxShape slider = getField(desk, "leftScroller"), area = getField(desk, "leftPanel");
+		assertEquals(0.5, DiscDjHelper.player.audioEngine.mixer.volume1, 1e-6);
+		act("drag:" + at(slider, 0, 0) + "," + at(slider, 0, (area.getHeight() - 32) * 0.3f));
+		assertEquals(0.8, DiscDjHelper.player.audioEngine.mixer.volume1, 0.02);
+		assertEquals("kept for the next start", 0.8, DiscDjHelper.prefs.getFloat("s1v", 0), 0.02);
 	}
 
 	@Test

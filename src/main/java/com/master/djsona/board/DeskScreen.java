@@ -1247,6 +1247,21 @@ public class DeskScreen extends GameScreen2 {
                 return true;
             }
         };
+        // A drag on an open panel's frame moves the panel: its release puts it where the drag took it (handleMessage(79/80/88/89)) and sends that place.
+        BoxShape.PointFilter move = new BoxShape.PointFilter() {
+            @Override
+            public boolean test(BoxShape node, Vector3 point, PickQuery query) {
+                if (query.flags == 1) node.setUserData(point.cpy());
+                if (query.flags < 3) return true;
+                int id = node == fxPanelLeft ? 79 : node == fxPanelRight ? 80 : node == samplerPanelLeft ? 88 : 89;
+                CompositeNode group = id == 79 ? frontGroup : id == 80 ? fxGroupRight : id == 88 ? rearGroup : downStick;
+                Vector3 from = (Vector3) node.getUserData();
+                String place = (group.getX() + point.x - from.x) + "," + (group.getY() + point.y - from.y);
+                handleMessage(id, place);
+                screen.game.consumeEvent(id, place);
+                return true;
+            }
+        };
 
         // Both decks share one layout around deckX; slide-out panels are built with them.
         frontGroup = new CompositeNode();
@@ -1347,6 +1362,9 @@ public class DeskScreen extends GameScreen2 {
             bar.setHalfHeight(0);
             TintedTaperedBox scroller = add(new TintedTaperedBox(0.1f, 0.4f, new Vector3(40, 24, 12), white, white, white, white), samplerGroup, samplerCards);
             scroller.setPosition(samplerHome.x + 200, samplerHome.y - 114, samplerHome.z + 14);
+            fxPanel.withPointFilter(move);
+            samplerPanel.withPointFilter(move);
+            hud.addNode(scroller.withPointFilter(fader));
             hud.addNode(fxGroup.withPointFilter(fxGroup));
             hud.addNode(samplerGroup.withPointFilter(samplerGroup));
             fxGroup.setEnabled(false);
@@ -1672,6 +1690,13 @@ public class DeskScreen extends GameScreen2 {
             float level = MathUtils.clamp((point.y - track.getY() - 13) / (track.getHeight() - 26), 0, 1);
             handleMessage(track == barTrackA ? 13 : 14, level);
             screen.game.consumeEvent(track == barTrackA ? 13 : 14, new Object[] {level, done});
+        } else if (track == leftScroller || track == rightScroller) {
+            // The sampler's volume, placed along its pad area as handleMessage(45/46) places it.
+            BoxShape area = track == leftScroller ? leftPanel : rightPanel;
+            float low = area.getY() + (track == leftScroller ? 16 : 26), span = area.getY() + area.getHeight() - 16 - low, volume = MathUtils.clamp((point.y - low) / span, 0, 1);
+            track.setY(low + span * volume);
+            (track == leftScroller ? leftBar : rightBar).setHeight(volume * barLength);
+            screen.game.consumeEvent(track == leftScroller ? 90 : 91, new Object[] {volume, done});
         } else {
             double speed = 1 + Theme.ratio * (1 - 2 * MathUtils.clamp((point.y - track.getY() - eqBarMargin) / tempoTravel, 0, 1));
             handleMessage(track == tempoBarLeft ? 65 : 66, speed);

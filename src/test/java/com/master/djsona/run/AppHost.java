@@ -95,6 +95,7 @@ public abstract class AppHost
 	protected final List<Intent> outside = new ArrayList<>(); // the activities started that no activity of the app's takes (e.g. a share)
 	private static final List<String> deskDrawing = new ArrayList<>(); // the texts of the desk's labels drawn so far in this GL frame
 	private String deskTexts = "";
+	private boolean albumArt; // the device's MediaStore has its column (from the first launch on)
 
 	@Before
 	public void realViewAnimations()
@@ -119,6 +120,8 @@ public abstract class AppHost
 			if (!stack.get(i).get().isDestroyed()) (i == stack.size() - 1 ? stack.get(i).pause().stop() : stack.get(i)).destroy();
 		for (ServiceController<?> s : services.values())
 			s.destroy();
+		stack.clear(); // a launch after this is the app's next start
+		services.clear();
 		TrackAnalyser.stopped = true; // it stops after its current track
 		Thread analyser = getStaticField(TrackAnalyser.class, "analyserThread");
 		if (analyser != null) analyser.join(60000);
@@ -144,9 +147,11 @@ public abstract class AppHost
 				if (f.isFile()) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		// the albums of a device's MediaStore have an album_art column, which Robolectric's lacks
+		if (!albumArt)
 		try (ContentProviderClient media = app.getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY))
 		{
 			((SQLiteDatabase) callInstanceMethod(getField(media.getLocalContentProvider(), "dbSupplier"), "get")).execSQL("ALTER TABLE files ADD COLUMN album_art TEXT");
+			albumArt = true;
 		}
 		newLogs();
 		stack.add(controller = Robolectric.buildActivity(Class.forName(activityClass).asSubclass(Activity.class)).setup());
