@@ -1263,7 +1263,7 @@ public class DeskScreen extends GameScreen2 {
             }
         };
         // A drag on an open panel's frame moves the panel: its release puts it where the drag took it (handleMessage(79/80/88/89)) and sends that place.
-        BoxShape.PointFilter move = new BoxShape.PointFilter() {
+        BoxShape.PointFilter panelMove = new BoxShape.PointFilter() {
             @Override
             public boolean test(BoxShape node, Vector3 point, PickQuery query) {
                 if (query.flags == 1) node.setUserData(point.cpy());
@@ -1386,8 +1386,8 @@ public class DeskScreen extends GameScreen2 {
             bar.setHalfHeight(0);
             TintedTaperedBox scroller = add(new TintedTaperedBox(0.1f, 0.4f, new Vector3(40, 24, 12), white, white, white, white), samplerGroup, samplerCards);
             scroller.setPosition(samplerHome.x + 200, samplerHome.y - 114, samplerHome.z + 14);
-            fxPanel.withPointFilter(move);
-            samplerPanel.withPointFilter(move);
+            fxPanel.withPointFilter(panelMove);
+            samplerPanel.withPointFilter(panelMove);
             hud.addNode(scroller.withPointFilter(fader));
             hud.addNode(fxGroup.withPointFilter(fxGroup));
             hud.addNode(samplerGroup.withPointFilter(samplerGroup));
