@@ -7641,6 +7641,16 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 	// Drops the dragged tracks into their deck list, then stores the play order of both decks.
 	private void saveQueueOrder() {
+		// The entries that the decks have loaded, found by their positions before the drop: a
+		// dragged one waits in itemsFirst, and a match in the deck's own list wins over a dragged
+		// track of the other deck at the same position.
+		Track loadedA = null, loadedB = null;
+		for (Track track : itemsFirst) {
+			if (track.position == DiscDjHelper.player.deckA.position) loadedA = track;
+			if (track.position == DiscDjHelper.player.deckB.position) loadedB = track;
+		}
+		for (Track track : leftAdapter.songs) if (track.position == DiscDjHelper.player.deckA.position) loadedA = track;
+		for (Track track : rightAdapter.songs) if (track.position == DiscDjHelper.player.deckB.position) loadedB = track;
 		// itemsFirst holds the dragged tracks. dragging true drops them into deck 1, otherwise
 		// into deck 2.
 		if(itemsFirst.size() > 0) {
@@ -7766,6 +7776,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
+		// Each deck keeps its loaded track, at the row that now holds it.
+		if (leftAdapter.songs.contains(loadedA)) DiscDjHelper.player.deckA.position = leftAdapter.songs.indexOf(loadedA);
+		if (rightAdapter.songs.contains(loadedB)) DiscDjHelper.player.deckB.position = rightAdapter.songs.indexOf(loadedB);
 		
 		leftAdapter.notifyDataSetChanged();
 		rightAdapter.notifyDataSetChanged();

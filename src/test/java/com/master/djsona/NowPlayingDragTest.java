@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Now playing: a queued track dragged by its handle stays in the deck's queue where it was dropped, also when the panel opens again */
+/** Now playing: a queued track dragged by its handle stays in the deck's queue where it was dropped, also when the panel opens again, and each deck stays on the track that it has loaded */
 public class NowPlayingDragTest extends AppHost
 {
 	AndroidLauncher launcher;
@@ -60,6 +60,18 @@ public class NowPlayingDragTest extends AppHost
 		assertEquals(deckA, titles(launcher.leftAdapter));
 		reopen();
 		assertEquals(deckA, titles(launcher.leftAdapter));
+	}
+
+	@Test
+	public void aDeckKeepsItsLoadedTrackWhenARowIsDroppedAboveIt() throws Exception
+	{
+		DiscDjPlayer.Deck deck = DiscDjHelper.player.deckA;
+		int row = deck.position;
+		AndroidLauncher.Track loaded = launcher.leftAdapter.songs.get(row);
+		// the row below the loaded one onto the loaded one's row
+		act("drag:" + handle(launcher.deck1List, row + 1) + "," + center(launcher.deck1List.getChildAt(row)));
+		assertEquals(row + 1, deck.position);
+		assertEquals(loaded.id, deck.readTrack().id);
 	}
 
 	void reopen() throws Exception
