@@ -37,6 +37,7 @@ public class AudioEngine {
 	
 	Thread decodeThread;
 	Thread mixThread;
+	private MixLoop mixLoop;
 	
 	FFsmoother smoother;
 	
@@ -93,7 +94,8 @@ public class AudioEngine {
 		this.recorder = new FFAudioRecorder(0);			
 		this.mixer = new SampleBank(1024);
 		
-		this.mixThread = new Thread(new MixLoop());
+		this.mixLoop = new MixLoop();
+		this.mixThread = new Thread(this.mixLoop);
 		this.decodeThread = new Thread(new DecodeLoop());
 		
 		// The decoder starts first so blocks can be queued before the mixer reads them.
@@ -352,9 +354,9 @@ public class AudioEngine {
 					double position = deck.position;
 					BlockList blocks = deck.blocks;			
 							
+					// Deck.reset waits on this flag before clearing the blocks.
+					deck.decoding = true;
 					if (deck.isLoaded()) {							
-						// Deck.reset waits on this flag before clearing the blocks.
-						deck.decoding = true;
 						
 						// A seek outside the decoded range (or a tempo reset after reverse
 						// trimming) drops all blocks so decoding restarts at the new position.
@@ -686,6 +688,7 @@ public class AudioEngine {
 						deck.decoding = false;
 					}
 					else {
+						deck.decoding = false;
 						ignoredCount++;
 					}
 				}	
@@ -1400,12 +1403,14 @@ public class AudioEngine {
 			
 			// Drains the queue for the chosen format and then polls every 11 ms. recordedSeconds
 			// is counted by buffers written, not by elapsed time.
-			while (this.running) {				
+			boolean draining = true;
+			while (draining) {
+				draining = this.running;
 				if (outputFormat == 0) {
 					while (this.floatBuffer.size() > 0) {
-						float[] last = this.floatBuffer.get(0);
+						float[] last;
 						synchronized (this) {
-							this.floatBuffer.remove(0);
+							last = this.floatBuffer.remove(0);
 						}																					
 						
 						recorder.writeSamplesFloat(last);
@@ -1413,9 +1418,9 @@ public class AudioEngine {
 				}
 				else {
 					while (this.byteBuffer.size() > 0) {
-						short[] last = this.byteBuffer.get(0);
+						short[] last;
 						synchronized (this) {
-							this.byteBuffer.remove(0);
+							last = this.byteBuffer.remove(0);
 						}																				
 						
 						recorder.writeSamples(last);					
@@ -1439,8 +1444,8 @@ public class AudioEngine {
 	
 	private void notifyDecoder() {
 		try {
-			synchronized (this.mixThread) {				
-				mixThread.notify();
+			synchronized (this.mixLoop) {
+				mixLoop.notify();
 			}		
 		} catch (java.lang.Exception e) {/**/}
 	}
@@ -1693,13 +1698,13 @@ public class AudioEngine {
 		boolean tempoRamping = false;
 		boolean tempoPending = false;
 		
-		boolean loaded = false;
+		volatile boolean loaded = false;
 		private int state = 0;
 		public double durationSec = 0;
 		public long lengthFrames = 0;
 		final Object lock = new Object();
 		Deck self = this;
-		boolean decoding = false;
+		volatile boolean decoding = false;
 		public double loopInBeats = 0;
 		public double loopOutBeats = 0;
 		/**

@@ -212,4 +212,26 @@ public class PlayerTest extends AppHost {
 			assertEquals("Eb minor", "D#m", DiscDjHelper.KEY_NAMES[c.getInt(0)]);
 		}
 	}
+
+	@Test public void aRecordingEndedByItsTimeLimitKeepsItsLastBuffer() throws Exception {
+		// WAV output, and a limit that the first recorded buffer already passes.
+		DiscDjHelper.prefs.edit().putInt("rf", 1).commit();
+		int limit = DiscDjHelper.maxRenderTime;
+		DiscDjHelper.maxRenderTime = 0;
+		try {
+			assertTrue(DiscDjPlayer.audioEngine.startRecording());
+			int size = 0;
+			for (int i = 0; i < 200 && size <= 0; i++) {
+				Thread.sleep(25);
+				byte[] wav = Files.readAllBytes(new File(DiscDjPlayer.audioEngine.outputPath).toPath());
+				int data = new String(wav, "ISO-8859-1").indexOf("data");
+				if (data >= 0 && wav.length >= data + 8)
+					size = ByteBuffer.wrap(wav, data + 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+			}
+			assertFalse("the limit ends the recording", DiscDjPlayer.audioEngine.isRecording());
+			assertTrue("the buffer that reached the limit is in the file", size > 0);
+		} finally {
+			DiscDjHelper.maxRenderTime = limit;
+		}
+	}
 }
