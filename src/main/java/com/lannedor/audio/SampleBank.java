@@ -54,7 +54,7 @@ public class SampleBank {
     /**
      * True while a loader pass runs; renderGroup returns null meanwhile.
      */
-    boolean rendering = false;
+    volatile boolean rendering = false;
     LoaderThread loaderThread = null;
 
     /**
@@ -180,6 +180,8 @@ public class SampleBank {
      * added on top, and all are scaled by the deck volume.
      */
     public float[] renderGroup(int deck) {
+        if (rendering) return null;
+        synchronized (LOCK) {
         if (rendering) return null;
         boolean rendered = false;
         Channel[] channel = deck == 0 ? channels1 : channels2;
@@ -338,6 +340,7 @@ public class SampleBank {
             mixBuffer = null;
         }
         return mixBuffer;
+        }
     }
 
     /**
@@ -433,7 +436,7 @@ public class SampleBank {
     }
 
     class LoaderThread extends Thread {
-        public boolean running = true;
+        public volatile boolean running = true;
         /**
          * Only opens streams and allocates arrays; decoding happens later in readChunk.
          */
@@ -489,11 +492,13 @@ public class SampleBank {
     private void loadIndex() {
         // A local flag, separate from the field of the same name.
         boolean loaded = false;
+        InputStream in_s = null;
+        InputStream groupsIn = null;
         try {
             samples.clear();
             resources = DiscDjHelper.appContext.getPackageManager().getResourcesForApplication("com.gameg.samplerdd");
             int id = getRawResourceId(resources, "com.gameg.samplerdd", "sampleslist");
-            InputStream in_s = resources.openRawResource(id);
+            in_s = resources.openRawResource(id);
             BufferedReader br = new BufferedReader(new InputStreamReader(in_s));
             String line;
             StringBuilder s = new StringBuilder();
@@ -509,7 +514,7 @@ public class SampleBank {
             }
             sampleGroups.clear();
             int groupsId = getRawResourceId(resources, "com.gameg.samplerdd", "samplegroups");
-            InputStream groupsIn = resources.openRawResource(groupsId);
+            groupsIn = resources.openRawResource(groupsId);
             BufferedReader groupsReader = new BufferedReader(new InputStreamReader(groupsIn));
             s = new StringBuilder();
             while ((line = groupsReader.readLine()) != null) {
@@ -536,6 +541,18 @@ public class SampleBank {
         } catch (Exception e) {
             if (!loaded) resources = null;
             e.printStackTrace();
+        } finally {
+            closeQuietly(in_s);
+            closeQuietly(groupsIn);
+        }
+    }
+
+    private void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
