@@ -42,9 +42,10 @@ public class TagEditor {
 	public float getBpm() {
 		String bpm = getBpmNative(handle);
 		if(bpm!=null && bpm.length()>0){
-			// Non-numeric text throws NumberFormatException here. "NaN" and "Infinity" do parse,
+			// Non-numeric text gives 0 here. "NaN" and "Infinity" do parse,
 			// hence the check below.
-			float bpmf = Float.parseFloat(bpm);
+			float bpmf;
+			try { bpmf = Float.parseFloat(bpm); } catch(NumberFormatException e) { return 0; }
 			if(Float.isNaN(bpmf) || Float.isInfinite(bpmf)) return 0;
 			return bpmf;
 		}

@@ -283,6 +283,9 @@ public class NativeAudioTest {
 		assertTrue(t.open(wav(sine(440, 4410), null).getPath()));
 		assertNull(t.getTitle());
 		assertEquals(0, t.getBpm(), 0);
+		// A BPM tag that is no plain number reads as none.
+		assertTrue(t.open(wav(sine(440, 4410), id3("TBPM", "128 BPM")).getPath()));
+		assertEquals(0, t.getBpm(), 0);
 		assertFalse(t.open(new File(tmp.getRoot(), "missing.mp3").getPath()));
 	}
 }
