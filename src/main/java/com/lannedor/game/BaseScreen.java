@@ -223,12 +223,12 @@ public abstract class BaseScreen implements Screen {
 	}
 	
 	/**
-	 * Returns if this Screen's previous screen is transitioning
+	 * Returns if this Screen or its previous screen is transitioning
 	 * @return
 	 */
 	public boolean isTransitioning()
 	{
-		return previousScreen != null && previousScreen.isTransitioning();
+		return nextScreen != null || (previousScreen != null && previousScreen.isTransitioning());
 	}
 	
 	/**
