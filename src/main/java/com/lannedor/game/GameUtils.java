@@ -124,7 +124,7 @@ public class GameUtils {
 	//expects int so that it doesn't mix with u,v
 	static public TextureRegion shrinkRegion(TextureRegion clip,int left,int top,int right,int bottom) {
 		TextureRegion newClip=new TextureRegion(clip);
-		newClip.setRegion(clip.getRegionX()+left, clip.getRegionY()+bottom, clip.getRegionWidth()-left-right, clip.getRegionHeight()-bottom-top);
+		newClip.setRegion(clip.getRegionX()+left, clip.getRegionY()+top, clip.getRegionWidth()-left-right, clip.getRegionHeight()-bottom-top);
 		return newClip;
 	}
 
