@@ -55,7 +55,14 @@ public abstract class ScreenGame implements ApplicationListener, InputProcessor 
 				fboCurrent = new FrameBuffer(Pixmap.Format.RGB888, width, height, false);
 				fboNext = new FrameBuffer(Pixmap.Format.RGB888, width, height, false);
 			}
-			catch (Exception e) { }
+			catch (Exception e)
+			{
+				Gdx.app.error("ScreenGame", "Could not create frame buffers", e);
+				if (fboCurrent != null)
+					fboCurrent.dispose();
+				fboCurrent = null;
+				fboNext = null;
+			}
 		}
 		
 		// Create Batch
@@ -66,6 +73,8 @@ public abstract class ScreenGame implements ApplicationListener, InputProcessor 
 		transitioning = false;
 		
 		// Show the screen for loading
+		if (nextScreen != null)
+			nextScreen.hide();
 		nextScreen = screen;
 		// show() runs the screen's initialize(), which is where assets get queued before render()
 		// polls them.
@@ -154,7 +163,7 @@ public abstract class ScreenGame implements ApplicationListener, InputProcessor 
 				transitionTime = Math.min(transitionTime+deltaTime, time);
 				
 				// If Transitioning
-				if (transition != null && !(transitionTime >= time))
+				if (transition != null && fboCurrent != null && !(transitionTime >= time))
 				{
 					// Render to FBO our current texture
 					fboCurrent.begin();
