@@ -276,12 +276,12 @@ public class TexturedBox implements Renderable2 {
 
     /**
      * Overwrites only the packed color float at offset 6 of each 9-float vertex. It walks non-null
-     * slots in slot order and leaves positions, normals and UVs as they are.
+     * slots in the order rebuildMesh packs them and leaves positions, normals and UVs as they are.
      */
     private void updateColors() {
         int voffset = 6;
 
-        for (int ri = 0; ri < regions.length; ri++) {
+        for (int ri : new int[]{5, 1, 2, 3, 4, 0}) {
             if (regions[ri] != null) {
                 putVertex(colorBits[ri], voffset);
 
