@@ -30,10 +30,16 @@ public class TimerQueue  {
 	public void update(float delta){
 		for(int i=0; i<timers.size(); i++){
 			try {
-				if(timers.get(i).advance(delta)){
-					timers.remove(i);
-					// Step back so the timer shifted into slot i is not skipped.
-					i--;
+				Timer t = timers.get(i);
+				if(t.advance(delta)){
+					int j = timers.indexOf(t);
+					if(j>-1){
+						timers.remove(j);
+						// Step back so the timer shifted into its slot is not skipped.
+						i = j - 1;
+					} else {
+						i--;
+					}
 				}
 			} catch (Exception e) {
 				// ignored
