@@ -40,6 +40,7 @@ public class Tween {
 	private boolean yoyo = false;
 	private boolean inRepeatDelay = false;
 	private int repeatCount = 0;
+	private int repeatTotal = 0;
 	private int tweenType = 0;
 	private Interpolation easing = Interpolation.linear;
 	private Object userData;
@@ -128,6 +129,8 @@ public class Tween {
 		paused = false;
 		inRepeatDelay = false;
 		finished = false;
+		reversed = false;
+		repeatCount = repeatTotal;
 		
 		elapsed = 0;
 		repeatElapsed = 0;
@@ -279,7 +282,7 @@ public class Tween {
 						inRepeatDelay = true;
 
 						// Set repeat elapsed for this cycle
-						repeatElapsed = duration - localTime;
+						repeatElapsed = localTime - duration;
 
 						// If Yoyo switch the reversed flag
 						if (yoyo)
@@ -329,11 +332,11 @@ public class Tween {
 						// 100% Completed
 						progress = 1;
 
-						// Make sure we are at the end of the duration
-						repeatElapsed = repeatDuration - localTime;
+						// Carry the overshoot into the next cycle
+						repeatElapsed = localTime - repeatDuration;
 
 						// Update using the difference
-						applyValues( repeatElapsed );
+						applyValues( -repeatElapsed );
 
 						// If yoyo we update the reverse flag
 						if (yoyo)
@@ -574,6 +577,7 @@ public class Tween {
 		// 0 means one pass with no repeats, and N gives N + 1 passes. A negative count is
 		// decremented away from 0, so it repeats without end.
 		this.repeatCount = repeatCount;
+		this.repeatTotal = repeatCount;
 		return this;
 	}
 	
