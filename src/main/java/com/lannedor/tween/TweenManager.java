@@ -41,7 +41,9 @@ public class TweenManager {
 				}		
 			}
 			catch (Exception e) {
-				
+				e.printStackTrace();
+				tweens.remove(i);
+				i--;
 			}
 		}
 	}
