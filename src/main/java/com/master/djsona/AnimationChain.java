@@ -102,6 +102,7 @@ public class AnimationChain {
                             ((AnimationSet)animationGroup.members.get(d).animation).addAnimation(group[i].animation);
                         } else {
                             Animation orig = animationGroup.members.get(d).animation;
+                            orig.setAnimationListener(null);
                             // false lets each child keep its own interpolator.
                             AnimationSet set = new AnimationSet(false);
                             set.addAnimation(orig);
@@ -125,7 +126,8 @@ public class AnimationChain {
             for (int i = 0; i < group.members.size(); i++) {
                 // The member that ends last carries the chain listener; e.g. 300 ms plus a 200 ms
                 // offset (500) beats 400 ms (400).
-                long duration = (group.members.get(i).animation.getDuration() + group.members.get(i).animation.getStartOffset());
+                long duration = group.members.get(i).combined ? group.members.get(i).animation.computeDurationHint()
+                        : (group.members.get(i).animation.getDuration() + group.members.get(i).animation.getStartOffset());
                 if (duration > max) {
                     max = duration;
                     maxIndex = i;
