@@ -14,7 +14,7 @@ public class ColorToggleTextView extends TextView
 		super(c);
 		this.normalColor = normalColor;
 		this.pressedColor = pressedColor;
-		// Applies normalColor at construction; pressed state only changes the text color.
+		// Applies normalColor at construction; pressed state also changes the text color.
 		this.setPressed(false);
 	}
 
@@ -26,6 +26,7 @@ public class ColorToggleTextView extends TextView
 	@Override
 	public void setPressed(boolean pressed)
 	{
+		super.setPressed(pressed);
 		this.pressed = pressed;
 		if (pressed) this.setTextColor(pressedColor);
 		else this.setTextColor(normalColor);
