@@ -245,7 +245,9 @@ public class DiscDjPlayer extends Service {
 				}
 
 				// Tween steps and their listeners run here, after the deck checks.
-				fadeManager.update(elapsedSeconds);
+				synchronized (DiscDjPlayer.this) {
+					fadeManager.update(elapsedSeconds);
+				}
 				// Waits on the thread object itself so `wakeThread`'s notify can end the wait
 				// early.
 				synchronized (this) {
@@ -286,7 +288,7 @@ public class DiscDjPlayer extends Service {
 	 * gain (see `applyVolumes`). Fading to B moves balance to 1, fading to A moves it to 0, and
 	 * any other deck id moves it to 0.5.
 	 */
-	public void startCrossfade(int deckToGoTo, int action, double fadeTime) {
+	public synchronized void startCrossfade(int deckToGoTo, int action, double fadeTime) {
 		if (deckToGoTo == deckB.deckId) {
 			cancelFade();
 			// Fade length scales with how far balance still has to travel. With `fadeRange` 5:
@@ -676,7 +678,7 @@ public class DiscDjPlayer extends Service {
 	 * Runs the cancel hook of the replaced transition before clearing it. Hooks for actions 1 and
 	 * 4 reload decks at this point.
 	 */
-	public void cancelFade() {
+	public synchronized void cancelFade() {
 		if (activeFade != null) {
 			// A finished tween is only dropped. Its completion listener has already run.
 			if (!activeFade.isFinished()) {
