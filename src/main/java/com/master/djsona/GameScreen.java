@@ -108,18 +108,17 @@ public class GameScreen extends ScreenGame implements Message.MessageFilter {
     @Override
     public void render()
     {
-        // The screen renders first, then queued actions run in order. Each one is removed only
-        // after it ran, so actions queued while running are handled in this same frame.
+        // The screen renders first, then queued actions run in order. Each one is removed just
+        // before it runs, and actions queued while running are handled in this same frame.
         super.render();
         try
         {
             while (pendingActions.size()>0)
             {
-                pendingActions.get(0).run();
-                pendingActions.remove(0);
+                pendingActions.remove(0).run();
             }
         }
-        catch (Exception ex){}
+        catch (Exception ex){ Gdx.app.error("GameScreen", "queued action failed", ex); }
     }
 
     // Queues the message so it is routed to the current screen on the next render
