@@ -62,7 +62,8 @@ public class ItemHeightListView extends ListView {
 	
 	public void scrollBy(int distance) {
 		int scrollY = getListScrollY() + distance;
-		// Integer division truncates before floor. For scrollY -90 with stride 60, row is -1.
+		if(scrollY < 0) scrollY = 0;
+		// Integer division truncates before floor. scrollY is kept at 0 or above, so row is never negative.
 		int row = (int)Math.floor(scrollY / rowStride);
 		int offset = (row * rowStride) - scrollY;
 		setSelectionFromTop(row, offset);
