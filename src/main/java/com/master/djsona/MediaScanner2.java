@@ -1540,8 +1540,11 @@ public class MediaScanner2 extends DiscDjHelper {
 		row.put(mediaFiles.track, tags.getInt(mediaFiles.track));
 		row.put(mediaFiles.excluded, false);
 		row.put(mediaFiles.title, tags.getString(mediaFiles.title));
-		row.put(mediaFiles.tempo, tags.getFloat(mediaFiles.tempo));
-		row.put(mediaFiles.key, tags.getInt(mediaFiles.key));
+		// readTags stores a tempo only when the tag holds one above 1, and a missing key maps to keyToIndex(null).
+		if (tags.getFloat(mediaFiles.tempo) > 1)
+			row.put(mediaFiles.tempo, tags.getFloat(mediaFiles.tempo));
+		if (tags.getInt(mediaFiles.key) != keyToIndex(null))
+			row.put(mediaFiles.key, tags.getInt(mediaFiles.key));
 
 		String album = tags.getString(mediaFiles.album);
 		// hasArt follows the new album name even when only the artist or genre changed.

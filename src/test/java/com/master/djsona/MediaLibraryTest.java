@@ -134,6 +134,7 @@ public class MediaLibraryTest {
 		DiscDjHelper.lastShuffleTime = 1;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File one = new File(root, "A/one.wav");
+		db.execSQL("UPDATE audio SET tempo=124.5, key=5, detect_no=1 WHERE _data=?", new Object[] { one.getPath() }); // as the analyser writes them
 		wav(one, "One", "X", "Gamma");
 		one.setLastModified(one.lastModified() + 10000);
 		assertTrue(new File(root, "B/three.wav").delete());
@@ -142,7 +143,7 @@ public class MediaLibraryTest {
 		assertEquals(Arrays.asList("Alpha 1", "Gamma 1"), strings("SELECT album||' '||numsongs FROM albums ORDER BY album"));
 		assertEquals(Arrays.asList("X 2"), strings("SELECT artist||' '||numsongs FROM artists"));
 		assertEquals(Arrays.asList("A 2"), strings("SELECT folder||' '||numsongs FROM folders"));
-		assertEquals(Arrays.asList("Gamma"), strings("SELECT album FROM audio WHERE _data=?", one.getPath()));
+		assertEquals(Arrays.asList("Gamma 124.5 5"), strings("SELECT album||' '||tempo||' '||key FROM audio WHERE _data=?", one.getPath()));
 	}
 
 	@Test public void savedPlaylistReadsBackInOrder() {
