@@ -424,7 +424,7 @@ public class MediaUtils
             scaledPaint.setAntiAlias(true);
             scaledPaint.setDither(true);
 
-            BitmapShader shader = new BitmapShader(Bitmap.createBitmap(bitmap, 0,0,(int)imgWidth, (int)imgWidth), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             shader.setLocalMatrix(matrix);
 
             scaledPaint.setShader(shader);
