@@ -40,7 +40,8 @@ public class SkinLoader {
 
     /**
      * Plugin resources are reloaded only when the flag, package or context changed, or an earlier
-     * load left them null. If the package is not installed, pluginResources stays null.
+     * load left them null. If the package is not installed, pluginResources stays null and lookups
+     * use the app's own resources.
      */
     public void init(Context context, String prefix, boolean usePlugin,
                      String pluginPackage) {
@@ -57,6 +58,7 @@ public class SkinLoader {
                     pluginResources = packageManager.getResourcesForApplication(pluginPackage);
                 } catch (PackageManager.NameNotFoundException e) {
                     pluginResources = null;
+                    this.usePlugin = false;
                     e.printStackTrace();
                 }
             }
@@ -99,11 +101,11 @@ public class SkinLoader {
         int t = getIntegerRes(resources, pkg, prefix + name + "type");
         boolean scale = false;
         int tint = 0;
-        if (t > 100) {
+        if (t >= 100) {
             t -= 100;
             scale = true;
         }
-        if (t > 10) {
+        if (t >= 10) {
             t -= 10;
             tint = getColorRes(resources, pkg, prefix + name + "tint");
         }

@@ -36,4 +36,16 @@ public class SkinLoaderTest {
         assertNull(skin.loadBitmap("nosuchname"));
         assertEquals(0, skin.getDrawable("nosuchname").color);
     }
+
+    /** Plugin skin switched on but its package not installed: lookups fall back to the app's own skin. */
+    @Test
+    public void aMissingPluginFallsBackToTheAppsOwnSkin() {
+        Context context = RuntimeEnvironment.getApplication();
+        Resources res = context.getResources();
+        SkinLoader skin = new SkinLoader();
+        skin.init(context, "def_", true, "com.master.djsona.noskin");
+
+        assertEquals(res.getColor(R.color.def_graph_color1), skin.getColor("graph_color1"));
+        assertNotNull(skin.loadBitmap("btnmenu"));
+    }
 }
