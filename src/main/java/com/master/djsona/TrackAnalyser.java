@@ -70,11 +70,19 @@ public class TrackAnalyser extends DiscDjHelper {
 
         stopped = false;
 
-        // While a thread is alive, a call can only raise priority, never lower it. stopped has
-        // already been cleared, which cancels a pending stop.
-        if (analyserThread != null && analyserThread.isAlive()) {
-            if (isPrioritized) prioritized = isPrioritized;
-            return;
+        // While a thread is running, a call can only raise priority, never lower it. stopped has
+        // already been cleared, which cancels a pending stop. A thread already leaving is awaited.
+        TrackAnalyser.AnalyserThread oldThread = analyserThread;
+        if (oldThread != null && oldThread.isAlive()) {
+            if (oldThread.running) {
+                if (isPrioritized) prioritized = isPrioritized;
+                return;
+            }
+            try {
+                oldThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         System.out.println("JAI SAI RAM");
         prioritized = isPrioritized;
@@ -117,7 +125,7 @@ public class TrackAnalyser extends DiscDjHelper {
 
     public static class AnalyserThread extends Thread {
 
-        public boolean running;
+        public volatile boolean running;
 
 
         public AnalyserThread() {
@@ -408,11 +416,12 @@ public class TrackAnalyser extends DiscDjHelper {
                             gain = 0;
                             beatStartMs = 0;
                             bpm = 0;
+                            SuperpoweredAnalyser aS = null;
                             try {
                                 currentPosition = 0;
 
                                 int positiveNullCount = 0;
-                                SuperpoweredAnalyser aS = new SuperpoweredAnalyser(totalDuration, oldBpm, workers);
+                                aS = new SuperpoweredAnalyser(totalDuration, oldBpm, workers);
                                 double stopAt = totalDuration > 900 ? 900 : totalDuration;
 
 
@@ -457,6 +466,7 @@ public class TrackAnalyser extends DiscDjHelper {
                                 TrackAnalyser.writeWaveForm(MediaUtils.waveFormsDir + waveformFileName(audioId), waveForm);
 
                                 aS.dispose();
+                                aS = null;
 
                                 long elapsed = System.currentTimeMillis() - startTime;
 
@@ -484,6 +494,7 @@ public class TrackAnalyser extends DiscDjHelper {
                                 detectStatus = 1;
 
                             } catch (Exception e) {
+                                if (aS != null) aS.dispose();
                                 processTime = System.currentTimeMillis();
                                 detectStatus = -1;
                                 Log.e("MediaAnalyser:", "Failed During detection - " + fileName);
@@ -534,7 +545,7 @@ public class TrackAnalyser extends DiscDjHelper {
                         case 1:
                             try {
                                 if (DiscDjHelper.player.deckA.player.audioId == audioId && DiscDjHelper.player.deckA.player.isLoaded()) {
-                                    DiscDjHelper.player.deckA.player.setBpm(bpm, beatStartMs);
+                                    if (detectStatus == 1) DiscDjHelper.player.deckA.player.setBpm(bpm, beatStartMs);
                                     DiscDjPlayer.audioEngine.leftDeck.analysing = false;
                                     AndroidLauncher.sendPlaybackSetting(0);
                                 }
@@ -545,7 +556,7 @@ public class TrackAnalyser extends DiscDjHelper {
                         case 2:
                             try {
                                 if (DiscDjHelper.player.deckB.player.audioId == audioId && DiscDjHelper.player.deckB.player.isLoaded()) {
-                                    DiscDjHelper.player.deckB.player.setBpm(bpm, beatStartMs);
+                                    if (detectStatus == 1) DiscDjHelper.player.deckB.player.setBpm(bpm, beatStartMs);
                                     DiscDjPlayer.audioEngine.rightDeck.analysing = false;
                                     AndroidLauncher.sendPlaybackSetting(1);
                                 }
