@@ -5038,7 +5038,7 @@ public class DeskScreen extends GameScreen2 {
 		if(super.isTransitioning())
 			return true;
 		
-		return true;
+		return false;
 	}
 
 	@Override
@@ -5150,9 +5150,9 @@ public class DeskScreen extends GameScreen2 {
 				
 				sharedTexture = (Texture) msg.data;
 
-				// This only fills an empty overlay slot, so an overlay already set by case 26 or
-				// 27 is kept.
-				if(auxC == null) {
+				// This fills an empty overlay slot or one drawn from the shared texture, so an
+				// overlay already set by case 26 or 27 is kept.
+				if(auxC == null || auxC.getTexture() != leftOverlayTexture) {
 					auxC = new TextureSprite(sharedTexture);
 					auxC.setWidthAndHeight(overlaySize, overlaySize);
 					auxC.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
@@ -5163,7 +5163,7 @@ public class DeskScreen extends GameScreen2 {
 					auxC.setRotation(leftAnchor.getRotation());
 				}
 
-				if(auxD == null) {
+				if(auxD == null || auxD.getTexture() != rightOverlayTexture) {
 					auxD = new TextureSprite(sharedTexture);
 					auxD.setWidthAndHeight(overlaySize, overlaySize);
 					auxD.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
@@ -5349,6 +5349,18 @@ public class DeskScreen extends GameScreen2 {
 		if(rightTexture != null)
 			rightTexture.dispose();
 		rightTexture = null;
+		
+		if(sharedTexture != null)
+			sharedTexture.dispose();
+		sharedTexture = null;
+		
+		if(leftOverlayTexture != null)
+			leftOverlayTexture.dispose();
+		leftOverlayTexture = null;
+		
+		if(rightOverlayTexture != null)
+			rightOverlayTexture.dispose();
+		rightOverlayTexture = null;
 		
 		System.out.println("Unloaded Desk Screen Assets -  dispose() is calling");
 	}
