@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 
-public interface BoxShape extends Renderable2 {
+public interface BoxShape extends MeshSource {
     /**
      * Predicate over a shape and a point, given the PickQuery in progress.
      */
@@ -137,7 +137,7 @@ public interface BoxShape extends Renderable2 {
     public void setColorRgb(float r, float g, float b);
 
     /**
-     * Redeclared from Renderable2 and paired here with setFlags.
+     * Redeclared from MeshSource and paired here with setFlags.
      */
     @Override
     public int getFlags();

@@ -23,7 +23,7 @@ import com.badlogic.gdx.math.Vector2;
 import java.util.ArrayList;
 
 /**
- * ModelBatch that packs consecutive Renderable2 geometry sharing a texture and environment into
+ * ModelBatch that packs consecutive MeshSource geometry sharing a texture and environment into
  * pooled chunk meshes. Each chunk is drawn as one Renderable.
  */
 public class MeshBatch extends ModelBatch {
@@ -92,7 +92,7 @@ public class MeshBatch extends ModelBatch {
         super.begin(camera);
     }
 
-    public void batchRenderable(final Renderable2 renderable, final Environment environment) {
+    public void batchRenderable(final MeshSource renderable, final Environment environment) {
         if (renderable.getTexture() != null) {
             int vertices = renderable.getVertexCount();
             int indices = renderable.getIndexCount();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * A shape built from shared points and textured parts. All parts are packed into one interleaved
  * vertex array and one short index array.
  */
-public abstract class MeshModel implements BoxShape, Renderable2 {
+public abstract class MeshModel implements BoxShape, MeshSource {
    public static Vector3 tmp = new Vector3();
 
    /**

@@ -12,7 +12,7 @@ import com.badlogic.gdx.math.Vector3;
  * update rebuilds lazily. Each vertex takes 9 floats: position (0-2), normal (3-5), packed color
  * (6), then u and v (7-8).
  */
-public class Sprite3D extends TextureRegion implements Renderable2 {
+public class Sprite3D extends TextureRegion implements MeshSource {
 
 
     //temp vectors

@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.Vector3;
  * Box mesh built from up to six texture regions. Each non-null region becomes one quad of 4
  * vertices, and a null region adds no geometry.
  */
-public class TexturedBox implements Renderable2 {
+public class TexturedBox implements MeshSource {
     /**
      * Shared scratch vector for face normals. Each value is set, rotated and copied into the
      * vertex array by addFace before the next face reuses it.

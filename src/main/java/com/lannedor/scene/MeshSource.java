@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Texture;
 /**
  * A texture plus interleaved vertex floats and short indices, with their counts.
  */
-public interface Renderable2 {
+public interface MeshSource {
    public Texture getTexture();
    public float[] getVertexData();
    public short[] getIndexData();
