@@ -3,7 +3,7 @@
  *
  * The first commit split the activity com.master.djsona.AndroidLauncher over AndroidLauncher.java,
  * AndroidLauncher.2.java ... AndroidLauncher.23.java, each piece repeating the class header, the
- * small nested types and many fields. The merged class (../AndroidLauncher.java) declares each of
+ * small nested types and many fields. The merged class (AndroidLauncher.java) declares each of
  * them once. This file keeps the declarations it left out, as the pieces had them:
  *  - the field list of the first AndroidLauncher.java: each of its fields is either declared again
  *    by the other pieces (often with another type) or named nowhere else, and many are typed with
@@ -14,7 +14,7 @@
  *    declared again, some under other member names that the merged class points at one name.
  * Grouped by the piece each came from.
  */
-package com.master.djsona.repeats;
+package com.master.djsona;
 
 import android.content.BroadcastReceiver;
 import android.graphics.Bitmap;

@@ -3,7 +3,7 @@
  *
  * The first commit split the screen com.master.djsona.board.DeskScreen over DeskScreen.java,
  * DeskScreen.2.java ... DeskScreen.7.java, each piece repeating the class header, fields and the
- * small nested types. The merged class (../board/DeskScreen.java) is the one copy that is built:
+ * small nested types. The merged class (DeskScreen.java) is the one copy that is built:
  * it declares each field and nested type once, mostly as DeskScreen.java had it. This file keeps
  * the repeats that the merge left out, as the other pieces had them, grouped by piece:
  *  - field declarations that another piece declared again, some with another type (cards,
@@ -12,7 +12,7 @@
  * Comments that the merge moved onto the kept declarations stand in DeskScreen.java and are not
  * repeated here; methods, the renamed LinearDrift and the kept DragRotation and Slider are there.
  */
-package com.master.djsona.repeats;
+package com.master.djsona.board;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
