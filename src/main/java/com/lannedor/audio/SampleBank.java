@@ -4,8 +4,9 @@ import android.content.res.Resources;
 
 import com.master.djsona.DiscDjHelper;
 import com.master.djsona.Theme;
-import com.lannedor.json.JsonObject;
-import com.lannedor.json.JsonParser;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -506,10 +507,9 @@ public class SampleBank {
             while ((line = br.readLine()) != null) {
                 s.append(line);
             }
-            JsonParser parser = new JsonParser();
-            JsonObject json = parser.parse(s.toString());
-            for (int i = 0; i < json.size(); i++) {
-                JsonObject j = json.getObject(i);
+            JSONArray json = new JSONArray(s.toString());
+            for (int i = 0; i < json.length(); i++) {
+                JSONObject j = json.getJSONObject(i);
                 samples.add(new Sample(j));
             }
             sampleGroups.clear();
@@ -520,18 +520,17 @@ public class SampleBank {
             while ((line = groupsReader.readLine()) != null) {
                 s.append(line);
             }
-            parser = new JsonParser();
-            json = parser.parse(s.toString());
-            for (int i = 0; i < json.size(); i++) {
-                JsonObject j = json.getObject(i);
+            json = new JSONArray(s.toString());
+            for (int i = 0; i < json.length(); i++) {
+                JSONObject j = json.getJSONObject(i);
                 // Unlike parseIntList, a non-numeric id here throws and ends loadIndex through the
                 // catch.
-                String[] arr = j.getString("sampleids", "0,1,2,3").split(",");
+                String[] arr = j.optString("sampleids", "0,1,2,3").split(",");
                 int[] intArr = new int[arr.length];
                 for (int k = 0; k < intArr.length; k++) {
                     intArr[k] = Integer.parseInt(arr[k]);
                 }
-                sampleGroups.add(new SampleGroup(j.getStringLegacy("name"), intArr));
+                sampleGroups.add(new SampleGroup(j.getString("name"), intArr));
             }
             loaded = true;
             br.close();
@@ -589,7 +588,7 @@ public class SampleBank {
         public boolean needed = false;
         InputStream stream = null;
 
-        public Sample(JsonObject j) {
+        public Sample(JSONObject j) throws JSONException {
             parseFields(j);
         }
 
@@ -711,14 +710,14 @@ public class SampleBank {
             return null;
         }
 
-        public void parseFields(JsonObject j) {
-            id = j.getIntLegacy("id");
-            name = j.getStringLegacy("name");
-            res = j.getStringLegacy("res");
-            channels = j.getInt("channels", 1);
-            mode = j.getInt("mode", 1);
+        public void parseFields(JSONObject j) throws JSONException {
+            id = j.getInt("id");
+            name = j.getString("name");
+            res = j.getString("res");
+            channels = j.optInt("channels", 1);
+            mode = j.optInt("mode", 1);
             // Example: size 2012 gives (2012 - 12) / 2 = 1000 values.
-            frames = (j.getIntLegacy("size") - 12) / 2;
+            frames = (j.getInt("size") - 12) / 2;
         }
     }
 
