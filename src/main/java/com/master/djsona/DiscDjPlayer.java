@@ -2527,7 +2527,7 @@ public class DiscDjPlayer extends Service {
 				} else if (incomingAction.equals(Actions.MEDIA_ANALYSER_STOP)) {
 					if (sleepTimer != null) {
 						if (sleepTimer.isFinished()) {
-							sleepTimer.buildKeyLookup();
+							sleepTimer.stop();
 						}
 					}
 					sleepTimer = null;
@@ -2622,7 +2622,7 @@ public class DiscDjPlayer extends Service {
 		unregisterReceiver(noisyReceiver);
 		if (sleepTimer != null) {
 			if (sleepTimer.isFinished()) {
-				sleepTimer.buildKeyLookup();
+				sleepTimer.stop();
 			}
 		}
 		sleepTimer = null;

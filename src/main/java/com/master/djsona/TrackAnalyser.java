@@ -39,7 +39,7 @@ public class TrackAnalyser extends DiscDjHelper {
 
     /**
      * A handle through which the service stops the analyser: it holds the notification manager
-     * and reports isFinished() true until buildKeyLookup has run.
+     * and reports isFinished() true until stop has run.
      */
     public TrackAnalyser() {
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -50,7 +50,7 @@ public class TrackAnalyser extends DiscDjHelper {
      * Sets stopped so a running analyser exits before its next track. It also clears priority and
      * the finished flag and cancels notification 2.
      */
-    public void buildKeyLookup() {
+    public void stop() {
         stopped = true;
         prioritized = false;
         finished = false;
