@@ -39,7 +39,7 @@ public class MediaScanner2 extends DiscDjHelper {
 
 
 	/** Asks a running scan to stop, unless this is the first scan or a rescan announced to the UI **/
-	public static void buildKeyLookup() {
+	public static void cancelScan() {
 		// A lastShuffleTime of 0 marks the first import, which this call never cancels.
 		if (lastShuffleTime!=0 && !rescanning)
 			cancelled = true;
@@ -89,7 +89,7 @@ public class MediaScanner2 extends DiscDjHelper {
 			rescanning = false;
 
 			// More storage paths than the count stored under "lssc" (default 1) announces a rescan
-			// to the UI. Setting rescanning keeps buildKeyLookup from cancelling it. Example: 2
+			// to the UI. Setting rescanning keeps cancelScan from cancelling it. Example: 2
 			// paths with nothing stored gives 1 < 2.
 			if (prefs.getInt("lssc", 1) < scanner.storagePaths.size()) {
 				Intent intent = new Intent(Actions.MEDIADB_UPDATED);
@@ -475,7 +475,7 @@ public class MediaScanner2 extends DiscDjHelper {
 	/** Scans the given files without allowing cancellation.
 	 *  Returns the number of new or changed album entries **/
 	public static int scanMedia(SQLiteDatabase mainDB, ArrayList<MediaFile> fileList, boolean removeUnfound) {
-		// This is used outside ScanThread, and buildKeyLookup has no effect on it.
+		// This is used outside ScanThread, and cancelScan has no effect on it.
 		return scanMediaFiles(mainDB, fileList, removeUnfound, false);
 	}
 
