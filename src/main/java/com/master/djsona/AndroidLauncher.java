@@ -9066,7 +9066,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             try {
                 // The start action is sent unless a sleep timer is running; a failing check sends
                 // nothing.
-                if (DiscDjHelper.player.sleepTimer == null || !DiscDjHelper.player.sleepTimer.isFinished()) {
+                if (DiscDjHelper.player.trackAnalyser == null || !DiscDjHelper.player.trackAnalyser.isFinished()) {
                     DiscDjHelper.Actions.sendAction(DiscDjHelper.Actions.ONLY_START);
                 }
             } catch (Exception e6) {

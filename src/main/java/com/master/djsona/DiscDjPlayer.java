@@ -72,7 +72,7 @@ public class DiscDjPlayer extends Service {
 	Deck deckA, deckB;
 	static Handler handler;
 	Transition activeTransition;
-	TrackAnalyser sleepTimer = null;
+	TrackAnalyser trackAnalyser = null;
 	int maxRetries = 5;
 	boolean forceSwitch = false;
 
@@ -1204,7 +1204,7 @@ public class DiscDjPlayer extends Service {
 					if (record.detectNo >= -1 && record.detectNo < 1) {
 						player.analysisRequested = false;
 						TrackAnalyser.start();
-						sleepTimer = new TrackAnalyser();
+						trackAnalyser = new TrackAnalyser();
 					}
 
 					finished = false;
@@ -2525,12 +2525,12 @@ public class DiscDjPlayer extends Service {
 					}
 					checkIdle = true;
 				} else if (incomingAction.equals(Actions.MEDIA_ANALYSER_STOP)) {
-					if (sleepTimer != null) {
-						if (sleepTimer.isFinished()) {
-							sleepTimer.stop();
+					if (trackAnalyser != null) {
+						if (trackAnalyser.isFinished()) {
+							trackAnalyser.stop();
 						}
 					}
-					sleepTimer = null;
+					trackAnalyser = null;
 				}
 				// Without the "DONT_STOP" prefix, the service stops itself when nothing is
 				// playing.
@@ -2620,12 +2620,12 @@ public class DiscDjPlayer extends Service {
 			mediaSession.release();
 		}
 		unregisterReceiver(noisyReceiver);
-		if (sleepTimer != null) {
-			if (sleepTimer.isFinished()) {
-				sleepTimer.stop();
+		if (trackAnalyser != null) {
+			if (trackAnalyser.isFinished()) {
+				trackAnalyser.stop();
 			}
 		}
-		sleepTimer = null;
+		trackAnalyser = null;
 		super.onDestroy();
 		System.out.println("SAI BABA");
 	}

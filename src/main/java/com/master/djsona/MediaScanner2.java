@@ -143,7 +143,7 @@ public class MediaScanner2 extends DiscDjHelper {
 					// Analyse the library's tracks in the background too; the player keeps the
 					// handle through which the analyser bar's stop button stops the pass.
 					TrackAnalyser.startAnalyser(true);
-					if (player != null) player.sleepTimer = new TrackAnalyser();
+					if (player != null) player.trackAnalyser = new TrackAnalyser();
 
 					// A larger value than before means the playlist sync runs at a lower priority
 					// than the scan.
