@@ -688,9 +688,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(DiscDjHelper.deckWidth,
 				DiscDjHelper.deckHeight);
 		rootLayout.addView(adContainer3, containerParams);
-		// The scanning overlay is shown when no shuffle time is recorded yet or a rescan is
+		// The scanning overlay is shown when no scan time is recorded yet or a rescan is
 		// running.
-		if (DiscDjHelper.lastShuffleTime == 0 || MediaScanner2.rescanning) {
+		if (DiscDjHelper.lastScanTime == 0 || MediaScanner2.rescanning) {
 			showScanningOverlay();
 
 		}

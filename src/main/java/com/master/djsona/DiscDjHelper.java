@@ -80,7 +80,7 @@ public class DiscDjHelper
   public static float delaySeconds=4;
   
   public static boolean isEnhancedOn = true;
-  public static long lastShuffleTime = 0;
+  public static long lastScanTime = 0;
   
   public static String[] reverbPresetNames = null;
   public static short[]  reverbPresetIds = null;
@@ -136,7 +136,7 @@ public class DiscDjHelper
     if (trackCache == null)
       trackCache = new BitmapRecycler();
     
-    lastShuffleTime = prefs.getLong("lsft2", lastShuffleTime);
+    lastScanTime = prefs.getLong("lsft2", lastScanTime);
     
     isEnhancedOn = prefs.getBoolean("he", isEnhancedOn);
     
@@ -290,13 +290,13 @@ public class DiscDjHelper
     return HitTest.contains(0, 0, view.getWidth(), view.getHeight(), event.getX(), event.getY()) == true;
   }
    
-  public static void saveShuffleState(long time, int stopCount)
+  public static void saveScanState(long time, int pathCount)
   {
     SharedPreferences.Editor edit = prefs.edit();
-    lastShuffleTime = time;
+    lastScanTime = time;
     
-    edit.putLong("lsft2", lastShuffleTime);
-    edit.putInt("lssc", stopCount);
+    edit.putLong("lsft2", lastScanTime);
+    edit.putInt("lssc", pathCount);
     
     edit.commit();
   }

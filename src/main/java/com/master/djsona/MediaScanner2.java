@@ -40,8 +40,8 @@ public class MediaScanner2 extends DiscDjHelper {
 
 	/** Asks a running scan to stop, unless this is the first scan or a rescan announced to the UI **/
 	public static void cancelScan() {
-		// A lastShuffleTime of 0 marks the first import, which this call never cancels.
-		if (lastShuffleTime!=0 && !rescanning)
+		// A lastScanTime of 0 marks the first import, which this call never cancels.
+		if (lastScanTime!=0 && !rescanning)
 			cancelled = true;
 		else
 			cancelled = false;
@@ -70,7 +70,7 @@ public class MediaScanner2 extends DiscDjHelper {
 		public void run() {
 			// Later scans use 12. On Android larger values mean lower priority, so these scans run
 			// below the default.
-			if (lastShuffleTime==0)
+			if (lastScanTime==0)
 				Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO); // higher priority for initial import
 			else
 				Process.setThreadPriority(12);
@@ -130,10 +130,10 @@ public class MediaScanner2 extends DiscDjHelper {
 					// This runs after scanMediaFiles so the audio rows already exist for the
 					// rating and cue UPDATEs. It also lets backed-up decks replace the ones
 					// writeMediaFileRows just filled.
-					if (lastShuffleTime==0)
+					if (lastScanTime==0)
 						restoreFromBackup(db);
 
-					DiscDjHelper.saveShuffleState(currentTime(), scanner.storagePaths.size());
+					DiscDjHelper.saveScanState(currentTime(), scanner.storagePaths.size());
 					rescanning = false;
 
 					// Start caching album art.
@@ -575,7 +575,7 @@ public class MediaScanner2 extends DiscDjHelper {
 		// Removal runs only on later scans and only while storage is mounted. With storage
 		// unmounted, every stored path would fail exists() below and the whole library would be
 		// queued for deletion.
-		if (removeUnfound && lastShuffleTime>0 && DiscDjHelper.isExternalStorageMounted()) {
+		if (removeUnfound && lastScanTime>0 && DiscDjHelper.isExternalStorageMounted()) {
 			// Look for database entries whose files are gone
 			c = db.query("audio", new String[] {"_data", "_id", "artist_id", "album_id", "folder_id", "genre_id", "composer_id"}, null, null, null, null, null);
 
@@ -691,7 +691,7 @@ public class MediaScanner2 extends DiscDjHelper {
 
 		removeDeletedEntries(db, mediaFiles, toDelete, toDelIds, delta, deltaArtist, deltaFolder, deltaGenre, deltaComposer, libraryAlbums, libraryArtists, libraryFolders, libraryGenres, libraryComposers);
 
-		if (lastShuffleTime==0)
+		if (lastScanTime==0)
 			writeMediaFileRows(db, mediaFiles);
 
 		// This counts the library album entries queued in this scan, not files. Example: 30 new

@@ -56,7 +56,7 @@ public class MediaLibraryTest {
 		DiscDjHelper.appContext = c;
 		DiscDjHelper.prefs = c.getSharedPreferences(DiscDjHelper.PREFS_NAME, 0);
 		DiscDjHelper.databaseHelper = new MediaDatabase(c);
-		DiscDjHelper.lastShuffleTime = 0;
+		DiscDjHelper.lastScanTime = 0;
 		db = DiscDjHelper.databaseHelper.getDatabase(true);
 		root = tmp.newFolder("Music");
 		wav(new File(tmp.newFolder("Music", "A"), "one.wav"), "One", "X", "Alpha");
@@ -131,7 +131,7 @@ public class MediaLibraryTest {
 
 	@Test public void rescanFollowsRetaggedAndDeletedFiles() throws IOException {
 		scan();
-		DiscDjHelper.lastShuffleTime = 1;
+		DiscDjHelper.lastScanTime = 1;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File one = new File(root, "A/one.wav");
 		db.execSQL("UPDATE audio SET tempo=124.5, key=5, detect_no=1 WHERE _data=?", new Object[] { one.getPath() }); // as the analyser writes them

@@ -25,7 +25,7 @@ public class NowPlayingDragTest extends AppHost
 		File music = Files.createTempDirectory("music").toFile();
 		for (String name : new String[] { "One", "Two", "Three", "Four" })
 			PlayerTest.sineWav(new File(music, name + ".wav"), 441, 1, "C");
-		DiscDjHelper.lastShuffleTime = 0; // a first import
+		DiscDjHelper.lastScanTime = 0; // a first import
 		launch(AndroidLauncher.class.getName(), music.getPath());
 		frames(30);
 		act("tap:Menu");

@@ -74,7 +74,7 @@ public class PlayerTest extends AppHost {
 
 	/** Scans the folder into the library as a first import, which deals its tracks to the decks' queues. */
 	static void scanIntoLibrary(File music) throws Exception {
-		DiscDjHelper.lastShuffleTime = 0;
+		DiscDjHelper.lastScanTime = 0;
 		MediaScanner scanner = new MediaScanner(RuntimeEnvironment.getApplication(), DiscDjHelper.databaseHelper);
 		MediaScanner.MediaFile root = new MediaScanner.MediaFile(music.getPath());
 		root.name = music.getName();

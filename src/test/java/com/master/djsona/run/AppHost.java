@@ -139,7 +139,7 @@ public abstract class AppHost
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder(StrictMode.getVmPolicy()).detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (Boolean.getBoolean("app.sampler")) installSampler();
-		DiscDjHelper.lastShuffleTime = 0; // as in a new app process: its statics don't outlive an earlier test's app
+		DiscDjHelper.lastScanTime = 0; // as in a new app process: its statics don't outlive an earlier test's app
 		File[] music = musicDir == null ? null : new File(musicDir).listFiles();
 		if (music != null)
 		{
