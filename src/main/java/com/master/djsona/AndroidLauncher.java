@@ -844,9 +844,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					"ma_textpadding", true);
 
 			float textSize1 = DiscDjHelper.audioSettings.getInt(
-					"ma_textsize1", true) * DiscDjHelper.masterVolume;
+					"ma_textsize1", true) * DiscDjHelper.textScale;
 			float textSize2 = DiscDjHelper.audioSettings.getInt(
-					"ma_textsize2", true) * DiscDjHelper.masterVolume;
+					"ma_textsize2", true) * DiscDjHelper.textScale;
 			int textColor = DiscDjHelper.audioSettings.getColor("ma_textcolor");
 
 			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
@@ -975,7 +975,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 
 			float textSize = DiscDjHelper.audioSettings.getInt(
-					"scanningtextsize", true) * DiscDjHelper.masterVolume;
+					"scanningtextsize", true) * DiscDjHelper.textScale;
 
 			labelSlot.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			labelSlot.setGravity(Gravity.CENTER);
@@ -1325,8 +1325,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		labelStatus.setText("0:00");
 		labelStatus.setTextColor(DiscDjHelper.audioSettings.getColor("rectextcolor"));
 		// Unit 0 is pixels, so the skin dimension is used as returned and then multiplied by
-		// masterVolume.
-		labelStatus.setTextSize(0, DiscDjHelper.audioSettings.getInt("rectextsize", true) * DiscDjHelper.masterVolume);
+		// textScale.
+		labelStatus.setTextSize(0, DiscDjHelper.audioSettings.getInt("rectextsize", true) * DiscDjHelper.textScale);
 		labelStatus.setTypeface(labelStatus.getTypeface(), Typeface.BOLD);
 		final int edgeSpaceSize = DiscDjHelper.audioSettings.getInt("rectextpadding", true);
 		labelStatus.setPadding(edgeSpaceSize, 0, edgeSpaceSize, 0);
@@ -1936,9 +1936,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 if(emptyView == null) {
                     int color = DiscDjHelper.audioSettings.getColor("rwd_tl_textcolor");
                     // The text size is the configured pixel dimension scaled by
-                    // DiscDjHelper.masterVolume, the same scaling used for every text size in this
+                    // DiscDjHelper.textScale, the same scaling used for every text size in this
                     // class.
-                    float size = DiscDjHelper.audioSettings.getInt("rwd_tl_textsize", true) * DiscDjHelper.masterVolume;
+                    float size = DiscDjHelper.audioSettings.getInt("rwd_tl_textsize", true) * DiscDjHelper.textScale;
                     emptyView = new TextView(this);
                     emptyView.setTextColor(color);
                     emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
@@ -2073,7 +2073,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         int color = DiscDjHelper.audioSettings.getColor("ad_headertextcolor");
         headerText = new TextView(this);
         headerText.setTextColor(color);
-        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DiscDjHelper.audioSettings.getInt("ad_heardertextsize", true) * DiscDjHelper.masterVolume);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DiscDjHelper.audioSettings.getInt("ad_heardertextsize", true) * DiscDjHelper.textScale);
         headerText.setGravity(Gravity.CENTER);
         column.addView(headerText);
         layoutInner = new LinearLayout(this);
@@ -2116,14 +2116,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             scrollView.addView(contentLayout2,lp);
             scrollView.setVerticalFadingEdgeEnabled(true);
             // Every dimension below is read with the true flag, and every text size is multiplied
-            // by masterVolume, so all sizes stay on one scale.
+            // by textScale, so all sizes stay on one scale.
             int btnSize = DiscDjHelper.audioSettings.getInt("sidesv_btnheight",true);
             int outSize = DiscDjHelper.audioSettings.getInt("sidesv_headingoutsize",true);
             int headingColor = DiscDjHelper.audioSettings.getColor("sidesv_headingcolor");
             int textColor = DiscDjHelper.audioSettings.getColor("sidesv_btntextcolor");
             int textColor2 = DiscDjHelper.audioSettings.getColor("sidesv_btntextcolorh");
-            float hFontSize = DiscDjHelper.audioSettings.getInt("sidesv_headingsize",true) * DiscDjHelper.masterVolume;
-            float fontSize = DiscDjHelper.audioSettings.getInt("sidesv_btntextsize",true) * DiscDjHelper.masterVolume;
+            float hFontSize = DiscDjHelper.audioSettings.getInt("sidesv_headingsize",true) * DiscDjHelper.textScale;
+            float fontSize = DiscDjHelper.audioSettings.getInt("sidesv_btntextsize",true) * DiscDjHelper.textScale;
             int cols = DiscDjHelper.audioSettings.getInteger("sidesv_gridsize");
             int [] gridPadding = DiscDjHelper.audioSettings.getScaledIntArray("sidesv_gridpadding",true);
             int itemMargin = DiscDjHelper.audioSettings.getInt("sidesv_itempadding",true);
@@ -2137,9 +2137,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             if(DiscDjHelper.pitchOffset < 50) {
                 int rfHeight = DiscDjHelper.audioSettings.getInt("rwd_height",true);
                 int rfTextColor = DiscDjHelper.audioSettings.getColor("rwd_textcolor");
-                float rFontSize2 = DiscDjHelper.audioSettings.getInt("rwd_timetextsize",true) * DiscDjHelper.masterVolume;
-                float rFontSize3 = DiscDjHelper.audioSettings.getInt("rwd_textsize1",true) * DiscDjHelper.masterVolume;
-                float rFontSize4 = DiscDjHelper.audioSettings.getInt("rwd_textsize2",true) * DiscDjHelper.masterVolume;
+                float rFontSize2 = DiscDjHelper.audioSettings.getInt("rwd_timetextsize",true) * DiscDjHelper.textScale;
+                float rFontSize3 = DiscDjHelper.audioSettings.getInt("rwd_textsize1",true) * DiscDjHelper.textScale;
+                float rFontSize4 = DiscDjHelper.audioSettings.getInt("rwd_textsize2",true) * DiscDjHelper.textScale;
                 int rtw = DiscDjHelper.audioSettings.getInt("rwd_timewidth",true);
                 LinearLayout subRow = new LinearLayout(this);
                 subRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -2863,7 +2863,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             float exitSize = DiscDjHelper.audioSettings.getInt("sidesv_exittextsize",true);
             // textColor, textColor2 and fontSize are reused here. Nothing after this point may
             // expect the grid values.
-            fontSize = DiscDjHelper.masterVolume * exitSize;
+            fontSize = DiscDjHelper.textScale * exitSize;
             UiWidgets.ImageTextLayout imageWithText = new UiWidgets.ImageTextLayout(this, text, textColor, textColor2, fontSize, icon33, icon34);
             if(DiscDjHelper.audioSettings.getBoolean("sidesv_exittextbold")) imageWithText.label.setTypeface(imageWithText.label.getTypeface(), Typeface.BOLD);
             imageWithText.setPadding(0,0,0,exitMargin);
@@ -3107,7 +3107,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             tabPadding = DiscDjHelper.audioSettings.getInt("bl_tabpadding", true);
             // historyIndex holds the tab overlap in pixels.
             historyIndex = DiscDjHelper.audioSettings.getInt("bl_taboverlap", true);
-            float textSize = DiscDjHelper.audioSettings.getInt("bl_tabtextsize", true) * DiscDjHelper.masterVolume;
+            float textSize = DiscDjHelper.audioSettings.getInt("bl_tabtextsize", true) * DiscDjHelper.textScale;
             layoutRoot = new RelativeLayout(this);
             LinearLayout.LayoutParams rlLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tabHeight);
             contentLayout.addView(layoutRoot, rlLayoutParams);
@@ -3276,7 +3276,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             int discRatio = DiscDjHelper.audioSettings.getInteger("bl_itemdiscratio");
             itemBotHeight = DiscDjHelper.audioSettings.getInt("bl_itembotheight", true);
             itemBotPadding = DiscDjHelper.audioSettings.getInt("bl_itembotpadding", true);
-            itemBotTextSize = DiscDjHelper.audioSettings.getInt("bl_itembottextsize", true) * DiscDjHelper.masterVolume;
+            itemBotTextSize = DiscDjHelper.audioSettings.getInt("bl_itembottextsize", true) * DiscDjHelper.textScale;
             // discRatio is a percentage of the inner item width; e.g. 80 of 160 gives a 128 px
             // disc.
             itemDiscSize = discRatio * textSize1 / 100;
@@ -3433,7 +3433,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             int searchHeight = DiscDjHelper.audioSettings.getInt("searchbarheight", true);
             int searchPadding = DiscDjHelper.audioSettings.getInt("searchbgpadding", true);
             int panelPadding = DiscDjHelper.audioSettings.getInt("searchbarpadding", true);
-            float searchTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.masterVolume;
+            float searchTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.textScale;
             inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, searchTextSize);
             inputField.setPadding(inputField.getPaddingLeft(), 0, inputField.getPaddingRight(), 0);
             ViewBackground bgSearchText = DiscDjHelper.audioSettings.getDrawable("searchtextbg");
@@ -3965,9 +3965,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				this.deck2Count.setText("0");
 				int fl_seltextcolor = DiscDjHelper.audioSettings.getColor("fl_seltextcolor");
 				this.titleText.setTextColor(fl_seltextcolor);
-				this.titleText.setTextSize(0, this.selTextSize * DiscDjHelper.masterVolume);
+				this.titleText.setTextSize(0, this.selTextSize * DiscDjHelper.textScale);
 				this.deck2Count.setTextColor(fl_seltextcolor);
-				this.deck2Count.setTextSize(0, this.selTextSize * DiscDjHelper.masterVolume);
+				this.deck2Count.setTextSize(0, this.selTextSize * DiscDjHelper.textScale);
 
 				LinearLayout layout1 = new LinearLayout(this);
 				layout1.setOrientation(LinearLayout.HORIZONTAL);
@@ -5354,11 +5354,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			detailOverlay.setPadding(paddingLeft, padding, padding, padding);
 			detailOverlay.addView(detailContent, contentParams);
 			int leftWidth = DiscDjHelper.audioSettings.getInt("bo_leftwidth", true);
-			float topTextSize = DiscDjHelper.audioSettings.getInt("bo_lefttoptextsize", true) * DiscDjHelper.masterVolume;
+			float topTextSize = DiscDjHelper.audioSettings.getInt("bo_lefttoptextsize", true) * DiscDjHelper.textScale;
 			int topTextColor = DiscDjHelper.audioSettings.getColor("bo_lefttoptextcolor");
 			int topTextPadding = DiscDjHelper.audioSettings.getInt("bo_lefttoptextpadding", true);
 			int topHeight = DiscDjHelper.audioSettings.getInt("bo_lefttopheight", true);
-			float textSize = DiscDjHelper.audioSettings.getInt("bo_lefttextsize", true) * DiscDjHelper.masterVolume;
+			float textSize = DiscDjHelper.audioSettings.getInt("bo_lefttextsize", true) * DiscDjHelper.textScale;
 			int textPadding = DiscDjHelper.audioSettings.getInt("bo_lefttextpadding", true);
 			int textColor = DiscDjHelper.audioSettings.getColor("bo_lefttextcolor");
 			ViewBackground leftBackground = DiscDjHelper.audioSettings.getDrawable("bo_leftbg");
@@ -5421,7 +5421,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			leftLayout.addView(buttonsLayout, buttonsParams);
 			ViewBackground buttonBackground = DiscDjHelper.audioSettings.getDrawable("bo_leftbtnbg");
 			ViewBackground buttonBackgroundHover = DiscDjHelper.audioSettings.getDrawable("bo_leftbtnbgh");
-			float buttonTextSize = DiscDjHelper.audioSettings.getInt("bo_leftbtntextsize", true) * DiscDjHelper.masterVolume;
+			float buttonTextSize = DiscDjHelper.audioSettings.getInt("bo_leftbtntextsize", true) * DiscDjHelper.textScale;
 			int buttonTextColor = DiscDjHelper.audioSettings.getColor("bo_leftbtntextcolor");
 			int buttonTextColorHover = DiscDjHelper.audioSettings.getColor("bo_leftbtntextcolorh");
 			int buttonHeight = DiscDjHelper.audioSettings.getInt("bo_leftbtnheight", true);
@@ -5492,7 +5492,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			selectionCountText.setText("0");
 			int selectionTextColor = DiscDjHelper.audioSettings.getColor("fl_seltextcolor");
 			selectionCountText.setTextColor(selectionTextColor);
-			selectionCountText.setTextSize(0, selTextSize * DiscDjHelper.masterVolume);
+			selectionCountText.setTextSize(0, selTextSize * DiscDjHelper.textScale);
 			LinearLayout checkAllLayout = new LinearLayout(this);
 			checkAllLayout.setOrientation(0);
 			checkAllLayout.setGravity(17);
@@ -7157,7 +7157,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			headerBar.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			TextView titleViewTemp = new TextView(this);
 			DiscDjHelper.setTextEllipsis(titleViewTemp, alternateStyle);
-			titleViewTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, countTwentyFirst * DiscDjHelper.masterVolume);
+			titleViewTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, countTwentyFirst * DiscDjHelper.textScale);
 			titleViewTemp.setTextColor(countTwentySecond);
 			titleViewTemp.setText(title);
 			titleViewTemp.setPadding(rowPadding, 0, 0, 0);
@@ -7367,7 +7367,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		    
 		    ViewBackground editTextBg = DiscDjHelper.audioSettings.getDrawable("searchtextbg");
 		    int _editTextHeight = DiscDjHelper.audioSettings.getInt("searchbarheight", true);
-		    float _editTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.masterVolume;
+		    float _editTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.textScale;
 		    editField.setTextSize(TypedValue.COMPLEX_UNIT_PX, _editTextSize);
 		    
 			editTextBg.applyTo(editField);
@@ -7376,7 +7376,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			layoutFooterBar.setOrientation(LinearLayout.VERTICAL);
 			detailsText = new TextView(this);
 
-	        detailsText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  DiscDjHelper.audioSettings.getInt("viewdetails_textsize", true) * DiscDjHelper.masterVolume);
+	        detailsText.setTextSize(TypedValue.COMPLEX_UNIT_PX,  DiscDjHelper.audioSettings.getInt("viewdetails_textsize", true) * DiscDjHelper.textScale);
 	        detailsText.setTextColor(DiscDjHelper.audioSettings.getColor("viewdetails_textcolor"));
 	        
 	       LinearLayout.LayoutParams  opp1 = 
@@ -7391,7 +7391,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				 new TextButtonLayout(this, rs.getString(R.string.delete), buttonBgColor, buttonStrokeColor,
 		    			            buttonAlpha.copy(), buttonBeta.copy());
 	     	
-	        deleteButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize * DiscDjHelper.masterVolume);
+	        deleteButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize * DiscDjHelper.textScale);
 			
 	        LinearLayout.LayoutParams opp2 = 
 	        		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,  buttonHeight);
@@ -7522,7 +7522,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				            	float dialogTextSize;
 				            	TextView tv;
 				        		
-				        		dialogTextSize = DiscDjHelper.audioSettings.getInt("ad_contenttextsize", true) * DiscDjHelper.masterVolume;
+				        		dialogTextSize = DiscDjHelper.audioSettings.getInt("ad_contenttextsize", true) * DiscDjHelper.textScale;
 				        		int textColor = DiscDjHelper.audioSettings.getColor("ad_contenttextcolor");
 
 				        		tv = new TextView(AndroidLauncher.instance);
@@ -7614,7 +7614,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// replaces inputSecond.
 		if(buttonGamma == null) buttonGamma = DiscDjHelper.audioSettings.getDrawable("searchtextbg");
 	    int _editTextHeight = DiscDjHelper.audioSettings.getInt("searchbarheight", true);
-	    float _editTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.masterVolume;
+	    float _editTextSize = DiscDjHelper.audioSettings.getInt("searchbartextsize", true) * DiscDjHelper.textScale;
 	    inputSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, _editTextSize);
 	    
 		buttonGamma.applyTo(inputSecond);
@@ -8878,9 +8878,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             try {
                 String str = DiscDjHelper.player.deckA.title + " (" + DiscDjHelper.player.deckA.artist + " - " + DiscDjHelper.player.deckA.album + ")";
                 // Text size scales the fixed height by real over virtual screen height, e.g. 90 *
-                // 1080 / 720 = 135, and is then multiplied by DiscDjHelper.masterVolume.
+                // 1080 / 720 = 135, and is then multiplied by DiscDjHelper.textScale.
                 this.scaleFactor = (this.adTextureHeight * Gdx.graphics.getHeight()) / this.bridge.virtualHeight;
-                this.labelPrimary.setTextSize(0, this.scaleFactor * DiscDjHelper.masterVolume);
+                this.labelPrimary.setTextSize(0, this.scaleFactor * DiscDjHelper.textScale);
                 DiscDjHelper.setTextEllipsis(this.labelPrimary, this.boldText);
                 this.labelPrimary.setTextColor(Color.WHITE);
                 this.flagThird = true;
@@ -8936,7 +8936,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         try {
             String str2 = DiscDjHelper.player.deckB.title + " (" + DiscDjHelper.player.deckB.artist + " - " + DiscDjHelper.player.deckB.album + ")";
             this.scaleFactor = (this.adTextureHeight * Gdx.graphics.getHeight()) / this.bridge.virtualHeight;
-            this.labelSecondary.setTextSize(0, this.scaleFactor * DiscDjHelper.masterVolume);
+            this.labelSecondary.setTextSize(0, this.scaleFactor * DiscDjHelper.textScale);
             DiscDjHelper.setTextEllipsis(this.labelSecondary, this.boldText);
             this.labelSecondary.setTextColor(Color.WHITE);
             this.flagFourth = true;
@@ -10838,7 +10838,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
     		// The size is given in raw pixels, not scaled by screen density.
     		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
     				DiscDjHelper.audioSettings.getInt("viewdetails_textsize", true) *
-    				DiscDjHelper.masterVolume);
+    				DiscDjHelper.textScale);
     		
     		textView.setTextColor(DiscDjHelper.audioSettings.getColor("viewdetails_textcolor"));
     		
@@ -11887,7 +11887,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     // binds.
                     if (searchText == null) {
 
-                        float textSize = DiscDjHelper.audioSettings.getInt("bl_searchviewtextsize", true) * DiscDjHelper.masterVolume;
+                        float textSize = DiscDjHelper.audioSettings.getInt("bl_searchviewtextsize", true) * DiscDjHelper.textScale;
                         int color = DiscDjHelper.audioSettings.getColor("bl_searchviewtextcolor");
 
                         searchText = new TextView(context);
@@ -12926,9 +12926,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			dialogCard.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			titleLabel = new TextView(instance);
 			titleLabel.setTextColor(headerTextColor);
-			// Sizes are applied in pixels and scaled by DiscDjHelper.masterVolume, the same as the
+			// Sizes are applied in pixels and scaled by DiscDjHelper.textScale, the same as the
 			// other text in this class.
-			titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize * DiscDjHelper.masterVolume);
+			titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize * DiscDjHelper.textScale);
 			titleLabel.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			header.addView(titleLabel, headerLayout);
@@ -12944,8 +12944,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			String okText = getResources().getString(android.R.string.ok), cancelText = getResources().getString(android.R.string.cancel);
 			okButton = new TextButtonLayout(instance, okText, buttonBgColor, buttonStrokeColor, buttonAlpha, buttonBeta);
 			cancelButton = new TextButtonLayout(instance, cancelText, buttonBgColor, buttonStrokeColor, buttonAlpha, buttonBeta);
-			okButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize * DiscDjHelper.masterVolume);
-			cancelButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize * DiscDjHelper.masterVolume);
+			okButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize * DiscDjHelper.textScale);
+			cancelButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize * DiscDjHelper.textScale);
 			// Three paddings come off the card width: the row's left and right padding plus the
 			// cancel button's left margin. With cardSize 600 and cardPadding 20 each button is
 			// (600 - 60) / 2 = 270 px.
@@ -13116,8 +13116,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			textColumn = new LinearLayout(context);
 			textColumn.setOrientation(LinearLayout.VERTICAL);
 			textColumn.setGravity(Gravity.START);
-			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selTextSize * DiscDjHelper.masterVolume);
-			subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeSeventh * DiscDjHelper.masterVolume);
+			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selTextSize * DiscDjHelper.textScale);
+			subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeSeventh * DiscDjHelper.textScale);
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -13612,8 +13612,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             labelView = new TextView(context);
             DiscDjHelper.setTextEllipsis(labelView, boldText);
             labelView.setTextColor(rowTextColor);
-            // rowTextSize is scaled by DiscDjHelper.masterVolume and applied in raw pixels.
-            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DiscDjHelper.masterVolume * rowTextSize);
+            // rowTextSize is scaled by DiscDjHelper.textScale and applied in raw pixels.
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DiscDjHelper.textScale * rowTextSize);
             labelView.setPadding(rowPadding, 0, 0, 0);
 
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

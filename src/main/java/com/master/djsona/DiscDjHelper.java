@@ -52,7 +52,7 @@ public class DiscDjHelper
   public static int deckHeight=1600;
   public static float speedScale = 1.0f;
   public static int artworkSize = 512;
-  public static float masterVolume = 0.7f;
+  public static float textScale = 0.7f;
   public static float textSizeRatio;
   
   public static int deck1Level;
