@@ -4373,19 +4373,19 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										// with A, C and D selected and C at alignment 2 ends with
 										// itemsFirst [A,C,D], songs [B,C] and alignment 1.
 										for (int i = 0; i < leftAdapter.songs.size(); i++) {
-											Track localObject1 = leftAdapter.songs.get(i);
-											if (localObject1.selected) {
+											Track track = leftAdapter.songs.get(i);
+											if (track.selected) {
 												if (i < AndroidLauncher.this.dragOverlay.alignment) {
-													AndroidLauncher.this.itemsFirst.add(localObject1);
+													AndroidLauncher.this.itemsFirst.add(track);
 													leftAdapter.songs.remove(i);
 													dragOverlay.alignment -= 1;
 													i -= 1;
 												} else if (i > AndroidLauncher.this.dragOverlay.alignment) {
-													AndroidLauncher.this.itemsFirst.add(localObject1);
+													AndroidLauncher.this.itemsFirst.add(track);
 													leftAdapter.songs.remove(i);
 													i -= 1;
 												} else {
-													AndroidLauncher.this.itemsFirst.add(localObject1);
+													AndroidLauncher.this.itemsFirst.add(track);
 												}
 
 											}
@@ -4404,18 +4404,18 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										// moves between the lists during the drag, while the real
 										// tracks wait in itemsFirst.
 										leftAdapter.songs.remove(AndroidLauncher.this.dragOverlay.alignment);
-										Track Track6 = new Track();
-										Track6.position = -1;
-										Track6.title = null;
-										leftAdapter.songs.add(AndroidLauncher.this.dragOverlay.alignment, Track6);
+										Track placeholder = new Track();
+										placeholder.position = -1;
+										placeholder.title = null;
+										leftAdapter.songs.add(AndroidLauncher.this.dragOverlay.alignment, placeholder);
 										leftAdapter.notifyDataSetChanged();
 
 									} else {
 										int firstVisiblePosition = deck1List.getFirstVisiblePosition();
 										deck1List.getChildAt(0).getGlobalVisibleRect(new Rect());
 										dragOverlay.radius = (dragOverlay.alignment - firstVisiblePosition) * deck1List.getItemHeight() + fl.top;
-										Track localObject1 = leftAdapter.songs.get(AndroidLauncher.this.dragOverlay.alignment);
-										itemsFirst.add(localObject1);
+										Track track = leftAdapter.songs.get(AndroidLauncher.this.dragOverlay.alignment);
+										itemsFirst.add(track);
 										leftAdapter.songs.remove(AndroidLauncher.this.dragOverlay.alignment);
 										Track placeholder = new Track();
 										placeholder.position = -1;
@@ -4598,19 +4598,19 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									dragging = false;
 									if (rightAdapter.hasSelection()) {
 										for (int i = 0; i < rightAdapter.songs.size(); i++) {
-											Track localObject1 = rightAdapter.songs.get(i);
-											if (localObject1.selected) {
+											Track track = rightAdapter.songs.get(i);
+											if (track.selected) {
 												if (i < AndroidLauncher.this.dragOverlay.alignment) {
-													AndroidLauncher.this.itemsFirst.add(localObject1);
+													AndroidLauncher.this.itemsFirst.add(track);
 													rightAdapter.songs.remove(i);
 													dragOverlay.alignment -= 1;
 													i -= 1;
 												} else if (i > AndroidLauncher.this.dragOverlay.alignment) {
-													AndroidLauncher.this.itemsFirst.add(localObject1);
+													AndroidLauncher.this.itemsFirst.add(track);
 													rightAdapter.songs.remove(i);
 													i -= 1;
 												} else {
-													AndroidLauncher.this.itemsFirst.add(localObject1);
+													AndroidLauncher.this.itemsFirst.add(track);
 												}
 
 											}
@@ -4621,10 +4621,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										deck2List.getChildAt(0).getGlobalVisibleRect(new Rect());
 										dragOverlay.radius = (dragOverlay.alignment - firstVisiblePosition) * deck2List.getItemHeight() + fl.top;
 										rightAdapter.songs.remove(dragOverlay.alignment);
-										Track Track6 = new Track();
-										Track6.position = -1;
-										Track6.title = null;
-										AndroidLauncher.this.rightAdapter.songs.add(AndroidLauncher.this.dragOverlay.alignment, Track6);
+										Track placeholder = new Track();
+										placeholder.position = -1;
+										placeholder.title = null;
+										AndroidLauncher.this.rightAdapter.songs.add(AndroidLauncher.this.dragOverlay.alignment, placeholder);
 										rightAdapter.notifyDataSetChanged();
 
 									} else {
@@ -4968,12 +4968,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										ArrayList<Integer> playorders = new ArrayList<Integer>();
 										ArrayList<Integer> audioids = new ArrayList<Integer>();
 										Cursor c = null;
-										SQLiteDatabase localSQLiteDatabase = null;
+										SQLiteDatabase db = null;
 										try {
-											localSQLiteDatabase = DiscDjHelper.databaseHelper.getDatabase(true);
+											db = DiscDjHelper.databaseHelper.getDatabase(true);
 											// This is an inner join, so deck rows whose audio_id
 											// has no audio row are not read.
-											c = localSQLiteDatabase.query("deck1,audio", new String[] { "play_order", "audio_id" }, "deck1.audio_id=audio._id", null, null, null, str);
+											c = db.query("deck1,audio", new String[] { "play_order", "audio_id" }, "deck1.audio_id=audio._id", null, null, null, str);
 											if ((c != null) && (c.getCount() > 0)) {
 												int orderIndex = c.getColumnIndex("play_order");
 												int idIndex = c.getColumnIndex("audio_id");
@@ -4997,14 +4997,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										// the database was obtained. A failed or empty query
 										// leaves the table as it was, but the list is reloaded
 										// either way.
-										if ((playorders.size() > 0) && (localSQLiteDatabase != null)) {
+										if ((playorders.size() > 0) && (db != null)) {
 											if (shuffle)
 												DiscDjHelper.shuffleLists(new ArrayList[] { audioids });
 											if (reverseorder)
 												DiscDjHelper.reverseLists(new ArrayList[] { audioids });
 											// The deck is wiped and rebuilt from the ids in their
 											// new order; rows the join skipped are not put back.
-											localSQLiteDatabase.delete("deck1", null, null);
+											db.delete("deck1", null, null);
 											DiscDjHelper.player.deckA.insertTracksAt(audioids, 0);
 										}
 										loadPlaylist(true);
@@ -5064,10 +5064,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										ArrayList<Integer> playorders = new ArrayList<Integer>();
 										ArrayList<Integer> audioids = new ArrayList<Integer>();
 										Cursor c = null;
-										SQLiteDatabase localSQLiteDatabase = null;
+										SQLiteDatabase db = null;
 										try {
-											localSQLiteDatabase = DiscDjHelper.databaseHelper.getDatabase(true);
-											c = localSQLiteDatabase.query("deck2,audio", new String[] { "play_order", "audio_id" }, "deck2.audio_id=audio._id", null, null, null, str);
+											db = DiscDjHelper.databaseHelper.getDatabase(true);
+											c = db.query("deck2,audio", new String[] { "play_order", "audio_id" }, "deck2.audio_id=audio._id", null, null, null, str);
 											if ((c != null) && (c.getCount() > 0)) {
 												int orderIndex = c.getColumnIndex("play_order");
 												int idIndex = c.getColumnIndex("audio_id");
@@ -5087,12 +5087,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 												c.close();
 											}
 										}
-										if ((playorders.size() > 0) && (localSQLiteDatabase != null)) {
+										if ((playorders.size() > 0) && (db != null)) {
 											if (shuffle)
 												DiscDjHelper.shuffleLists(new ArrayList[] { audioids });
 											if (reverseorder)
 												DiscDjHelper.reverseLists(new ArrayList[] { audioids });
-											localSQLiteDatabase.delete("deck2", null, null);
+											db.delete("deck2", null, null);
 											DiscDjHelper.player.deckB.insertTracksAt(audioids, 0);
 										}
 										loadPlaylist(false);
