@@ -4631,13 +4631,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										int firstVisiblePosition = deck2List.getFirstVisiblePosition();
 										deck2List.getChildAt(0).getGlobalVisibleRect(new Rect());
 										dragOverlay.radius = (dragOverlay.alignment - firstVisiblePosition) * deck2List.getItemHeight() + fl.top;
-										Track Track = rightAdapter.songs.get(dragOverlay.alignment);
-										itemsFirst.add(Track);
+										Track track = rightAdapter.songs.get(dragOverlay.alignment);
+										itemsFirst.add(track);
 										rightAdapter.songs.remove(dragOverlay.alignment);
-										Track Track_ = new Track();
-										Track_.position = -1;
-										Track_.title = null;
-										rightAdapter.songs.add(dragOverlay.alignment, Track_);
+										Track placeholder = new Track();
+										placeholder.position = -1;
+										placeholder.title = null;
+										rightAdapter.songs.add(dragOverlay.alignment, placeholder);
 										rightAdapter.notifyDataSetChanged();
 									}
 
