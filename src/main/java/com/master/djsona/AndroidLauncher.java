@@ -7444,7 +7444,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// Only the base name can be edited. The existing extension is appended again on rename, so
 		// the extension cannot change.
 		editField.setText(selectedFile.getBaseName());
-        DialogView dialog = new DialogView().setTitle2(
+        DialogView dialog = new DialogView().setTitle(
         		rs.getString(R.string.rename)+" / "+
         		rs.getString(R.string.delete)).setContent(layoutFooterBar);
 		/**
@@ -7486,7 +7486,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			}
 		});
         
-        dialog.show2();
+        dialog.show();
 
 	    // 0x31 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
 	    layoutFooterBar.setGravity(0x31);
@@ -7531,7 +7531,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				        tv.setText(selectedFile.getName());
 				            ll.addView(tv);
 
-				            new DialogView().setTitle2(getResources().getString(R.string.share)).setContent(ll).setCallback(new DialogCallback() {
+				            new DialogView().setTitle(getResources().getString(R.string.share)).setContent(ll).setCallback(new DialogCallback() {
 
 								@Override
 								public void execute() {
@@ -7544,7 +7544,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								public void cancel() {
 								}
 				            	
-				            }).show2();
+				            }).show();
 
 				}
 			});
@@ -7625,12 +7625,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         LinearLayout ll = new LinearLayout(this);
     	ll.addView(inputSecond, opp1);
 
-	    DialogView dialog = new DialogView().setTitle2(getResources().getString(R.string.newplaylist)).setContent(ll).setCallback(listener);
+	    DialogView dialog = new DialogView().setTitle(getResources().getString(R.string.newplaylist)).setContent(ll).setCallback(listener);
 
 	    dialog.dialogBody.setGravity(0x31);
-	    dialog.show2();
+	    dialog.show();
 
-	    // This runs after show2 and after the background was applied, so its padding and focus
+	    // This runs after show and after the background was applied, so its padding and focus
 	    // settings win.
 	    inputSecond.setPadding(inputSecond.getPaddingLeft(), 0, inputSecond.getPaddingRight(), 0);
 	    inputSecond.setFocusable(true);
@@ -8390,7 +8390,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     try {
                         initRoundButtons();
                         Resources resources = getResources();
-                        new DialogView().setTitle2(resources.getString(R.string.exit) + " " + resources.getString(R.string.app_name) + "?").setContent((View) null).setCallback(new DialogCallback() {
+                        new DialogView().setTitle(resources.getString(R.string.exit) + " " + resources.getString(R.string.app_name) + "?").setContent((View) null).setCallback(new DialogCallback() {
                             /**
                              * Asks the app to stop before this activity finishes. Cancelling does nothing.
                              */
@@ -8405,7 +8405,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                             @Override
                             public void cancel() {
                             }
-                        }).show2();
+                        }).show();
                     } catch (Exception e) {
                     }
                 }
@@ -10844,9 +10844,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
     		
     		textView.setText(details);
     		new DialogView()
-    				.setTitle2(getResources().getString(R.string.viewdetails))
+    				.setTitle(getResources().getString(R.string.viewdetails))
     				.setContent(textView)
-    				.show2();
+    				.show();
     		return true;
     	}
 		return false;
@@ -13001,7 +13001,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			});
 			dialogBody.setGravity(Gravity.CENTER);
 		}
-		DialogView setTitle2(String title) {
+		DialogView setTitle(String title) {
 			titleLabel.setText(title);
 			return this;
 		}
@@ -13024,7 +13024,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			}
 			return this;
 		}
-		DialogView show2() {
+		DialogView show() {
 			AlphaAnimation dialogFade = new AlphaAnimation(0, 1);
 			dialogFade.setDuration(350);
 			headerView.startAnimation(dialogFade);
