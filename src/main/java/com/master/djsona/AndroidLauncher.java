@@ -243,7 +243,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	}
 
 	interface ListCallbacks {
-		int getCount2();
+		int getPlayingIndex();
 
 		void refresh();
 
@@ -12171,7 +12171,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				DiscDjHelper.Actions.sendActionWithValue(DiscDjHelper.Actions.PLAY_ORDER_DECK2, true,song.position);
 		}
 		@Override
-		public int getCount2() {
+		public int getPlayingIndex() {
 			// Reports the deck's current play position, or -1 if the player or deck cannot be
 			// read.
 			try {
@@ -12632,7 +12632,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         }
 
         @Override
-        public int getCount2() {
+        public int getPlayingIndex() {
             return -1;
         }
 
@@ -13221,9 +13221,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							callbacks.select(itemIndex);
 						// falls through to restore the normal look
 					case MotionEvent.ACTION_CANCEL:
-						// The row whose index equals getCount2() keeps its pressed look, which
+						// The row whose index equals getPlayingIndex() keeps its pressed look, which
 						// matches how bindItem draws it.
-						boolean isLast = itemIndex == callbacks.getCount2();
+						boolean isLast = itemIndex == callbacks.getPlayingIndex();
 						if (!isLast) {
 							switch (state) {
 								case 0:
@@ -13390,9 +13390,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					break;
 			}
 			setDetailVisible(checked);
-			// The row at index getCount2() is drawn with the pressed backgrounds and highlight
+			// The row at index getPlayingIndex() is drawn with the pressed backgrounds and highlight
 			// text colour.
-			boolean isLast = index == callbacks.getCount2();
+			boolean isLast = index == callbacks.getPlayingIndex();
 			if (playing) {
 				state = 2;
 				if (isLast)

@@ -779,7 +779,7 @@ class AndroidLauncherFieldList {
 
 		void refresh();
 
-		int getCount2();
+		int getPlayingIndex();
 	}
 	/**
 	 * A unit of work handed to runTask. setData returns this so it can be chained.
@@ -1336,7 +1336,7 @@ class AndroidLauncherFieldList {
         }
     }
     interface ListCallbacks {
-        int getCount2();
+        int getPlayingIndex();
 
         int getRating(int i);
 
@@ -1649,7 +1649,7 @@ class AndroidLauncherFieldList {
 
         void setRowChecked(int position, boolean val);
 
-        int getCount2();
+        int getPlayingIndex();
 
         int getRating(int position);
 
@@ -1842,7 +1842,7 @@ class AndroidLauncherFieldList {
 		void select (int position);
 		int getRating(int position);
 		void moveItem (int from, int to);
-		int getCount2();
+		int getPlayingIndex();
 		boolean isBusy();
 		void setActive (boolean active);
 		void refresh();
@@ -1921,7 +1921,7 @@ class AndroidLauncherFieldList {
         boolean hasSelection();
         boolean isItemVisible(int id);
         void refresh();
-        int getCount2();
+        int getPlayingIndex();
     }
     public static class TrackInfo {
         int id, type;
@@ -2058,7 +2058,7 @@ class AndroidLauncherFieldList {
 		boolean hasSelection();
 		boolean isItemVisible(int index);
 		void setRowChecked(int index, boolean checked);
-		int getCount2();
+		int getPlayingIndex();
 		void setActive(boolean v);
 		boolean isBusy();
 		void setDragEnabled(boolean v);
