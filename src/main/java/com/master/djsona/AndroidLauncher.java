@@ -3848,8 +3848,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	PressableImageView buttonPause;
 	EditText inputSecond;
 	ItemHeightListView deck1List, deck2List;
-	SongAdapter2 leftAdapter;
-	SongAdapter2 rightAdapter;
+	QueueAdapter leftAdapter;
+	QueueAdapter rightAdapter;
 	// sprites
 	Bitmap deck1LabelBitmap, deck2LabelBitmap, saveBitmap, savePressedBitmap, sortBitmap, sortPressedBitmap, selectModeBitmap, selectModePressedBitmap, dragModeBitmap, dragModePressedBitmap, scrollThumbBitmap, scrollThumbPressedBitmap, starEmptyBitmap, starHalfBitmap, starFullBitmap, selectAllBitmap, menuBitmap, menuPressedBitmap;
 	ArrayList<Track> itemsFirst = new ArrayList<Track>();
@@ -4315,7 +4315,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					public void run() {
 						if (!leftAdapter.isBusy() && !rightAdapter.isBusy())
 							return;
-						SongAdapter2 queue = dragging ? leftAdapter : rightAdapter;
+						QueueAdapter queue = dragging ? leftAdapter : rightAdapter;
 						ItemHeightListView list = dragging ? deck1List : deck2List;
 						int rowHeight = list.getItemHeight();
 						int y = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
@@ -6533,7 +6533,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 // The adapter is created and attached only once. Later loads reuse it and only
                 // replace its songs.
                 if(leftAdapter==null) {
-                    leftAdapter = new SongAdapter2();
+                    leftAdapter = new QueueAdapter();
                     deck1List.setAdapter(leftAdapter);
                 }
                 leftAdapter.mode = 0;
@@ -6585,7 +6585,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     cursor.close();
                 }
                 if(rightAdapter==null) {
-                    rightAdapter = new SongAdapter2();
+                    rightAdapter = new QueueAdapter();
                     deck2List.setAdapter(rightAdapter);
                 }
                 rightAdapter.mode = 0;
@@ -12003,7 +12003,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		}
 	}
 	
-	class SongAdapter2 extends BaseAdapter implements ListCallbacks
+	class QueueAdapter extends BaseAdapter implements ListCallbacks
 	{
 		int mode = 0;
 		private int deckId = 1;

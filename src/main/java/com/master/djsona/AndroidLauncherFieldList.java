@@ -988,8 +988,8 @@ class AndroidLauncherFieldList {
     DeckPanel buttonCenter;
     ItemHeightListView deck1List;
     ItemHeightListView deck2List;
-    SongAdapter2 leftAdapter;
-    SongAdapter2 rightAdapter;
+    QueueAdapter leftAdapter;
+    QueueAdapter rightAdapter;
     RelativeLayout rootLayout;
     RelativeLayout drawerLayout;
     RelativeLayout actionBar;
@@ -1098,8 +1098,8 @@ class AndroidLauncherFieldList {
 	boolean dragging;
 	
 	Bitmap cachedBitmap;
-	SongAdapter2 leftAdapter;
-	SongAdapter2 rightAdapter;
+	QueueAdapter leftAdapter;
+	QueueAdapter rightAdapter;
 	
 	LinearLayout adContainer;
 	LinearLayout footerPanel;

@@ -103,7 +103,7 @@ public class NowPlayingDragTest extends AppHost
 		return r.centerX() + "," + (r.top + 1);
 	}
 
-	static List<String> titles(AndroidLauncher.SongAdapter2 adapter)
+	static List<String> titles(AndroidLauncher.QueueAdapter adapter)
 	{
 		List<String> titles = new ArrayList<>();
 		for (AndroidLauncher.Track track : adapter.songs) titles.add(track.title);
