@@ -180,8 +180,8 @@ public class GridSprite implements BoxShape  {
 						// bottom strip, which matches layoutCells stacking rows by increasing y.
 						// For example, with height 100 and edges [0,40,...], row 0 runs from 60%
 						// to 100% of the way from V to V2.
-						cells[column][row].setV(sprite.getV() + ((sprite.getV2() - sprite.getV()) * ((float)(sprite.getHeight() - rowEdges[row + 1])/sprite.getHeight())));
-						cells[column][row].setV2(sprite.getV() + ((sprite.getV2() - sprite.getV()) * ((float)(sprite.getHeight() - rowEdges[row])/sprite.getHeight() )));
+						cells[column][row].setV(sprite.getV() + ((sprite.getV2() - sprite.getV()) * ((sprite.getHeight() - rowEdges[row + 1])/sprite.getHeight())));
+						cells[column][row].setV2(sprite.getV() + ((sprite.getV2() - sprite.getV()) * ((sprite.getHeight() - rowEdges[row])/sprite.getHeight() )));
 						cells[column][row].setWidthAndHeight(width, height);
 					}					
 				}		

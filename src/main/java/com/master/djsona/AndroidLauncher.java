@@ -431,7 +431,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// divided by the density.
 		float deff = getResources().getDisplayMetrics().density;
 		int w = (int) (((float) AdSize.SMART_BANNER.getWidthInPixels(this)) / deff);
-		int h = (int) Math.round(
+		int h = Math.round(
 				((float) AdSize.SMART_BANNER.getHeightInPixels(this)) / deff);
 
 		bannerAd.setAdSize(new AdSize(w, h));
@@ -4127,7 +4127,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							while (true) {
 								if (!i.hasNext())
 									break;
-								if (((Track) i.next()).selected)
+								if (i.next().selected)
 									continue;
 								bool = false;
 
@@ -4138,14 +4138,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							if (!bool) {
 								Iterator<Track> i2 = leftAdapter.songs.iterator();
 								while (i2.hasNext()) {
-									Track t = (Track) i2.next();
+									Track t = i2.next();
 									t.selected = true;
 								}
 
 							} else {
 								Iterator<Track> i2 = leftAdapter.songs.iterator();
 								while (i2.hasNext()) {
-									Track t = (Track) i2.next();
+									Track t = i2.next();
 									t.selected = false;
 								}
 							}
@@ -4167,20 +4167,20 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							while (true) {
 								if (!i.hasNext())
 									break;
-								if (((Track) i.next()).selected)
+								if (i.next().selected)
 									continue;
 								bool = false;
 							}
 							if (!bool) {
 								Iterator<Track> i2 = AndroidLauncher.this.rightAdapter.songs.iterator();
 								while (i2.hasNext()) {
-									Track t = (Track) i2.next();
+									Track t = i2.next();
 									t.selected = true;
 								}
 							} else {
 								Iterator<Track> i2 = AndroidLauncher.this.rightAdapter.songs.iterator();
 								while (i2.hasNext()) {
-									Track t = (Track) i2.next();
+									Track t = i2.next();
 									t.selected = false;
 								}
 							}
@@ -10807,7 +10807,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	        		details += "Duration: " +   
 	        				GameUtils.formatSeconds(cursor.getInt(cursor.getColumnIndex("duration"))) + "\n";
 	        		details += "Rating: " +
-	        				((float) (MediaDatabase.indexOf(cursor.getInt(cursor.getColumnIndex("rating"))) / (float) 2)) + "\n";
+	        				(MediaDatabase.indexOf(cursor.getInt(cursor.getColumnIndex("rating"))) / (float) 2) + "\n";
 	        		// Bytes to MB, with the tenths truncated, not rounded. 1572864 bytes shows
 	        		// "1.5 MB", and 2086666 (about 1.99 MB) shows "1.9 MB".
 	        		float size = ((float) cursor.getInt(cursor.getColumnIndex("_size")) / 1048576);

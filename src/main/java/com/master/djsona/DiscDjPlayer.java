@@ -1797,7 +1797,7 @@ public class DiscDjPlayer extends Service {
 				framesPerBuffer = Integer.parseInt(framesPerBufferString);
 				// Output latency is buffer frames over sample rate. 192 frames at 48000 Hz gives 4
 				// ms.
-				float thisLatency = (float) (((float) framesPerBuffer * 1000f) / ((float) samplingRate * 1f));
+				float thisLatency = ((float) framesPerBuffer * 1000f) / (float) samplingRate;
 				latencyMs = thisLatency;
 			}
 		}

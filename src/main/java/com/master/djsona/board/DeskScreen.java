@@ -351,7 +351,7 @@ public class DeskScreen extends GameScreen2 {
 			// the stop widths removed. With start 0, end 100, one step and diameter 10, the stops
 			// are (0,5),(45,55),(95,100) and adjustedEnd is 80. Position 50 then gives gap 5,
 			// tempPosition 45 - 5 = 40 and ratio 0.5.
-			ratio = (double) (adjustedEnd - tempPosition)/(adjustedEnd - startPosition);
+			ratio = (adjustedEnd - tempPosition)/(adjustedEnd - startPosition);
 		}
 
 		public void setLastTouch(Vector3 touch) {
