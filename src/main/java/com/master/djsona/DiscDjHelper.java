@@ -287,7 +287,7 @@ public class DiscDjHelper
    */
   public static boolean isTouchInside(View view, MotionEvent event)
   {
-    return HitTest.contains(0, 0, view.getWidth(), view.getHeight(), event.getX(), event.getY()) == true;
+    return HitTest.contains(0, 0, view.getWidth(), view.getHeight(), event.getX(), event.getY());
   }
    
   public static void saveScanState(long time, int pathCount)

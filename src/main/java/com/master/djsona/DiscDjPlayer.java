@@ -751,8 +751,7 @@ public class DiscDjPlayer extends Service {
 		 * Always writes four comma-separated fields, the form `setCues` reads back.
 		 */
 		public String getCues() {
-			String cues = eqBands[0].toKeyString() + "," + eqBands[1].toKeyString() + "," + eqBands[2].toKeyString() + "," + eqBands[3].toKeyString();
-			return cues;
+			return eqBands[0].toKeyString() + "," + eqBands[1].toKeyString() + "," + eqBands[2].toKeyString() + "," + eqBands[3].toKeyString();
 		}
 
 		public void saveCues() {
