@@ -3897,17 +3897,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				RelativeLayout layoutR = new RelativeLayout(this);
 				// The top bar splits into two equal halves, one per deck. Each half has a
 				// left-aligned group and a right-aligned group.
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(search / 2, -1);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(search / 2, LinearLayout.LayoutParams.MATCH_PARENT);
 				topbar.addView(layoutD, layoutParams);
 				topbar.addView(layoutR, layoutParams);
 				LinearLayout llL = new LinearLayout(this);
 				LinearLayout llR = new LinearLayout(this);
 				LinearLayout llLend = new LinearLayout(this);
 				LinearLayout llRend = new LinearLayout(this);
-				RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(-2, -2);
-				RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(-2, -2);
-				RelativeLayout.LayoutParams lparamsEnd = new RelativeLayout.LayoutParams(-2, -2);
-				RelativeLayout.LayoutParams rparamsEnd = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams lparamsEnd = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams rparamsEnd = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				lParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -3946,12 +3946,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				ViewBackground selBarBg = DiscDjHelper.audioSettings.getDrawable("fl_selbarbg");
 				selBarBg.applyTo(this.layoutMenu);
 				selBarBg.applyTo(this.layoutGame);
-				RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				// The right margin of one drag-mode button width leaves the last button of each
 				// half uncovered.
 				menuParams.rightMargin = this.dragModeBitmap.getWidth();
 				layoutD.addView(this.layoutMenu, menuParams);
-				RelativeLayout.LayoutParams gameParams = new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams gameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				gameParams.rightMargin = this.dragModeBitmap.getWidth();
 				layoutR.addView(this.layoutGame, gameParams);
 				ImageView deleteIcon1 = new ImageView(this);
@@ -3981,19 +3981,19 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				layout1.addView(this.titleText);
 				layout2.addView(deleteIcon2);
 				layout2.addView(this.deck2Count);
-				RelativeLayout.LayoutParams titleParams1 = new RelativeLayout.LayoutParams(-2, -1);
+				RelativeLayout.LayoutParams titleParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				titleParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				this.layoutMenu.addView(layout1, titleParams1);
-				RelativeLayout.LayoutParams titleParams2 = new RelativeLayout.LayoutParams(-2, -1);
+				RelativeLayout.LayoutParams titleParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				titleParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				this.layoutGame.addView(layout2, titleParams2);
 
 				PressableImageView btnFCL = new PressableImageView(this, this.menuBitmap, this.menuPressedBitmap);
 				PressableImageView btnFCR = new PressableImageView(this, this.menuBitmap, this.menuPressedBitmap);
-				RelativeLayout.LayoutParams lParamsF = new RelativeLayout.LayoutParams(-2, -1);
+				RelativeLayout.LayoutParams lParamsF = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				lParamsF.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				this.layoutMenu.addView(btnFCL, lParamsF);
-				RelativeLayout.LayoutParams rParamsF = new RelativeLayout.LayoutParams(-2, -1);
+				RelativeLayout.LayoutParams rParamsF = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				rParamsF.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				this.layoutGame.addView(btnFCR, rParamsF);
 				// Rating
@@ -4024,10 +4024,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						return true;
 					}
 				});
-				RelativeLayout.LayoutParams layoutLParams = new RelativeLayout.LayoutParams(totalWidth, -1);
+				RelativeLayout.LayoutParams layoutLParams = new RelativeLayout.LayoutParams(totalWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 				layoutLParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				this.layoutMenu.addView(layoutL, layoutLParams);
-				RelativeLayout.LayoutParams layoutRecordingParams = new RelativeLayout.LayoutParams(totalWidth, -1);
+				RelativeLayout.LayoutParams layoutRecordingParams = new RelativeLayout.LayoutParams(totalWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 				layoutRecordingParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				this.layoutGame.addView(layoutRecordingArc, layoutRecordingParams);
 
@@ -4048,8 +4048,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				bottomPanel.addView(layoutRecording2, layoutParams2);
 				RelativeLayout layoutRecordingData = new RelativeLayout(this);
 				RelativeLayout layoutRecordingScroll = new RelativeLayout(this);
-				LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(lpartwidth, -1);
-				LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(lpartwidth, LinearLayout.LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				layoutRecording2.addView(layoutRecordingData, lp6);
 				layoutRecording2.addView(layoutRecordingScroll, lp7);
 
@@ -4083,10 +4083,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				buttonPlay = new PressableImageView(this, scrollThumbBitmap, scrollThumbPressedBitmap);
 				buttonPause = new PressableImageView(this, buttonPlay.normalBitmap, buttonPlay.pressedBitmap);
 
-				RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams(-1, -1);
-				RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(-1, -1);
-				LinearLayout.LayoutParams lp12 = new LinearLayout.LayoutParams(-2, -2);
-				LinearLayout.LayoutParams lp13 = new LinearLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams lp10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams lp12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams lp13 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				canvasMain.addView(buttonPlay, lp12);
 				canvasOverlay.addView(buttonPause, lp13);
@@ -4097,13 +4097,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				lp11.leftMargin = fl_svpadding[0];
 				lp11.rightMargin = fl_svpadding[2];
 
-				RelativeLayout.LayoutParams lp14 = new RelativeLayout.LayoutParams(-2, -1);
-				RelativeLayout.LayoutParams lp15 = new RelativeLayout.LayoutParams(-2, -1);
+				RelativeLayout.LayoutParams lp14 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams lp15 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				lp14.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				lp15.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-				LinearLayout.LayoutParams lpPleft = new LinearLayout.LayoutParams(fl_scrolltrackwidth, -1);
-				LinearLayout.LayoutParams lpPright = new LinearLayout.LayoutParams(fl_scrolltrackwidth, -1);
+				LinearLayout.LayoutParams lpPleft = new LinearLayout.LayoutParams(fl_scrolltrackwidth, LinearLayout.LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams lpPright = new LinearLayout.LayoutParams(fl_scrolltrackwidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
 				layoutRecordingData.addView(deck1List, lp10);
 				layoutRecordingScroll.addView(deck2List, lp11);
@@ -5364,17 +5364,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			ViewBackground leftBackground = DiscDjHelper.audioSettings.getDrawable("bo_leftbg");
 			RelativeLayout leftLayout = new RelativeLayout(this);
 			leftBackground.applyTo(leftLayout);
-			LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(leftWidth, -1);
+			LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(leftWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			detailContent.addView(leftLayout, leftParams);
 			LinearLayout infoLayout = new LinearLayout(this);
 			infoLayout.setOrientation(1);
-			leftLayout.addView(infoLayout, new RelativeLayout.LayoutParams(-1, -2));
+			leftLayout.addView(infoLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			ViewBackground topBackground = DiscDjHelper.audioSettings.getDrawable("bo_lefttopbg");
 			LinearLayout titleLayout = new LinearLayout(this);
 			topBackground.applyTo(titleLayout);
 			// Gravity 8388627 is start with vertical centering.
 			titleLayout.setGravity(8388627);
-			infoLayout.addView(titleLayout, new LinearLayout.LayoutParams(-1, topHeight));
+			infoLayout.addView(titleLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, topHeight));
 			displayText = new TextView(this);
 			displayText.setTextSize(0, topTextSize);
 			displayText.setTextColor(topTextColor);
@@ -5383,7 +5383,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			DiscDjHelper.setTextEllipsis(displayText, useCustomFont);
 			titleLayout.addView(displayText);
 			RelativeLayout labelsLayout = new RelativeLayout(this);
-			infoLayout.addView(labelsLayout, new LinearLayout.LayoutParams(-1, -2));
+			infoLayout.addView(labelsLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			labelSecond = new TextView(this);
 			DiscDjHelper.setTextEllipsis(labelSecond, useCustomFont);
 			labelSecond.setTextSize(0, textSize);
@@ -5394,18 +5394,18 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			countText.setTextColor(textColor);
 			labelSecond.setPadding(textPadding, textPadding, textPadding, textPadding);
 			countText.setPadding(textPadding, textPadding, textPadding, textPadding);
-			RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			labelParams.addRule(9);
-			RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			countParams.addRule(11);
 			labelsLayout.addView(labelSecond, labelParams);
 			labelsLayout.addView(countText, countParams);
 			RelativeLayout discLayout = new RelativeLayout(this);
-			infoLayout.addView(discLayout, new RelativeLayout.LayoutParams(-1, -2));
+			infoLayout.addView(discLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			ImageView discBack = new ImageView(this);
 			Bitmap discBackBitmap = DiscDjHelper.audioSettings.getBitmap("bo_discback", true);
 			discBack.setImageBitmap(discBackBitmap);
-			RelativeLayout.LayoutParams discBackParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams discBackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			discBackParams.addRule(13);
 			discLayout.addView(discBack, discBackParams);
 			discView = new ImageView(this);
@@ -5416,7 +5416,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			discLayout.addView(discView, discParams);
 			LinearLayout buttonsLayout = new LinearLayout(this);
 			buttonsLayout.setOrientation(1);
-			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			buttonsParams.addRule(12);
 			leftLayout.addView(buttonsLayout, buttonsParams);
 			ViewBackground buttonBackground = DiscDjHelper.audioSettings.getDrawable("bo_leftbtnbg");
@@ -5426,7 +5426,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			int buttonTextColorHover = DiscDjHelper.audioSettings.getColor("bo_leftbtntextcolorh");
 			int buttonHeight = DiscDjHelper.audioSettings.getInt("bo_leftbtnheight", true);
 			int buttonPadding = DiscDjHelper.audioSettings.getInt("bo_leftbtnpadding", true);
-			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, buttonHeight);
+			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight);
 			buttonParams.leftMargin = buttonPadding;
 			buttonParams.rightMargin = buttonPadding;
 			buttonParams.bottomMargin = buttonPadding;
@@ -5459,11 +5459,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			DiscDjHelper.audioSettings.getDrawable("bo_righttopbg").applyTo(topBar);
 			rightLayout.addView(topBar, new LinearLayout.LayoutParams(rightWidth, topBarHeight));
 			RelativeLayout topBarContent = new RelativeLayout(this);
-			topBar.addView(topBarContent, new LinearLayout.LayoutParams(rightWidth, -1));
+			topBar.addView(topBarContent, new LinearLayout.LayoutParams(rightWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 			LinearLayout leftButtons = new LinearLayout(this);
 			LinearLayout rightButtons = new LinearLayout(this);
-			RelativeLayout.LayoutParams leftButtonsParams = new RelativeLayout.LayoutParams(-2, -2);
-			RelativeLayout.LayoutParams rightButtonsParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams leftButtonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams rightButtonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			leftButtonsParams.addRule(9);
 			rightButtonsParams.addRule(11);
 			topBarContent.addView(leftButtons, leftButtonsParams);
@@ -5481,7 +5481,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			rightButtons.addView(buttonSecond);
 			selectionBar = new RelativeLayout(this);
 			DiscDjHelper.audioSettings.getDrawable("bo_selbarbg").applyTo(selectionBar);
-			RelativeLayout.LayoutParams selectionBarParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams selectionBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// The selection bar stops one reorder icon short of the right edge, so that button
 			// stays uncovered.
 			selectionBarParams.rightMargin = dragModeBitmap.getWidth();
@@ -5499,11 +5499,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			checkAllLayout.setPadding(padH, 0, padH, 0);
 			checkAllLayout.addView(checkAllView);
 			checkAllLayout.addView(selectionCountText);
-			RelativeLayout.LayoutParams checkAllParams = new RelativeLayout.LayoutParams(-2, -1);
+			RelativeLayout.LayoutParams checkAllParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			checkAllParams.addRule(9);
 			selectionBar.addView(checkAllLayout, checkAllParams);
 			PressableImageView batchButton = new PressableImageView(this, menuBitmap, menuPressedBitmap);
-			RelativeLayout.LayoutParams batchParams = new RelativeLayout.LayoutParams(-2, -1);
+			RelativeLayout.LayoutParams batchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			batchParams.addRule(11);
 			selectionBar.addView(batchButton, batchParams);
 			// Six star widths for five stars. The rating touch math divides the view width by six
@@ -5524,7 +5524,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					return true;
 				}
 			});
-			RelativeLayout.LayoutParams starsParams = new RelativeLayout.LayoutParams(starsWidth, -1);
+			RelativeLayout.LayoutParams starsParams = new RelativeLayout.LayoutParams(starsWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 			starsParams.addRule(14);
 			selectionBar.addView(starsLayout, starsParams);
 			int[] listPadding = DiscDjHelper.audioSettings.getScaledIntArray("fl_svpadding", true);
@@ -5556,14 +5556,14 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			scrollBar = new PressableLinearLayout(this, buttonP, buttonQ);
 			scrollBar.setGravity(49);
 			scrollThumb = new PressableImageView(this, scrollThumbBitmap, scrollThumbPressedBitmap);
-			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
-			LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			scrollBar.addView(scrollThumb, thumbParams);
 			listParams.leftMargin = listPadding[0];
 			listParams.rightMargin = listPadding[2];
-			RelativeLayout.LayoutParams trackParams = new RelativeLayout.LayoutParams(-2, -1);
+			RelativeLayout.LayoutParams trackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			trackParams.addRule(11);
-			LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(trackWidth, -1);
+			LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(trackWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			listLayout.addView(centerListView, listParams);
 			scrollTrack.addView(scrollBar, barParams);
 			listLayout.addView(scrollTrack, trackParams);
@@ -8489,8 +8489,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         // The deck titles are drawn into textures once laid out (labelPrimaryListener).
         labelPrimary = new TextView(this);
         labelSecondary = new TextView(this);
-        rootLayout.addView(labelPrimary, new RelativeLayout.LayoutParams(-2, -2));
-        rootLayout.addView(labelSecondary, new RelativeLayout.LayoutParams(-2, -2));
+        rootLayout.addView(labelPrimary, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        rootLayout.addView(labelSecondary, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         labelPrimary.setVisibility(View.INVISIBLE);
         labelSecondary.setVisibility(View.INVISIBLE);
         labelPrimary.getViewTreeObserver().addOnGlobalLayoutListener(labelPrimaryListener);
@@ -8498,10 +8498,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         bridge = new GameScreen(this);
         adConfig = bridge;
         gameViewRoot = initializeForView(bridge, new AndroidApplicationConfiguration());
-        rootLayout.addView(gameViewRoot, new RelativeLayout.LayoutParams(-1, -1));
+        rootLayout.addView(gameViewRoot, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         layoutT = new RelativeLayout(this);
         layoutT.setBackgroundColor(Color.BLACK);
-        rootLayout.addView(layoutT, new RelativeLayout.LayoutParams(-1, -1));
+        rootLayout.addView(layoutT, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         lastEventTime = System.currentTimeMillis();
         if (!active) {
             showPermissionDialog();
@@ -8568,15 +8568,15 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         linearLayout.setGravity(17);
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.drawable.caution);
-        linearLayout.addView(imageView, new LinearLayout.LayoutParams(-2, -2));
+        linearLayout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TextView textView = new TextView(this);
         textView.setTextColor(-65536);
         textView.setText("* Read/Write External Storage Permission(access photos, media, and files on your device) is REQUIRED by the app to function properly, reading songs & album arts require read permission and creating playlists require write permission. Please grant this permission to use this app.");
-        linearLayout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+        linearLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TextView textView2 = new TextView(this);
         textView2.setTextColor(-16777216);
         textView2.setText("Click ok for opening Grant Permission Dialog");
-        linearLayout.addView(textView2, new LinearLayout.LayoutParams(-2, -2));
+        linearLayout.addView(textView2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Button button = new Button(this);
         Button button2 = new Button(this);
         button.setText(17039370);
@@ -8585,7 +8585,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout2.addView(button);
         linearLayout2.addView(button2);
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-2, -2));
+        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -8606,7 +8606,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             }
         });
         // Added to rootLayout filling its whole size, so it covers the UI beneath.
-        this.rootLayout.addView(linearLayout, new RelativeLayout.LayoutParams(-1, -1));
+        this.rootLayout.addView(linearLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
