@@ -5341,11 +5341,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		// reload just the header, track list and cover.
 		if (detailContent == null) {
 			detailContent = new LinearLayout(this);
-			detailContent.setOrientation(0);
+			detailContent.setOrientation(LinearLayout.HORIZONTAL);
 			int padding = DiscDjHelper.audioSettings.getInt("bo_padding", true);
 			int paddingLeft = DiscDjHelper.audioSettings.getInt("bo_padleft", true);
 			DiscDjHelper.audioSettings.getDrawable("bo_outbg").applyTo(detailOverlay);
-			detailOverlay.setGravity(17);
+			detailOverlay.setGravity(Gravity.CENTER);
 			// The content fills the deck less padding. The left side uses its own value; the other
 			// three sides share padding.
 			int contentWidth = DiscDjHelper.deckWidth - padding - paddingLeft;
@@ -5367,13 +5367,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(leftWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			detailContent.addView(leftLayout, leftParams);
 			LinearLayout infoLayout = new LinearLayout(this);
-			infoLayout.setOrientation(1);
+			infoLayout.setOrientation(LinearLayout.VERTICAL);
 			leftLayout.addView(infoLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			ViewBackground topBackground = DiscDjHelper.audioSettings.getDrawable("bo_lefttopbg");
 			LinearLayout titleLayout = new LinearLayout(this);
 			topBackground.applyTo(titleLayout);
-			// Gravity 8388627 is start with vertical centering.
-			titleLayout.setGravity(8388627);
+			titleLayout.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 			infoLayout.addView(titleLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, topHeight));
 			displayText = new TextView(this);
 			displayText.setTextSize(0, topTextSize);
@@ -5395,9 +5394,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			labelSecond.setPadding(textPadding, textPadding, textPadding, textPadding);
 			countText.setPadding(textPadding, textPadding, textPadding, textPadding);
 			RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			labelParams.addRule(9);
+			labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			countParams.addRule(11);
+			countParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			labelsLayout.addView(labelSecond, labelParams);
 			labelsLayout.addView(countText, countParams);
 			RelativeLayout discLayout = new RelativeLayout(this);
@@ -5406,18 +5405,18 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			Bitmap discBackBitmap = DiscDjHelper.audioSettings.getBitmap("bo_discback", true);
 			discBack.setImageBitmap(discBackBitmap);
 			RelativeLayout.LayoutParams discBackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			discBackParams.addRule(13);
+			discBackParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			discLayout.addView(discBack, discBackParams);
 			discView = new ImageView(this);
 			int discSize = DiscDjHelper.audioSettings.getInt("bo_discsize", true);
 			discView.setScaleType(ImageView.ScaleType.FIT_XY);
 			RelativeLayout.LayoutParams discParams = new RelativeLayout.LayoutParams(discSize, discSize);
-			discParams.addRule(13);
+			discParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			discLayout.addView(discView, discParams);
 			LinearLayout buttonsLayout = new LinearLayout(this);
-			buttonsLayout.setOrientation(1);
+			buttonsLayout.setOrientation(LinearLayout.VERTICAL);
 			RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			buttonsParams.addRule(12);
+			buttonsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			leftLayout.addView(buttonsLayout, buttonsParams);
 			ViewBackground buttonBackground = DiscDjHelper.audioSettings.getDrawable("bo_leftbtnbg");
 			ViewBackground buttonBackgroundHover = DiscDjHelper.audioSettings.getDrawable("bo_leftbtnbgh");
@@ -5446,7 +5445,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			shuffleButton.label.setTextSize(0, buttonTextSize);
 			buttonsLayout.addView(shuffleButton, buttonParams);
 			LinearLayout rightLayout = new LinearLayout(this);
-			rightLayout.setOrientation(1);
+			rightLayout.setOrientation(LinearLayout.VERTICAL);
 			// The right panel takes the width left over after the left panel and the same padding.
 			int rightWidth = DiscDjHelper.deckWidth - leftWidth - padding - paddingLeft;
 			int rightHeight = DiscDjHelper.deckHeight - padding - padding;
@@ -5455,7 +5454,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			DiscDjHelper.audioSettings.getDrawable("bo_rightbg").applyTo(rightLayout);
 			int topBarHeight = DiscDjHelper.audioSettings.getInt("fl_topbarheight", true);
 			LinearLayout topBar = new LinearLayout(this);
-			topBar.setOrientation(0);
+			topBar.setOrientation(LinearLayout.HORIZONTAL);
 			DiscDjHelper.audioSettings.getDrawable("bo_righttopbg").applyTo(topBar);
 			rightLayout.addView(topBar, new LinearLayout.LayoutParams(rightWidth, topBarHeight));
 			RelativeLayout topBarContent = new RelativeLayout(this);
@@ -5464,8 +5463,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			LinearLayout rightButtons = new LinearLayout(this);
 			RelativeLayout.LayoutParams leftButtonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams rightButtonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			leftButtonsParams.addRule(9);
-			rightButtonsParams.addRule(11);
+			leftButtonsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			rightButtonsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			topBarContent.addView(leftButtons, leftButtonsParams);
 			topBarContent.addView(rightButtons, rightButtonsParams);
 			imageFirst = new ImageView(this);
@@ -5473,7 +5472,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			buttonFirst = new PressableImageView(this, sortBitmap, sortPressedBitmap);
 			PressableImageView selectButton = new PressableImageView(this, selectModeBitmap, selectModePressedBitmap);
 			buttonSecond = new PressableImageView(this, dragModeBitmap, dragModePressedBitmap);
-			leftButtons.setGravity(16);
+			leftButtons.setGravity(Gravity.CENTER_VERTICAL);
 			leftButtons.addView(imageFirst);
 			leftButtons.addView(saveButton);
 			leftButtons.addView(buttonFirst);
@@ -5494,24 +5493,24 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			selectionCountText.setTextColor(selectionTextColor);
 			selectionCountText.setTextSize(0, selTextSize * DiscDjHelper.textScale);
 			LinearLayout checkAllLayout = new LinearLayout(this);
-			checkAllLayout.setOrientation(0);
-			checkAllLayout.setGravity(17);
+			checkAllLayout.setOrientation(LinearLayout.HORIZONTAL);
+			checkAllLayout.setGravity(Gravity.CENTER);
 			checkAllLayout.setPadding(padH, 0, padH, 0);
 			checkAllLayout.addView(checkAllView);
 			checkAllLayout.addView(selectionCountText);
 			RelativeLayout.LayoutParams checkAllParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			checkAllParams.addRule(9);
+			checkAllParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			selectionBar.addView(checkAllLayout, checkAllParams);
 			PressableImageView batchButton = new PressableImageView(this, menuBitmap, menuPressedBitmap);
 			RelativeLayout.LayoutParams batchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			batchParams.addRule(11);
+			batchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			selectionBar.addView(batchButton, batchParams);
 			// Six star widths for five stars. The rating touch math divides the view width by six
 			// to match.
 			int starsWidth = starFullBitmap.getWidth() * 6;
 			LinearLayout starsLayout = new LinearLayout(this);
-			starsLayout.setOrientation(0);
-			starsLayout.setGravity(17);
+			starsLayout.setOrientation(LinearLayout.HORIZONTAL);
+			starsLayout.setGravity(Gravity.CENTER);
 			for (int star = 0; star < selectionStars.length; star++) {
 				selectionStars[star] = new ImageView(this);
 				starsLayout.addView(selectionStars[star]);
@@ -5525,7 +5524,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				}
 			});
 			RelativeLayout.LayoutParams starsParams = new RelativeLayout.LayoutParams(starsWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
-			starsParams.addRule(14);
+			starsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			selectionBar.addView(starsLayout, starsParams);
 			int[] listPadding = DiscDjHelper.audioSettings.getScaledIntArray("fl_svpadding", true);
 			int[] scrollBarPadding = DiscDjHelper.audioSettings.getScaledIntArray("fl_scrollbarpadding", true);
@@ -5554,7 +5553,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			// scrollBarPadding holds the left padding, then the right.
 			scrollTrack.setPadding(scrollBarPadding[0], 0, scrollBarPadding[1], 0);
 			scrollBar = new PressableLinearLayout(this, buttonP, buttonQ);
-			scrollBar.setGravity(49);
+			scrollBar.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			scrollThumb = new PressableImageView(this, scrollThumbBitmap, scrollThumbPressedBitmap);
 			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -5562,7 +5561,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			listParams.leftMargin = listPadding[0];
 			listParams.rightMargin = listPadding[2];
 			RelativeLayout.LayoutParams trackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			trackParams.addRule(11);
+			trackParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(trackWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			listLayout.addView(centerListView, listParams);
 			scrollTrack.addView(scrollBar, barParams);
@@ -7488,8 +7487,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         
         dialog.show();
 
-	    // 0x31 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-	    layoutFooterBar.setGravity(0x31);
+	    layoutFooterBar.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 	    // This runs after the background was applied, so it overrides any vertical padding that
 	    // came with it while keeping the side padding.
 	    editField.setPadding(editField.getPaddingLeft(), 0, editField.getPaddingRight(), 0);
@@ -7627,7 +7625,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 	    DialogView dialog = new DialogView().setTitle(getResources().getString(R.string.newplaylist)).setContent(ll).setCallback(listener);
 
-	    dialog.dialogBody.setGravity(0x31);
+	    dialog.dialogBody.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 	    dialog.show();
 
 	    // This runs after show and after the background was applied, so its padding and focus
@@ -8565,7 +8563,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setBackgroundColor(Color.parseColor("#EEEEEE"));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.drawable.caution);
         linearLayout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
