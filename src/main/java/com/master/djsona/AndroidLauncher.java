@@ -1324,9 +1324,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 		labelStatus = new TextView(this);
 		labelStatus.setText("0:00");
 		labelStatus.setTextColor(DiscDjHelper.audioSettings.getColor("rectextcolor"));
-		// Unit 0 is pixels, so the skin dimension is used as returned and then multiplied by
+		// The unit is pixels, so the skin dimension is used as returned and then multiplied by
 		// textScale.
-		labelStatus.setTextSize(0, DiscDjHelper.audioSettings.getInt("rectextsize", true) * DiscDjHelper.textScale);
+		labelStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, DiscDjHelper.audioSettings.getInt("rectextsize", true) * DiscDjHelper.textScale);
 		labelStatus.setTypeface(labelStatus.getTypeface(), Typeface.BOLD);
 		final int edgeSpaceSize = DiscDjHelper.audioSettings.getInt("rectextpadding", true);
 		labelStatus.setPadding(edgeSpaceSize, 0, edgeSpaceSize, 0);
@@ -3965,9 +3965,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				this.deck2Count.setText("0");
 				int fl_seltextcolor = DiscDjHelper.audioSettings.getColor("fl_seltextcolor");
 				this.titleText.setTextColor(fl_seltextcolor);
-				this.titleText.setTextSize(0, this.selTextSize * DiscDjHelper.textScale);
+				this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.selTextSize * DiscDjHelper.textScale);
 				this.deck2Count.setTextColor(fl_seltextcolor);
-				this.deck2Count.setTextSize(0, this.selTextSize * DiscDjHelper.textScale);
+				this.deck2Count.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.selTextSize * DiscDjHelper.textScale);
 
 				LinearLayout layout1 = new LinearLayout(this);
 				layout1.setOrientation(LinearLayout.HORIZONTAL);
@@ -5375,7 +5375,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			titleLayout.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 			infoLayout.addView(titleLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, topHeight));
 			displayText = new TextView(this);
-			displayText.setTextSize(0, topTextSize);
+			displayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, topTextSize);
 			displayText.setTextColor(topTextColor);
 			displayText.setPadding(topTextPadding, 0, topTextPadding, 0);
 			displayText.setHorizontalFadingEdgeEnabled(true);
@@ -5385,11 +5385,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			infoLayout.addView(labelsLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			labelSecond = new TextView(this);
 			DiscDjHelper.setTextEllipsis(labelSecond, useCustomFont);
-			labelSecond.setTextSize(0, textSize);
+			labelSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			labelSecond.setTextColor(textColor);
 			countText = new TextView(this);
 			DiscDjHelper.setTextEllipsis(countText, useCustomFont);
-			countText.setTextSize(0, textSize);
+			countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			countText.setTextColor(textColor);
 			labelSecond.setPadding(textPadding, textPadding, textPadding, textPadding);
 			countText.setPadding(textPadding, textPadding, textPadding, textPadding);
@@ -5434,15 +5434,15 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					resources.getString(R.string.playall) + " - "
 					+ resources.getString(R.string.addtoqueue), buttonTextColor, buttonTextColorHover,
 					buttonBackground, buttonBackgroundHover);
-			queueButton.label.setTextSize(0, buttonTextSize);
+			queueButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 			buttonsLayout.addView(queueButton, buttonParams);
 			TextButtonLayout playButton = new TextButtonLayout(this, resources.getString(R.string.playall),
 					buttonTextColor, buttonTextColorHover, buttonBackground, buttonBackgroundHover);
-			playButton.label.setTextSize(0, buttonTextSize);
+			playButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 			buttonsLayout.addView(playButton, buttonParams);
 			TextButtonLayout shuffleButton = new TextButtonLayout(this, resources.getString(R.string.shuffleall),
 					buttonTextColor, buttonTextColorHover, buttonBackground, buttonBackgroundHover);
-			shuffleButton.label.setTextSize(0, buttonTextSize);
+			shuffleButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 			buttonsLayout.addView(shuffleButton, buttonParams);
 			LinearLayout rightLayout = new LinearLayout(this);
 			rightLayout.setOrientation(LinearLayout.VERTICAL);
@@ -5491,7 +5491,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			selectionCountText.setText("0");
 			int selectionTextColor = DiscDjHelper.audioSettings.getColor("fl_seltextcolor");
 			selectionCountText.setTextColor(selectionTextColor);
-			selectionCountText.setTextSize(0, selTextSize * DiscDjHelper.textScale);
+			selectionCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selTextSize * DiscDjHelper.textScale);
 			LinearLayout checkAllLayout = new LinearLayout(this);
 			checkAllLayout.setOrientation(LinearLayout.HORIZONTAL);
 			checkAllLayout.setGravity(Gravity.CENTER);
@@ -8699,7 +8699,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             // block.
             BaseScreen c = this.bridge.getCurrentScreen();
             c.handleMessage(9, Float.valueOf(DiscDjHelper.player.balance));
-            AudioManager audioManager = (AudioManager) getSystemService("audio");
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Float division of current over max stream volume, e.g. 9 of 15 gives 0.6.
             c.handleMessage(29, Float.valueOf((float) audioManager.getStreamVolume(3) / audioManager.getStreamMaxVolume(3)));
             c.handleMessage(15, Integer.valueOf(DiscDjHelper.deck1Level));
@@ -8878,7 +8878,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 // Text size scales the fixed height by real over virtual screen height, e.g. 90 *
                 // 1080 / 720 = 135, and is then multiplied by DiscDjHelper.textScale.
                 this.scaleFactor = (this.adTextureHeight * Gdx.graphics.getHeight()) / this.bridge.virtualHeight;
-                this.labelPrimary.setTextSize(0, this.scaleFactor * DiscDjHelper.textScale);
+                this.labelPrimary.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleFactor * DiscDjHelper.textScale);
                 DiscDjHelper.setTextEllipsis(this.labelPrimary, this.boldText);
                 this.labelPrimary.setTextColor(Color.WHITE);
                 this.flagThird = true;
@@ -8934,7 +8934,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         try {
             String str2 = DiscDjHelper.player.deckB.title + " (" + DiscDjHelper.player.deckB.artist + " - " + DiscDjHelper.player.deckB.album + ")";
             this.scaleFactor = (this.adTextureHeight * Gdx.graphics.getHeight()) / this.bridge.virtualHeight;
-            this.labelSecondary.setTextSize(0, this.scaleFactor * DiscDjHelper.textScale);
+            this.labelSecondary.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleFactor * DiscDjHelper.textScale);
             DiscDjHelper.setTextEllipsis(this.labelSecondary, this.boldText);
             this.labelSecondary.setTextColor(Color.WHITE);
             this.flagFourth = true;
