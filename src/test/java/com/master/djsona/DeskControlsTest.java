@@ -122,7 +122,7 @@ public class DeskControlsTest extends AppHost
 	public void deckBsTitleReachesTheDesk() throws Exception
 	{
 		assertTrue(((AndroidLauncher) activity).labelSecondary.getText().toString().startsWith(DiscDjHelper.player.deckB.title + " ("));
-		assertNotNull("its texture", getField(desk, "auxB"));
+		assertNotNull("its texture", getField(desk, "rightTitleSprite"));
 	}
 
 	@Test

@@ -707,16 +707,16 @@ public class DeskScreen extends GameScreen2 {
     BitmapLabel boostFxB;
 
     Palette palette;
-    Texture deskTexture;
-    Texture rightTexture;
+    Texture leftTitleTexture;
+    Texture rightTitleTexture;
     Texture sharedTexture;
     Texture leftOverlayTexture;
     Texture rightOverlayTexture;
 
-    TextureSprite auxA;
-    TextureSprite auxB;
-    TextureSprite auxC;
-    TextureSprite auxD;
+    TextureSprite leftTitleSprite;
+    TextureSprite rightTitleSprite;
+    TextureSprite leftPlatterOverlay;
+    TextureSprite rightPlatterOverlay;
 
     TextureAtlas deskAtlas;
 
@@ -2735,15 +2735,15 @@ public class DeskScreen extends GameScreen2 {
                 // so the old rotation stays.
                 if (!Float.isNaN(newY) && !Float.isInfinite(newY)) {
                     leftAnchor.setRotation(newY);
-                    // auxC copies the platter rotation after it is set.
-                    if (auxC != null) auxC.setRotation(leftAnchor.getRotation());
+                    // leftPlatterOverlay copies the platter rotation after it is set.
+                    if (leftPlatterOverlay != null) leftPlatterOverlay.setRotation(leftAnchor.getRotation());
                 }
             } else {
                 // The cast applies to leftAngle before the division, so this path divides in
                 // float. A zero duration is not filtered on this path.
                 float angleY = (float) leftAngle / durationA * -360.0f;
                 leftAnchor.setRotation(angleY);
-                if (auxC != null) auxC.setRotation(leftAnchor.getRotation());
+                if (leftPlatterOverlay != null) leftPlatterOverlay.setRotation(leftAnchor.getRotation());
             }
             updateProgressLeft((float) p[2]);
         }
@@ -2757,12 +2757,12 @@ public class DeskScreen extends GameScreen2 {
                 float newY = (float) (rightAnchor.getRotation() + 0.1 * (rightAngle / durationB * -360.0 - rightAnchor.getRotation()));
                 if (!Float.isNaN(newY) && !Float.isInfinite(newY)) {
                     rightAnchor.setRotation(newY);
-                    if (auxD != null) auxD.setRotation(rightAnchor.getRotation());
+                    if (rightPlatterOverlay != null) rightPlatterOverlay.setRotation(rightAnchor.getRotation());
                 }
             } else {
                 float angleY = (float) rightAngle / durationB * -360.0f;
                 rightAnchor.setRotation(angleY);
-                if (auxD != null) auxD.setRotation(rightAnchor.getRotation());
+                if (rightPlatterOverlay != null) rightPlatterOverlay.setRotation(rightAnchor.getRotation());
             }
             updateProgressRight((float) p[2]);
         }
@@ -3067,21 +3067,21 @@ public class DeskScreen extends GameScreen2 {
         }
 
         // The aux sprites are optional, and each is drawn only if it was assigned.
-        if (auxA != null) {
-            auxA.update(frameDelta);
-            auxA.render(ui, environment);
+        if (leftTitleSprite != null) {
+            leftTitleSprite.update(frameDelta);
+            leftTitleSprite.render(ui, environment);
         }
-        if (auxB != null) {
-            auxB.update(frameDelta);
-            auxB.render(ui, environment);
+        if (rightTitleSprite != null) {
+            rightTitleSprite.update(frameDelta);
+            rightTitleSprite.render(ui, environment);
         }
-        if (auxC != null) {
-            auxC.update(frameDelta);
-            auxC.render(ui, environment);
+        if (leftPlatterOverlay != null) {
+            leftPlatterOverlay.update(frameDelta);
+            leftPlatterOverlay.render(ui, environment);
         }
-        if (auxD != null) {
-            auxD.update(frameDelta);
-            auxD.render(ui, environment);
+        if (rightPlatterOverlay != null) {
+            rightPlatterOverlay.update(frameDelta);
+            rightPlatterOverlay.render(ui, environment);
         }
         
         // Everything drawn this frame must come before end.
@@ -5049,39 +5049,39 @@ public class DeskScreen extends GameScreen2 {
 		switch(msg.type) {
 		case 23:
 			if(msg.data != null) {
-				if(deskTexture != null)
-					deskTexture.dispose();
+				if(leftTitleTexture != null)
+					leftTitleTexture.dispose();
 				
 				// The tween on the old sprite must be killed before replacing it. Its listener
-				// writes through the auxA field and would otherwise keep moving the new sprite's U
+				// writes through the leftTitleSprite field and would otherwise keep moving the new sprite's U
 				// range.
-				if(auxA != null)
-					tweenManager.killTarget(auxA);
+				if(leftTitleSprite != null)
+					tweenManager.killTarget(leftTitleSprite);
 
-				deskTexture = (Texture) msg.data;
-				auxA = new TextureSprite(deskTexture);
+				leftTitleTexture = (Texture) msg.data;
+				leftTitleSprite = new TextureSprite(leftTitleTexture);
 				
-				auxA.setColor(palette.shadow);
-				auxA.setPosition(leftPanel2.getX() - leftPanel2.getHalfWidth() + 10,
+				leftTitleSprite.setColor(palette.shadow);
+				leftTitleSprite.setPosition(leftPanel2.getX() - leftPanel2.getHalfWidth() + 10,
 						leftPanel2.getY(),
 						leftPanel2.getZ() + 2);
 
 				// An x pivot of 0 keeps the left edge fixed when setSpanX narrows the sprite.
-				auxA.setHalfWidthAndHeight(0, leftPanel2.getHalfHeight() - leftPanel2.getHeight() * 0.7f + auxA.getHeight()/2f);
-				auxA.setTiltY(leftPanel2.getTilt());
+				leftTitleSprite.setHalfWidthAndHeight(0, leftPanel2.getHalfHeight() - leftPanel2.getHeight() * 0.7f + leftTitleSprite.getHeight()/2f);
+				leftTitleSprite.setTiltY(leftPanel2.getTilt());
 
 				// This leaves 10 units of margin on each side, matching the +10 on the left edge.
 				// A texture 300 wide in a 200-wide slot gets scale 0.667 and duration 100 * 0.0075
 				// = 0.75 s. U then swings between 0 and 0.333, with U2 = U + 0.667.
 				float width = leftPanel2.getWidth() - 20;
 
-				if(width < auxA.getWidth()) {
-					float scale = width/auxA.getWidth();
-					float duration = (auxA.getWidth() - width) * 0.0075f;
-					auxA.setWidth(width);
+				if(width < leftTitleSprite.getWidth()) {
+					float scale = width/leftTitleSprite.getWidth();
+					float duration = (leftTitleSprite.getWidth() - width) * 0.0075f;
+					leftTitleSprite.setWidth(width);
 					
 					// too wide to fit: scroll the visible part of the texture back and forth
-					Tween.create(auxA, -1, duration)
+					Tween.create(leftTitleSprite, -1, duration)
 					.setUserData(Float.valueOf(scale))
 					.from(0).to(1).setYoyo(true).setRepeatCount(-1).setEasing(Interpolation.pow2)
 					.setUpdateListener(new Tween.UpdateListener() {
@@ -5089,10 +5089,10 @@ public class DeskScreen extends GameScreen2 {
 						public void onUpdate(Object owner, Tween tween, float[] values, float resume, float mode) {
 							float scale = (Float) tween.getUserData();
 							float u = (1 - scale) * values[0];
-							auxA.setU(u);
-							auxA.setU2(scale + u);
+							leftTitleSprite.setU(u);
+							leftTitleSprite.setU2(scale + u);
 
-							auxA.setRotation(0);
+							leftTitleSprite.setRotation(0);
 						}
 					}).startIn(tweenManager);
 				}
@@ -5101,31 +5101,31 @@ public class DeskScreen extends GameScreen2 {
 			return true;
 		case 24:
 			if(msg.data != null) {
-				if(rightTexture != null)
-					rightTexture.dispose();
+				if(rightTitleTexture != null)
+					rightTitleTexture.dispose();
 				
 				// Same steps as case 23, for the right preset panel.
-				if(auxB != null)
-					tweenManager.killTarget(auxB);
+				if(rightTitleSprite != null)
+					tweenManager.killTarget(rightTitleSprite);
 
-				rightTexture = (Texture) msg.data;
-				auxB = new TextureSprite(rightTexture);
+				rightTitleTexture = (Texture) msg.data;
+				rightTitleSprite = new TextureSprite(rightTitleTexture);
 
-				auxB.setColor(palette.shadow);
-				auxB.setPosition(presetBgRight.getX() - presetBgRight.getHalfWidth() + 10,
+				rightTitleSprite.setColor(palette.shadow);
+				rightTitleSprite.setPosition(presetBgRight.getX() - presetBgRight.getHalfWidth() + 10,
 						presetBgRight.getY(), 
 						presetBgRight.getZ() + 2);
 
-				auxB.setHalfWidthAndHeight(0, presetBgRight.getHalfHeight() - presetBgRight.getHeight() * 0.7f + auxB.getHeight()/2f);
-				auxB.setTiltY(presetBgRight.getTilt());
+				rightTitleSprite.setHalfWidthAndHeight(0, presetBgRight.getHalfHeight() - presetBgRight.getHeight() * 0.7f + rightTitleSprite.getHeight()/2f);
+				rightTitleSprite.setTiltY(presetBgRight.getTilt());
 
 				float width = presetBgRight.getWidth() - 20;
-				if(width < auxB.getWidth()) {
-					float scale = width/ auxB.getWidth();
-					float duration = (auxB.getWidth() - width) * 0.0075f;
-					auxB.setWidth(width);
+				if(width < rightTitleSprite.getWidth()) {
+					float scale = width/ rightTitleSprite.getWidth();
+					float duration = (rightTitleSprite.getWidth() - width) * 0.0075f;
+					rightTitleSprite.setWidth(width);
 					
-					Tween.create(auxB, -1, duration)
+					Tween.create(rightTitleSprite, -1, duration)
 					.setUserData(Float.valueOf(scale))
 					.from(0).to(1).setYoyo(true).setRepeatCount(-1).setEasing(Interpolation.pow2)
 					.setUpdateListener(new Tween.UpdateListener() {
@@ -5133,10 +5133,10 @@ public class DeskScreen extends GameScreen2 {
 						public void onUpdate(Object owner, Tween tween, float[] values, float resume, float mode) {
 							float scale = (Float) tween.getUserData();
 							float u = (1 - scale) * values[0];
-							auxB.setU(u);
-							auxB.setU2(scale + u);
+							rightTitleSprite.setU(u);
+							rightTitleSprite.setU2(scale + u);
 
-							auxB.setRotation(0);
+							rightTitleSprite.setRotation(0);
 						}
 					}).startIn(tweenManager);
 				}
@@ -5152,24 +5152,24 @@ public class DeskScreen extends GameScreen2 {
 
 				// This fills an empty overlay slot or one drawn from the shared texture, so an
 				// overlay already set by case 26 or 27 is kept.
-				if(auxC == null || auxC.getTexture() != leftOverlayTexture) {
-					auxC = new TextureSprite(sharedTexture);
-					auxC.setWidthAndHeight(overlaySize, overlaySize);
-					auxC.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
+				if(leftPlatterOverlay == null || leftPlatterOverlay.getTexture() != leftOverlayTexture) {
+					leftPlatterOverlay = new TextureSprite(sharedTexture);
+					leftPlatterOverlay.setWidthAndHeight(overlaySize, overlaySize);
+					leftPlatterOverlay.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
 					// The overlay sits 5 units above the top face of the anchor cylinder and takes
 					// its roll.
-					auxC.setPosition(leftAnchor.getX(), leftAnchor.getY(),
+					leftPlatterOverlay.setPosition(leftAnchor.getX(), leftAnchor.getY(),
 							leftAnchor.getZ() + leftAnchor.getDepth() + 5);
-					auxC.setRotation(leftAnchor.getRotation());
+					leftPlatterOverlay.setRotation(leftAnchor.getRotation());
 				}
 
-				if(auxD == null || auxD.getTexture() != rightOverlayTexture) {
-					auxD = new TextureSprite(sharedTexture);
-					auxD.setWidthAndHeight(overlaySize, overlaySize);
-					auxD.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
-					auxD.setPosition(rightAnchor.getX(), rightAnchor.getY(),
+				if(rightPlatterOverlay == null || rightPlatterOverlay.getTexture() != rightOverlayTexture) {
+					rightPlatterOverlay = new TextureSprite(sharedTexture);
+					rightPlatterOverlay.setWidthAndHeight(overlaySize, overlaySize);
+					rightPlatterOverlay.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
+					rightPlatterOverlay.setPosition(rightAnchor.getX(), rightAnchor.getY(),
 							rightAnchor.getZ() + rightAnchor.getDepth() + 5);
-					auxD.setRotation(rightAnchor.getRotation());
+					rightPlatterOverlay.setRotation(rightAnchor.getRotation());
 				}
 			}
 
@@ -5180,21 +5180,21 @@ public class DeskScreen extends GameScreen2 {
 					leftOverlayTexture.dispose();
 				
 				leftOverlayTexture = (Texture) msg.data;
-				auxC = new TextureSprite(leftOverlayTexture);
-				auxC.setWidthAndHeight(overlaySize, overlaySize);
-				auxC.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
-				auxC.setPosition(leftAnchor.getX(), leftAnchor.getY(),
+				leftPlatterOverlay = new TextureSprite(leftOverlayTexture);
+				leftPlatterOverlay.setWidthAndHeight(overlaySize, overlaySize);
+				leftPlatterOverlay.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
+				leftPlatterOverlay.setPosition(leftAnchor.getX(), leftAnchor.getY(),
 						leftAnchor.getZ() + leftAnchor.getDepth() + 5);
-				auxC.setRotation(leftAnchor.getRotation());
+				leftPlatterOverlay.setRotation(leftAnchor.getRotation());
 			}
 			else {
 				if(sharedTexture != null) {
-					auxC = new TextureSprite(sharedTexture);
-					auxC.setWidthAndHeight(overlaySize, overlaySize);
-					auxC.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
-					auxC.setPosition(leftAnchor.getX(), leftAnchor.getY(),
+					leftPlatterOverlay = new TextureSprite(sharedTexture);
+					leftPlatterOverlay.setWidthAndHeight(overlaySize, overlaySize);
+					leftPlatterOverlay.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
+					leftPlatterOverlay.setPosition(leftAnchor.getX(), leftAnchor.getY(),
 							leftAnchor.getZ() + leftAnchor.getDepth() + 5);
-					auxC.setRotation(leftAnchor.getRotation());
+					leftPlatterOverlay.setRotation(leftAnchor.getRotation());
 				}
 			}
 
@@ -5206,21 +5206,21 @@ public class DeskScreen extends GameScreen2 {
 				
 				rightOverlayTexture = (Texture) msg.data;
 
-				auxD = new TextureSprite(rightOverlayTexture);
-				auxD.setWidthAndHeight(overlaySize, overlaySize);
-				auxD.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
-				auxD.setPosition(rightAnchor.getX(), rightAnchor.getY(),
+				rightPlatterOverlay = new TextureSprite(rightOverlayTexture);
+				rightPlatterOverlay.setWidthAndHeight(overlaySize, overlaySize);
+				rightPlatterOverlay.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
+				rightPlatterOverlay.setPosition(rightAnchor.getX(), rightAnchor.getY(),
 						rightAnchor.getZ() + rightAnchor.getDepth() + 5);
-				auxD.setRotation(rightAnchor.getRotation());
+				rightPlatterOverlay.setRotation(rightAnchor.getRotation());
 			}
 			else {
 				if(sharedTexture != null) {
-					auxD = new TextureSprite(sharedTexture);
-					auxD.setWidthAndHeight(overlaySize, overlaySize);
-					auxD.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
-					auxD.setPosition(rightAnchor.getX(), rightAnchor.getY(),
+					rightPlatterOverlay = new TextureSprite(sharedTexture);
+					rightPlatterOverlay.setWidthAndHeight(overlaySize, overlaySize);
+					rightPlatterOverlay.setHalfWidthAndHeight(overlaySize/2, overlaySize/2);
+					rightPlatterOverlay.setPosition(rightAnchor.getX(), rightAnchor.getY(),
 							rightAnchor.getZ() + rightAnchor.getDepth() + 5);
-					auxD.setRotation(rightAnchor.getRotation());
+					rightPlatterOverlay.setRotation(rightAnchor.getRotation());
 				}
 			}
 
@@ -5342,13 +5342,13 @@ public class DeskScreen extends GameScreen2 {
 			deskAtlas.dispose();
 		deskAtlas = null;
 		
-		if(deskTexture != null)
-			deskTexture.dispose();
-		deskTexture = null;
+		if(leftTitleTexture != null)
+			leftTitleTexture.dispose();
+		leftTitleTexture = null;
 		
-		if(rightTexture != null)
-			rightTexture.dispose();
-		rightTexture = null;
+		if(rightTitleTexture != null)
+			rightTitleTexture.dispose();
+		rightTitleTexture = null;
 		
 		if(sharedTexture != null)
 			sharedTexture.dispose();

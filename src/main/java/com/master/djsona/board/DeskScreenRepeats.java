@@ -225,7 +225,7 @@ class DeskScreenRepeats {
     ColumnLayout loopInLeft, loopOutLeft, loopInRight, loopOutRight;
     TextureSprite lampTop, lampBottom;
     TextureSprite needleMain, horn, barLeft, barRight, barTrackA, barTrackB, barFillA, barFillB, flasherA, flasherB;
-    TextureSprite djSign, djShadow, auxA, auxB, auxC, auxD;
+    TextureSprite djSign, djShadow, leftTitleSprite, rightTitleSprite, leftPlatterOverlay, rightPlatterOverlay;
     GridSprite boostMeter;
     TextureSprite boostFxA;
     BitmapLabel boostFxB;
@@ -683,16 +683,16 @@ class DeskScreenRepeats {
 
 	Palette palette;
 
-	Texture deskTexture;
-	Texture rightTexture;
+	Texture leftTitleTexture;
+	Texture rightTitleTexture;
 	Texture sharedTexture;
 	Texture leftOverlayTexture;
 	Texture rightOverlayTexture;
 
-	TextureSprite auxA;
-	TextureSprite auxB;
-	TextureSprite auxC;
-	TextureSprite auxD;
+	TextureSprite leftTitleSprite;
+	TextureSprite rightTitleSprite;
+	TextureSprite leftPlatterOverlay;
+	TextureSprite rightPlatterOverlay;
 
 	TextureAtlas deskAtlas;
 

@@ -217,9 +217,9 @@ public abstract class AppHost
 				ShadowAndroidGraphics.drawFrame((AndroidApplication) launcher, FRAME_MS / 1000f);
 				// the decks' titles, drawn last, are textures of the launcher's title views
 				Object desk = launcher instanceof AndroidLauncher ? ((AndroidLauncher) launcher).bridge.getCurrentScreen() : null;
-				if (desk instanceof DeskScreen && getField(desk, "auxA") != null)
+				if (desk instanceof DeskScreen && getField(desk, "leftTitleSprite") != null)
 					deskDrawing.add(shown((TextView) getField(launcher, "labelPrimary")));
-				if (desk instanceof DeskScreen && getField(desk, "auxB") != null)
+				if (desk instanceof DeskScreen && getField(desk, "rightTitleSprite") != null)
 					deskDrawing.add(shown((TextView) getField(launcher, "labelSecondary")));
 				deskTexts = String.join(" | ", deskDrawing);
 			}
