@@ -614,21 +614,21 @@ public class DeskScreen extends GameScreen2 {
     ColumnLayout bassKnobLeft;
     ColumnLayout bassKnobRight;
 
-    ColumnLayout spotC;
-    ColumnLayout spotD;
-    ColumnLayout spotE;
+    ColumnLayout fxKnobLeft;
+    ColumnLayout fxKnobRight;
+    ColumnLayout volumeKnob;
 
     ColumnLayout midKnobLeft;
     ColumnLayout midKnobRight;
 
-    ColumnLayout filterKnobLeft;
-    ColumnLayout filterKnobRight;
+    ColumnLayout hiKnobLeft;
+    ColumnLayout hiKnobRight;
 
     ColumnLayout gainKnobLeft;
     ColumnLayout gainKnobRight;
 
-    ColumnLayout pitchKnobLeft;
-    ColumnLayout pitchKnobRight;
+    ColumnLayout filterKnobLeft;
+    ColumnLayout filterKnobRight;
 
     ColumnLayout nextLeft;
     ColumnLayout prevLeft;
@@ -1214,7 +1214,7 @@ public class DeskScreen extends GameScreen2 {
                 Slider slider = (Slider) node.getUserData();
                 if (query.flags == 1) slider.setLastTouch(point);
                 else if (query.flags == 2) slider.applyDrag(point, node.getX(), node.getY());
-                if (node == spotE) {
+                if (node == volumeKnob) {
                     handleMessage(29, slider.value);
                     screen.game.consumeEvent(29, new Object[] {slider.value});
                 } else {
@@ -1432,12 +1432,12 @@ public class DeskScreen extends GameScreen2 {
         float[] knobX = {450, 300, 300, 300, 450, 450}, knobY = {40, 40, 210, 380, 380, 210};
         for (int i = 0; i < 12; i++)
             knobs[i] = knob(knobNames[i / 2], (i % 2 == 0 ? -1 : 1) * knobX[i / 2], knobY[i / 2], i < 8, turn);
-        pitchKnobLeft = knobs[0]; pitchKnobRight = knobs[1]; bassKnobLeft = knobs[2]; bassKnobRight = knobs[3];
-        midKnobLeft = knobs[4]; midKnobRight = knobs[5]; filterKnobLeft = knobs[6]; filterKnobRight = knobs[7];
-        gainKnobLeft = knobs[8]; gainKnobRight = knobs[9]; spotC = knobs[10]; spotD = knobs[11];
+        filterKnobLeft = knobs[0]; filterKnobRight = knobs[1]; bassKnobLeft = knobs[2]; bassKnobRight = knobs[3];
+        midKnobLeft = knobs[4]; midKnobRight = knobs[5]; hiKnobLeft = knobs[6]; hiKnobRight = knobs[7];
+        gainKnobLeft = knobs[8]; gainKnobRight = knobs[9]; fxKnobLeft = knobs[10]; fxKnobRight = knobs[11];
         minRange = startAngle;
         maxRange = endAngle;
-        spotE = knob("VOL", 0, 400, false, turn);
+        volumeKnob = knob("VOL", 0, 400, false, turn);
         horn = sprite(white, 140, 50, 0, 250, 1, palette.shadow);
         eqOpenButton = new SpritePair(atlas.createSprite("whitebox64"), atlas.createSprite("whitebox64"));
         eqOpenButton.setWidthAndHeight(160, 70);
@@ -2943,32 +2943,32 @@ public class DeskScreen extends GameScreen2 {
         barA.render(ui, environment);
         barB.render(ui, environment);
         pitchSlider.render(ui, environment);
-        spotE.update(frameDelta);
-        spotE.render(ui, environment);
-        filterKnobLeft.update(frameDelta);
-        filterKnobRight.update(frameDelta);
+        volumeKnob.update(frameDelta);
+        volumeKnob.render(ui, environment);
+        hiKnobLeft.update(frameDelta);
+        hiKnobRight.update(frameDelta);
         bassKnobLeft.update(frameDelta);
         bassKnobRight.update(frameDelta);
         midKnobLeft.update(frameDelta);
         midKnobRight.update(frameDelta);
-        spotC.update(frameDelta);
-        spotD.update(frameDelta);
+        fxKnobLeft.update(frameDelta);
+        fxKnobRight.update(frameDelta);
         gainKnobLeft.update(frameDelta);
         gainKnobRight.update(frameDelta);
-        pitchKnobLeft.update(frameDelta);
-        pitchKnobRight.update(frameDelta);
-        filterKnobLeft.render(ui, environment);
-        filterKnobRight.render(ui, environment);
+        filterKnobLeft.update(frameDelta);
+        filterKnobRight.update(frameDelta);
+        hiKnobLeft.render(ui, environment);
+        hiKnobRight.render(ui, environment);
         bassKnobLeft.render(ui, environment);
         bassKnobRight.render(ui, environment);
         midKnobLeft.render(ui, environment);
         midKnobRight.render(ui, environment);
-        spotC.render(ui, environment);
-        spotD.render(ui, environment);
+        fxKnobLeft.render(ui, environment);
+        fxKnobRight.render(ui, environment);
         gainKnobLeft.render(ui, environment);
         gainKnobRight.render(ui, environment);
-        pitchKnobLeft.render(ui, environment);
-        pitchKnobRight.render(ui, environment);
+        filterKnobLeft.render(ui, environment);
+        filterKnobRight.render(ui, environment);
         // A hidden group is neither updated nor drawn, so its animations pause until it is shown
         // again.
         if (!frontHidden) {
@@ -4329,11 +4329,11 @@ public class DeskScreen extends GameScreen2 {
 
                     switch (which) {
                         case 1: {
-                            knob = pitchKnobLeft;
+                            knob = filterKnobLeft;
                             break;
                         }
                         case 2: {
-                            knob = pitchKnobRight;
+                            knob = filterKnobRight;
                             break;
                         }
                         case 3: {
@@ -4353,11 +4353,11 @@ public class DeskScreen extends GameScreen2 {
                             break;
                         }
                         case 7: {
-                            knob = filterKnobLeft;
+                            knob = hiKnobLeft;
                             break;
                         }
                         case 8: {
-                            knob = filterKnobRight;
+                            knob = hiKnobRight;
                             break;
                         }
                         case 9: {
@@ -4369,11 +4369,11 @@ public class DeskScreen extends GameScreen2 {
                             break;
                         }
                         case 11: {
-                            knob = spotC;
+                            knob = fxKnobLeft;
                             break;
                         }
                         case 12: {
-                            knob = spotD;
+                            knob = fxKnobRight;
                             break;
                         }
 
@@ -4404,10 +4404,10 @@ public class DeskScreen extends GameScreen2 {
             case 29: {
                 float p = (float) tag;
 
-                TintedCylinder shadow = (TintedCylinder) spotE.stackedItems.get(3);
-                RadialSprite track = (RadialSprite) spotE.stackedItems.get(1);
+                TintedCylinder shadow = (TintedCylinder) volumeKnob.stackedItems.get(3);
+                RadialSprite track = (RadialSprite) volumeKnob.stackedItems.get(1);
 
-                Slider slider = (Slider) spotE.getUserData();
+                Slider slider = (Slider) volumeKnob.getUserData();
 
                 // The angle is the fraction of the span maxRange - minRange, and the shadow takes
                 // what is left up to maxRange. With minRange 30, maxRange 300 and p 1, the angle

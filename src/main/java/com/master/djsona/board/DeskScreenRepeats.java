@@ -219,9 +219,9 @@ class DeskScreenRepeats {
     Vector3 scratchPosition = new Vector3();
     Vector3 pinchCenter = new Vector3();
 
-    ColumnLayout leftWheel, cueLeft, leftTrim, loopDelLeft, leftRim, cueRight, bassKnobLeft, bassKnobRight, midKnobLeft, midKnobRight, filterKnobLeft;
-    ColumnLayout filterKnobRight, gainKnobLeft, gainKnobRight, spotC, spotD, spotE, brakeA, brakeB;
-    ColumnLayout pitchKnobLeft, pitchKnobRight;
+    ColumnLayout leftWheel, cueLeft, leftTrim, loopDelLeft, leftRim, cueRight, bassKnobLeft, bassKnobRight, midKnobLeft, midKnobRight, hiKnobLeft;
+    ColumnLayout hiKnobRight, gainKnobLeft, gainKnobRight, fxKnobLeft, fxKnobRight, volumeKnob, brakeA, brakeB;
+    ColumnLayout filterKnobLeft, filterKnobRight;
     ColumnLayout loopInLeft, loopOutLeft, loopInRight, loopOutRight;
     TextureSprite lampTop, lampBottom;
     TextureSprite needleMain, horn, barLeft, barRight, barTrackA, barTrackB, barFillA, barFillB, flasherA, flasherB;
@@ -513,9 +513,9 @@ class DeskScreenRepeats {
 
     ColumnLayout bassKnobLeft;
     ColumnLayout bassKnobRight;
-    ColumnLayout spotC, spotD, spotE,  midKnobLeft, midKnobRight,
-            filterKnobLeft, filterKnobRight, gainKnobLeft, gainKnobRight,
-            pitchKnobLeft, pitchKnobRight;
+    ColumnLayout fxKnobLeft, fxKnobRight, volumeKnob,  midKnobLeft, midKnobRight,
+            hiKnobLeft, hiKnobRight, gainKnobLeft, gainKnobRight,
+            filterKnobLeft, filterKnobRight;
 
     ColumnLayout loopInLeft, loopOutLeft, loopInRight, loopOutRight;
 
