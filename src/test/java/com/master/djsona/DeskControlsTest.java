@@ -57,9 +57,9 @@ public class DeskControlsTest extends AppHost
 	@Test
 	public void playStartsAndPausesEachDeck() throws Exception
 	{
-		for (String play : new String[] {"leftWheel", "leftRim"})
+		for (String play : new String[] {"playButtonLeft", "playButtonRight"})
 		{
-			AudioEngine.Deck deck = deck(play.equals("leftWheel"));
+			AudioEngine.Deck deck = deck(play.equals("playButtonLeft"));
 			on("touch", play, 0);
 			assertTrue(play, deck.isPlaying());
 			double at = deck.getSamplePosition();
@@ -76,7 +76,7 @@ public class DeskControlsTest extends AppHost
 	@Test
 	public void aPlatterHeldStillHoldsItsDeck() throws Exception
 	{
-		on("touch", "leftWheel", 0);
+		on("touch", "playButtonLeft", 0);
 		on("down", "leftAnchor", 100);
 		act("wait:0.5");
 		double at = deck(true).getSamplePosition();
@@ -158,7 +158,7 @@ public class DeskControlsTest extends AppHost
 	public void tempoResetBringsTheBpmBack() throws Exception
 	{
 		for (int i = 0; i < 100 && TrackAnalyser.analyserThread != null; i++) act("wait:0.1");
-		on("touch", "leftWheel", 0);
+		on("touch", "playButtonLeft", 0);
 		on("touch", "tempoBarLeft", 10);
 		act("wait:0.2");
 		assertEquals("BPM:139", ((BitmapLabel) getField(desk, "leftBpmLabel")).getText());

@@ -581,11 +581,7 @@ public class DeskScreen extends GameScreen2 {
     TintedTaperedBox[] leftHandles;
     TintedTaperedBox[] rightHandles;
 
-    /**
-     * Some of these names differ from what they drive, for example leftRim shows the right deck's
-     * state; match them by how render uses them.
-     */
-    ColumnLayout leftWheel;
+    ColumnLayout playButtonLeft;
 
     ColumnLayout cueLeft;
 
@@ -593,7 +589,7 @@ public class DeskScreen extends GameScreen2 {
 
 
     ColumnLayout skipPrevLeft;
-    ColumnLayout leftTrim;
+    ColumnLayout setButtonLeft;
     ColumnLayout loopDelLeft;
     ColumnLayout reloopLeft;
     ColumnLayout pitchBendUpLeft;
@@ -601,7 +597,7 @@ public class DeskScreen extends GameScreen2 {
 
     ColumnLayout noobKnob;
 
-    ColumnLayout leftRim;
+    ColumnLayout playButtonRight;
     ColumnLayout cueRight;
     ColumnLayout skipNextRight;
 
@@ -674,8 +670,8 @@ public class DeskScreen extends GameScreen2 {
     TextureSprite dbDownButton;
 
     ColumnLayout skipPrevRight;
-    ColumnLayout brakeA;
-    ColumnLayout brakeB;
+    ColumnLayout setButtonRight;
+    ColumnLayout loopDelRight;
     ColumnLayout reloopRight;
 
     ColumnLayout pitchBendUpRight;
@@ -1405,7 +1401,7 @@ public class DeskScreen extends GameScreen2 {
             if (left) {
                 leftPanel2 = title; leftBpmLabel = bpm; leftTrack = strip; leftSlotAnchor = slot; counterA = steps; durationLeft = step;
                 repeatButtonLeft = repeat; keyLockLeft = keyLock; leftAnchor = platter; progressLeft = meter; tempoBarLeft = tempoBar;
-                tempoFillLeft = tempoFill; tempoSliderLeft = tempoSlider; leftWheel = play; cueLeft = cue; leftTrims = trims; leftTrim = set;
+                tempoFillLeft = tempoFill; tempoSliderLeft = tempoSlider; playButtonLeft = play; cueLeft = cue; leftTrims = trims; setButtonLeft = set;
                 loopDelLeft = del; syncLeft = sync; loopInLeft = loopIn; loopOutLeft = loopOut; fx1Button = fx; samplerButtonLeft = sampler; leftBar2 = lid;
                 leftBarRef = lidShadow; fxHomeLeft = fxHome; fxDragLeft = new Vector3(deckX - 260, -700, 150); fxPanelLeft = fxPanel;
                 fxGraphLeft = graph; fxLineHLeft = lineH; fxLineVLeft = lineV; fxPointLeft = point; fxRoundLeft = round;
@@ -1414,8 +1410,8 @@ public class DeskScreen extends GameScreen2 {
             } else {
                 presetBgRight = title; positionLabelRight = bpm; rightTrack = strip; rightSlotAnchor = slot; counterB = steps; durationRight = step;
                 repeatButtonRight = repeat; keyLockRight = keyLock; rightAnchor = platter; progressRight = meter; tempoBarRight = tempoBar;
-                tempoFillRight = tempoFill; tempoSliderRight = tempoSlider; leftRim = play; cueRight = cue; rightTrims = trims; brakeA = set;
-                brakeB = del; syncRight = sync; loopInRight = loopIn; loopOutRight = loopOut; fx2Button = fx; samplerButtonRight = sampler; lidRight = lid;
+                tempoFillRight = tempoFill; tempoSliderRight = tempoSlider; playButtonRight = play; cueRight = cue; rightTrims = trims; setButtonRight = set;
+                loopDelRight = del; syncRight = sync; loopInRight = loopIn; loopOutRight = loopOut; fx2Button = fx; samplerButtonRight = sampler; lidRight = lid;
                 lidRightShadow = lidShadow; fxHomeRight = fxHome; fxDragRight = new Vector3(deckX - 260, -700, 150); fxPanelRight = fxPanel;
                 fxGraphRight = graph; fxLineHRight = lineH; fxLineVRight = lineV; fxPointRight = point; fxRoundRight = round;
                 fxEnableRight = fxEnable; fxNameRight = fxName; samplerHomeRight = samplerHome; downStickPos = new Vector3(deckX + 260, -700, 160);
@@ -1486,7 +1482,7 @@ public class DeskScreen extends GameScreen2 {
             overlayList.add(time);
             if (time == fadeTime20Label) fadeTime20Button = fade; else if (time == fadeTime6Label) fadeTime6Button = fade; else fadeTime10Button = fade;
         }
-        for (BoxShape button : new BoxShape[] {leftWheel, cueLeft, leftTrim, loopDelLeft, fx1Button, samplerButtonLeft, repeatButtonLeft, leftRim, cueRight, brakeA, brakeB, fx2Button, samplerButtonRight, repeatButtonRight, autoFadeButton})
+        for (BoxShape button : new BoxShape[] {playButtonLeft, cueLeft, setButtonLeft, loopDelLeft, fx1Button, samplerButtonLeft, repeatButtonLeft, playButtonRight, cueRight, setButtonRight, loopDelRight, fx2Button, samplerButtonRight, repeatButtonRight, autoFadeButton})
             hud.addNode(button);
         for (int i = 0; i < 4; i++) {
             hud.addNode(leftTrims[i]);
@@ -1662,15 +1658,15 @@ public class DeskScreen extends GameScreen2 {
             else if (flags != 2) screen.game.consumeEvent(node == cueLeft ? 52 : 54, true);
         }
         if (flags != 3) return;
-        if (node == leftWheel || node == leftRim) screen.game.consumeEvent(node == leftWheel ? (leftActive ? 3 : 5) : (rightActive ? 4 : 6), null);
+        if (node == playButtonLeft || node == playButtonRight) screen.game.consumeEvent(node == playButtonLeft ? (leftActive ? 3 : 5) : (rightActive ? 4 : 6), null);
         else if (node == syncLeft || node == syncRight) screen.game.consumeEvent(node == syncLeft ? 73 : 74, null);
         else if (node == pitchResetLeft || node == pitchResetRight) screen.game.consumeEvent(node == pitchResetLeft ? 67 : 68, null);
         else if (node == fadeTime20Button || node == fadeTime6Button || node == fadeTime10Button)
             screen.game.consumeEvent(node == fadeTime20Button ? 48 : node == fadeTime6Button ? 49 : 50, null);
-        else if (node == leftTrim) leftMode = leftMode == 1 ? 0 : 1;
+        else if (node == setButtonLeft) leftMode = leftMode == 1 ? 0 : 1;
         else if (node == loopDelLeft) leftMode = leftMode == 2 ? 0 : 2;
-        else if (node == brakeA) rightMode = rightMode == 1 ? 0 : 1;
-        else if (node == brakeB) rightMode = rightMode == 2 ? 0 : 2;
+        else if (node == setButtonRight) rightMode = rightMode == 1 ? 0 : 1;
+        else if (node == loopDelRight) rightMode = rightMode == 2 ? 0 : 2;
         else if (node == eqOpenButton) animateMenu(!menuOpen);
         else if (node == fx1Button) animateTopLeftSlot(!slotAActive);
         else if (node == fx2Button) animateTopRightSlot(!slotBActive);
@@ -2373,18 +2369,18 @@ public class DeskScreen extends GameScreen2 {
                     } else {
                         setTrackColor(leftTrims[3], palette.gold);
                     }
-                    leftTrim.chainedItems.get(1).setColor(accentColor);
+                    setButtonLeft.chainedItems.get(1).setColor(accentColor);
                     loopDelLeft.chainedItems.get(1).setColor(accentColor);
                     break;
 
-                // Mode 1 shows all four trims in gold whatever the cue state, and turns leftTrim's
+                // Mode 1 shows all four trims in gold whatever the cue state, and turns setButtonLeft's
                 // second item gold as well.
                 case 1:
                     setTrackColor(leftTrims[0], palette.gold);
                     setTrackColor(leftTrims[1], palette.gold);
                     setTrackColor(leftTrims[2], palette.gold);
                     setTrackColor(leftTrims[3], palette.gold);
-                    leftTrim.chainedItems.get(1).setColor(palette.gold);
+                    setButtonLeft.chainedItems.get(1).setColor(palette.gold);
                     loopDelLeft.chainedItems.get(1).setColor(accentColor);
                     break;
 
@@ -2427,7 +2423,7 @@ public class DeskScreen extends GameScreen2 {
                     } else {
                         setTrackColor(leftTrims[3], palette.gold);
                     }
-                    leftTrim.chainedItems.get(1).setColor(accentColor);
+                    setButtonLeft.chainedItems.get(1).setColor(accentColor);
                     loopDelLeft.chainedItems.get(1).setColor(palette.gold);
                     break;
 
@@ -2437,8 +2433,8 @@ public class DeskScreen extends GameScreen2 {
             leftModeApplied = leftMode;
         }
 
-        // The right deck follows the same rules as the left, with brakeA and brakeB in place of
-        // leftTrim and loopDelLeft.
+        // The right deck follows the same rules as the left, with setButtonRight and loopDelRight in place of
+        // setButtonLeft and loopDelLeft.
         if (rightModeApplied != rightMode) {
             switch (rightMode) {
                 case 0:
@@ -2478,8 +2474,8 @@ public class DeskScreen extends GameScreen2 {
                     } else {
                         setTrackColor(rightTrims[3], palette.gold);
                     }
-                    brakeA.chainedItems.get(1).setColor(accentColor);
-                    brakeB.chainedItems.get(1).setColor(accentColor);
+                    setButtonRight.chainedItems.get(1).setColor(accentColor);
+                    loopDelRight.chainedItems.get(1).setColor(accentColor);
                     break;
 
                 case 1:
@@ -2487,8 +2483,8 @@ public class DeskScreen extends GameScreen2 {
                     setTrackColor(rightTrims[1], palette.gold);
                     setTrackColor(rightTrims[2], palette.gold);
                     setTrackColor(rightTrims[3], palette.gold);
-                    brakeA.chainedItems.get(1).setColor(palette.gold);
-                    brakeB.chainedItems.get(1).setColor(accentColor);
+                    setButtonRight.chainedItems.get(1).setColor(palette.gold);
+                    loopDelRight.chainedItems.get(1).setColor(accentColor);
                     break;
 
                 case 2:
@@ -2528,8 +2524,8 @@ public class DeskScreen extends GameScreen2 {
                     } else {
                         setTrackColor(rightTrims[3], palette.gold);
                     }
-                    brakeA.chainedItems.get(1).setColor(accentColor);
-                    brakeB.chainedItems.get(1).setColor(palette.gold);
+                    setButtonRight.chainedItems.get(1).setColor(accentColor);
+                    loopDelRight.chainedItems.get(1).setColor(palette.gold);
                     break;
 
                 default:
@@ -2770,7 +2766,7 @@ public class DeskScreen extends GameScreen2 {
         // Only the first repeat sets colors, so the wheels show their starting colors for the
         // first 0.5 s.
         if (wheelSpin == null) {
-            wheelSpin = Tween.create(leftWheel, -1, 0.5f)
+            wheelSpin = Tween.create(playButtonLeft, -1, 0.5f)
                     .setYoyo(true)
                     .setRepeatCount(-1)
                     .setListener(new TweenListener() {
@@ -2786,15 +2782,15 @@ public class DeskScreen extends GameScreen2 {
                             // A deck that is playing with its cue light hidden holds bright green
                             // instead of blinking.
                             if (leftActive && !cueLeft.isVisible()) {
-                                setTrackColors(leftWheel, palette.brightGreen, leftWheel.isVisible());
+                                setTrackColors(playButtonLeft, palette.brightGreen, playButtonLeft.isVisible());
                             } else {
-                                setTrackColors(leftWheel, next, leftWheel.isVisible());
+                                setTrackColors(playButtonLeft, next, playButtonLeft.isVisible());
                             }
-                            // leftRim follows the right deck's active state and cue light.
+                            // playButtonRight follows the right deck's active state and cue light.
                             if (rightActive && !cueRight.isVisible()) {
-                                setTrackColors(leftRim, palette.brightGreen, leftRim.isVisible());
+                                setTrackColors(playButtonRight, palette.brightGreen, playButtonRight.isVisible());
                             } else {
-                                setTrackColors(leftRim, next, leftRim.isVisible());
+                                setTrackColors(playButtonRight, next, playButtonRight.isVisible());
                             }
                         }
 

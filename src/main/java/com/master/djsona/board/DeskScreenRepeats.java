@@ -219,8 +219,8 @@ class DeskScreenRepeats {
     Vector3 scratchPosition = new Vector3();
     Vector3 pinchCenter = new Vector3();
 
-    ColumnLayout leftWheel, cueLeft, leftTrim, loopDelLeft, leftRim, cueRight, bassKnobLeft, bassKnobRight, midKnobLeft, midKnobRight, hiKnobLeft;
-    ColumnLayout hiKnobRight, gainKnobLeft, gainKnobRight, fxKnobLeft, fxKnobRight, volumeKnob, brakeA, brakeB;
+    ColumnLayout playButtonLeft, cueLeft, setButtonLeft, loopDelLeft, playButtonRight, cueRight, bassKnobLeft, bassKnobRight, midKnobLeft, midKnobRight, hiKnobLeft;
+    ColumnLayout hiKnobRight, gainKnobLeft, gainKnobRight, fxKnobLeft, fxKnobRight, volumeKnob, setButtonRight, loopDelRight;
     ColumnLayout filterKnobLeft, filterKnobRight;
     ColumnLayout loopInLeft, loopOutLeft, loopInRight, loopOutRight;
     TextureSprite lampTop, lampBottom;
