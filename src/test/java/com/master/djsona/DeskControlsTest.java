@@ -161,10 +161,10 @@ public class DeskControlsTest extends AppHost
 		on("touch", "playButtonLeft", 0);
 		on("touch", "tempoBarLeft", 10);
 		act("wait:0.2");
-		assertEquals("BPM:139", ((BitmapLabel) getField(desk, "leftBpmLabel")).getText());
+		assertEquals("BPM:139", ((BitmapLabel) getField(desk, "bpmLabelLeft")).getText());
 		on("touch", "pitchResetLeft", 0);
 		act("wait:6");
 		assertEquals(1, deck(true).speed, 0);
-		assertEquals("BPM:120", ((BitmapLabel) getField(desk, "leftBpmLabel")).getText());
+		assertEquals("BPM:120", ((BitmapLabel) getField(desk, "bpmLabelLeft")).getText());
 	}
 }

@@ -563,8 +563,8 @@ public class DeskScreen extends GameScreen2 {
     ColumnLayout samplerButtonLeft;
     ColumnLayout samplerButtonRight;
 
-    TextureSprite leftBar2;
-    TextureSprite leftBarRef;
+    TextureSprite lidLeft;
+    TextureSprite lidLeftShadow;
     TextureSprite lidRight;
     TextureSprite lidRightShadow;
     TextureSprite rightSlotAnchor;
@@ -633,9 +633,9 @@ public class DeskScreen extends GameScreen2 {
     ColumnLayout nowPlayingButton;
     ColumnLayout browseButton;
 
-    GridSprite leftPanel2;
+    GridSprite titlePanelLeft;
 
-    GridSprite presetBgRight;
+    GridSprite titlePanelRight;
     TextureSprite leftSlotAnchor;
     TextureSprite hotCueLabelRight;
     TextureSprite setLabelRight;
@@ -725,8 +725,8 @@ public class DeskScreen extends GameScreen2 {
     TextureSprite centerLabel;
     BitmapLabel ghostA;
     BitmapLabel ghostB;
-    BitmapLabel leftBpmLabel;
-    BitmapLabel positionLabelRight;
+    BitmapLabel bpmLabelLeft;
+    BitmapLabel bpmLabelRight;
 
     float pixelScale;
     float barOffset;
@@ -1399,16 +1399,16 @@ public class DeskScreen extends GameScreen2 {
                 overlayList.add(item);
             for (ColumnLayout trim : trims) overlayList.add(trim);
             if (left) {
-                leftPanel2 = title; leftBpmLabel = bpm; leftTrack = strip; leftSlotAnchor = slot; counterA = steps; durationLeft = step;
+                titlePanelLeft = title; bpmLabelLeft = bpm; leftTrack = strip; leftSlotAnchor = slot; counterA = steps; durationLeft = step;
                 repeatButtonLeft = repeat; keyLockLeft = keyLock; leftAnchor = platter; progressLeft = meter; tempoBarLeft = tempoBar;
                 tempoFillLeft = tempoFill; tempoSliderLeft = tempoSlider; playButtonLeft = play; cueLeft = cue; leftTrims = trims; setButtonLeft = set;
-                loopDelLeft = del; syncLeft = sync; loopInLeft = loopIn; loopOutLeft = loopOut; fx1Button = fx; samplerButtonLeft = sampler; leftBar2 = lid;
-                leftBarRef = lidShadow; fxHomeLeft = fxHome; fxDragLeft = new Vector3(deckX - 260, -700, 150); fxPanelLeft = fxPanel;
+                loopDelLeft = del; syncLeft = sync; loopInLeft = loopIn; loopOutLeft = loopOut; fx1Button = fx; samplerButtonLeft = sampler; lidLeft = lid;
+                lidLeftShadow = lidShadow; fxHomeLeft = fxHome; fxDragLeft = new Vector3(deckX - 260, -700, 150); fxPanelLeft = fxPanel;
                 fxGraphLeft = graph; fxLineHLeft = lineH; fxLineVLeft = lineV; fxPointLeft = point; fxRoundLeft = round;
                 fxEnableLeft = fxEnable; fxNameLeft = fxName; samplerHomeLeft = samplerHome; samplerDragLeft = new Vector3(deckX + 260, -700, 160);
                 samplerPanelLeft = samplerPanel; leftPanel = padArea; leftBar = bar; leftScroller = scroller; shuffleLeft = shuffle; pitchResetLeft = pitchReset;
             } else {
-                presetBgRight = title; positionLabelRight = bpm; rightTrack = strip; rightSlotAnchor = slot; counterB = steps; durationRight = step;
+                titlePanelRight = title; bpmLabelRight = bpm; rightTrack = strip; rightSlotAnchor = slot; counterB = steps; durationRight = step;
                 repeatButtonRight = repeat; keyLockRight = keyLock; rightAnchor = platter; progressRight = meter; tempoBarRight = tempoBar;
                 tempoFillRight = tempoFill; tempoSliderRight = tempoSlider; playButtonRight = play; cueRight = cue; rightTrims = trims; setButtonRight = set;
                 loopDelRight = del; syncRight = sync; loopInRight = loopIn; loopOutRight = loopOut; fx2Button = fx; samplerButtonRight = sampler; lidRight = lid;
@@ -1975,25 +1975,25 @@ public class DeskScreen extends GameScreen2 {
         // Mode 0 drives the left label.
         if (repeatMode == 0) {
             if (leftBpmPending) {
-                leftBpmLabel.setText("BPM...");
+                bpmLabelLeft.setText("BPM...");
             } else {
                 // The displayed value is rounded. For example, delayA 1.0 with leftBpm 127.6 shows
                 // "BPM:128".
-                leftBpmLabel.setText("BPM:"+(int)Math.round(delayA * leftBpm));
+                bpmLabelLeft.setText("BPM:"+(int)Math.round(delayA * leftBpm));
             }
             // The text is set first so the width used here is the new one. The label's right edge
             // sits 20 units inside the panel's right edge. For example, x=200 and width 300 put
             // the right edge at 350, so an 80-wide label lands at 250.
-            leftBpmLabel.setX(leftPanel2.getX() - leftPanel2.getHalfWidth()
-                + leftPanel2.getWidth() - leftBpmLabel.getWidth() - 20f);
+            bpmLabelLeft.setX(titlePanelLeft.getX() - titlePanelLeft.getHalfWidth()
+                + titlePanelLeft.getWidth() - bpmLabelLeft.getWidth() - 20f);
         } else {
             if (loopB) {
-                positionLabelRight.setText("BPM...");
+                bpmLabelRight.setText("BPM...");
             } else {
-                positionLabelRight.setText("BPM:" +(int)Math.round(delayB * rightBpm));
+                bpmLabelRight.setText("BPM:" +(int)Math.round(delayB * rightBpm));
             }
-            positionLabelRight.setX(presetBgRight.getX() - presetBgRight.getHalfWidth()
-                + presetBgRight.getWidth() - positionLabelRight.getWidth() - 20f);
+            bpmLabelRight.setX(titlePanelRight.getX() - titlePanelRight.getHalfWidth()
+                + titlePanelRight.getWidth() - bpmLabelRight.getWidth() - 20f);
         }
     }
 
@@ -3157,12 +3157,12 @@ public class DeskScreen extends GameScreen2 {
 		if (open) {
 			if (!leftBarOpen) {
 				// Open bar
-				Tween.create(leftBar2, 19, 0.5f)
+				Tween.create(lidLeft, 19, 0.5f)
 					.to(270-45)
 					.setEasing(Interpolation.pow2Out)
 					.startIn(tweenManager);
 				// The open Y is set at once, while the closing Y is tweened after the delay.
-				leftBar2.setY(leftBarRef.getY() + 0.1f + 0.1f);
+				lidLeft.setY(lidLeftShadow.getY() + 0.1f + 0.1f);
 			
 				// Opening is skipped when the flag is already set, so a bar that is already open
 				// adds no wait.
@@ -3177,15 +3177,15 @@ public class DeskScreen extends GameScreen2 {
 				// Close bar
 				leftBarOpen = false;
 				
-				Tween.create(leftBar2, 19, 0.5f)
+				Tween.create(lidLeft, 19, 0.5f)
 				.setDelay(delay)
 				.to(90 + 0)
 				.setEasing(Interpolation.pow2Out)
 				.startIn(tweenManager);
 	
-				Tween.create(leftBar2, 1, 0.5f)
+				Tween.create(lidLeft, 1, 0.5f)
 					.setDelay(delay)
-					.to(leftBarRef.getY() - 0.1f)
+					.to(lidLeftShadow.getY() - 0.1f)
 					.setEasing(Interpolation.pow5In)
 					.startIn(tweenManager);
 				success = true;
@@ -3243,7 +3243,7 @@ public class DeskScreen extends GameScreen2 {
 	
     
 	/**
-	 * Shows or hides frontGroup beside leftBar2. The right and bottom slot methods follow the same
+	 * Shows or hides frontGroup beside lidLeft. The right and bottom slot methods follow the same
 	 * timeline with their own group, panel and home/drag points.
 	 */
 	private void animateTopLeftSlot(boolean showing) {
@@ -3253,7 +3253,7 @@ public class DeskScreen extends GameScreen2 {
 			// Cancels running tweens on the group and bar so that a show can interrupt a hide
 			// without tweens stacking on the same values.
 			tweenManager.killTarget(frontGroup);
-			tweenManager.killTarget(leftBar2);
+			tweenManager.killTarget(lidLeft);
 			
 
 			// Set the latches
@@ -3321,7 +3321,7 @@ public class DeskScreen extends GameScreen2 {
 		} else {
 			
 			tweenManager.killTarget(frontGroup);
-			tweenManager.killTarget(leftBar2);
+			tweenManager.killTarget(lidLeft);
 			
 
 			// Set the latches
@@ -3510,7 +3510,7 @@ public class DeskScreen extends GameScreen2 {
 		if (showing) {
 			
 			tweenManager.killTarget(rearGroup);
-			tweenManager.killTarget(leftBar2);
+			tweenManager.killTarget(lidLeft);
 
 			// Set the latches
 			muted = true;
@@ -3568,7 +3568,7 @@ public class DeskScreen extends GameScreen2 {
 		} else {
 			
 			tweenManager.killTarget(rearGroup);
-			tweenManager.killTarget(leftBar2);
+			tweenManager.killTarget(lidLeft);
 
 			// Set the latches
 			muted = false;
@@ -5058,18 +5058,18 @@ public class DeskScreen extends GameScreen2 {
 				leftTitleSprite = new TextureSprite(leftTitleTexture);
 				
 				leftTitleSprite.setColor(palette.shadow);
-				leftTitleSprite.setPosition(leftPanel2.getX() - leftPanel2.getHalfWidth() + 10,
-						leftPanel2.getY(),
-						leftPanel2.getZ() + 2);
+				leftTitleSprite.setPosition(titlePanelLeft.getX() - titlePanelLeft.getHalfWidth() + 10,
+						titlePanelLeft.getY(),
+						titlePanelLeft.getZ() + 2);
 
 				// An x pivot of 0 keeps the left edge fixed when setSpanX narrows the sprite.
-				leftTitleSprite.setHalfWidthAndHeight(0, leftPanel2.getHalfHeight() - leftPanel2.getHeight() * 0.7f + leftTitleSprite.getHeight()/2f);
-				leftTitleSprite.setTiltY(leftPanel2.getTilt());
+				leftTitleSprite.setHalfWidthAndHeight(0, titlePanelLeft.getHalfHeight() - titlePanelLeft.getHeight() * 0.7f + leftTitleSprite.getHeight()/2f);
+				leftTitleSprite.setTiltY(titlePanelLeft.getTilt());
 
 				// This leaves 10 units of margin on each side, matching the +10 on the left edge.
 				// A texture 300 wide in a 200-wide slot gets scale 0.667 and duration 100 * 0.0075
 				// = 0.75 s. U then swings between 0 and 0.333, with U2 = U + 0.667.
-				float width = leftPanel2.getWidth() - 20;
+				float width = titlePanelLeft.getWidth() - 20;
 
 				if(width < leftTitleSprite.getWidth()) {
 					float scale = width/leftTitleSprite.getWidth();
@@ -5108,14 +5108,14 @@ public class DeskScreen extends GameScreen2 {
 				rightTitleSprite = new TextureSprite(rightTitleTexture);
 
 				rightTitleSprite.setColor(palette.shadow);
-				rightTitleSprite.setPosition(presetBgRight.getX() - presetBgRight.getHalfWidth() + 10,
-						presetBgRight.getY(), 
-						presetBgRight.getZ() + 2);
+				rightTitleSprite.setPosition(titlePanelRight.getX() - titlePanelRight.getHalfWidth() + 10,
+						titlePanelRight.getY(), 
+						titlePanelRight.getZ() + 2);
 
-				rightTitleSprite.setHalfWidthAndHeight(0, presetBgRight.getHalfHeight() - presetBgRight.getHeight() * 0.7f + rightTitleSprite.getHeight()/2f);
-				rightTitleSprite.setTiltY(presetBgRight.getTilt());
+				rightTitleSprite.setHalfWidthAndHeight(0, titlePanelRight.getHalfHeight() - titlePanelRight.getHeight() * 0.7f + rightTitleSprite.getHeight()/2f);
+				rightTitleSprite.setTiltY(titlePanelRight.getTilt());
 
-				float width = presetBgRight.getWidth() - 20;
+				float width = titlePanelRight.getWidth() - 20;
 				if(width < rightTitleSprite.getWidth()) {
 					float scale = width/ rightTitleSprite.getWidth();
 					float duration = (rightTitleSprite.getWidth() - width) * 0.0075f;

@@ -69,16 +69,16 @@ class DeskScreenRepeats {
     // ── Left panel ──
     TextureSprite progressTrack;
     TextureSprite progressLeft;
-    GridSprite leftPanel2;
+    GridSprite titlePanelLeft;
     TextureSprite repeatButtonLeft;
     TextureSprite counterA;
     TextureSprite durationLeft;
-    BitmapLabel leftBpmLabel;
-    BitmapLabel positionLabelRight;
+    BitmapLabel bpmLabelLeft;
+    BitmapLabel bpmLabelRight;
 
     // ── Right panel ──
     TextureSprite progressRight;
-    GridSprite presetBgRight;
+    GridSprite titlePanelRight;
     TextureSprite repeatButtonRight;
     TextureSprite counterB;
     TextureSprite durationRight;
@@ -345,7 +345,7 @@ class DeskScreenRepeats {
 	Vector3 downStickPos;
 	Block menuHeight;
 	Block fxPanelLeft, fxPanelRight, samplerPanelLeft, samplerPanelRight;
-	TextureSprite leftBar2, leftBarRef, lidRight, lidRightShadow, leftSection, lidFrontShadow, boostFxA;
+	TextureSprite lidLeft, lidLeftShadow, lidRight, lidRightShadow, leftSection, lidFrontShadow, boostFxA;
 	GridSprite boostMeter;
 	BitmapLabel boostFxB;
 	PickController background, hud;
@@ -674,9 +674,9 @@ class DeskScreenRepeats {
 	GridSprite leftTrack;
 	GridSprite rightTrack;
 
-	GridSprite leftPanel2;
+	GridSprite titlePanelLeft;
 
-	GridSprite presetBgRight;
+	GridSprite titlePanelRight;
 	TextureSprite leftSlotAnchor;
 	SpritePair autoFadeButton;
 	Widget eqOpenButton;
