@@ -501,7 +501,7 @@ public class DeskScreen extends GameScreen2 {
     float[] fxBoundsRight;
     float[] samplerBoundsLeft;
     float[] samplerBoundsRight;
-    Block menuHeight;
+    Block menuBackdrop;
     Block fxPanelLeft;
     Block fxPanelRight;
     Block samplerPanelLeft;
@@ -723,8 +723,8 @@ public class DeskScreen extends GameScreen2 {
 
     BitmapFont notoFont;
     TextureSprite centerLabel;
-    BitmapLabel ghostA;
-    BitmapLabel ghostB;
+    BitmapLabel deckLabelA;
+    BitmapLabel deckLabelB;
     BitmapLabel bpmLabelLeft;
     BitmapLabel bpmLabelRight;
 
@@ -738,7 +738,7 @@ public class DeskScreen extends GameScreen2 {
     float pitchDragYLeft;
     float pitchDragYRight;
 
-    PickController background;
+    PickController picker;
 
     double maxDb;
     double minDb;
@@ -1133,7 +1133,7 @@ public class DeskScreen extends GameScreen2 {
         environment.set(ambientAttribute = new ColorAttribute(ColorAttribute.AmbientLight, 0.5f, 0.5f, 0.5f, 1f));
         environment.add(sunLight = new DirectionalLight().set(0.7f, 0.7f, 0.7f, 0f, 0f, -1f));
         hud = new PickController(camera);
-        background = new PickController(camera);
+        picker = new PickController(camera);
         bounds = new Button(white, null, null, null, null, null);
         bounds.setSize(3200, 1000, 80);
         bounds.setHalfSize(1600, 500, 40);
@@ -1468,8 +1468,8 @@ public class DeskScreen extends GameScreen2 {
         fadeTime20Label = label("0s", -230, -300, 2);
         fadeTime6Label = label("0s", 230, -300, 2);
         fadeTime10Label = label("0s", 0, -300, 2);
-        ghostA = label("A", -565, 470, 2);
-        ghostB = label("B", 565, 470, 2);
+        deckLabelA = label("A", -565, 470, 2);
+        deckLabelB = label("B", 565, 470, 2);
         // Under each fade label, a button that crossfades to its side: deck A, deck B, the centre (48 / 49 / 50).
         for (BitmapLabel time : new BitmapLabel[] {fadeTime20Label, fadeTime6Label, fadeTime10Label}) {
             SpritePair fade = new SpritePair(atlas.createSprite("whitebox64"), atlas.createSprite("whitebox64"));
@@ -1496,12 +1496,12 @@ public class DeskScreen extends GameScreen2 {
 
         // Menu: it waits below the back of the centre panel, behind its lid, until animateMenu
         // raises it; buildEqualizer fills it with both decks' equalizers.
-        menuHeight = new Block(new Vector3(1600, 600, 20), white, white, white, white, white, null);
-        menuHeight.setHalfSize(0, 0, 0);
-        menuHeight.setColor(GameUtils.toColor(24, 24, 28));
+        menuBackdrop = new Block(new Vector3(1600, 600, 20), white, white, white, white, white, null);
+        menuBackdrop.setHalfSize(0, 0, 0);
+        menuBackdrop.setColor(GameUtils.toColor(24, 24, 28));
         menuGroup = new CompositeNode();
-        menuGroup.addChild(menuHeight);
-        cards.add(menuHeight);
+        menuGroup.addChild(menuBackdrop);
+        cards.add(menuBackdrop);
         menuGroup.setPosition(-800, centerPanel.getY() + centerPanel.getHeight() - 600 - 5, -30);
         leftSection = sprite(white, 1600, 60, 0, 500, 0.5f, palette.shadow);
         leftSection.setHalfHeight(0);
@@ -1539,7 +1539,7 @@ public class DeskScreen extends GameScreen2 {
         // Last in the list, the desk's bounds take the touches that no control took: unless the
         // view is locked (57), a drag pans the view in drag mode (56), keeping the touched point
         // under the finger, or else turns and tilts it. The limits are the arrow and pan keys'.
-        background.addNode(bounds.withPointFilter(new BoxShape.PointFilter() {
+        picker.addNode(bounds.withPointFilter(new BoxShape.PointFilter() {
             @Override
             public boolean test(BoxShape node, Vector3 point, PickQuery query) {
                 if (query.flags == 2 && !animating) {
@@ -3028,10 +3028,10 @@ public class DeskScreen extends GameScreen2 {
             activeCount++;
         }
 
-        ghostA.update(frameDelta);
-        ghostA.render(ui, environment);
-        ghostB.update(frameDelta);
-        ghostB.render(ui, environment);
+        deckLabelA.update(frameDelta);
+        deckLabelA.render(ui, environment);
+        deckLabelB.update(frameDelta);
+        deckLabelB.render(ui, environment);
 
         // Name labels follow the visibility of their groups: fxNameLeft with front, fxNameRight
         // with side.
@@ -3095,7 +3095,7 @@ public class DeskScreen extends GameScreen2 {
 
 	@Override
 	public InputProcessor[] getInputProcessors() {
-		return new InputProcessor[] { hud, background };
+		return new InputProcessor[] { hud, picker };
 	}
 	
 	private void drawPanel(String text, boolean visible, float x, float y, float z) {
@@ -3791,7 +3791,7 @@ public class DeskScreen extends GameScreen2 {
 			Tween.create(menuGroup, -1, 1)
 				.setDelay(.5f)
 				.from(cameraPan.y)
-				.to((centerPanel.getHeight() + menuHeight.getHeight()) / 2.6f)
+				.to((centerPanel.getHeight() + menuBackdrop.getHeight()) / 2.6f)
 				.setEasing(Interpolation.pow2Out)
 				.setUpdateListener(new Tween.UpdateListener() {
 					
@@ -3867,7 +3867,7 @@ public class DeskScreen extends GameScreen2 {
 	
 
 	/**
-	 * Lays out both equalizer decks inside menuHeight and wires their input. hz has 10 names, so
+	 * Lays out both equalizer decks inside menuBackdrop and wires their input. hz has 10 names, so
 	 * count must be 10 or less, and initialLeft and initialRight need at least count entries.
 	 */
 	private void buildEqualizer(boolean leftEnabled, boolean rightEnabled, int count, double minDb, double maxDb,
@@ -3900,19 +3900,19 @@ public class DeskScreen extends GameScreen2 {
 			maxInside = totalWidth;
 		}
 
-		if (maxInside > menuHeight.getWidth()) {
-			menuHeight.setWidth(maxInside);
-			menuGroup.setX(-menuHeight.getWidth() / 2f);
+		if (maxInside > menuBackdrop.getWidth()) {
+			menuBackdrop.setWidth(maxInside);
+			menuGroup.setX(-menuBackdrop.getWidth() / 2f);
 		} else {
 			// Spreads the spare panel width over the count*2 gaps, so the bars fill a panel wider
 			// than needed.
-			spaceX = (menuHeight.getWidth() - maxInside + midPadding) / (count * 2f);
-			menuHeight.getWidth();
+			spaceX = (menuBackdrop.getWidth() - maxInside + midPadding) / (count * 2f);
+			menuBackdrop.getWidth();
 		}
 
-		float buttonX = menuHeight.getX() + menuHeight.getWidth() / 2f;
-		float range = menuHeight.getZ() + menuHeight.getDepth() + 5f;
-		float eqLogoY = menuHeight.getY() + menuHeight.getHeight() - 110f;
+		float buttonX = menuBackdrop.getX() + menuBackdrop.getWidth() / 2f;
+		float range = menuBackdrop.getZ() + menuBackdrop.getDepth() + 5f;
+		float eqLogoY = menuBackdrop.getY() + menuBackdrop.getHeight() - 110f;
 
 		eqButtonLeft.setPosition(buttonX - eqButtonLeft.getHalfWidth() - 20f, eqLogoY, range);
 		eqButtonRight.setPosition(buttonX + eqButtonRight.getHalfWidth() + 20f, eqLogoY, range);
@@ -3952,12 +3952,12 @@ public class DeskScreen extends GameScreen2 {
 		menuGroup.addChild(dbLabelRight);
 		extras.add(dbLabelRight);
 
-		background.addNode(eqButtonLeft);
-		background.addNode(eqButtonRight);
-		background.addNode(leftField);
-		background.addNode(rightField);
+		picker.addNode(eqButtonLeft);
+		picker.addNode(eqButtonRight);
+		picker.addNode(leftField);
+		picker.addNode(rightField);
 
-		leftSection.setWidth(menuHeight.getWidth());
+		leftSection.setWidth(menuBackdrop.getWidth());
 		lidFrontShadow.setWidth(leftSection.getWidth() + 20f);
 
 		// Half widths are set explicitly after resizing; setWidth alone does not update them here.
@@ -4094,8 +4094,8 @@ public class DeskScreen extends GameScreen2 {
 		white = GameUtils.shrinkRegion(white, 30);
 		barOffset = 13f;
 
-		float xLeft = menuHeight.getX() + menuHeight.getWidth() / 2f;
-		float eqBarDepth = menuHeight.getY() + 110f;
+		float xLeft = menuBackdrop.getX() + menuBackdrop.getWidth() / 2f;
+		float eqBarDepth = menuBackdrop.getY() + 110f;
 		dbDownButton.setPosition(xLeft, eqBarDepth, range);
 		centerLabel.setPosition(xLeft, bg.getRegionHeight() / 2f + eqBarDepth, range);
 		bottomLabel.setPosition(xLeft, bg.getRegionHeight() + eqBarDepth, range);
@@ -4139,7 +4139,7 @@ public class DeskScreen extends GameScreen2 {
 			leftKnobs[i].setFlags(i);
 			rightKnobs[i].setFlags(count + i);
 
-			float x = menuHeight.getX() + 75f + leftKnobs[i].getHalfWidth() + (leftKnobs[i].getWidth() + spaceX) * i;
+			float x = menuBackdrop.getX() + 75f + leftKnobs[i].getHalfWidth() + (leftKnobs[i].getWidth() + spaceX) * i;
 			float y = eqBarDepth;
 			leftKnobs[i].setPosition(x, y, range);
 			rightKnobs[i].setPosition(rightKnobs[i].getHalfWidth() + xRight + (leftKnobs[i].getWidth() + spaceX) * i, eqBarDepth, range);
@@ -4196,8 +4196,8 @@ public class DeskScreen extends GameScreen2 {
 			leftKnobs[i].withPointFilter(sliderFilter);
 			rightKnobs[i].withPointFilter(sliderFilter);
 
-			background.addNode(leftKnobs[i]);
-			background.addNode(rightKnobs[i]);
+			picker.addNode(leftKnobs[i]);
+			picker.addNode(rightKnobs[i]);
 		}
 
 		// Every child added to menuGroup, including those added before this method, starts

@@ -194,7 +194,7 @@ class DeskScreenRepeats {
 
     // from DeskScreen.3.java
     static class Piece3 {
-    PickController background;
+    PickController picker;
     PickController hud;
 
     ArrayList<SceneNode> cards;
@@ -257,7 +257,7 @@ class DeskScreenRepeats {
     CompositeNode frontGroup, fxGroupRight, rearGroup, downStick;
     ArrayList<SceneNode> effectsList;
     ArrayList<SceneNode> overlayList;
-    BitmapLabel ghostA, ghostB;
+    BitmapLabel deckLabelA, deckLabelB;
 
     Tween wheelSpin, dialSweep;
 
@@ -343,12 +343,12 @@ class DeskScreenRepeats {
 	Vector3 samplerHomeLeft, samplerDragLeft;
 	Vector3 samplerHomeRight;
 	Vector3 downStickPos;
-	Block menuHeight;
+	Block menuBackdrop;
 	Block fxPanelLeft, fxPanelRight, samplerPanelLeft, samplerPanelRight;
 	TextureSprite lidLeft, lidLeftShadow, lidRight, lidRightShadow, leftSection, lidFrontShadow, boostFxA;
 	GridSprite boostMeter;
 	BitmapLabel boostFxB;
-	PickController background, hud;
+	PickController picker, hud;
 	Vector3 rotation, cameraPan, anchorY, anchor;
 
 	public static class Palette {
@@ -408,7 +408,7 @@ class DeskScreenRepeats {
 	TaperedBox deckLeftPanel, deckRightPanel;
 
 	CompositeNode menuGroup;
-	Block menuHeight;
+	Block menuBackdrop;
 	TextureSprite[] leftKnobs, rightKnobs, cueMarkers, rightBars;
 	TextureSprite leftSection, lidFrontShadow;
 	TextureSprite[] leftLabels2, rightLabels2;
@@ -421,7 +421,7 @@ class DeskScreenRepeats {
 	TextureSprite centerLabel;
 	float barOffset, barHeight;
 
-	PickController background;
+	PickController picker;
 
 	float progress;
 
@@ -555,7 +555,7 @@ class DeskScreenRepeats {
     float labelScale;
 
     float barHeight, timeScale;
-    PickController background;
+    PickController picker;
     boolean jogModeLeft, flagA,  brakeSignal, flagB;
     double rangeStartA, rangeEndA, rangeStartB, rangeEndB;
     int leftState, loopModeRight;
