@@ -74,8 +74,7 @@ public class ItemHeightListView extends ListView {
 			View c = ItemHeightListView.this.getChildAt(0);
 		    // This assumes every row has the same stride. An empty list has no child at 0, so the
 		    // exception path returns 0.
-		    int scrollY = -c.getTop() + getFirstVisiblePosition() * rowStride;
-		    return scrollY;
+		    return -c.getTop() + getFirstVisiblePosition() * rowStride;
 		} catch(Exception e) {
 			return 0;
 		}
