@@ -247,17 +247,17 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 		void refresh();
 
-		void bindView(View view2, int position);
+		void bindView(View view, int position);
 
 		void setRowChecked(int position, boolean set);
 
 		void select(int index);
 
-		boolean isItemVisible(int i);
+		boolean isItemVisible(int position);
 
-		void moveItem(int index0, int index1);
+		void moveItem(int position, int rating);
 
-		int getRating(int i);
+		int getRating(int position);
 
 		void setDragEnabled(boolean drag);
 
@@ -4015,12 +4015,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				this.layoutMenu.setVisibility(View.GONE);
 				this.layoutGame.setVisibility(View.GONE);
 				this.layoutMenu.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+					public boolean onTouch(View v, MotionEvent event) {
 						return true;
 					}
 				});
 				this.layoutGame.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+					public boolean onTouch(View v, MotionEvent event) {
 						return true;
 					}
 				});
@@ -4115,8 +4115,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 				// tapping the count selects all, or clears the selection when all are selected
 				layout1.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						default:
 							return true;
 						case MotionEvent.ACTION_UP:
@@ -4157,8 +4157,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					}
 				});
 				layout2.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						default:
 							return true;
 						case MotionEvent.ACTION_UP:
@@ -4224,16 +4224,16 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				});
 				// the bar holds six star widths; each half star is a rating step from 0 to 10
 				layoutL.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+					public boolean onTouch(View v, MotionEvent event) {
 						// The bar is six star widths wide while five star images fill it. width /
 						// 6 divides in ints before the halving, so a 600 px bar gives a half step
 						// of 50.0.
-						float halfStep = paramAnonymousView.getWidth() / 6 / 2.0F;
+						float halfStep = v.getWidth() / 6 / 2.0F;
 						// This counts half steps past the first one, plus one. The cast truncates
 						// toward zero, so any x between 0 and one half step still yields 1.
 						// Example: x 175 gives (175 - 50) / 50 = 2.5, truncated to 2, so s is 3:
 						// one full star and one half star.
-						int s = (int) ((paramAnonymousMotionEvent.getX() - halfStep) / halfStep) + 1;
+						int s = (int) ((event.getX() - halfStep) / halfStep) + 1;
 						if (s < 0)
 							s = 0;
 						// Clamping to 0..10 keeps the star index inside the five cover images; 10
@@ -4256,7 +4256,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						}
 						// The stars follow the finger on every event. The value is applied only on
 						// release or cancel, and then to every row the adapter reports visible.
-						switch (paramAnonymousMotionEvent.getAction()) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_UP:
 						case MotionEvent.ACTION_CANCEL:
 							for (int n = 0; n < leftAdapter.getCount(); n++) {
@@ -4272,9 +4272,9 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					}
 				});
 				layoutRecordingArc.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						float halfStep = paramAnonymousView.getWidth() / 6 / 2.0F;
-						int s = (int) ((paramAnonymousMotionEvent.getX() - halfStep) / halfStep) + 1;
+					public boolean onTouch(View v, MotionEvent event) {
+						float halfStep = v.getWidth() / 6 / 2.0F;
+						int s = (int) ((event.getX() - halfStep) / halfStep) + 1;
 						if (s < 0)
 							s = 0;
 						if (s > 10)
@@ -4293,7 +4293,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						for (; k < deck2Covers.length; k++) {
 							deck2Covers[k].setImageBitmap(AndroidLauncher.this.starEmptyBitmap);
 						}
-						switch (paramAnonymousMotionEvent.getAction()) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_UP:
 						case MotionEvent.ACTION_CANCEL:
 							for (int n = 0; n < rightAdapter.getCount(); n++) {
@@ -4336,12 +4336,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					}
 				};
 				deck1List.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+					public boolean onTouch(View v, MotionEvent event) {
 						boolean bool = false;
 						// Touches are consumed only while the adapter reports busy; otherwise
 						// returning false lets the list scroll and click as usual.
 						if ((leftAdapter != null) && (leftAdapter.isBusy())) {
-							switch (paramAnonymousMotionEvent.getAction()) {
+							switch (event.getAction()) {
 							case MotionEvent.ACTION_UP:
 								// Only a drag in mode 2 ends on release here, switching the
 								// adapter off and saving the new order.
@@ -4361,7 +4361,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									AndroidLauncher.this.dragOverlay.contentView = null;
 									AndroidLauncher.this.dragOverlay.bringToFront();
 									Rect fl = new Rect();
-									paramAnonymousView.getGlobalVisibleRect(fl);
+									v.getGlobalVisibleRect(fl);
 									AndroidLauncher.this.dragOverlay.setExtraOffset(fl.left, fl.top);
 									AndroidLauncher.this.dragging = true;
 									if (leftAdapter.hasSelection()) {
@@ -4428,13 +4428,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 								}
 								AndroidLauncher.this.dragOverlay.setVisibility(View.VISIBLE);
-								AndroidLauncher.this.dragOverlay.moveTo((int) paramAnonymousMotionEvent.getX(), (int) paramAnonymousMotionEvent.getY());
+								AndroidLauncher.this.dragOverlay.moveTo((int) event.getX(), (int) event.getY());
 								// dragging is true while the placeholder sits in the left list and
 								// false while it sits in the right one; both list handlers flip it
 								// whenever the placeholder crosses.
 								if (AndroidLauncher.this.dragging) {
 									// dragged over into the right list
-									if (paramAnonymousMotionEvent.getX() > paramAnonymousView.getWidth() + AndroidLauncher.this.canvasMain.getWidth()) {
+									if (event.getX() > v.getWidth() + AndroidLauncher.this.canvasMain.getWidth()) {
 										int dropY = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
 										dragOverlay.radius = dragOverlay.extraY;
 										int tmp = 0;
@@ -4505,7 +4505,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									break;
 								}
 								// dragged back into the left list
-								if (paramAnonymousMotionEvent.getX() < paramAnonymousView.getWidth()) {
+								if (event.getX() < v.getWidth()) {
 									int dropY = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
 									dragOverlay.radius = dragOverlay.extraY;
 
@@ -4570,10 +4570,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					}
 				});
 				deck2List.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+					public boolean onTouch(View v, MotionEvent event) {
 						boolean bool = false;
 						if ((rightAdapter != null) && (rightAdapter.isBusy())) {
-							switch (paramAnonymousMotionEvent.getAction()) {
+							switch (event.getAction()) {
 							default:
 								break;
 							case MotionEvent.ACTION_UP:
@@ -4591,7 +4591,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									AndroidLauncher.this.dragOverlay.contentView = null;
 									AndroidLauncher.this.dragOverlay.bringToFront();
 									Rect fl = new Rect();
-									paramAnonymousView.getGlobalVisibleRect(fl);
+									v.getGlobalVisibleRect(fl);
 									dragOverlay.setExtraOffset(fl.left, fl.top);
 									// The drag starts in the right list, so the placeholder is
 									// marked as being on the right.
@@ -4645,13 +4645,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 								}
 								AndroidLauncher.this.dragOverlay.setVisibility(View.VISIBLE);
-								AndroidLauncher.this.dragOverlay.moveTo((int) paramAnonymousMotionEvent.getX(), (int) paramAnonymousMotionEvent.getY());
+								AndroidLauncher.this.dragOverlay.moveTo((int) event.getX(), (int) event.getY());
 								// Here x is relative to the right list. The placeholder returns as
 								// soon as x is positive, and it leaves only when x is left of the
 								// list by more than one scroll track width.
 								if (dragging) {
 									// dragged back into the right list
-									if (paramAnonymousMotionEvent.getX() > 0.0F) {
+									if (event.getX() > 0.0F) {
 										int dropY = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
 										dragOverlay.radius = dragOverlay.extraY;
 										int tmp = 0;
@@ -4705,7 +4705,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 										rightAdapter.notifyDataSetChanged();
 
 									}
-								} else if (paramAnonymousMotionEvent.getX() < -AndroidLauncher.this.canvasMain.getWidth()) {
+								} else if (event.getX() < -AndroidLauncher.this.canvasMain.getWidth()) {
 									// dragged over into the left list
 									int dropY = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
 									dragOverlay.radius = dragOverlay.extraY;
@@ -4767,10 +4767,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					}
 				});
 				deck1List.setOnScrollListener(new AbsListView.OnScrollListener() {
-					public void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int scrollState) {
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
 					}
 
-					public void onScroll(AbsListView paramAnonymousAbsListView, int first, int visible, int total) {
+					public void onScroll(AbsListView view, int first, int visible, int total) {
 						try {
 							int totalHeight = deck1List.getScrollContentHeight() - deck1List.getHeight();
 							int dragHeight = canvasMain.getHeight() - buttonPlay.normalBitmap.getHeight();
@@ -4791,10 +4791,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				});
 
 				deck2List.setOnScrollListener(new AbsListView.OnScrollListener() {
-					public void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int scrollState) {
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
 					}
 
-					public void onScroll(AbsListView paramAnonymousAbsListView, int first, int visible, int total) {
+					public void onScroll(AbsListView view, int first, int visible, int total) {
 						try {
 							int totalHeight = deck2List.getScrollContentHeight() - deck2List.getHeight();
 							int dragHeight = canvasOverlay.getHeight() - buttonPause.normalBitmap.getHeight();
@@ -4808,8 +4808,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				});
 
 				pLeft.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						int actionMasked = paramAnonymousMotionEvent.getAction();
+					public boolean onTouch(View v, MotionEvent event) {
+						int actionMasked = event.getAction();
 						switch (actionMasked) {
 						case MotionEvent.ACTION_DOWN:
 							canvasMain.setPressed(true);
@@ -4824,7 +4824,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								// The finger's share of the track height maps onto the scrollable
 								// height. Example: 50 rows of 60 in a 600 list give 2400; y 100 on
 								// a 400 track scrolls to 600.
-								int wheel = (int) (totalY * paramAnonymousMotionEvent.getY() / canvasMain.getHeight());
+								int wheel = (int) (totalY * event.getY() / canvasMain.getHeight());
 								deck1List.scrollToPixel(wheel);
 							}
 							break;
@@ -4839,8 +4839,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				});
 
 				pRight.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						int actionMasked = paramAnonymousMotionEvent.getAction();
+					public boolean onTouch(View v, MotionEvent event) {
+						int actionMasked = event.getAction();
 						switch (actionMasked) {
 						case MotionEvent.ACTION_DOWN:
 							canvasOverlay.setPressed(true);
@@ -4848,7 +4848,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						case MotionEvent.ACTION_MOVE:
 							int totalY = deck2List.getItemHeight() * rightAdapter.getCount() - deck2List.getHeight();
 							if (totalY > 0) {
-								int wheel = (int) (totalY * paramAnonymousMotionEvent.getY() / canvasOverlay.getHeight());
+								int wheel = (int) (totalY * event.getY() / canvasOverlay.getHeight());
 								deck2List.scrollToPixel(wheel);
 							}
 							break;
@@ -4863,18 +4863,18 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				});
 
 				btnRecPlaylist.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						default:
 							return true;
 						case MotionEvent.ACTION_DOWN:
-							((PressableImageView) paramAnonymousView).setPressed(true);
+							((PressableImageView) v).setPressed(true);
 							return true;
 						// A release inside the button names a playlist with the current text of
 						// inputSecond and this deck's song ids; an empty name creates nothing. The
 						// case falls through to release the pressed state.
 						case MotionEvent.ACTION_UP:
-							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
+							if (DiscDjHelper.isTouchInside(v, event)) {
 								AndroidLauncher.this.showNewPlaylistDialog(new DialogCallback() {
 									public void cancel() {
 									}
@@ -4887,21 +4887,21 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								});
 							}
 						case MotionEvent.ACTION_CANCEL:
-							((PressableImageView) paramAnonymousView).setPressed(false);
+							((PressableImageView) v).setPressed(false);
 						}
 						return true;
 					}
 				});
 				btnRecPlaylist2.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						default:
 							return true;
 						case MotionEvent.ACTION_DOWN:
-							((PressableImageView) paramAnonymousView).setPressed(true);
+							((PressableImageView) v).setPressed(true);
 							return true;
 						case MotionEvent.ACTION_UP:
-							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
+							if (DiscDjHelper.isTouchInside(v, event)) {
 								AndroidLauncher.this.showNewPlaylistDialog(new DialogCallback() {
 									public void cancel() {
 									}
@@ -4914,23 +4914,23 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								});
 							}
 						case MotionEvent.ACTION_CANCEL:
-							((PressableImageView) paramAnonymousView).setPressed(false);
+							((PressableImageView) v).setPressed(false);
 						}
 						return true;
 					}
 				});
 				pauseBtn.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							((PressableImageView) paramAnonymousView).setPressed(true);
+							((PressableImageView) v).setPressed(true);
 							break;
 						case MotionEvent.ACTION_UP:
-							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
+							if (DiscDjHelper.isTouchInside(v, event)) {
 								// Same sort menu for both decks; only the table and the helper
 								// differ.
-								showOptions(paramAnonymousView, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
-									public void onItemSelected(View view, int menuItemId, int paramAnonymousInt2, String paramAnonymousString) {
+								showOptions(v, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
+									public void onItemSelected(View view, int menuItemId, int position, String label) {
 										String str = null;
 										boolean reverseorder = false;
 										boolean shuffle = false;
@@ -5013,7 +5013,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								});
 							}
 						case MotionEvent.ACTION_CANCEL:
-							((PressableImageView) paramAnonymousView).setPressed(false);
+							((PressableImageView) v).setPressed(false);
 							break;
 						}
 
@@ -5021,15 +5021,15 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					}
 				});
 				pauseBtn2.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							((PressableImageView) paramAnonymousView).setPressed(true);
+							((PressableImageView) v).setPressed(true);
 							break;
 						case MotionEvent.ACTION_UP:
-							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
-								showOptions(paramAnonymousView, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
-									public void onItemSelected(View view, int menuItemId, int paramAnonymousInt2, String paramAnonymousString) {
+							if (DiscDjHelper.isTouchInside(v, event)) {
+								showOptions(v, DiscDjHelper.MenuBuilder.buildMenu(0), new ItemBinder() {
+									public void onItemSelected(View view, int menuItemId, int position, String label) {
 										String str = null;
 										boolean reverseorder = false;
 										boolean shuffle = false;
@@ -5101,7 +5101,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								});
 							}
 						case MotionEvent.ACTION_CANCEL:
-							((PressableImageView) paramAnonymousView).setPressed(false);
+							((PressableImageView) v).setPressed(false);
 							break;
 						}
 
@@ -5109,13 +5109,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					}
 				});
 				btnAutoPlay.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							((PressableImageView) paramAnonymousView).setPressed(true);
+							((PressableImageView) v).setPressed(true);
 							break;
 						case MotionEvent.ACTION_UP:
-							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
+							if (DiscDjHelper.isTouchInside(v, event)) {
 								// Toggles between mode 1 and 0. A press while in mode 2 goes
 								// straight to 1.
 								if (leftAdapter.mode != 1) {
@@ -5126,7 +5126,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								leftAdapter.notifyDataSetChanged();
 							}
 						case MotionEvent.ACTION_CANCEL:
-							((PressableImageView) paramAnonymousView).setPressed(false);
+							((PressableImageView) v).setPressed(false);
 							break;
 						}
 						return true;
@@ -5134,13 +5134,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				});
 
 				btnAutoPlay2.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							((PressableImageView) paramAnonymousView).setPressed(true);
+							((PressableImageView) v).setPressed(true);
 							break;
 						case MotionEvent.ACTION_UP:
-							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
+							if (DiscDjHelper.isTouchInside(v, event)) {
 								if (rightAdapter.mode != 1) {
 									rightAdapter.mode = 1;
 								} else {
@@ -5149,7 +5149,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								rightAdapter.notifyDataSetChanged();
 							}
 						case MotionEvent.ACTION_CANCEL:
-							((PressableImageView) paramAnonymousView).setPressed(false);
+							((PressableImageView) v).setPressed(false);
 							break;
 						}
 
@@ -5159,13 +5159,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				});
 
 				btnAutoFill.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							((PressableImageView) paramAnonymousView).setPressed(true);
+							((PressableImageView) v).setPressed(true);
 							break;
 						case MotionEvent.ACTION_UP:
-							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
+							if (DiscDjHelper.isTouchInside(v, event)) {
 								// Toggles between mode 2 and 0. A press while in mode 1 goes
 								// straight to 2. Mode 2 is the one whose drag release saves the
 								// queue order.
@@ -5178,7 +5178,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								leftAdapter.notifyDataSetChanged();
 							}
 						case MotionEvent.ACTION_CANCEL:
-							((PressableImageView) paramAnonymousView).setPressed(false);
+							((PressableImageView) v).setPressed(false);
 							break;
 						}
 
@@ -5187,13 +5187,13 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				});
 
 				btnAutoFill2.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-						switch (paramAnonymousMotionEvent.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							((PressableImageView) paramAnonymousView).setPressed(true);
+							((PressableImageView) v).setPressed(true);
 							break;
 						case MotionEvent.ACTION_UP:
-							if (DiscDjHelper.isTouchInside(paramAnonymousView, paramAnonymousMotionEvent)) {
+							if (DiscDjHelper.isTouchInside(v, event)) {
 								if (rightAdapter.mode != 2) {
 									rightAdapter.mode = 2;
 								} else {
@@ -5203,7 +5203,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 								rightAdapter.notifyDataSetChanged();
 							}
 						case MotionEvent.ACTION_CANCEL:
-							((PressableImageView) paramAnonymousView).setPressed(false);
+							((PressableImageView) v).setPressed(false);
 							break;
 						}
 						return true;
@@ -5213,7 +5213,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				// The outer container swallows all touches, so nothing behind the panel reacts
 				// while it is up.
 				adContainer2.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+					public boolean onTouch(View v, MotionEvent event) {
 						return true;
 					}
 				});

@@ -724,8 +724,8 @@ class AndroidLauncherFieldList {
 	public class RecyclingImageView extends ImageView {
 		public Bitmap bitmap;
 
-		public RecyclingImageView(Context paramContext) {
-			super(paramContext);
+		public RecyclingImageView(Context context) {
+			super(context);
 		}
 
 		@Override
@@ -757,23 +757,23 @@ class AndroidLauncherFieldList {
 		int position;
 	}
 	interface ListCallbacks {
-		int getRating(int paramInt);
+		int getRating(int position);
 
-		void moveItem(int paramInt1, int paramInt2);
+		void moveItem(int position, int rating);
 
-		void setRowChecked(int paramInt, boolean paramBoolean);
+		void setRowChecked(int position, boolean checked);
 
-		void bindView(View paramView, int paramInt);
+		void bindView(View view, int position);
 
-		void setActive(boolean paramBoolean);
+		void setActive(boolean active);
 
-		void setDragEnabled(boolean paramBoolean);
+		void setDragEnabled(boolean enabled);
 
 		boolean isBusy();
 
-		boolean isItemVisible(int paramInt);
+		boolean isItemVisible(int position);
 
-		void select(int paramInt);
+		void select(int position);
 
 		boolean hasSelection();
 
@@ -802,7 +802,7 @@ class AndroidLauncherFieldList {
 	abstract class ItemBinder {
 		Object tag;
 
-		public abstract void onItemSelected(View paramView, int paramInt1, int paramInt2, String text2);
+		public abstract void onItemSelected(View v, int itemId, int position, String label);
 
 		public ItemBinder setTag(Object tag) {
 			this.tag = tag;
@@ -1743,8 +1743,8 @@ class AndroidLauncherFieldList {
      * can be chained at creation.
      */
     abstract class ItemBinder {
-        public abstract void onItemSelected(View paramView, int paramInt1,
-                                            int paramInt2, String paramString);
+        public abstract void onItemSelected(View v, int itemId,
+                                            int position, String label);
 
 
         public ItemBinder setTag(Object tag) {
