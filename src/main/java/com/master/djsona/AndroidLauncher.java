@@ -1625,12 +1625,12 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						imageIcon.setImageBitmap(arrowRotatedBitmap);
 						// Three slots back to the right, so the arrow returns to its rightmost
 						// spot. Example: (60+5)*3 = 195.
-						float offset111 = (arrowBitmap.getWidth()+btnGap)*3;
-						TranslateAnimation tr0 = new TranslateAnimation(0, offset111, 0, 0);
-						tr0.setDuration(500);
+						float offset = (arrowBitmap.getWidth()+btnGap)*3;
+						TranslateAnimation arrowSlide = new TranslateAnimation(0, offset, 0, 0);
+						arrowSlide.setDuration(500);
 
-						tr0.setInterpolator(interpolator);
-						tr0.setAnimationListener(new Animation.AnimationListener()
+						arrowSlide.setInterpolator(interpolator);
+						arrowSlide.setAnimationListener(new Animation.AnimationListener()
 						{
 							@Override
 							public void onAnimationStart(Animation animation) {}
@@ -1672,32 +1672,32 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							@Override
 							public void onAnimationRepeat(Animation animation) {}
 						});
-						imageIcon.startAnimation(tr0);
+						imageIcon.startAnimation(arrowSlide);
 
-						UiWidgets.MarginHolder brd = new UiWidgets.MarginHolder(dmButton);
+						UiWidgets.MarginHolder dmMargins = new UiWidgets.MarginHolder(dmButton);
 						// Slides each button from its own margin to the right screen edge, so each
 						// travels a different distance and all finish off-screen. The slide-in
 						// below runs the same offset in reverse.
-						float offset0 = DiscDjHelper.deckWidth - brd.getLeftMargin();
-						TranslateAnimation tr = new TranslateAnimation(0, offset0, 0, 0);
-						tr.setDuration(500);
+						float dmOffset = DiscDjHelper.deckWidth - dmMargins.getLeftMargin();
+						TranslateAnimation dmSlide = new TranslateAnimation(0, dmOffset, 0, 0);
+						dmSlide.setDuration(500);
 
-						tr.setInterpolator(interpolator);
-						dmButton.startAnimation(tr);
+						dmSlide.setInterpolator(interpolator);
+						dmButton.startAnimation(dmSlide);
 
-						UiWidgets.MarginHolder brd2 = new UiWidgets.MarginHolder(centerIcon);
-						float offset12 = DiscDjHelper.deckWidth - brd2.getLeftMargin();
-						TranslateAnimation tr2 = new TranslateAnimation(0, offset12, 0, 0);
-						tr2.setDuration(500);
-						tr2.setInterpolator(interpolator);
-						centerIcon.startAnimation(tr2);
+						UiWidgets.MarginHolder centerMargins = new UiWidgets.MarginHolder(centerIcon);
+						float centerOffset = DiscDjHelper.deckWidth - centerMargins.getLeftMargin();
+						TranslateAnimation centerSlide = new TranslateAnimation(0, centerOffset, 0, 0);
+						centerSlide.setDuration(500);
+						centerSlide.setInterpolator(interpolator);
+						centerIcon.startAnimation(centerSlide);
 
-						UiWidgets.MarginHolder brd3 = new UiWidgets.MarginHolder(bottomIcon);
-						float offset13 = DiscDjHelper.deckWidth - brd3.getLeftMargin();
-						TranslateAnimation tr3 = new TranslateAnimation(0, offset13, 0, 0);
-						tr3.setDuration(500);
-						tr3.setInterpolator(interpolator);
-						bottomIcon.startAnimation(tr3);
+						UiWidgets.MarginHolder bottomMargins = new UiWidgets.MarginHolder(bottomIcon);
+						float bottomOffset = DiscDjHelper.deckWidth - bottomMargins.getLeftMargin();
+						TranslateAnimation bottomSlide = new TranslateAnimation(0, bottomOffset, 0, 0);
+						bottomSlide.setDuration(500);
+						bottomSlide.setInterpolator(interpolator);
+						bottomIcon.startAnimation(bottomSlide);
 					}
 					else
 					{
@@ -1706,11 +1706,11 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 
 
 						float offset = -(arrowBitmap.getWidth() + btnGap) * 3;
-						TranslateAnimation tr0 = new TranslateAnimation(0, offset, 0, 0);
-						tr0.setDuration(500);
+						TranslateAnimation arrowSlide = new TranslateAnimation(0, offset, 0, 0);
+						arrowSlide.setDuration(500);
 
-						tr0.setInterpolator(interpolator);
-						tr0.setAnimationListener(new Animation.AnimationListener() {
+						arrowSlide.setInterpolator(interpolator);
+						arrowSlide.setAnimationListener(new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
 
@@ -1747,35 +1747,35 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							public void onAnimationRepeat(Animation animation) {
 							}
 						});
-						imageIcon.startAnimation(tr0);
+						imageIcon.startAnimation(arrowSlide);
 
 
 						dmButton.setVisibility(View.VISIBLE);
 						centerIcon.setVisibility(View.VISIBLE);
 						bottomIcon.setVisibility(View.VISIBLE);
 
-						UiWidgets.MarginHolder brd = new UiWidgets.MarginHolder(dmButton);
-						float offset0 = DiscDjHelper.deckWidth - brd.getLeftMargin();
+						UiWidgets.MarginHolder dmMargins = new UiWidgets.MarginHolder(dmButton);
+						float dmOffset = DiscDjHelper.deckWidth - dmMargins.getLeftMargin();
 
 
-						TranslateAnimation tr = new TranslateAnimation(offset0, 0, 0, 0);
-						tr.setDuration(500);
-						tr.setInterpolator(interpolator);
-						dmButton.startAnimation(tr);
+						TranslateAnimation dmSlide = new TranslateAnimation(dmOffset, 0, 0, 0);
+						dmSlide.setDuration(500);
+						dmSlide.setInterpolator(interpolator);
+						dmButton.startAnimation(dmSlide);
 
-						UiWidgets.MarginHolder brd2 = new UiWidgets.MarginHolder(centerIcon);
-						float offset12 = DiscDjHelper.deckWidth - brd2.getLeftMargin();
-						TranslateAnimation tr2 = new TranslateAnimation(offset12, 0, -brd2.getTopMargin(), 0);
-						tr2.setDuration(500);
-						tr2.setInterpolator(interpolator);
-						centerIcon.startAnimation(tr2);
+						UiWidgets.MarginHolder centerMargins = new UiWidgets.MarginHolder(centerIcon);
+						float centerOffset = DiscDjHelper.deckWidth - centerMargins.getLeftMargin();
+						TranslateAnimation centerSlide = new TranslateAnimation(centerOffset, 0, -centerMargins.getTopMargin(), 0);
+						centerSlide.setDuration(500);
+						centerSlide.setInterpolator(interpolator);
+						centerIcon.startAnimation(centerSlide);
 
-						UiWidgets.MarginHolder brd3 = new UiWidgets.MarginHolder(bottomIcon);
-						float offset13 = DiscDjHelper.deckWidth - brd3.getLeftMargin();
-						TranslateAnimation tr3 = new TranslateAnimation(offset13, 0, 0, 0);
-						tr3.setDuration(500);
-						tr3.setInterpolator(interpolator);
-						bottomIcon.startAnimation(tr3);
+						UiWidgets.MarginHolder bottomMargins = new UiWidgets.MarginHolder(bottomIcon);
+						float bottomOffset = DiscDjHelper.deckWidth - bottomMargins.getLeftMargin();
+						TranslateAnimation bottomSlide = new TranslateAnimation(bottomOffset, 0, 0, 0);
+						bottomSlide.setDuration(500);
+						bottomSlide.setInterpolator(interpolator);
+						bottomIcon.startAnimation(bottomSlide);
 
 
 					}
@@ -2656,36 +2656,36 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 sIndex++;
             }
             // ////////////// Browsers heading
-            LinearLayout linearLayout4 = new LinearLayout(this);
+            LinearLayout browsersHeading = new LinearLayout(this);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     outSize);
             layoutParams3.leftMargin = gridPadding[0];
             layoutParams3.rightMargin = gridPadding[2];
-            headingBg.applyTo(linearLayout4);
-            linearLayout4.setGravity(Gravity.CENTER);
+            headingBg.applyTo(browsersHeading);
+            browsersHeading.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            TextView textView6 = new TextView(this);
-            textView6.setText(getResources().getString(R.string.browsers));
-            textView6.setTextSize(TypedValue.COMPLEX_UNIT_PX, hFontSize);
-            if(headingBold) textView6.setTypeface(textView6.getTypeface(), Typeface.BOLD);
-            textView6.setTextColor(headingColor);
-            linearLayout4.addView(textView6, layoutParams4);
-            contentLayout2.addView(linearLayout4, layoutParams3);
-            LinearLayout linearLayout6 = new LinearLayout(this);
-            linearLayout6.setOrientation(LinearLayout.VERTICAL);
-            linearLayout6.setPadding(gridPadding[0], gridPadding[1], gridPadding[2], gridPadding[3]);
-            linearLayout6.setGravity(Gravity.LEFT);
+            TextView browsersTitle = new TextView(this);
+            browsersTitle.setText(getResources().getString(R.string.browsers));
+            browsersTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, hFontSize);
+            if(headingBold) browsersTitle.setTypeface(browsersTitle.getTypeface(), Typeface.BOLD);
+            browsersTitle.setTextColor(headingColor);
+            browsersHeading.addView(browsersTitle, layoutParams4);
+            contentLayout2.addView(browsersHeading, layoutParams3);
+            LinearLayout browsersGrid = new LinearLayout(this);
+            browsersGrid.setOrientation(LinearLayout.VERTICAL);
+            browsersGrid.setPadding(gridPadding[0], gridPadding[1], gridPadding[2], gridPadding[3]);
+            browsersGrid.setGravity(Gravity.LEFT);
             ViewGroup.LayoutParams lp6a = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            contentLayout2.addView(linearLayout6, lp6a);
-            // The browser buttons start a fresh grid in linearLayout6, so the count restarts at 0
+            contentLayout2.addView(browsersGrid, lp6a);
+            // The browser buttons start a fresh grid in browsersGrid, so the count restarts at 0
             // with a new first row.
             sIndex=0;
-            linearLayoutH = addRow(linearLayout6);
+            linearLayoutH = addRow(browsersGrid);
             // ////////////// Folders
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
                     widthOfSubLayouts,
@@ -2704,7 +2704,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView2, lp1);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addRow(linearLayout6);
+                linearLayoutH = addRow(browsersGrid);
                 sIndex=0;
             }
             // ////////////// Albums
@@ -2725,7 +2725,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView3, lp2a);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addRow(linearLayout6);
+                linearLayoutH = addRow(browsersGrid);
                 sIndex=0;
             }
             // ////////////// Search
@@ -2746,7 +2746,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView4, lp3a);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addRow(linearLayout6);
+                linearLayoutH = addRow(browsersGrid);
                 sIndex=0;
             }
             // ////////////// Songs
@@ -2767,7 +2767,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView5, lp4a);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addRow(linearLayout6);
+                linearLayoutH = addRow(browsersGrid);
                 sIndex=0;
             }
             // ////////////// Artists
@@ -2788,7 +2788,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView6a, lp5a);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addRow(linearLayout6);
+                linearLayoutH = addRow(browsersGrid);
                 sIndex=0;
             }
             // ////////////// Genre
@@ -2809,7 +2809,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView6b, lp6b);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addRow(linearLayout6);
+                linearLayoutH = addRow(browsersGrid);
                 sIndex=0;
             }
             // ////////////// Composer
@@ -2830,7 +2830,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             linearLayoutH.addView(imageView7c, lp7c);
             sIndex++;
             if (sIndex >= cols) {
-                linearLayoutH = addRow(linearLayout6);
+                linearLayoutH = addRow(browsersGrid);
                 sIndex=0;
             }
             // ////////////// Playlists
@@ -2893,10 +2893,10 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                     return true;
                 }
             });
-            LinearLayout linearLayout10 = new LinearLayout(this);
-            linearLayout10.setGravity(Gravity.CENTER);
-            linearLayout10.addView(imageWithText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            contentLayout2.addView(linearLayout10, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout exitRow = new LinearLayout(this);
+            exitRow.setGravity(Gravity.CENTER);
+            exitRow.addView(imageWithText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            contentLayout2.addView(exitRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             // restore the saved menu scroll position
             int scrollY2 = DiscDjHelper.prefs.getInt("msy",0);
             // Only a positive saved offset is restored. Posting defers the scroll until after the
@@ -8571,19 +8571,19 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         textView.setTextColor(-65536);
         textView.setText("* Read/Write External Storage Permission(access photos, media, and files on your device) is REQUIRED by the app to function properly, reading songs & album arts require read permission and creating playlists require write permission. Please grant this permission to use this app.");
         linearLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        TextView textView2 = new TextView(this);
-        textView2.setTextColor(-16777216);
-        textView2.setText("Click ok for opening Grant Permission Dialog");
-        linearLayout.addView(textView2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        TextView hintText = new TextView(this);
+        hintText.setTextColor(-16777216);
+        hintText.setText("Click ok for opening Grant Permission Dialog");
+        linearLayout.addView(hintText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Button button = new Button(this);
-        Button button2 = new Button(this);
+        Button cancelButton = new Button(this);
         button.setText(17039370);
-        button2.setText(17039360);
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.addView(button);
-        linearLayout2.addView(button2);
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        cancelButton.setText(17039360);
+        LinearLayout buttonRow = new LinearLayout(this);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.addView(button);
+        buttonRow.addView(cancelButton);
+        linearLayout.addView(buttonRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -8597,7 +8597,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
                 }
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AndroidLauncher.this.finish();
@@ -13221,8 +13221,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 					case MotionEvent.ACTION_CANCEL:
 						// The row whose index equals getPlayingIndex() keeps its pressed look, which
 						// matches how bindItem draws it.
-						boolean isLast = itemIndex == callbacks.getPlayingIndex();
-						if (!isLast) {
+						boolean atPlayingIndex = itemIndex == callbacks.getPlayingIndex();
+						if (!atPlayingIndex) {
 							switch (state) {
 								case 0:
 									firstRowBackground.applyTo(contentView);
@@ -13390,27 +13390,27 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			setDetailVisible(checked);
 			// The row at index getPlayingIndex() is drawn with the pressed backgrounds and highlight
 			// text colour.
-			boolean isLast = index == callbacks.getPlayingIndex();
+			boolean atPlayingIndex = index == callbacks.getPlayingIndex();
 			if (playing) {
 				state = 2;
-				if (isLast)
+				if (atPlayingIndex)
 					playingRowPressedBackground.applyTo(contentView);
 				else
 					playingRowBackground.applyTo(contentView);
 			} else if (index == 0) {
 				state = 0;
-				if (isLast)
+				if (atPlayingIndex)
 					firstRowPressedBackground.applyTo(contentView);
 				else
 					firstRowBackground.applyTo(contentView);
 			} else {
 				state = 1;
-				if (isLast)
+				if (atPlayingIndex)
 					rowPressedBackground.applyTo(contentView);
 				else
 					rowBackground.applyTo(contentView);
 			}
-			if (isLast) {
+			if (atPlayingIndex) {
 				titleText.setTextColor(btnTextColorHighlight);
 				subtitleText.setTextColor(btnTextColorHighlight);
 			} else {
