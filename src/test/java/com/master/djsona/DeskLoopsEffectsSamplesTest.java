@@ -60,15 +60,15 @@ public class DeskLoopsEffectsSamplesTest extends AppHost
 		act("wait:1");
 		touch("loopOutLeft", 0, 0);
 		assertTrue(deck.isLooping());
-		assertTrue("the lamps blink", (Boolean) getField(desk, "jogModeLeft"));
+		assertTrue("the lamps blink", (Boolean) getField(desk, "loopingLeft"));
 		assertEquals(deck.getBeatPeriod(), deck.loopOutBeats - deck.loopInBeats, deck.getBeatPeriod() * 2.01);
-		touch("counterA", 480 / 8 * 1.5f, 0); // the second of eight lengths: a quarter beat
+		touch("loopStepsLeft", 480 / 8 * 1.5f, 0); // the second of eight lengths: a quarter beat
 		assertEquals(0.25 * deck.getBeatPeriod(), deck.loopOutBeats - deck.loopInBeats, 1e-9);
 		act("wait:1");
 		assertTrue("the deck plays the loop", deck.isPlaying() && deck.getSamplePosition() >= deck.loopInBeats - 0.05 && deck.getSamplePosition() <= deck.loopOutBeats + 0.05);
 		touch("loopOutLeft", 0, 0);
 		assertFalse(deck.isLooping());
-		assertFalse((Boolean) getField(desk, "jogModeLeft"));
+		assertFalse((Boolean) getField(desk, "loopingLeft"));
 		act("wait:1");
 		assertTrue("the deck plays on past the loop", deck.isPlaying() && deck.getSamplePosition() > deck.loopOutBeats + 0.5);
 	}
@@ -121,7 +121,7 @@ public class DeskLoopsEffectsSamplesTest extends AppHost
 		start();
 		touch("fx1Button", 0, 0);
 		act("wait:2"); // the panel has slid out
-		BoxShape panel = getField(desk, "frontGroup");
+		BoxShape panel = getField(desk, "fxGroupLeft");
 		float x = panel.getX(), y = panel.getY();
 		act("drag:" + at(panel, 210, 0) + "," + at(panel, 210, 100)); // on its frame, beside the effect's switch and name
 		touch("fx1Button", 0, 0);
@@ -136,7 +136,7 @@ public class DeskLoopsEffectsSamplesTest extends AppHost
 		start(); // the app's next start
 		touch("fx1Button", 0, 0);
 		act("wait:2");
-		panel = getField(desk, "frontGroup");
+		panel = getField(desk, "fxGroupLeft");
 		assertEquals(x, panel.getX(), 1);
 		assertEquals(y + 100, panel.getY(), 1);
 	}

@@ -468,9 +468,9 @@ public class DeskScreen extends GameScreen2 {
     Button bounds;
 
     CompositeNode menuGroup;
-    CompositeNode frontGroup;
+    CompositeNode fxGroupLeft;
     CompositeNode fxGroupRight;
-    CompositeNode rearGroup;
+    CompositeNode samplerGroupLeft;
 
     TextureSprite fxRoundLeft;
     TextureSprite fxRoundRight;
@@ -488,7 +488,7 @@ public class DeskScreen extends GameScreen2 {
     BitmapLabel[] rightLabels;
     Cylinder leftAnchor;
     Cylinder rightAnchor;
-    CompositeNode downStick;
+    CompositeNode samplerGroupRight;
     Vector3 fxHomeLeft;
     Vector3 fxDragLeft;
     Vector3 fxHomeRight;
@@ -496,7 +496,7 @@ public class DeskScreen extends GameScreen2 {
     Vector3 samplerHomeLeft;
     Vector3 samplerDragLeft;
     Vector3 samplerHomeRight;
-    Vector3 downStickPos;
+    Vector3 samplerDragRight;
     float[] fxBoundsLeft;
     float[] fxBoundsRight;
     float[] samplerBoundsLeft;
@@ -572,12 +572,12 @@ public class DeskScreen extends GameScreen2 {
     GridSprite rightTrack;
     TextureSprite[] leftKnobs;
     TextureSprite[] rightKnobs;
-    TextureSprite[] cueMarkers;
+    TextureSprite[] leftBars;
     TextureSprite[] rightBars;
     TextureSprite leftSection;
     TextureSprite lidFrontShadow;
-    TextureSprite[] leftLabels2;
-    TextureSprite[] rightLabels2;
+    TextureSprite[] leftBandLabels;
+    TextureSprite[] rightBandLabels;
     TintedTaperedBox[] leftHandles;
     TintedTaperedBox[] rightHandles;
 
@@ -687,7 +687,7 @@ public class DeskScreen extends GameScreen2 {
     SpritePair shuffleLeft;
     SpritePair shuffleRight;
 
-    TextureSprite counterA;
+    TextureSprite loopStepsLeft;
     TextureSprite durationLeft;
     TextureSprite hotCueLabelLeft;
     TextureSprite headerLabel;
@@ -696,11 +696,11 @@ public class DeskScreen extends GameScreen2 {
     TextureSprite reloopExitLabelLeft;
     TextureSprite repeatButtonRight;
     TextureSprite loadSongLeft;
-    TextureSprite counterB;
+    TextureSprite loopStepsRight;
     TextureSprite durationRight;
-    TextureSprite boostFxA;
-    GridSprite boostMeter;
-    BitmapLabel boostFxB;
+    TextureSprite popupShade;
+    GridSprite popupPanel;
+    BitmapLabel popupLabel;
 
     Palette palette;
     Texture leftTitleTexture;
@@ -754,17 +754,17 @@ public class DeskScreen extends GameScreen2 {
     long scratchTimeRight;
     TimerQueue.Timer scratchTaskLeft;
     TimerQueue.Timer scratchTaskRight;
-    boolean jogModeLeft;
-    boolean flagA;
-    boolean brakeSignal;
-    boolean flagB;
+    boolean loopingLeft;
+    boolean loopInSetLeft;
+    boolean loopingRight;
+    boolean loopInSetRight;
 
     double rangeStartA;
     double rangeEndA;
     double rangeStartB;
     double rangeEndB;
 
-    int leftState;
+    int loopModeLeft;
 
     int loopModeRight;
 
@@ -847,10 +847,10 @@ public class DeskScreen extends GameScreen2 {
     boolean selectingA = false;
     boolean selectingB = false;
 
-    ArrayList<BoxShape> frontCards = new ArrayList<BoxShape>();
-    ArrayList<BoxShape> sideCards = new ArrayList<BoxShape>();
-    ArrayList<BoxShape> rearCards = new ArrayList<BoxShape>();
-    ArrayList<BoxShape> roofCards = new ArrayList<BoxShape>();
+    ArrayList<BoxShape> fxCardsLeft = new ArrayList<BoxShape>();
+    ArrayList<BoxShape> fxCardsRight = new ArrayList<BoxShape>();
+    ArrayList<BoxShape> samplerCardsLeft = new ArrayList<BoxShape>();
+    ArrayList<BoxShape> samplerCardsRight = new ArrayList<BoxShape>();
 
     private boolean leftBarOpen = false;
     private boolean rightBarOpen = false;
@@ -1226,7 +1226,7 @@ public class DeskScreen extends GameScreen2 {
             @Override
             public boolean test(BoxShape node, Vector3 point, PickQuery query) {
                 if (query.flags != 1) return true;
-                int id = node == counterA ? 15 : 20, index = MathUtils.clamp((int) ((point.x - node.getX()) / (node.getWidth() / 8)), 0, 7);
+                int id = node == loopStepsLeft ? 15 : 20, index = MathUtils.clamp((int) ((point.x - node.getX()) / (node.getWidth() / 8)), 0, 7);
                 handleMessage(id, index);
                 screen.game.consumeEvent(id, new Object[] {index, true});
                 return true;
@@ -1240,8 +1240,8 @@ public class DeskScreen extends GameScreen2 {
             public boolean test(BoxShape node, Vector3 point, PickQuery query) {
                 if (query.flags != 1) return true;
                 boolean left = node.getX() < 0;
-                int mode = left ? leftState : loopModeRight, side = MathUtils.clamp((int) ((point.x - node.getX() + node.getHalfWidth()) / (node.getWidth() / 3)), 0, 2) - 1;
-                if (side == 0 && left) leftState = (mode + 1) % 3;
+                int mode = left ? loopModeLeft : loopModeRight, side = MathUtils.clamp((int) ((point.x - node.getX() + node.getHalfWidth()) / (node.getWidth() / 3)), 0, 2) - 1;
+                if (side == 0 && left) loopModeLeft = (mode + 1) % 3;
                 else if (side == 0) loopModeRight = (mode + 1) % 3;
                 else screen.game.consumeEvent(left ? 19 : 24, new Object[] {mode, side * (mode == 1 ? -0.25 : 0.25) * (left ? rangeEndA - rangeStartA : rangeEndB - rangeStartB)});
                 return true;
@@ -1265,7 +1265,7 @@ public class DeskScreen extends GameScreen2 {
                 if (query.flags == 1) node.setUserData(point.cpy());
                 if (query.flags < 3) return true;
                 int id = node == fxPanelLeft ? 79 : node == fxPanelRight ? 80 : node == samplerPanelLeft ? 88 : 89;
-                CompositeNode group = id == 79 ? frontGroup : id == 80 ? fxGroupRight : id == 88 ? rearGroup : downStick;
+                CompositeNode group = id == 79 ? fxGroupLeft : id == 80 ? fxGroupRight : id == 88 ? samplerGroupLeft : samplerGroupRight;
                 Vector3 from = (Vector3) node.getUserData();
                 String place = (group.getX() + point.x - from.x) + "," + (group.getY() + point.y - from.y);
                 handleMessage(id, place);
@@ -1275,10 +1275,10 @@ public class DeskScreen extends GameScreen2 {
         };
 
         // Both decks share one layout around deckX; slide-out panels are built with them.
-        frontGroup = new CompositeNode();
+        fxGroupLeft = new CompositeNode();
         fxGroupRight = new CompositeNode();
-        rearGroup = new CompositeNode();
-        downStick = new CompositeNode();
+        samplerGroupLeft = new CompositeNode();
+        samplerGroupRight = new CompositeNode();
         gridSize = 20;
         eqBarMargin = 20;
         tempoTravel = 520;
@@ -1342,8 +1342,8 @@ public class DeskScreen extends GameScreen2 {
             TextureSprite lidShadow = sprite(white, 1000, 10, deckX, -500, 0.2f, Color.BLACK);
 
             // FX panel: an XY pad with its crosshair, pulsing ring, on switch and name.
-            CompositeNode fxGroup = left ? frontGroup : fxGroupRight;
-            ArrayList<BoxShape> fxCards = left ? frontCards : sideCards;
+            CompositeNode fxGroup = left ? fxGroupLeft : fxGroupRight;
+            ArrayList<BoxShape> fxCards = left ? fxCardsLeft : fxCardsRight;
             Vector3 fxHome = new Vector3(deckX - 260, -340, -60);
             fxGroup.setPosition(fxHome);
             Block fxPanel = block(480, 300, fxHome, fxGroup, fxCards);
@@ -1360,8 +1360,8 @@ public class DeskScreen extends GameScreen2 {
             fxGroup.addChild(fxName.withPointFilter(press));
 
             // Sampler panel: four pads with their names and a scroll bar.
-            CompositeNode samplerGroup = left ? rearGroup : downStick;
-            ArrayList<BoxShape> samplerCards = left ? rearCards : roofCards;
+            CompositeNode samplerGroup = left ? samplerGroupLeft : samplerGroupRight;
+            ArrayList<BoxShape> samplerCards = left ? samplerCardsLeft : samplerCardsRight;
             Vector3 samplerHome = new Vector3(deckX + 260, -340, -62);
             samplerGroup.setPosition(samplerHome);
             Block samplerPanel = block(480, 300, samplerHome, samplerGroup, samplerCards);
@@ -1399,7 +1399,7 @@ public class DeskScreen extends GameScreen2 {
                 overlayList.add(item);
             for (ColumnLayout trim : trims) overlayList.add(trim);
             if (left) {
-                titlePanelLeft = title; bpmLabelLeft = bpm; leftTrack = strip; leftSlotAnchor = slot; counterA = steps; durationLeft = step;
+                titlePanelLeft = title; bpmLabelLeft = bpm; leftTrack = strip; leftSlotAnchor = slot; loopStepsLeft = steps; durationLeft = step;
                 repeatButtonLeft = repeat; keyLockLeft = keyLock; leftAnchor = platter; progressLeft = meter; tempoBarLeft = tempoBar;
                 tempoFillLeft = tempoFill; tempoSliderLeft = tempoSlider; playButtonLeft = play; cueLeft = cue; leftTrims = trims; setButtonLeft = set;
                 loopDelLeft = del; syncLeft = sync; loopInLeft = loopIn; loopOutLeft = loopOut; fx1Button = fx; samplerButtonLeft = sampler; lidLeft = lid;
@@ -1408,13 +1408,13 @@ public class DeskScreen extends GameScreen2 {
                 fxEnableLeft = fxEnable; fxNameLeft = fxName; samplerHomeLeft = samplerHome; samplerDragLeft = new Vector3(deckX + 260, -700, 160);
                 samplerPanelLeft = samplerPanel; leftPanel = padArea; leftBar = bar; leftScroller = scroller; shuffleLeft = shuffle; pitchResetLeft = pitchReset;
             } else {
-                titlePanelRight = title; bpmLabelRight = bpm; rightTrack = strip; rightSlotAnchor = slot; counterB = steps; durationRight = step;
+                titlePanelRight = title; bpmLabelRight = bpm; rightTrack = strip; rightSlotAnchor = slot; loopStepsRight = steps; durationRight = step;
                 repeatButtonRight = repeat; keyLockRight = keyLock; rightAnchor = platter; progressRight = meter; tempoBarRight = tempoBar;
                 tempoFillRight = tempoFill; tempoSliderRight = tempoSlider; playButtonRight = play; cueRight = cue; rightTrims = trims; setButtonRight = set;
                 loopDelRight = del; syncRight = sync; loopInRight = loopIn; loopOutRight = loopOut; fx2Button = fx; samplerButtonRight = sampler; lidRight = lid;
                 lidRightShadow = lidShadow; fxHomeRight = fxHome; fxDragRight = new Vector3(deckX - 260, -700, 150); fxPanelRight = fxPanel;
                 fxGraphRight = graph; fxLineHRight = lineH; fxLineVRight = lineV; fxPointRight = point; fxRoundRight = round;
-                fxEnableRight = fxEnable; fxNameRight = fxName; samplerHomeRight = samplerHome; downStickPos = new Vector3(deckX + 260, -700, 160);
+                fxEnableRight = fxEnable; fxNameRight = fxName; samplerHomeRight = samplerHome; samplerDragRight = new Vector3(deckX + 260, -700, 160);
                 samplerPanelRight = samplerPanel; rightPanel = padArea; rightBar = bar; rightScroller = scroller; shuffleRight = shuffle; pitchResetRight = pitchReset;
             }
         }
@@ -1490,9 +1490,9 @@ public class DeskScreen extends GameScreen2 {
         }
 
         // The value pop-up that drawPanel shows over an equalizer band.
-        boostMeter = grid(120, 70, 0, 0, 0, palette.shadow);
-        boostFxA = sprite(white, 120, 70, 0, 0, 0, palette.whiteTranslucent);
-        boostFxB = label("", 0, 0, 1);
+        popupPanel = grid(120, 70, 0, 0, 0, palette.shadow);
+        popupShade = sprite(white, 120, 70, 0, 0, 0, palette.whiteTranslucent);
+        popupLabel = label("", 0, 0, 1);
 
         // Menu: it waits below the back of the centre panel, behind its lid, until animateMenu
         // raises it; buildEqualizer fills it with both decks' equalizers.
@@ -1932,27 +1932,27 @@ public class DeskScreen extends GameScreen2 {
     }
 
     private void layoutStepMarker(int repeatMode) {
-        float u1 = counterA.getU();
-        float u2 = counterA.getU2();
+        float u1 = loopStepsLeft.getU();
+        float u2 = loopStepsLeft.getU2();
         // the counter strip is split into 8 equal cells
         float layoutWidth = (u2 - u1) / 8f;
 
         // Here mode 1 drives the left marker. Cell example: u1=0.5 and u2=0.9 give a width of
         // 0.05, so index 3 spans u 0.65 to 0.70.
         if (repeatMode == 1) {
-            int index = counterA.getVertexCount2();
-            durationLeft.setPosition(counterA.getX() + (index * durationLeft.getWidth()),
-                counterA.getY(), counterA.getZ() + 0.1f);
+            int index = loopStepsLeft.getVertexCount2();
+            durationLeft.setPosition(loopStepsLeft.getX() + (index * durationLeft.getWidth()),
+                loopStepsLeft.getY(), loopStepsLeft.getZ() + 0.1f);
             durationLeft.setU(u1 + (index * layoutWidth));
             durationLeft.setU2(u1 + ((index + 1f) * layoutWidth));
             durationLeft.setRotationX(1f);
             durationLeft.update(0f);
         } else {
-            int index = counterB.getVertexCount2();
-            durationRight.setPosition(counterB.getX() + (index * durationRight.getWidth()),
-                counterB.getY(), counterB.getZ() + 0.1f);
-            durationRight.setU(counterB.getU() + (index * layoutWidth));
-            durationRight.setU2(counterB.getU() + ((index + 1f) * layoutWidth));
+            int index = loopStepsRight.getVertexCount2();
+            durationRight.setPosition(loopStepsRight.getX() + (index * durationRight.getWidth()),
+                loopStepsRight.getY(), loopStepsRight.getZ() + 0.1f);
+            durationRight.setU(loopStepsRight.getU() + (index * layoutWidth));
+            durationRight.setU2(loopStepsRight.getU() + ((index + 1f) * layoutWidth));
             durationRight.setRotationX(1f);
             durationRight.update(0f);
         }
@@ -2534,9 +2534,9 @@ public class DeskScreen extends GameScreen2 {
             rightModeApplied = rightMode;
         }
 
-        // jogModeLeft takes priority over flagA. When neither is set, no left blinker advances and
+        // loopingLeft takes priority over loopInSetLeft. When neither is set, no left blinker advances and
         // the loop lights keep the last colors they were given.
-        if (jogModeLeft) {
+        if (loopingLeft) {
             // Each blinker is built on first use and then reused. It repeats forever and sets
             // colors only on each turn of its yoyo.
             if (leftBlinkAnim == null) {
@@ -2566,7 +2566,7 @@ public class DeskScreen extends GameScreen2 {
             }
             // State 0 blinks both loop lights together every 0.4 s. Any other state uses the
             // faster 0.2 s blinker.
-            if (leftState == 0) {
+            if (loopModeLeft == 0) {
                 leftBlinkAnim.update(frameDelta);
             } else {
                 if (leftBlinkAlt == null) {
@@ -2585,7 +2585,7 @@ public class DeskScreen extends GameScreen2 {
                                     }
                                     // State 1 blinks loop-in and holds loop-out on lime. Any other
                                     // nonzero state does the reverse.
-                                    if (leftState == 1) {
+                                    if (loopModeLeft == 1) {
                                         loopInLeft.setColor(next);
                                         loopOutLeft.setColor(palette.lime);
                                     } else {
@@ -2601,7 +2601,7 @@ public class DeskScreen extends GameScreen2 {
                 }
                 leftBlinkAlt.update(frameDelta);
             }
-        } else if (flagA) {
+        } else if (loopInSetLeft) {
             if (leftSignalAnim == null) {
                 leftSignalAnim = Tween.create(loopInLeft, -1, 0.4f)
                         .setYoyo(true)
@@ -2629,7 +2629,7 @@ public class DeskScreen extends GameScreen2 {
             leftSignalAnim.update(frameDelta);
         }
 
-        if (brakeSignal) {
+        if (loopingRight) {
             if (rightBlinkAnim == null) {
                 rightBlinkAnim = Tween.create(loopInRight, -1, 0.4f)
                         .setYoyo(true)
@@ -2653,7 +2653,7 @@ public class DeskScreen extends GameScreen2 {
                             }
                         }).startIn(null);
             }
-            // Same rules as loopModeRight on the left deck: 0 blinks both lights, 1 blinks loop-in
+            // Same rules as loopModeLeft on the left deck: 0 blinks both lights, 1 blinks loop-in
             // only, and any other value blinks loop-out only.
             if (loopModeRight == 0) {
                 rightBlinkAnim.update(frameDelta);
@@ -2688,7 +2688,7 @@ public class DeskScreen extends GameScreen2 {
                 }
                 rightBlinkAlt.update(frameDelta);
             }
-        } else if (flagB) {
+        } else if (loopInSetRight) {
             if (rightSignalAnim == null) {
                 rightSignalAnim = Tween.create(loopInRight, -1, 0.4f)
                         .setYoyo(true)
@@ -2968,45 +2968,45 @@ public class DeskScreen extends GameScreen2 {
         // A hidden group is neither updated nor drawn, so its animations pause until it is shown
         // again.
         if (!frontHidden) {
-            frontGroup.update(frameDelta);
+            fxGroupLeft.update(frameDelta);
             activeCount = 0;
-            while (activeCount < frontCards.size()) {
-                frontCards.get(activeCount).render(ui, environment);
+            while (activeCount < fxCardsLeft.size()) {
+                fxCardsLeft.get(activeCount).render(ui, environment);
                 activeCount++;
             }
         }
         if (!sideHidden) {
             fxGroupRight.update(frameDelta);
             activeCount = 0;
-            while (activeCount < sideCards.size()) {
-                sideCards.get(activeCount).render(ui, environment);
+            while (activeCount < fxCardsRight.size()) {
+                fxCardsRight.get(activeCount).render(ui, environment);
                 activeCount++;
             }
         }
         if (!rearHidden) {
-            rearGroup.update(frameDelta);
+            samplerGroupLeft.update(frameDelta);
             activeCount = 0;
-            while (activeCount < rearCards.size()) {
-                rearCards.get(activeCount).render(ui, environment);
+            while (activeCount < samplerCardsLeft.size()) {
+                samplerCardsLeft.get(activeCount).render(ui, environment);
                 activeCount++;
             }
         }
         if (!roofHidden) {
-            downStick.update(frameDelta);
+            samplerGroupRight.update(frameDelta);
             activeCount = 0;
-            while (activeCount < roofCards.size()) {
-                roofCards.get(activeCount).render(ui, environment);
+            while (activeCount < samplerCardsRight.size()) {
+                samplerCardsRight.get(activeCount).render(ui, environment);
                 activeCount++;
             }
         }
 
-        if (boostMeter.rebuildMesh()) {
-            boostMeter.update(frameDelta);
-            boostFxB.update(frameDelta);
-            boostFxA.update(frameDelta);
-            boostMeter.render(ui, environment);
-            boostFxA.render(ui, environment);
-            boostFxB.render(ui, environment);
+        if (popupPanel.rebuildMesh()) {
+            popupPanel.update(frameDelta);
+            popupLabel.update(frameDelta);
+            popupShade.update(frameDelta);
+            popupPanel.render(ui, environment);
+            popupShade.render(ui, environment);
+            popupLabel.render(ui, environment);
         }
 
         // Uses the same hideCards switch as the cards drawn earlier, so extras hide and show with
@@ -3114,33 +3114,33 @@ public class DeskScreen extends GameScreen2 {
 		if (visible) {
 
 			if (text != null) {
-				boostFxB.setText(text);
-				boostFxB.setHalfWidth(boostFxB.getWidth() / 2.0f);
-				boostMeter.setWidth(boostFxB.getWidth() + 80);
-				boostMeter.setHalfWidth(boostMeter.getWidth() / 2.0f);
+				popupLabel.setText(text);
+				popupLabel.setHalfWidth(popupLabel.getWidth() / 2.0f);
+				popupPanel.setWidth(popupLabel.getWidth() + 80);
+				popupPanel.setHalfWidth(popupPanel.getWidth() / 2.0f);
 			}
 	
 			// Position things
-			boostMeter.setPosition(x, y, z);
-			boostFxA.setPosition(boostMeter.getPosition());
+			popupPanel.setPosition(x, y, z);
+			popupShade.setPosition(popupPanel.getPosition());
 			// The label sits 1 unit nearer in z than the meter so that it draws over it.
-			boostFxB.setPosition(x, y, z + 1.0f);
+			popupLabel.setPosition(x, y, z + 1.0f);
 	
 			// Display things
-			boostMeter.setVertexOffset(2);
-			boostFxA.setRotationOrder(2);
-			boostFxB.setBlendMode(2);
-			boostMeter.setRotationAngles(rotation.x, rotation.y, rotation.z);
-			boostFxA.setRotationAngles(rotation.x, rotation.y, rotation.z);
-			boostFxB.setRotationAngles(rotation.x, rotation.y, rotation.z);
-			// alpha is always 1 here, so enabled only switches boostFxA between fully shown and
+			popupPanel.setVertexOffset(2);
+			popupShade.setRotationOrder(2);
+			popupLabel.setBlendMode(2);
+			popupPanel.setRotationAngles(rotation.x, rotation.y, rotation.z);
+			popupShade.setRotationAngles(rotation.x, rotation.y, rotation.z);
+			popupLabel.setRotationAngles(rotation.x, rotation.y, rotation.z);
+			// alpha is always 1 here, so enabled only switches popupShade between fully shown and
 			// hidden.
-			boostFxA.setAlpha(enabled ? alpha : 0.0f);
+			popupShade.setAlpha(enabled ? alpha : 0.0f);
 			
 		}		
 		
-		// Only the meter's visibility changes; the label and boostFxA keep their last state.
-		boostMeter.setVisible(visible);
+		// Only the meter's visibility changes; the label and popupShade keep their last state.
+		popupPanel.setVisible(visible);
 		
 	}
 	
@@ -3243,7 +3243,7 @@ public class DeskScreen extends GameScreen2 {
 	
     
 	/**
-	 * Shows or hides frontGroup beside lidLeft. The right and bottom slot methods follow the same
+	 * Shows or hides fxGroupLeft beside lidLeft. The right and bottom slot methods follow the same
 	 * timeline with their own group, panel and home/drag points.
 	 */
 	private void animateTopLeftSlot(boolean showing) {
@@ -3252,7 +3252,7 @@ public class DeskScreen extends GameScreen2 {
 			
 			// Cancels running tweens on the group and bar so that a show can interrupt a hide
 			// without tweens stacking on the same values.
-			tweenManager.killTarget(frontGroup);
+			tweenManager.killTarget(fxGroupLeft);
 			tweenManager.killTarget(lidLeft);
 			
 
@@ -3266,7 +3266,7 @@ public class DeskScreen extends GameScreen2 {
 			// Tween endpoints
 			float zEnd = fxDragLeft.z;
 			// The first z leg covers a third of the way. Example: z 0 to zEnd 9 gives zMid 3.
-			float zMid = frontGroup.getZ() + (zEnd - frontGroup.getZ()) / 3;
+			float zMid = fxGroupLeft.getZ() + (zEnd - fxGroupLeft.getZ()) / 3;
 			
 			// 1. Slide panel out
 			float startDelay = 0f;
@@ -3275,19 +3275,19 @@ public class DeskScreen extends GameScreen2 {
 			// Timeline from startDelay s (0, or 0.5 when the bar had to open): y to panel top
 			// minus height over 0.25 s; then y to minus 1.5 heights plus z to zMid over 0.25 s;
 			// then x/y to the drag point plus z to zEnd over 0.5 s. The total is 1.0 s, or 1.5 s.
-			Tween.create(frontGroup, 1, 0.25f)
+			Tween.create(fxGroupLeft, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckLeftPanel.getY() - fxPanelLeft.getHeight())
 				.setEasing(Interpolation.linear)
 				.startIn(tweenManager);
 			startDelay += 0.25f;
-			Tween.create(frontGroup, 1, 0.25f)
+			Tween.create(fxGroupLeft, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckLeftPanel.getY() - fxPanelLeft.getHeight() * 1.5f)
 				.setEasing(Interpolation.pow2Out)
 				.startIn(tweenManager);
 			
-			Tween.create(frontGroup, 2, 0.25f)
+			Tween.create(fxGroupLeft, 2, 0.25f)
 				.setDelay(startDelay)
 				.to(zMid)
 				.setEasing(Interpolation.pow3In)
@@ -3296,13 +3296,13 @@ public class DeskScreen extends GameScreen2 {
 			startDelay += 0.25f;
 				
 			// 2. Slide faceplate closer to cam
-			Tween.create(frontGroup, 3, 0.5f)
+			Tween.create(fxGroupLeft, 3, 0.5f)
 				.setDelay(startDelay)
 				.to(fxDragLeft.x, fxDragLeft.y)
 				.setEasing(Interpolation.pow2Out)
 				.startIn(tweenManager);
 	
-			Tween.create(frontGroup, 2, 0.5f)
+			Tween.create(fxGroupLeft, 2, 0.5f)
 				.setDelay(startDelay)
 				.to(zEnd)
 				.setEasing(Interpolation.pow3Out)
@@ -3312,7 +3312,7 @@ public class DeskScreen extends GameScreen2 {
 					public void onComplete(Tween tween) {
 						// Input is enabled only when the final z leg completes, so the group
 						// cannot be used while it moves.
-						frontGroup.setEnabled(true);
+						fxGroupLeft.setEnabled(true);
 					}
 				});
 			
@@ -3320,7 +3320,7 @@ public class DeskScreen extends GameScreen2 {
 		
 		} else {
 			
-			tweenManager.killTarget(frontGroup);
+			tweenManager.killTarget(fxGroupLeft);
 			tweenManager.killTarget(lidLeft);
 			
 
@@ -3331,34 +3331,34 @@ public class DeskScreen extends GameScreen2 {
 			float zEnd = fxHomeLeft.z;
 			// Covers 66% of the remaining z in the first leg. Example: z 9 to zEnd 0 gives zMid
 			// 3.06.
-			float zMid = frontGroup.getZ() - ((frontGroup.getZ() - zEnd) * 0.66f);
+			float zMid = fxGroupLeft.getZ() - ((fxGroupLeft.getZ() - zEnd) * 0.66f);
 
 			// Drop
-			Tween.create(frontGroup, 3, 0.5f)
+			Tween.create(fxGroupLeft, 3, 0.5f)
 				.setDelay(0f)
 				.to(fxHomeLeft.x, deckLeftPanel.getY() - fxPanelLeft.getHeight() * 1.5f)
 				.setEasing(Interpolation.pow2)
 				.startIn(tweenManager);
-			Tween.create(frontGroup, 2, 0.5f)
+			Tween.create(fxGroupLeft, 2, 0.5f)
 				.setDelay(0f)
 				.to(zMid)
 				.setEasing(Interpolation.pow3In)
 				.startIn(tweenManager);
 
 			float startDelay = 0f + 0.5f;
-			Tween.create(frontGroup, 1, 0.25f)
+			Tween.create(fxGroupLeft, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckLeftPanel.getY() - fxPanelLeft.getHeight())
 				.setEasing(Interpolation.pow2In)
 				.startIn(tweenManager);
-			Tween.create(frontGroup, 2, 0.25f)
+			Tween.create(fxGroupLeft, 2, 0.25f)
 				.setDelay(startDelay)
 				.to(zEnd)
 				.setEasing(Interpolation.pow3Out)
 				.startIn(tweenManager);
 
 			startDelay += 0.25f;
-			Tween.create(frontGroup, 1, 0.25f)
+			Tween.create(fxGroupLeft, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(fxHomeLeft.y)
 				.setEasing(Interpolation.linear)
@@ -3377,7 +3377,7 @@ public class DeskScreen extends GameScreen2 {
 			animateLeftBar(false, startDelay);				
 			
 			// Disabled at once, unlike the show, which enables at the end.
-			frontGroup.setEnabled(false);
+			fxGroupLeft.setEnabled(false);
 			
 		}
 		
@@ -3509,7 +3509,7 @@ public class DeskScreen extends GameScreen2 {
 		
 		if (showing) {
 			
-			tweenManager.killTarget(rearGroup);
+			tweenManager.killTarget(samplerGroupLeft);
 			tweenManager.killTarget(lidLeft);
 
 			// Set the latches
@@ -3518,25 +3518,25 @@ public class DeskScreen extends GameScreen2 {
 			
 			// Tween endpoints
 			float zEnd = samplerDragLeft.z;
-			float zMid = rearGroup.getZ() + (zEnd - rearGroup.getZ()) / 3;
+			float zMid = samplerGroupLeft.getZ() + (zEnd - samplerGroupLeft.getZ()) / 3;
 			
 			// 1. Slide panel out
 			float startDelay = 0f;
 			if (animateLeftBar(true, 0f)) // if bar not open,
 				startDelay = 0.5f; // delay panel slightly until bar opens.
-			Tween.create(rearGroup, 1, 0.25f)
+			Tween.create(samplerGroupLeft, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckLeftPanel.getY() - samplerPanelLeft.getHeight())
 				.setEasing(Interpolation.linear)
 				.startIn(tweenManager);
 			startDelay += 0.25f;
-			Tween.create(rearGroup, 1, 0.25f)
+			Tween.create(samplerGroupLeft, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckLeftPanel.getY() - samplerPanelLeft.getHeight() * 1.5f)
 				.setEasing(Interpolation.pow2Out)
 				.startIn(tweenManager);
 			
-			Tween.create(rearGroup, 2, 0.25f)
+			Tween.create(samplerGroupLeft, 2, 0.25f)
 				.setDelay(startDelay)
 				.to(zMid)
 				.setEasing(Interpolation.pow3In)
@@ -3545,13 +3545,13 @@ public class DeskScreen extends GameScreen2 {
 			startDelay += 0.25f;
 				
 			// 2. Slide faceplate closer to cam
-			Tween.create(rearGroup, 3, 0.5f)
+			Tween.create(samplerGroupLeft, 3, 0.5f)
 				.setDelay(startDelay)
 				.to(samplerDragLeft.x, samplerDragLeft.y)
 				.setEasing(Interpolation.pow2Out)
 				.startIn(tweenManager);
 	
-			Tween.create(rearGroup, 2, 0.5f)
+			Tween.create(samplerGroupLeft, 2, 0.5f)
 				.setDelay(startDelay)
 				.to(zEnd)
 				.setEasing(Interpolation.pow3Out)
@@ -3559,7 +3559,7 @@ public class DeskScreen extends GameScreen2 {
 				.setListener(new TweenListener() {
 					@Override
 					public void onComplete(Tween tween) {
-						rearGroup.setEnabled(true);
+						samplerGroupLeft.setEnabled(true);
 					}
 				});
 			
@@ -3567,7 +3567,7 @@ public class DeskScreen extends GameScreen2 {
 		
 		} else {
 			
-			tweenManager.killTarget(rearGroup);
+			tweenManager.killTarget(samplerGroupLeft);
 			tweenManager.killTarget(lidLeft);
 
 			// Set the latches
@@ -3575,34 +3575,34 @@ public class DeskScreen extends GameScreen2 {
 			
 			// Set endpoints
 			float zEnd = samplerHomeLeft.z;
-			float zMid = rearGroup.getZ() - ((rearGroup.getZ() - zEnd) * 0.66f);
+			float zMid = samplerGroupLeft.getZ() - ((samplerGroupLeft.getZ() - zEnd) * 0.66f);
 			
 			// Drop
-			Tween.create(rearGroup, 3, 0.5f)
+			Tween.create(samplerGroupLeft, 3, 0.5f)
 				.setDelay(0f)
 				.to(samplerHomeLeft.x, deckLeftPanel.getY() - samplerPanelLeft.getHeight() * 1.5f)
 				.setEasing(Interpolation.pow2)
 				.startIn(tweenManager);
-			Tween.create(rearGroup, 2, 0.5f)
+			Tween.create(samplerGroupLeft, 2, 0.5f)
 				.setDelay(0f)
 				.to(zMid)
 				.setEasing(Interpolation.pow3In)
 				.startIn(tweenManager);
 
 			float startDelay = 0f + 0.5f;
-			Tween.create(rearGroup, 1, 0.25f)
+			Tween.create(samplerGroupLeft, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckLeftPanel.getY() - samplerPanelLeft.getHeight())
 				.setEasing(Interpolation.pow2In)
 				.startIn(tweenManager);
-			Tween.create(rearGroup, 2, 0.25f)
+			Tween.create(samplerGroupLeft, 2, 0.25f)
 				.setDelay(startDelay)
 				.to(zEnd)
 				.setEasing(Interpolation.pow3Out)
 				.startIn(tweenManager);
 
 			startDelay += 0.25f;
-			Tween.create(rearGroup, 1, 0.25f)
+			Tween.create(samplerGroupLeft, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(samplerHomeLeft.y)
 				.setEasing(Interpolation.linear)
@@ -3619,7 +3619,7 @@ public class DeskScreen extends GameScreen2 {
 			startDelay += 0.25f;
 			animateLeftBar(false, startDelay);				
 			
-			rearGroup.setEnabled(false);
+			samplerGroupLeft.setEnabled(false);
 			
 		}
 		
@@ -3630,7 +3630,7 @@ public class DeskScreen extends GameScreen2 {
 		
 		if (showing) {
 			
-			tweenManager.killTarget(downStick);
+			tweenManager.killTarget(samplerGroupRight);
 			tweenManager.killTarget(lidRight);
 			
 			// Set the latches
@@ -3638,26 +3638,26 @@ public class DeskScreen extends GameScreen2 {
 			roofHidden = false;
 			
 			// Tween endpoints
-			float zEnd = downStickPos.z;
-			float zMid = downStick.getZ() + (zEnd - downStick.getZ()) / 3;
+			float zEnd = samplerDragRight.z;
+			float zMid = samplerGroupRight.getZ() + (zEnd - samplerGroupRight.getZ()) / 3;
 			
 			// 1. Slide panel out
 			float startDelay = 0f;
 			if (animateRightBar(true, 0f)) // if bar not open,
 				startDelay = 0.5f; // delay panel slightly until bar opens.
-			Tween.create(downStick, 1, 0.25f)
+			Tween.create(samplerGroupRight, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckRightPanel.getY() - samplerPanelRight.getHeight())
 				.setEasing(Interpolation.linear)
 				.startIn(tweenManager);
 			startDelay += 0.25f;
-			Tween.create(downStick, 1, 0.25f)
+			Tween.create(samplerGroupRight, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckRightPanel.getY() - samplerPanelRight.getHeight() * 1.5f)
 				.setEasing(Interpolation.pow2Out)
 				.startIn(tweenManager);
 			
-			Tween.create(downStick, 2, 0.25f)
+			Tween.create(samplerGroupRight, 2, 0.25f)
 				.setDelay(startDelay)
 				.to(zMid)
 				.setEasing(Interpolation.pow3In)
@@ -3666,13 +3666,13 @@ public class DeskScreen extends GameScreen2 {
 			startDelay += 0.25f;
 				
 			// 2. Slide faceplate closer to cam
-			Tween.create(downStick, 3, 0.5f)
+			Tween.create(samplerGroupRight, 3, 0.5f)
 				.setDelay(startDelay)
-				.to(downStickPos.x, downStickPos.y)
+				.to(samplerDragRight.x, samplerDragRight.y)
 				.setEasing(Interpolation.pow2Out)
 				.startIn(tweenManager);
 	
-			Tween.create(downStick, 2, 0.5f)
+			Tween.create(samplerGroupRight, 2, 0.5f)
 				.setDelay(startDelay)
 				.to(zEnd)
 				.setEasing(Interpolation.pow3Out)
@@ -3680,7 +3680,7 @@ public class DeskScreen extends GameScreen2 {
 				.setListener(new TweenListener() {
 					@Override
 					public void onComplete(Tween tween) {
-						downStick.setEnabled(true);
+						samplerGroupRight.setEnabled(true);
 					}
 				});
 			
@@ -3688,7 +3688,7 @@ public class DeskScreen extends GameScreen2 {
 		
 		} else {
 			
-			tweenManager.killTarget(downStick);
+			tweenManager.killTarget(samplerGroupRight);
 			tweenManager.killTarget(lidRight);
 			
 			// Set the latches
@@ -3696,34 +3696,34 @@ public class DeskScreen extends GameScreen2 {
 			
 			// Set endpoints
 			float zEnd = samplerHomeRight.z;
-			float zMid = downStick.getZ() - ((downStick.getZ() - zEnd) * 0.66f);
+			float zMid = samplerGroupRight.getZ() - ((samplerGroupRight.getZ() - zEnd) * 0.66f);
 
 			// Drop
-			Tween.create(downStick, 3, 0.5f)
+			Tween.create(samplerGroupRight, 3, 0.5f)
 				.setDelay(0f)
 				.to(samplerHomeRight.x, deckRightPanel.getY() - samplerPanelRight.getHeight() * 1.5f)
 				.setEasing(Interpolation.pow2)
 				.startIn(tweenManager);
-			Tween.create(downStick, 2, 0.5f)
+			Tween.create(samplerGroupRight, 2, 0.5f)
 				.setDelay(0f)
 				.to(zMid)
 				.setEasing(Interpolation.pow3In)
 				.startIn(tweenManager);
 
 			float startDelay = 0f + 0.5f;
-			Tween.create(downStick, 1, 0.25f)
+			Tween.create(samplerGroupRight, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(deckRightPanel.getY() - samplerPanelRight.getHeight())
 				.setEasing(Interpolation.pow2In)
 				.startIn(tweenManager);
-			Tween.create(downStick, 2, 0.25f)
+			Tween.create(samplerGroupRight, 2, 0.25f)
 				.setDelay(startDelay)
 				.to(zEnd)
 				.setEasing(Interpolation.pow3Out)
 				.startIn(tweenManager);
 
 			startDelay += 0.25f;
-			Tween.create(downStick, 1, 0.25f)
+			Tween.create(samplerGroupRight, 1, 0.25f)
 				.setDelay(startDelay)
 				.to(samplerHomeRight.y)
 				.setEasing(Interpolation.linear)
@@ -3740,7 +3740,7 @@ public class DeskScreen extends GameScreen2 {
 			startDelay += 0.25f;
 			animateRightBar(false, startDelay);				
 			
-			downStick.setEnabled(false);
+			samplerGroupRight.setEnabled(false);
 			
 		}
 		
@@ -4042,8 +4042,8 @@ public class DeskScreen extends GameScreen2 {
 						if (isLeft) {
 							leftHandles[index].setY(level);
 
-							tweenManager.killTarget(cueMarkers[index]);
-							Tween.create(cueMarkers[index], 7, 0.5f).to(barHeight * factor).setEasing(
+							tweenManager.killTarget(leftBars[index]);
+							Tween.create(leftBars[index], 7, 0.5f).to(barHeight * factor).setEasing(
 									Interpolation.pow2Out).startIn(tweenManager);
 
 							drawPanel(label, true, leftHandles[index].getX(), leftHandles[index].getY(),
@@ -4077,10 +4077,10 @@ public class DeskScreen extends GameScreen2 {
 
 		leftKnobs = new TextureSprite[count];
 		rightKnobs = new TextureSprite[count];
-		cueMarkers = new TextureSprite[count];
+		leftBars = new TextureSprite[count];
 		rightBars = new TextureSprite[count];
-		leftLabels2 = new TextureSprite[count];
-		rightLabels2 = new TextureSprite[count];
+		leftBandLabels = new TextureSprite[count];
+		rightBandLabels = new TextureSprite[count];
 
 		leftHandles = new TintedTaperedBox[count];
 		rightHandles = new TintedTaperedBox[count];
@@ -4118,19 +4118,19 @@ public class DeskScreen extends GameScreen2 {
 		for (int i = 0; i < count; i++) {
 			leftKnobs[i] = new TextureSprite(bg);
 			rightKnobs[i] = new TextureSprite(bg);
-			cueMarkers[i] = new TextureSprite(rail);
+			leftBars[i] = new TextureSprite(rail);
 			rightBars[i] = new TextureSprite(rail);
 			leftHandles[i] = new TintedTaperedBox(0.1f, 0.4f, new Vector3(box), white, white, frontOverlay, sideOverlay);
 			rightHandles[i] = new TintedTaperedBox(0.1f, 0.4f, new Vector3(box), white, white, frontOverlay, sideOverlay);
-			leftLabels2[i] = new TextureSprite(atlas.findRegion(hz[i]));
-			rightLabels2[i] = new TextureSprite(atlas.findRegion(hz[i]));
-			leftLabels2[i].setHalfWidthAndHeight(leftLabels2[i].getWidth() / 2f, 0f);
+			leftBandLabels[i] = new TextureSprite(atlas.findRegion(hz[i]));
+			rightBandLabels[i] = new TextureSprite(atlas.findRegion(hz[i]));
+			leftBandLabels[i].setHalfWidthAndHeight(leftBandLabels[i].getWidth() / 2f, 0f);
 			// Both label rows use the same region names, so the right label copies the left one's
 			// half width.
-			rightLabels2[i].setHalfWidthAndHeight(leftLabels2[i].getHalfWidth(), 0f);
+			rightBandLabels[i].setHalfWidthAndHeight(leftBandLabels[i].getHalfWidth(), 0f);
 
 			leftKnobs[i].setHalfHeight(0f);
-			cueMarkers[i].setHalfHeight(0f);
+			leftBars[i].setHalfHeight(0f);
 			rightKnobs[i].setHalfHeight(0f);
 			rightBars[i].setHalfHeight(0f);
 
@@ -4144,16 +4144,16 @@ public class DeskScreen extends GameScreen2 {
 			leftKnobs[i].setPosition(x, y, range);
 			rightKnobs[i].setPosition(rightKnobs[i].getHalfWidth() + xRight + (leftKnobs[i].getWidth() + spaceX) * i, eqBarDepth, range);
 
-			cueMarkers[i].setPosition(leftKnobs[i].getX(), leftKnobs[i].getY() + barOffset, 1f + range);
+			leftBars[i].setPosition(leftKnobs[i].getX(), leftKnobs[i].getY() + barOffset, 1f + range);
 			rightBars[i].setPosition(rightKnobs[i].getX(), rightKnobs[i].getY() + barOffset, 1f + range);
 
-			leftLabels2[i].setPosition(//
+			leftBandLabels[i].setPosition(//
 					leftKnobs[i].getX(), //
-					leftKnobs[i].getY() - leftLabels2[i].getHeight() - 20f, //
+					leftKnobs[i].getY() - leftBandLabels[i].getHeight() - 20f, //
 					leftKnobs[i].getZ());
-			rightLabels2[i].setPosition(rightKnobs[i].getX(), leftLabels2[i].getY(), leftLabels2[i].getZ());
+			rightBandLabels[i].setPosition(rightKnobs[i].getX(), leftBandLabels[i].getY(), leftBandLabels[i].getZ());
 
-			cueMarkers[i].setColor(palette.accent);
+			leftBars[i].setColor(palette.accent);
 			rightBars[i].setColor(palette.accent);
 
 			setStepColors(leftHandles[i], true);
@@ -4167,31 +4167,31 @@ public class DeskScreen extends GameScreen2 {
 			// The initial gain is not clamped, so a value outside minDb..maxDb draws the bar
 			// outside its track.
 			float factor = (float) ((initialLeft[i] - minDb) / (maxDb - minDb));
-			cueMarkers[i].setHeight(factor * barHeight);
+			leftBars[i].setHeight(factor * barHeight);
 
 			factor = (float) ((initialRight[i] - minDb) / (maxDb - minDb));
 			rightBars[i].setHeight(factor * barHeight);
 
 			// Each handle rests on the top of its bar, 6 in front of it.
-			leftHandles[i].setPosition(cueMarkers[i].getX(), cueMarkers[i].getY() + cueMarkers[i].getHeight(), cueMarkers[i].getZ() + 6f);
+			leftHandles[i].setPosition(leftBars[i].getX(), leftBars[i].getY() + leftBars[i].getHeight(), leftBars[i].getZ() + 6f);
 			rightHandles[i].setPosition(rightBars[i].getX(), rightBars[i].getY() + rightBars[i].getHeight(), rightBars[i].getZ() + 6f);
 
 			menuGroup.addChild(leftKnobs[i]);
 			cards.add(leftKnobs[i]);
 			menuGroup.addChild(rightKnobs[i]);
 			cards.add(rightKnobs[i]);
-			menuGroup.addChild(cueMarkers[i]);
-			cards.add(cueMarkers[i]);
+			menuGroup.addChild(leftBars[i]);
+			cards.add(leftBars[i]);
 			menuGroup.addChild(rightBars[i]);
 			cards.add(rightBars[i]);
 			menuGroup.addChild(leftHandles[i]);
 			cards.add(leftHandles[i]);
 			menuGroup.addChild(rightHandles[i]);
 			cards.add(rightHandles[i]);
-			menuGroup.addChild(leftLabels2[i]);
-			cards.add(leftLabels2[i]);
-			menuGroup.addChild(rightLabels2[i]);
-			cards.add(rightLabels2[i]);
+			menuGroup.addChild(leftBandLabels[i]);
+			cards.add(leftBandLabels[i]);
+			menuGroup.addChild(rightBandLabels[i]);
+			cards.add(rightBandLabels[i]);
 
 			leftKnobs[i].withPointFilter(sliderFilter);
 			rightKnobs[i].withPointFilter(sliderFilter);
@@ -4296,7 +4296,7 @@ public class DeskScreen extends GameScreen2 {
 
             case 15: {
                 int index = (int) tag;
-                counterA.setFlags(index);
+                loopStepsLeft.setFlags(index);
                 layoutStepMarker(1);
 
                 break;
@@ -4304,7 +4304,7 @@ public class DeskScreen extends GameScreen2 {
 
             case 20: {
                 int index = (int) tag;
-                counterB.setFlags(index);
+                loopStepsRight.setFlags(index);
                 layoutStepMarker(2);
 
                 break;
@@ -4428,12 +4428,12 @@ public class DeskScreen extends GameScreen2 {
                 for (int i = 0; i < dbCues.length; i++) {
                     // Normalizes each level into minDb..maxDb with no clamping. With minDb -60 and
                     // maxDb 0, a level of -15 gives 0.75 of barHeight. maxDb must differ from
-                    // minDb, and dbCues must not be longer than cueMarkers or leftHandles.
+                    // minDb, and dbCues must not be longer than leftBars or leftHandles.
                     float scale = (float) ((dbCues[i] - minDb) / (maxDb - minDb));
-                    cueMarkers[i].setHeight(scale * barHeight);
+                    leftBars[i].setHeight(scale * barHeight);
                     // The handle sits on the top edge of its marker, so the marker height has to
                     // be set first.
-                    leftHandles[i].setY(cueMarkers[i].getY() + cueMarkers[i].getHeight());
+                    leftHandles[i].setY(leftBars[i].getY() + leftBars[i].getHeight());
                 }
 
                 // The button is revealed and animated only the first time levels arrive. Later
@@ -4485,24 +4485,24 @@ public class DeskScreen extends GameScreen2 {
             case 41: {
                 Object[] data = (Object[]) tag;
 
-                boolean jogModeLeft = (boolean) data[0];
-                flagA = (boolean) data[1];
+                boolean loopingLeft = (boolean) data[0];
+                loopInSetLeft = (boolean) data[1];
 
                 // The range is read only while the mode is on. Otherwise the previous rangeStartA
                 // and rangeEndA stay as they were, and the tag may then hold just two elements.
-                if (jogModeLeft) {
+                if (loopingLeft) {
                     rangeStartA = (double) data[2];
                     rangeEndA = (double) data[3];
                 }
 
-                // The field is compared before it is overwritten below, so leftState resets only
+                // The field is compared before it is overwritten below, so loopModeLeft resets only
                 // when the mode actually changes. The local variable shadows the field, which is
                 // why the assignment uses this.
-                if (this.jogModeLeft != jogModeLeft) {
-                    leftState = 0;
+                if (this.loopingLeft != loopingLeft) {
+                    loopModeLeft = 0;
                 }
 
-                this.jogModeLeft = jogModeLeft;
+                this.loopingLeft = loopingLeft;
 
                 loopInLeft.setColor(palette.amber);
                 loopOutLeft.setColor(palette.amber);
@@ -4514,21 +4514,21 @@ public class DeskScreen extends GameScreen2 {
             case 42: {
                 Object[] data = (Object[]) tag;
 
-                boolean brakeSignal = (boolean) data[0];
-                flagB = (boolean) data[1];
+                boolean loopingRight = (boolean) data[0];
+                loopInSetRight = (boolean) data[1];
 
-                if (brakeSignal) {
+                if (loopingRight) {
                     rangeStartB = (double) data[2];
                     rangeEndB = (double) data[3];
                 }
 
                 // Same order as the left deck: compare with the old field first, then store, so
                 // loopModeRight resets only on a change.
-                if (this.brakeSignal != brakeSignal) {
+                if (this.loopingRight != loopingRight) {
                     loopModeRight = 0;
                 }
 
-                this.brakeSignal = brakeSignal;
+                this.loopingRight = loopingRight;
 
                 loopInRight.setColor(palette.amber);
                 loopOutRight.setColor(palette.amber);
@@ -4762,7 +4762,7 @@ public class DeskScreen extends GameScreen2 {
                             fxDragLeft.y = posFloat[1];
 
                             if (slotAActive) {
-                                frontGroup.setPositionXY(fxDragLeft.x, fxDragLeft.y);
+                                fxGroupLeft.setPositionXY(fxDragLeft.x, fxDragLeft.y);
                             }
                         }
                     } catch (Exception ex) {
@@ -4958,7 +4958,7 @@ public class DeskScreen extends GameScreen2 {
                         samplerDragLeft.y = posFloat[1];
 
                             if (muted) {
-                                rearGroup.setPositionXY(samplerDragLeft.x, samplerDragLeft.y);
+                                samplerGroupLeft.setPositionXY(samplerDragLeft.x, samplerDragLeft.y);
                             }
                         }
                     } catch (Exception ex) {
@@ -4975,14 +4975,14 @@ public class DeskScreen extends GameScreen2 {
                         String[] array = ((String) tag).split(",");
                         float[] posFloat = {Float.parseFloat(array[0]), Float.parseFloat(array[1])};
 
-                        // (0, 0) is ignored. The position is stored even while downStick stays
+                        // (0, 0) is ignored. The position is stored even while samplerGroupRight stays
                         // put.
                         if (posFloat[0] != 0 || posFloat[1] != 0) {
-                            downStickPos.x = posFloat[0];
-                            downStickPos.y = posFloat[1];
+                            samplerDragRight.x = posFloat[0];
+                            samplerDragRight.y = posFloat[1];
 
                             if (hidden) {
-                                downStick.setPositionXY(downStickPos.x, downStickPos.y);
+                                samplerGroupRight.setPositionXY(samplerDragRight.x, samplerDragRight.y);
                             }
                         }
                     } catch (Exception ex) {

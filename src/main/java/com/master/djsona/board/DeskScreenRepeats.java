@@ -71,7 +71,7 @@ class DeskScreenRepeats {
     TextureSprite progressLeft;
     GridSprite titlePanelLeft;
     TextureSprite repeatButtonLeft;
-    TextureSprite counterA;
+    TextureSprite loopStepsLeft;
     TextureSprite durationLeft;
     BitmapLabel bpmLabelLeft;
     BitmapLabel bpmLabelRight;
@@ -80,7 +80,7 @@ class DeskScreenRepeats {
     TextureSprite progressRight;
     GridSprite titlePanelRight;
     TextureSprite repeatButtonRight;
-    TextureSprite counterB;
+    TextureSprite loopStepsRight;
     TextureSprite durationRight;
 
     // ── Shared ──
@@ -226,9 +226,9 @@ class DeskScreenRepeats {
     TextureSprite lampTop, lampBottom;
     TextureSprite needleMain, horn, barLeft, barRight, barTrackA, barTrackB, barFillA, barFillB, flasherA, flasherB;
     TextureSprite djSign, djShadow, leftTitleSprite, rightTitleSprite, leftPlatterOverlay, rightPlatterOverlay;
-    GridSprite boostMeter;
-    TextureSprite boostFxA;
-    BitmapLabel boostFxB;
+    GridSprite popupPanel;
+    TextureSprite popupShade;
+    BitmapLabel popupLabel;
     TextureSprite floorSpotLight;
     TextureSprite[] floorTiles;
     ArrayList<TextureSprite> cueSprites;
@@ -238,7 +238,7 @@ class DeskScreenRepeats {
     int counter = 0;
     int activeCount;
     Cylinder leftAnchor, rightAnchor;
-    ArrayList<SceneNode> frontCards, sideCards, rearCards, roofCards;
+    ArrayList<SceneNode> fxCardsLeft, fxCardsRight, samplerCardsLeft, samplerCardsRight;
     BitmapLabel fxNameLeft, fxNameRight;
     private boolean frontHidden;
     private boolean sideHidden;
@@ -251,10 +251,10 @@ class DeskScreenRepeats {
      */
     private float lastThrottle;
 
-    boolean jogModeLeft, flagA;
-    int leftState;
+    boolean loopingLeft, loopInSetLeft;
+    int loopModeLeft;
 
-    CompositeNode frontGroup, fxGroupRight, rearGroup, downStick;
+    CompositeNode fxGroupLeft, fxGroupRight, samplerGroupLeft, samplerGroupRight;
     ArrayList<SceneNode> effectsList;
     ArrayList<SceneNode> overlayList;
     BitmapLabel deckLabelA, deckLabelB;
@@ -272,7 +272,7 @@ class DeskScreenRepeats {
 
     double leftAngle, rightAngle;
     boolean leftActive, rightActive;
-    boolean brakeSignal, flagB;
+    boolean loopingRight, loopInSetRight;
     int loopModeRight;
 
     int leftMode, rightMode, leftModeApplied, rightModeApplied;
@@ -337,17 +337,17 @@ class DeskScreenRepeats {
 	Box groundPlane;
 	TaperedBox centerPanel, deckLeftPanel, deckRightPanel;
 	CompositeNode menuGroup;
-	CompositeNode frontGroup, fxGroupRight, rearGroup, downStick;
+	CompositeNode fxGroupLeft, fxGroupRight, samplerGroupLeft, samplerGroupRight;
 	Vector3 fxHomeLeft, fxDragLeft;
 	Vector3 fxHomeRight, fxDragRight;
 	Vector3 samplerHomeLeft, samplerDragLeft;
 	Vector3 samplerHomeRight;
-	Vector3 downStickPos;
+	Vector3 samplerDragRight;
 	Block menuBackdrop;
 	Block fxPanelLeft, fxPanelRight, samplerPanelLeft, samplerPanelRight;
-	TextureSprite lidLeft, lidLeftShadow, lidRight, lidRightShadow, leftSection, lidFrontShadow, boostFxA;
-	GridSprite boostMeter;
-	BitmapLabel boostFxB;
+	TextureSprite lidLeft, lidLeftShadow, lidRight, lidRightShadow, leftSection, lidFrontShadow, popupShade;
+	GridSprite popupPanel;
+	BitmapLabel popupLabel;
 	PickController picker, hud;
 	Vector3 rotation, cameraPan, anchorY, anchor;
 
@@ -409,9 +409,9 @@ class DeskScreenRepeats {
 
 	CompositeNode menuGroup;
 	Block menuBackdrop;
-	TextureSprite[] leftKnobs, rightKnobs, cueMarkers, rightBars;
+	TextureSprite[] leftKnobs, rightKnobs, leftBars, rightBars;
 	TextureSprite leftSection, lidFrontShadow;
-	TextureSprite[] leftLabels2, rightLabels2;
+	TextureSprite[] leftBandLabels, rightBandLabels;
 	TintedTaperedBox[] leftHandles, rightHandles;
 	ColumnLayout eqButtonLeft, eqButtonRight;
 	GridSprite leftField, rightField;
@@ -477,9 +477,9 @@ class DeskScreenRepeats {
     static class Piece6 {
     FrustumCuller batch2;
 
-    CompositeNode frontGroup;
+    CompositeNode fxGroupLeft;
     CompositeNode fxGroupRight;
-    CompositeNode rearGroup;
+    CompositeNode samplerGroupLeft;
 
     TextureSprite fxRoundLeft, fxRoundRight;
 
@@ -489,9 +489,9 @@ class DeskScreenRepeats {
 
     ColumnLayout fxEnableLeft, fxEnableRight;
 
-    CompositeNode downStick;
+    CompositeNode samplerGroupRight;
 
-    Vector3 fxDragLeft, fxDragRight, samplerDragLeft, downStickPos;
+    Vector3 fxDragLeft, fxDragRight, samplerDragLeft, samplerDragRight;
 
     TextureSprite fxGraphLeft, fxGraphRight;
     TextureSprite fxPointLeft, fxPointRight;
@@ -507,7 +507,7 @@ class DeskScreenRepeats {
 
     TextureSprite keyLockLeft, keyLockRight;
 
-    TextureSprite[] cueMarkers, rightBars;
+    TextureSprite[] leftBars, rightBars;
 
     TintedTaperedBox[] leftHandles, rightHandles;
 
@@ -525,7 +525,7 @@ class DeskScreenRepeats {
 
     SpritePair shuffleRight;
 
-    TextureSprite counterA, headerLabel,  counterB;
+    TextureSprite loopStepsLeft, headerLabel,  loopStepsRight;
 
     Palette palette;
 
@@ -556,9 +556,9 @@ class DeskScreenRepeats {
 
     float barHeight, timeScale;
     PickController picker;
-    boolean jogModeLeft, flagA,  brakeSignal, flagB;
+    boolean loopingLeft, loopInSetLeft,  loopingRight, loopInSetRight;
     double rangeStartA, rangeEndA, rangeStartB, rangeEndB;
-    int leftState, loopModeRight;
+    int loopModeLeft, loopModeRight;
 
     float elapsedTotal;
 
