@@ -3907,7 +3907,6 @@ public class DeskScreen extends GameScreen2 {
 			// Spreads the spare panel width over the count*2 gaps, so the bars fill a panel wider
 			// than needed.
 			spaceX = (menuBackdrop.getWidth() - maxInside + midPadding) / (count * 2f);
-			menuBackdrop.getWidth();
 		}
 
 		float buttonX = menuBackdrop.getX() + menuBackdrop.getWidth() / 2f;
