@@ -8303,8 +8303,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
     boolean flagFourth = false;
     float adTextureHeight = 90.0F;
     private BroadcastReceiver commandReceiver;
-    boolean flagEleventh;
-    boolean destroyed;
+    boolean loopInSetA;
+    boolean loopInSetB;
 
     /**
      * The id -100 and type -1 mark an entry that is not a real track; title is null while subtitle
@@ -8971,7 +8971,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
         // 1 selects deck A; any other value selects deck B.
         if (i == 1) {
             try {
-                this.bridge.getCurrentScreen().handleMessage(41, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckA.player.isLooping()), Boolean.valueOf(this.flagEleventh),
+                this.bridge.getCurrentScreen().handleMessage(41, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckA.player.isLooping()), Boolean.valueOf(this.loopInSetA),
                         Double.valueOf(DiscDjHelper.player.deckA.player.loopInBeats), Double.valueOf(DiscDjHelper.player.deckA.player.loopOutBeats)});
                 return;
             } catch (Exception e) {
@@ -8980,7 +8980,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
             }
         }
         try {
-            this.bridge.getCurrentScreen().handleMessage(42, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckB.player.isLooping()), Boolean.valueOf(this.destroyed),
+            this.bridge.getCurrentScreen().handleMessage(42, new Object[]{Boolean.valueOf(DiscDjHelper.player.deckB.player.isLooping()), Boolean.valueOf(this.loopInSetB),
                     Double.valueOf(DiscDjHelper.player.deckB.player.loopInBeats), Double.valueOf(DiscDjHelper.player.deckB.player.loopOutBeats)});
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -9374,7 +9374,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							DiscDjHelper.player.deckA.player.setLooping(true);
 							pushDeckStats(1);
 						} else {
-							flagEleventh = false;
+							loopInSetA = false;
 							return false;
 						}
 					} else {
@@ -9391,7 +9391,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						DiscDjHelper.player.deckA.player.setLooping(true);
 						pushDeckStats(1);
 					}
-					flagEleventh = false;
+					loopInSetA = false;
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9420,7 +9420,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							pushDeckStats(1);
 						}
 					}
-					flagEleventh = false;
+					loopInSetA = false;
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9429,7 +9429,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 17:
 				try {
 					if(DiscDjHelper.player.deckA.loaded) {
-						flagEleventh = true;
+						loopInSetA = true;
 						// A new loop starts here: the loop playing ends, the deck plays on.
 						DiscDjHelper.player.deckA.player.loopInBeats = DiscDjHelper.player.deckA.player.isPlaying() ?
 								DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition();
@@ -9443,8 +9443,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 18:
 				try {
-					if(flagEleventh) {
-						flagEleventh = false;
+					if(loopInSetA) {
+						loopInSetA = false;
 						double end = DiscDjHelper.player.deckA.player.isPlaying() ?
 								DiscDjHelper.player.deckA.player.getNearestBeat() : DiscDjHelper.player.deckA.player.getSamplePosition();
 						// An end equal to the start is pushed one seekStep further, so the loop
@@ -9535,7 +9535,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							DiscDjHelper.player.deckB.player.setLooping(true);
 							pushDeckStats(2);
 						} else {
-							destroyed = false;
+							loopInSetB = false;
 							return false;
 						}
 					} else {
@@ -9547,7 +9547,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						DiscDjHelper.player.deckB.player.setLooping(true);
 						pushDeckStats(2);
 					}
-					destroyed = false;
+					loopInSetB = false;
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9573,7 +9573,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 							pushDeckStats(2);
 						}
 					}
-					destroyed = false;
+					loopInSetB = false;
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -9582,7 +9582,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 			case 22:
 				try {
 					if(DiscDjHelper.player.deckB.loaded) {
-						destroyed = true;
+						loopInSetB = true;
 						DiscDjHelper.player.deckB.player.loopInBeats = DiscDjHelper.player.deckB.player.isPlaying() ?
 								DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition();
 						DiscDjHelper.player.deckB.player.setLooping(false);
@@ -9595,8 +9595,8 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 				break;
 			case 23:
 				try {
-					if(destroyed) {
-						destroyed = false;
+					if(loopInSetB) {
+						loopInSetB = false;
 						double end = DiscDjHelper.player.deckB.player.isPlaying() ?
 								DiscDjHelper.player.deckB.player.getNearestBeat() : DiscDjHelper.player.deckB.player.getSamplePosition();
 						if(end == DiscDjHelper.player.deckB.player.loopInBeats)

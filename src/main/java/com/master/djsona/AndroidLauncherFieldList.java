@@ -1474,12 +1474,12 @@ class AndroidLauncherFieldList {
 	 * Set by event 17 when deck A's loop start is captured and consumed by event 18 to close the
 	 * loop. Events 15 and 16 clear it.
 	 */
-	boolean flagEleventh;
+	boolean loopInSetA;
 	/**
-	 * Deck B counterpart of flagEleventh: set by event 22, consumed by event 23, and cleared by
+	 * Deck B counterpart of loopInSetA: set by event 22, consumed by event 23, and cleared by
 	 * events 20 and 21.
 	 */
-	boolean destroyed;
+	boolean loopInSetB;
 	/**
 	 * Keeps the last bitmap passed to setImageBitmap so that recycleBitmap can free it. Images set
 	 * by any other setter are not tracked. The view still holds a recycled bitmap, and Android
