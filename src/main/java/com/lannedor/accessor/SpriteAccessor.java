@@ -133,30 +133,30 @@ public class SpriteAccessor implements TweenAccessor
 			returnVal = 3;
 			break;
 		case 11:
-			returnValues[0] = target.getRotationX();
+			returnValues[0] = target.getScaleX();
 			returnVal = 1;
 			break;
 		case 12:
-			returnValues[0] = target.getRotationY();
+			returnValues[0] = target.getScaleY();
 			returnVal = 1;
 			break;
 		case 13:
-			returnValues[0] = target.getRotationZ();
+			returnValues[0] = target.getScaleZ();
 			returnVal = 1;
 			break;
 		case 14:
-			returnValues[0] = target.getRotationX();
-			returnValues[1] = target.getRotationY();
+			returnValues[0] = target.getScaleX();
+			returnValues[1] = target.getScaleY();
 			returnVal = 2;
 			break;
 		case 15:
-			returnValues[0] = target.getRotationX();
-			returnValues[1] = target.getRotationY();
-			returnValues[2] = target.getRotationZ();
+			returnValues[0] = target.getScaleX();
+			returnValues[1] = target.getScaleY();
+			returnValues[2] = target.getScaleZ();
 			returnVal = 3;
 			break;
 		case 16:
-			returnValues[0] = target.getRotationX();
+			returnValues[0] = target.getScaleX();
 			returnVal = 1;
 			break;
 		case 17:
@@ -266,22 +266,22 @@ public class SpriteAccessor implements TweenAccessor
 			target.setSize(newValues[0], newValues[1], newValues[2]);
 			break;
 		case 11:
-			target.setRotationX(newValues[0]);
+			target.setScaleX(newValues[0]);
 			break;
 		case 12:
-			target.setRotationY(newValues[0]);
+			target.setScaleY(newValues[0]);
 			break;
 		case 13:
-			target.setRotationZ(newValues[0]);
+			target.setScaleZ(newValues[0]);
 			break;
 		case 14:
-			target.setRotationXY(newValues[0], newValues[1]);
+			target.setScaleXY(newValues[0], newValues[1]);
 			break;
 		case 15:
-			target.setRotation(newValues[0], newValues[1], newValues[2]);
+			target.setScale(newValues[0], newValues[1], newValues[2]);
 			break;
 		case 16:
-			target.setTilt(newValues[0]);
+			target.setScale(newValues[0]);
 			break;
 		case 17:
 			target.setColorRgba(newValues[0],newValues[1],newValues[2],newValues[3]);

@@ -359,60 +359,60 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public float getRotationX() {
+    public float getScaleX() {
         return scale3.x;
     }
 
     @Override
-    public float getRotationY() {
+    public float getScaleY() {
         return scale3.y;
     }
 
     @Override
-    public float getRotationZ() {
+    public float getScaleZ() {
         return scale3.z;
     }
 
     @Override
-    public void setRotationX(float degrees) {
-        scale3.x = degrees;
+    public void setScaleX(float scaleX) {
+        scale3.x = scaleX;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setRotationX(degrees);
+            glyphs.get(ii).setScaleX(scaleX);
         }
     }
 
     @Override
-    public void setRotationY(float degrees) {
-        scale3.y = degrees;
+    public void setScaleY(float scaleY) {
+        scale3.y = scaleY;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setRotationY(degrees);
+            glyphs.get(ii).setScaleY(scaleY);
         }
     }
 
     @Override
-    public void setRotationZ(float degrees) {
-        scale3.z = degrees;
+    public void setScaleZ(float scaleZ) {
+        scale3.z = scaleZ;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setRotationZ(degrees);
+            glyphs.get(ii).setScaleZ(scaleZ);
         }
     }
 
     @Override
-    public void setRotationXY(float xDegrees, float yDegrees) {
-        scale3.x = xDegrees;
-        scale3.y = yDegrees;
+    public void setScaleXY(float scaleX, float scaleY) {
+        scale3.x = scaleX;
+        scale3.y = scaleY;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setRotationXY(xDegrees, yDegrees);
+            glyphs.get(ii).setScaleXY(scaleX, scaleY);
         }
     }
 
     @Override
-    public void setRotation(float xDegrees, float yDegrees, float zDegrees) {
-        scale3.x = xDegrees;
-        scale3.y = yDegrees;
-        scale3.z = zDegrees;
+    public void setScale(float scaleX, float scaleY, float scaleZ) {
+        scale3.x = scaleX;
+        scale3.y = scaleY;
+        scale3.z = scaleZ;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setRotation(xDegrees, yDegrees, zDegrees);
+            glyphs.get(ii).setScale(scaleX, scaleY, scaleZ);
         }
     }
 
@@ -424,12 +424,12 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public void setTilt(float degrees) {
-        scale3.x = degrees;
-        scale3.y = degrees;
-        scale3.z = degrees;
+    public void setScale(float scale) {
+        scale3.x = scale;
+        scale3.y = scale;
+        scale3.z = scale;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setTilt(degrees);
+            glyphs.get(ii).setScale(scale);
         }
     }
 

@@ -60,11 +60,11 @@ public interface BoxShape extends MeshSource {
 
     public void setY(float value);
 
-    public void setRotationXY(float rx, float ry);
+    public void setScaleXY(float scaleX, float scaleY);
 
-    public void setRotation(float rx, float ry, float rz);
+    public void setScale(float scaleX, float scaleY, float scaleZ);
 
-    public void setTilt(float angle);
+    public void setScale(float scale);
 
     public void setZ(float value);
 
@@ -86,17 +86,17 @@ public interface BoxShape extends MeshSource {
 
     public void setDepth(float depth);
 
-    public float getRotationX();
+    public float getScaleX();
 
-    public void setRotationX(float rx);
+    public void setScaleX(float scaleX);
 
-    public float getRotationY();
+    public float getScaleY();
 
-    public void setRotationY(float ry);
+    public void setScaleY(float scaleY);
 
-    public float getRotationZ();
+    public float getScaleZ();
 
-    public void setRotationZ(float rz);
+    public void setScaleZ(float scaleZ);
 
     public float getTilt();
 

@@ -450,61 +450,61 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public float getRotationX() {
-        // The composite keeps no rotation or tilt of its own. Getters report the first child, and
+    public float getScaleX() {
+        // The composite keeps no scale or rotation of its own. Getters report the first child, and
         // setters give every child the same value.
-        return children.get(0).getRotationX();
+        return children.get(0).getScaleX();
     }
 
     @Override
-    public float getRotationY() {
-        return children.get(0).getRotationY();
+    public float getScaleY() {
+        return children.get(0).getScaleY();
     }
 
     @Override
-    public float getRotationZ() {
-        return children.get(0).getRotationZ();
+    public float getScaleZ() {
+        return children.get(0).getScaleZ();
     }
 
     @Override
-    public void setRotationX(float rotationX) {
+    public void setScaleX(float scaleX) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setRotationX(rotationX);
+            children.get(i).setScaleX(scaleX);
         }
     }
 
     @Override
-    public void setRotationY(float rotationY) {
+    public void setScaleY(float scaleY) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setRotationY(rotationY);
+            children.get(i).setScaleY(scaleY);
         }
     }
 
     @Override
-    public void setRotationZ(float rotationZ) {
+    public void setScaleZ(float scaleZ) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setRotationZ(rotationZ);
+            children.get(i).setScaleZ(scaleZ);
         }
     }
 
     @Override
-    public void setRotationXY(float rotationX, float rotationY) {
+    public void setScaleXY(float scaleX, float scaleY) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setRotationXY(rotationX, rotationY);
+            children.get(i).setScaleXY(scaleX, scaleY);
         }
     }
 
     @Override
-    public void setRotation(float rotationX, float rotationY, float rotationZ) {
+    public void setScale(float scaleX, float scaleY, float scaleZ) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setRotation(rotationX, rotationY, rotationZ);
+            children.get(i).setScale(scaleX, scaleY, scaleZ);
         }
     }
 
     @Override
-    public void setTilt(float tilt) {
+    public void setScale(float scale) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setTilt(tilt);
+            children.get(i).setScale(scale);
         }
     }
 

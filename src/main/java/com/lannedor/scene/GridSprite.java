@@ -362,7 +362,7 @@ public class GridSprite implements BoxShape  {
 	}
 
 	/**
-	 * Mesh-level values (indices, counts, flags, texture, colour, rotation, tilt) are read from
+	 * Mesh-level values (indices, counts, flags, texture, colour, scale, rotation) are read from
 	 * the first non-null cell, scanning column by column. The setters write every cell, which
 	 * keeps that first cell representative. The fallback return values apply only when no cell
 	 * exists.
@@ -661,11 +661,11 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public float getRotationX() {
+	public float getScaleX() {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					return cells[column][row].getRotationX();
+					return cells[column][row].getScaleX();
 				}
 			}
 		}
@@ -673,11 +673,11 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public float getRotationY() {
+	public float getScaleY() {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					return cells[column][row].getRotationY();
+					return cells[column][row].getScaleY();
 				}
 			}
 		}
@@ -685,11 +685,11 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public float getRotationZ() {
+	public float getScaleZ() {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					return cells[column][row].getRotationZ();
+					return cells[column][row].getScaleZ();
 				}
 			}
 		}
@@ -697,22 +697,22 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public void setRotationX(float rx) {
+	public void setScaleX(float scaleX) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setRotationX(rx);
+					cells[column][row].setScaleX(scaleX);
 				}
 			}
 		}		
 	}
 
 	@Override
-	public void setRotationY(float ry) {
+	public void setScaleY(float scaleY) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setRotationY(ry);
+					cells[column][row].setScaleY(scaleY);
 				}
 			}
 		}		
@@ -720,44 +720,44 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public void setRotationZ(float rz) {
+	public void setScaleZ(float scaleZ) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setRotationZ(rz);
+					cells[column][row].setScaleZ(scaleZ);
 				}
 			}
 		}				
 	}
 
 	@Override
-	public void setRotationXY(float rx, float ry) {
+	public void setScaleXY(float scaleX, float scaleY) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setRotationXY(rx, ry);
+					cells[column][row].setScaleXY(scaleX, scaleY);
 				}
 			}
 		}				
 	}
 
 	@Override
-	public void setRotation(float rx, float ry, float rz) {
+	public void setScale(float scaleX, float scaleY, float scaleZ) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setRotation(rx, ry, rz);
+					cells[column][row].setScale(scaleX, scaleY, scaleZ);
 				}
 			}
 		}					
 	}
 
 	@Override
-	public void setTilt(float r) {
+	public void setScale(float scale) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setTilt(r);
+					cells[column][row].setScale(scale);
 				}
 			}
 		}						

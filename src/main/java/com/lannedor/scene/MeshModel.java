@@ -541,53 +541,53 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public float getRotationX() {
+   public float getScaleX() {
       return transform.getScaleX();
    }
 
    @Override
-   public float getRotationY() {
+   public float getScaleY() {
       return transform.getScaleY();
    }
 
    @Override
-   public float getRotationZ() {
+   public float getScaleZ() {
       return transform.getScaleZ();
    }
 
    @Override
-   public void setRotationX(float tilt) {
-      transform.setScaleX(tilt);
+   public void setScaleX(float scaleX) {
+      transform.setScaleX(scaleX);
       verticesDirty = true;
    }
 
    @Override
-   public void setRotationY(float tiltY) {
-      transform.setScaleY(tiltY);
+   public void setScaleY(float scaleY) {
+      transform.setScaleY(scaleY);
       verticesDirty = true;
    }
 
    @Override
-   public void setRotationZ(float tiltZ) {
-      transform.setScaleZ(tiltZ);
+   public void setScaleZ(float scaleZ) {
+      transform.setScaleZ(scaleZ);
       verticesDirty = true;
    }
 
    @Override
-   public void setRotationXY(float tilt, float tiltY) {
-      transform.setScale(tilt, tiltY);
+   public void setScaleXY(float scaleX, float scaleY) {
+      transform.setScale(scaleX, scaleY);
       verticesDirty = true;
    }
 
    @Override
-   public void setRotation(float tilt, float tiltY, float tiltZ) {
-      transform.setScale(tilt, tiltY, tiltZ);
+   public void setScale(float scaleX, float scaleY, float scaleZ) {
+      transform.setScale(scaleX, scaleY, scaleZ);
       verticesDirty = true;
    }
 
    @Override
-   public void setTilt(float tilt) {
-      transform.setScale(tilt);
+   public void setScale(float scale) {
+      transform.setScale(scale);
       verticesDirty = true;
    }
 

@@ -187,48 +187,48 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public float getRotationX() {
-        return target.getRotationX();
+    public float getScaleX() {
+        return target.getScaleX();
     }
 
     @Override
-    public float getRotationY() {
-        return target.getRotationY();
+    public float getScaleY() {
+        return target.getScaleY();
     }
 
     @Override
-    public float getRotationZ() {
-        return target.getRotationZ();
+    public float getScaleZ() {
+        return target.getScaleZ();
     }
 
     @Override
-    public void setRotationX(float angle) {
-        target.setRotationX(angle);
+    public void setScaleX(float scaleX) {
+        target.setScaleX(scaleX);
     }
 
     @Override
-    public void setRotationY(float angle) {
-        target.setRotationY(angle);
+    public void setScaleY(float scaleY) {
+        target.setScaleY(scaleY);
     }
 
     @Override
-    public void setRotationZ(float angle) {
-        target.setRotationZ(angle);
+    public void setScaleZ(float scaleZ) {
+        target.setScaleZ(scaleZ);
     }
 
     @Override
-    public void setRotationXY(float x, float y) {
-        target.setRotationXY(x, y);
+    public void setScaleXY(float scaleX, float scaleY) {
+        target.setScaleXY(scaleX, scaleY);
     }
 
     @Override
-    public void setRotation(float x, float y, float z) {
-        target.setRotation(x, y, z);
+    public void setScale(float scaleX, float scaleY, float scaleZ) {
+        target.setScale(scaleX, scaleY, scaleZ);
     }
 
     @Override
-    public void setTilt(float tilt30) {
-        target.setTilt(tilt30);
+    public void setScale(float scale) {
+        target.setScale(scale);
     }
 
     /**

@@ -334,15 +334,15 @@ public class Sprite3D extends TextureRegion implements MeshSource {
 
 
 
-    public float getRotationX() {
+    public float getScaleX() {
         return transform.getScaleX();
     }
 
-    public float getRotationY() {
+    public float getScaleY() {
         return transform.getScaleY();
     }
 
-    public float getRotationZ() {
+    public float getScaleZ() {
         return transform.getScaleZ();
     }
 
@@ -389,28 +389,28 @@ public class Sprite3D extends TextureRegion implements MeshSource {
         transformDirty = true;
     }
 
-    public void setRotationX(float xDegrees) {
-        transform.setScaleX(xDegrees);
+    public void setScaleX(float scaleX) {
+        transform.setScaleX(scaleX);
         transformDirty = true;
     }
 
-    public void setRotationY(float yDegrees) {
-        transform.setScaleY(yDegrees);
+    public void setScaleY(float scaleY) {
+        transform.setScaleY(scaleY);
         transformDirty = true;
     }
 
-    public void setRotationZ(float zDegrees) {
-        transform.setScaleZ(zDegrees);
+    public void setScaleZ(float scaleZ) {
+        transform.setScaleZ(scaleZ);
         transformDirty = true;
     }
 
-    public void setRotationXY(float xzDegrees, float yDegrees) {
-        transform.setScale(xzDegrees, yDegrees);
+    public void setScaleXY(float scaleX, float scaleY) {
+        transform.setScale(scaleX, scaleY);
         transformDirty = true;
     }
 
-    public void setRotation(float xzDegrees, float yDegrees, float zDegrees) {
-        transform.setScale(xzDegrees, yDegrees, zDegrees);
+    public void setScale(float scaleX, float scaleY, float scaleZ) {
+        transform.setScale(scaleX, scaleY, scaleZ);
         transformDirty = true;
     }
 
@@ -419,8 +419,8 @@ public class Sprite3D extends TextureRegion implements MeshSource {
         transformDirty = true;
     }
 
-    public void setTilt(float xyzDegrees) {
-        transform.setScale(xyzDegrees);
+    public void setScale(float scale) {
+        transform.setScale(scale);
         transformDirty = true;
     }
 

@@ -176,54 +176,54 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public void setRotationX(float angle) {
-        primary.setRotationX(angle);
-        secondary.setRotationX(angle);
+    public void setScaleX(float scaleX) {
+        primary.setScaleX(scaleX);
+        secondary.setScaleX(scaleX);
     }
 
     @Override
-    public void setRotationY(float angle) {
-        primary.setRotationY(angle);
-        secondary.setRotationY(angle);
+    public void setScaleY(float scaleY) {
+        primary.setScaleY(scaleY);
+        secondary.setScaleY(scaleY);
     }
 
     @Override
-    public void setRotationZ(float angle) {
-        primary.setRotationZ(angle);
-        secondary.setRotationZ(angle);
+    public void setScaleZ(float scaleZ) {
+        primary.setScaleZ(scaleZ);
+        secondary.setScaleZ(scaleZ);
     }
 
     @Override
-    public void setRotationXY(float x, float y) {
-        primary.setRotationXY(x, y);
-        secondary.setRotationXY(x, y);
+    public void setScaleXY(float scaleX, float scaleY) {
+        primary.setScaleXY(scaleX, scaleY);
+        secondary.setScaleXY(scaleX, scaleY);
     }
 
     @Override
-    public void setRotation(float x, float y, float z) {
-        primary.setRotation(x, y, z);
-        secondary.setRotation(x, y, z);
+    public void setScale(float scaleX, float scaleY, float scaleZ) {
+        primary.setScale(scaleX, scaleY, scaleZ);
+        secondary.setScale(scaleX, scaleY, scaleZ);
     }
 
     @Override
-    public void setTilt(float angle) {
-        primary.setTilt(angle);
-        secondary.setTilt(angle);
+    public void setScale(float scale) {
+        primary.setScale(scale);
+        secondary.setScale(scale);
     }
 
     @Override
-    public float getRotationX() {
-        return primary.getRotationX();
+    public float getScaleX() {
+        return primary.getScaleX();
     }
 
     @Override
-    public float getRotationY() {
-        return primary.getRotationY();
+    public float getScaleY() {
+        return primary.getScaleY();
     }
 
     @Override
-    public float getRotationZ() {
-        return primary.getRotationZ();
+    public float getScaleZ() {
+        return primary.getScaleZ();
     }
 
     @Override

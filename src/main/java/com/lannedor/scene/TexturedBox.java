@@ -403,45 +403,45 @@ public class TexturedBox implements MeshSource {
         dirty = true;
     }
 
-    public float getRotationX() {
+    public float getScaleX() {
         return data.getScaleX();
     }
 
-    public float getRotationY() {
+    public float getScaleY() {
         return data.getScaleY();
     }
 
-    public float getRotationZ() {
+    public float getScaleZ() {
         return data.getScaleZ();
     }
 
-    public void setRotationX(float rx){
-        data.setScaleX(rx);
+    public void setScaleX(float scaleX){
+        data.setScaleX(scaleX);
         dirty = true;
     }
 
-    public void setRotationY(float ry){
-        data.setScaleY(ry);
+    public void setScaleY(float scaleY){
+        data.setScaleY(scaleY);
         dirty = true;
     }
 
-    public void setRotationZ(float rz){
-        data.setScaleZ(rz);
+    public void setScaleZ(float scaleZ){
+        data.setScaleZ(scaleZ);
         dirty = true;
     }
 
-    public void setRotationXY(float rx, float ry){
-        data.setScale(rx, ry);
+    public void setScaleXY(float scaleX, float scaleY){
+        data.setScale(scaleX, scaleY);
         dirty = true;
     }
 
-    public void setRotation(float rx, float ry, float rz){
-        data.setScale(rx, ry, rz);
+    public void setScale(float scaleX, float scaleY, float scaleZ){
+        data.setScale(scaleX, scaleY, scaleZ);
         dirty = true;
     }
 
-    public void setTilt(float angle) {
-        data.setScale(angle);
+    public void setScale(float scale) {
+        data.setScale(scale);
         dirty = true;
     }
 

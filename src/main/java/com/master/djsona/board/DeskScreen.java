@@ -1904,7 +1904,7 @@ public class DeskScreen extends GameScreen2 {
             repeatButtonRight.setU2(region.getU2());
             repeatButtonRight.setV(region.getV());
             repeatButtonRight.setV2(region.getV2());
-            repeatButtonRight.setRotationX(1f);
+            repeatButtonRight.setScaleX(1f);
         } else {
             repeatButtonLeft.setFlags(type);
             switch (type) {
@@ -1927,7 +1927,7 @@ public class DeskScreen extends GameScreen2 {
             repeatButtonLeft.setU2(region.getU2());
             repeatButtonLeft.setV(region.getV());
             repeatButtonLeft.setV2(region.getV2());
-            repeatButtonLeft.setRotationX(1f);
+            repeatButtonLeft.setScaleX(1f);
         }
     }
 
@@ -1945,7 +1945,7 @@ public class DeskScreen extends GameScreen2 {
                 loopStepsLeft.getY(), loopStepsLeft.getZ() + 0.1f);
             durationLeft.setU(u1 + (index * layoutWidth));
             durationLeft.setU2(u1 + ((index + 1f) * layoutWidth));
-            durationLeft.setRotationX(1f);
+            durationLeft.setScaleX(1f);
             durationLeft.update(0f);
         } else {
             int index = loopStepsRight.getVertexCount2();
@@ -1953,7 +1953,7 @@ public class DeskScreen extends GameScreen2 {
                 loopStepsRight.getY(), loopStepsRight.getZ() + 0.1f);
             durationRight.setU(loopStepsRight.getU() + (index * layoutWidth));
             durationRight.setU2(loopStepsRight.getU() + ((index + 1f) * layoutWidth));
-            durationRight.setRotationX(1f);
+            durationRight.setScaleX(1f);
             durationRight.update(0f);
         }
     }

@@ -167,47 +167,47 @@ public class LayeredSprite extends Entity {
     }
 
     @Override
-    public float getRotationX() {
+    public float getScaleX() {
         return 0;
     }
 
     @Override
-    public float getRotationY() {
+    public float getScaleY() {
         return 0;
     }
 
     @Override
-    public float getRotationZ() {
+    public float getScaleZ() {
         return 0;
     }
 
     @Override
-    public void setRotationX(float degrees) {
+    public void setScaleX(float scaleX) {
 
     }
 
     @Override
-    public void setRotationY(float degrees) {
+    public void setScaleY(float scaleY) {
 
     }
 
     @Override
-    public void setRotationZ(float degrees) {
+    public void setScaleZ(float scaleZ) {
 
     }
 
     @Override
-    public void setRotationXY(float xDegrees, float yDegrees) {
+    public void setScaleXY(float scaleX, float scaleY) {
 
     }
 
     @Override
-    public void setRotation(float xDegrees, float yDegrees, float zDegrees) {
+    public void setScale(float scaleX, float scaleY, float scaleZ) {
 
     }
 
     @Override
-    public void setTilt(float degrees) {
+    public void setScale(float scale) {
 
     }
 

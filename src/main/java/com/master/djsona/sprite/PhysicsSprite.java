@@ -177,51 +177,51 @@ public class PhysicsSprite extends Entity {
     }
 
     /**
-     * Rotation lives on primary only; the body angle is neither read nor changed here.
+     * Scale and rotation live on primary only; the body angle is neither read nor changed here.
      */
     @Override
-    public float getRotationX() {
-        return primary.getRotationX();
+    public float getScaleX() {
+        return primary.getScaleX();
     }
 
     @Override
-    public float getRotationY() {
-        return primary.getRotationY();
+    public float getScaleY() {
+        return primary.getScaleY();
     }
 
     @Override
-    public float getRotationZ() {
-        return primary.getRotationZ();
+    public float getScaleZ() {
+        return primary.getScaleZ();
     }
 
     @Override
-    public void setRotationX(float degrees) {
-        primary.setRotationX(degrees);
+    public void setScaleX(float scaleX) {
+        primary.setScaleX(scaleX);
     }
 
     @Override
-    public void setRotationY(float degrees) {
-        primary.setRotationY(degrees);
+    public void setScaleY(float scaleY) {
+        primary.setScaleY(scaleY);
     }
 
     @Override
-    public void setRotationZ(float degrees) {
-        primary.setRotationZ(degrees);
+    public void setScaleZ(float scaleZ) {
+        primary.setScaleZ(scaleZ);
     }
 
     @Override
-    public void setRotationXY(float xDegrees, float yDegrees) {
-        primary.setRotationXY(xDegrees, yDegrees);
+    public void setScaleXY(float scaleX, float scaleY) {
+        primary.setScaleXY(scaleX, scaleY);
     }
 
     @Override
-    public void setRotation(float xDegrees, float yDegrees, float zDegrees) {
-        primary.setRotation(xDegrees, yDegrees, zDegrees);
+    public void setScale(float scaleX, float scaleY, float scaleZ) {
+        primary.setScale(scaleX, scaleY, scaleZ);
     }
 
     @Override
-    public void setTilt(float degrees) {
-        primary.setTilt(degrees);
+    public void setScale(float scale) {
+        primary.setScale(scale);
     }
 
     @Override
