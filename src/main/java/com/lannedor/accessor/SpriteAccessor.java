@@ -177,21 +177,21 @@ public class SpriteAccessor implements TweenAccessor
 			returnVal = 3;
 			break;
 		case 19:
-			returnValues[0] = target.getTilt();
+			returnValues[0] = target.getRotationX();
 			returnVal = 1;
 			break;
 		case 20:
-			returnValues[0] = target.getTiltY();
+			returnValues[0] = target.getRotationY();
 			returnVal = 1;
 			break;  
 		case 21:
-			returnValues[0] = target.getTiltZ();
+			returnValues[0] = target.getRotationZ();
 			returnVal = 1;
 			break;
 		case 22:
-			returnValues[0] = target.getTilt();
-			returnValues[1] = target.getTiltY();
-			returnValues[2] = target.getTiltZ();
+			returnValues[0] = target.getRotationX();
+			returnValues[1] = target.getRotationY();
+			returnValues[2] = target.getRotationZ();
 			returnVal = 3;
 			break;
 		case 23:
@@ -290,13 +290,13 @@ public class SpriteAccessor implements TweenAccessor
 			target.setColorRgb(newValues[0],newValues[1],newValues[2]);
 			break;
 		case 19:
-			target.setTiltY(newValues[0]);
+			target.setRotationX(newValues[0]);
 			break;
 		case 20:
-			target.setTiltZ(newValues[0]);
+			target.setRotationY(newValues[0]);
 			break;
 		case 21:
-			target.setTiltW(newValues[0]);
+			target.setRotationZ(newValues[0]);
 			break;
 		case 22:
 			target.setRotationAngles(newValues[0], newValues[1],newValues[2]);

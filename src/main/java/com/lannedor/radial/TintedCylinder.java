@@ -75,7 +75,7 @@ public class TintedCylinder extends Cylinder {
      * counter-clockwise from -y.
      */
     public void setLength(float degrees) {
-        setTiltW(degrees);
+        setRotationZ(degrees);
     }
 
     public void tintFaces(Color color) {

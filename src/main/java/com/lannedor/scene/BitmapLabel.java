@@ -434,17 +434,17 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public float getTilt() {
+    public float getRotationX() {
         return rotation.x;
     }
 
     @Override
-    public float getTiltY() {
+    public float getRotationY() {
         return rotation.y;
     }
 
     @Override
-    public float getTiltZ() {
+    public float getRotationZ() {
         return rotation.z;
     }
 
@@ -463,26 +463,26 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public void setTiltY(float degrees) {
+    public void setRotationX(float degrees) {
         rotation.x = degrees;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setTiltY(degrees);
+            glyphs.get(ii).setRotationX(degrees);
         }
     }
 
     @Override
-    public void setTiltZ(float degrees) {
+    public void setRotationY(float degrees) {
         rotation.y = degrees;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setTiltZ(degrees);
+            glyphs.get(ii).setRotationY(degrees);
         }
     }
 
     @Override
-    public void setTiltW(float degrees) {
+    public void setRotationZ(float degrees) {
         rotation.z = degrees;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setTiltW(degrees);
+            glyphs.get(ii).setRotationZ(degrees);
         }
     }
 

@@ -98,19 +98,19 @@ public interface BoxShape extends MeshSource {
 
     public void setScaleZ(float scaleZ);
 
-    public float getTilt();
+    public float getRotationX();
 
-    public float getTiltY();
+    public float getRotationY();
 
-    public void setTiltY(float angle);
+    public void setRotationX(float degrees);
 
-    public float getTiltZ();
+    public float getRotationZ();
 
-    public void setTiltZ(float angle);
+    public void setRotationY(float degrees);
 
     public float getHalfWidth();
 
-    public void setTiltW(float angle);
+    public void setRotationZ(float degrees);
 
     public float getHalfHeight();
 

@@ -509,18 +509,18 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public float getTilt() {
-        return children.get(0).getTilt();
+    public float getRotationX() {
+        return children.get(0).getRotationX();
     }
 
     @Override
-    public float getTiltY() {
-        return children.get(0).getTiltY();
+    public float getRotationY() {
+        return children.get(0).getRotationY();
     }
 
     @Override
-    public float getTiltZ() {
-        return children.get(0).getTiltZ();
+    public float getRotationZ() {
+        return children.get(0).getRotationZ();
     }
 
     @Override
@@ -529,23 +529,23 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public void setTiltY(float tiltY) {
+    public void setRotationX(float degrees) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setTiltY(tiltY);
+            children.get(i).setRotationX(degrees);
         }
     }
 
     @Override
-    public void setTiltZ(float tiltZ) {
+    public void setRotationY(float degrees) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setTiltZ(tiltZ);
+            children.get(i).setRotationY(degrees);
         }
     }
 
     @Override
-    public void setTiltW(float tiltW) {
+    public void setRotationZ(float degrees) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setTiltW(tiltW);
+            children.get(i).setRotationZ(degrees);
         }
     }
 

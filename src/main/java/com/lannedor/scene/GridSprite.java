@@ -764,11 +764,11 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public float getTilt() {
+	public float getRotationX() {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					return cells[column][row].getTilt();
+					return cells[column][row].getRotationX();
 				}
 			}
 		}
@@ -776,11 +776,11 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public float getTiltY() {
+	public float getRotationY() {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					return cells[column][row].getTiltY();
+					return cells[column][row].getRotationY();
 				}
 			}
 		}
@@ -788,11 +788,11 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public float getTiltZ() {
+	public float getRotationZ() {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					return cells[column][row].getTiltZ();
+					return cells[column][row].getRotationZ();
 				}
 			}
 		}
@@ -834,33 +834,33 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public void setTiltY(float ry) {
+	public void setRotationX(float degrees) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setTiltY(ry);
+					cells[column][row].setRotationX(degrees);
 				}
 			}
 		}								
 	}
 
 	@Override
-	public void setTiltZ(float rz) {
+	public void setRotationY(float degrees) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setTiltZ(rz);
+					cells[column][row].setRotationY(degrees);
 				}
 			}
 		}										
 	}
 
 	@Override
-	public void setTiltW(float rw) {
+	public void setRotationZ(float degrees) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setTiltW(rw);
+					cells[column][row].setRotationZ(degrees);
 				}
 			}
 		}										

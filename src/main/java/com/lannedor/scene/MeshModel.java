@@ -592,17 +592,17 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public float getTilt() {
+   public float getRotationX() {
       return transform.getRotationX();
    }
 
    @Override
-   public float getTiltY() {
+   public float getRotationY() {
       return transform.getRotationY();
    }
 
    @Override
-   public float getTiltZ() {
+   public float getRotationZ() {
       return transform.getRotationZ();
    }
 
@@ -612,32 +612,32 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public void setTiltY(float tiltY) {
-      transform.setRotationX(tiltY);
+   public void setRotationX(float degrees) {
+      transform.setRotationX(degrees);
       verticesDirty = true;
    }
 
    @Override
-   public void setTiltZ(float tiltZ) {
-      transform.setRotationY(tiltZ);
+   public void setRotationY(float degrees) {
+      transform.setRotationY(degrees);
       verticesDirty = true;
    }
 
    @Override
-   public void setTiltW(float tiltW) {
-      transform.setRotationZ(tiltW);
+   public void setRotationZ(float degrees) {
+      transform.setRotationZ(degrees);
       verticesDirty = true;
    }
 
    /**
-    * Rotation about z in degrees, the same value as getTiltZ and setTiltW.
+    * Rotation about z in degrees, the same value as getRotationZ and setRotationZ.
     */
    public float getRotation() {
-      return getTiltZ();
+      return getRotationZ();
    }
 
    public void setRotation(float degrees) {
-      setTiltW(degrees);
+      setRotationZ(degrees);
    }
 
    @Override

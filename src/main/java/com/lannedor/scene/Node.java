@@ -152,36 +152,36 @@ public abstract class Node implements BoxShape {
     }
 
     @Override
-    public float getTilt() {
+    public float getRotationX() {
         return localOffset.x;
     }
 
     @Override
-    public float getTiltY() {
+    public float getRotationY() {
         return localOffset.y;
     }
 
     @Override
-    public float getTiltZ() {
+    public float getRotationZ() {
         return localOffset.z;
     }
 
 
     @Override
-    public void setTiltY(float tiltY) {
-        localOffset.x = tiltY;
+    public void setRotationX(float degrees) {
+        localOffset.x = degrees;
         dirty = true;
     }
 
     @Override
-    public void setTiltZ(float tiltZ) {
-        localOffset.y = tiltZ;
+    public void setRotationY(float degrees) {
+        localOffset.y = degrees;
         dirty = true;
     }
 
     @Override
-    public void setTiltW(float tiltW) {
-        localOffset.z = tiltW;
+    public void setRotationZ(float degrees) {
+        localOffset.z = degrees;
         dirty = true;
     }
 

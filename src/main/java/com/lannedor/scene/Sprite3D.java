@@ -346,15 +346,15 @@ public class Sprite3D extends TextureRegion implements MeshSource {
         return transform.getScaleZ();
     }
 
-    public float getTilt() {
+    public float getRotationX() {
         return transform.getRotationX();
     }
 
-    public float getTiltY() {
+    public float getRotationY() {
         return transform.getRotationY();
     }
 
-    public float getTiltZ() {
+    public float getRotationZ() {
         return transform.getRotationZ();
     }
 
@@ -368,18 +368,18 @@ public class Sprite3D extends TextureRegion implements MeshSource {
     }
 
 
-    public void setTiltY(float degrees) {
+    public void setRotationX(float degrees) {
         transform.setRotationX(degrees);
         transformDirty = true;
     }
 
-    public void setTiltZ(float degrees) {
+    public void setRotationY(float degrees) {
         transform.setRotationY(degrees);
         transformDirty = true;
 
     }
 
-    public void setTiltW(float degrees) {
+    public void setRotationZ(float degrees) {
         transform.setRotationZ(degrees);
         transformDirty = true;
     }

@@ -261,36 +261,36 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public float getTilt() {
-        return primary.getTilt();
+    public float getRotationX() {
+        return primary.getRotationX();
     }
 
     @Override
-    public float getTiltY() {
-        return primary.getTiltY();
+    public float getRotationY() {
+        return primary.getRotationY();
     }
 
     @Override
-    public float getTiltZ() {
-        return primary.getTiltZ();
+    public float getRotationZ() {
+        return primary.getRotationZ();
     }
 
     @Override
-    public void setTiltY(float rotation) {
-        primary.setTiltY(rotation);
-        secondary.setTiltY(rotation);
+    public void setRotationX(float degrees) {
+        primary.setRotationX(degrees);
+        secondary.setRotationX(degrees);
     }
 
     @Override
-    public void setTiltZ(float rotation) {
-        primary.setTiltZ(rotation);
-        secondary.setTiltZ(rotation);
+    public void setRotationY(float degrees) {
+        primary.setRotationY(degrees);
+        secondary.setRotationY(degrees);
     }
 
     @Override
-    public void setTiltW(float rotation) {
-        primary.setTiltW(rotation);
-        secondary.setTiltW(rotation);
+    public void setRotationZ(float degrees) {
+        primary.setRotationZ(degrees);
+        secondary.setRotationZ(degrees);
     }
 
     @Override

@@ -174,9 +174,9 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	}	
 
 	/**
-	 * Rotation about z in degrees, as setTiltW sets it.
+	 * Rotation about z in degrees, as setRotationZ sets it.
 	 */
 	public void setRotation(float degrees) {
-		setTiltW(degrees);
+		setRotationZ(degrees);
 	}
 }

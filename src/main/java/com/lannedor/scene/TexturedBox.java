@@ -445,15 +445,15 @@ public class TexturedBox implements MeshSource {
         dirty = true;
     }
 
-    public float getTilt() {
+    public float getRotationX() {
         return data.getRotationX();
     }
 
-    public float getTiltY() {
+    public float getRotationY() {
         return data.getRotationY();
     }
 
-    public float getTiltZ() {
+    public float getRotationZ() {
         return data.getRotationZ();
     }
 
@@ -461,18 +461,18 @@ public class TexturedBox implements MeshSource {
         return data.getRotationOrder();
     }
 
-    public void setTiltY(float angle){
-        data.setRotationX(angle);
+    public void setRotationX(float degrees){
+        data.setRotationX(degrees);
         dirty = true;
     }
 
-    public void setTiltZ(float angle){
-        data.setRotationY(angle);
+    public void setRotationY(float degrees){
+        data.setRotationY(degrees);
         dirty = true;
     }
 
-    public void setTiltW(float angle){
-        data.setRotationZ(angle);
+    public void setRotationZ(float degrees){
+        data.setRotationZ(degrees);
         dirty = true;
     }
 

@@ -21,8 +21,8 @@ public class SpriteAccessorTest {
         Tween.create(lid, 21, 0.5f).to(30).startIn(tweens);
         tweens.update(0.5f);
         tweens.update(0.5f);
-        assertEquals(225, lid.getTilt(), 1e-3);
-        assertEquals(0, lid.getTiltY(), 0);
-        assertEquals(30, lid.getTiltZ(), 1e-3);
+        assertEquals(225, lid.getRotationX(), 1e-3);
+        assertEquals(0, lid.getRotationY(), 0);
+        assertEquals(30, lid.getRotationZ(), 1e-3);
     }
 }

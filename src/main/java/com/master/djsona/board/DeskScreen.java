@@ -1188,13 +1188,13 @@ public class DeskScreen extends GameScreen2 {
                     drift.update(point, node.getX(), node.getY());
                     scratchAngleLeft = drift.angle;
                     scratchDeltaLeft = drift.delta;
-                    node.setTiltW(node.getTiltZ() + drift.delta);
+                    node.setRotationZ(node.getRotationZ() + drift.delta);
                 } else if (query.flags == 2) {
                     DragRotation drag = (DragRotation) node.getUserData();
                     drag.update(point, node.getX(), node.getY());
                     scratchAngleRight = drag.angle;
                     scratchDeltaRight = drag.delta;
-                    node.setTiltW(node.getTiltZ() + drag.delta);
+                    node.setRotationZ(node.getRotationZ() + drag.delta);
                 } else {
                     store.remove(node == leftAnchor ? scratchTaskLeft : scratchTaskRight);
                     screen.game.consumeEvent(node == leftAnchor ? 7 : 8, new Object[] {1.0, true});
@@ -1338,7 +1338,7 @@ public class DeskScreen extends GameScreen2 {
             ColumnLayout sampler = button("SMP", deckX - 440, -150, press);
             TextureSprite lid = sprite(white, 1000, 40, deckX, -500, 0.5f, palette.shadow);
             lid.setHalfHeight(0);
-            lid.setTiltY(90);
+            lid.setRotationX(90);
             TextureSprite lidShadow = sprite(white, 1000, 10, deckX, -500, 0.2f, Color.BLACK);
 
             // FX panel: an XY pad with its crosshair, pulsing ring, on switch and name.
@@ -1505,7 +1505,7 @@ public class DeskScreen extends GameScreen2 {
         menuGroup.setPosition(-800, centerPanel.getY() + centerPanel.getHeight() - 600 - 5, -30);
         leftSection = sprite(white, 1600, 60, 0, 500, 0.5f, palette.shadow);
         leftSection.setHalfHeight(0);
-        leftSection.setTiltY(-90);
+        leftSection.setRotationX(-90);
         lidFrontShadow = sprite(white, 1620, 10, 0, 500, 0.2f, Color.BLACK);
         overlayList.add(leftSection);
         overlayList.add(lidFrontShadow);
@@ -5063,7 +5063,7 @@ public class DeskScreen extends GameScreen2 {
 
 				// An x pivot of 0 keeps the left edge fixed when setSpanX narrows the sprite.
 				leftTitleSprite.setHalfWidthAndHeight(0, titlePanelLeft.getHalfHeight() - titlePanelLeft.getHeight() * 0.7f + leftTitleSprite.getHeight()/2f);
-				leftTitleSprite.setTiltY(titlePanelLeft.getTilt());
+				leftTitleSprite.setRotationX(titlePanelLeft.getRotationX());
 
 				// This leaves 10 units of margin on each side, matching the +10 on the left edge.
 				// A texture 300 wide in a 200-wide slot gets scale 0.667 and duration 100 * 0.0075
@@ -5112,7 +5112,7 @@ public class DeskScreen extends GameScreen2 {
 						titlePanelRight.getZ() + 2);
 
 				rightTitleSprite.setHalfWidthAndHeight(0, titlePanelRight.getHalfHeight() - titlePanelRight.getHeight() * 0.7f + rightTitleSprite.getHeight()/2f);
-				rightTitleSprite.setTiltY(titlePanelRight.getTilt());
+				rightTitleSprite.setRotationX(titlePanelRight.getRotationX());
 
 				float width = titlePanelRight.getWidth() - 20;
 				if(width < rightTitleSprite.getWidth()) {

@@ -212,32 +212,32 @@ public class LayeredSprite extends Entity {
     }
 
     @Override
-    public float getTilt() {
+    public float getRotationX() {
         return 0;
     }
 
     @Override
-    public float getTiltY() {
+    public float getRotationY() {
         return 0;
     }
 
     @Override
-    public float getTiltZ() {
+    public float getRotationZ() {
         return 0;
     }
 
     @Override
-    public void setTiltY(float degrees) {
+    public void setRotationX(float degrees) {
 
     }
 
     @Override
-    public void setTiltZ(float degrees) {
+    public void setRotationY(float degrees) {
 
     }
 
     @Override
-    public void setTiltW(float degrees) {
+    public void setRotationZ(float degrees) {
 
     }
 

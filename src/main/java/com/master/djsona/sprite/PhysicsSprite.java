@@ -225,33 +225,33 @@ public class PhysicsSprite extends Entity {
     }
 
     @Override
-    public float getTilt() {
-        return primary.getTilt();
+    public float getRotationX() {
+        return primary.getRotationX();
     }
 
     @Override
-    public float getTiltY() {
-        return primary.getTiltY();
+    public float getRotationY() {
+        return primary.getRotationY();
     }
 
     @Override
-    public float getTiltZ() {
-        return primary.getTiltZ();
+    public float getRotationZ() {
+        return primary.getRotationZ();
     }
 
     @Override
-    public void setTiltY(float degrees) {
-        primary.setTiltY(degrees);
+    public void setRotationX(float degrees) {
+        primary.setRotationX(degrees);
     }
 
     @Override
-    public void setTiltZ(float degrees) {
-        primary.setTiltZ(degrees);
+    public void setRotationY(float degrees) {
+        primary.setRotationY(degrees);
     }
 
     @Override
-    public void setTiltW(float degrees) {
-        primary.setTiltW(degrees);
+    public void setRotationZ(float degrees) {
+        primary.setRotationZ(degrees);
     }
 
     @Override
