@@ -153,10 +153,10 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	/**
-	 * Every physics object reports the same priority.
+	 * Every physics object reports rotation order 0 (zyx, the Transform default).
 	 */
 	@Override
-	public int getPrimitiveType() {
+	public int getRotationOrder() {
 		return 0;
 	}
 

@@ -62,7 +62,7 @@ public class BitmapLabel implements BoxShape {
 
     /**
      * Resets colour to opaque white, position and rotation to zero, and scale3 and the scale
-     * factor to one, then rebuilds. Origin, blend, mirror and colour bits set earlier are kept.
+     * factor to one, then rebuilds. Origin, rotation order, mirror and colour bits set earlier are kept.
      * The base scale and line height are read from the font only here.
      */
     public void setFont(BitmapFont font) {
@@ -153,7 +153,7 @@ public class BitmapLabel implements BoxShape {
         // New sprites start with default state, so the shift and every stored transform, colour
         // and flag must be applied again once the glyph positions exist.
         centerOrigin();
-        setBlendMode(blend);
+        setRotationOrder(rotationOrder);
         applyPosition();
         setScale(scale3);
         setRotationVector(rotation);
@@ -243,7 +243,7 @@ public class BitmapLabel implements BoxShape {
     }
 
     /**
-     * Field initializers run before the constructor body, so mirror and blend already hold their
+     * Field initializers run before the constructor body, so mirror and rotationOrder already hold their
      * defaults when setFont first rebuilds.
      */
     boolean mirror = false;
@@ -448,17 +448,17 @@ public class BitmapLabel implements BoxShape {
         return rotation.z;
     }
 
-    int blend = 0;
+    int rotationOrder = 0;
 
     @Override
-    public int getPrimitiveType() {
-        return blend;
+    public int getRotationOrder() {
+        return rotationOrder;
     }
 
-    public void setBlendMode(int bits) {
-        blend = bits;
+    public void setRotationOrder(int order) {
+        rotationOrder = order;
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setRotationOrder(bits);
+            glyphs.get(ii).setRotationOrder(order);
         }
     }
 

@@ -28,7 +28,7 @@ public interface BoxShape extends MeshSource {
 
     public Vector3 getPosition2();
 
-    public int getPrimitiveType();
+    public int getRotationOrder();
 
     BoundingBox initBuffers();
 

@@ -524,8 +524,8 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public int getPrimitiveType() {
-        return children.get(0).getPrimitiveType();
+    public int getRotationOrder() {
+        return children.get(0).getRotationOrder();
     }
 
     @Override

@@ -800,22 +800,22 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public int getPrimitiveType() {
+	public int getRotationOrder() {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					return cells[column][row].getPrimitiveType();
+					return cells[column][row].getRotationOrder();
 				}
 			}
 		}
 		return 0;
 	}
 
-	public void setVertexOffset(int vertexOffset) {
+	public void setRotationOrder(int rotationOrder) {
 		for (int column = 0; column < cells.length; column++) {
 			for (int row = 0; row < cells[column].length; row++) {
 				if (cells[column][row] != null) {
-					cells[column][row].setRotationOrder(vertexOffset);
+					cells[column][row].setRotationOrder(rotationOrder);
 				}
 			}
 		}							

@@ -607,7 +607,7 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public int getPrimitiveType() {
+   public int getRotationOrder() {
       return transform.getRotationOrder();
    }
 

@@ -75,8 +75,7 @@ public abstract class Node implements BoxShape {
             worldPosition.y -= parent.getHalfHeight();
             worldPosition.z -= parent.getHalfDepth();
 
-            // getPrimitiveType selects the rotation order.
-            transform.setRotationOrder(getPrimitiveType());
+            transform.setRotationOrder(getRotationOrder());
             transform.setRotation(localOffset);
             transform.applyRotations(worldPosition);
 

@@ -235,8 +235,8 @@ public class NodeWrapper extends Node {
      * Node.updateWorldPosition also uses this as the rotation order.
      */
     @Override
-    public int getPrimitiveType() {
-        return target.getPrimitiveType();
+    public int getRotationOrder() {
+        return target.getRotationOrder();
     }
 
     @Override

@@ -359,12 +359,12 @@ public class Sprite3D extends TextureRegion implements MeshSource {
     }
 
 
-    public int getPrimitiveType() {
+    public int getRotationOrder() {
         return transform.getRotationOrder();
     }
 
-    public void setRotationOrder(int primitiveType) {
-        transform.setRotationOrder(primitiveType);
+    public void setRotationOrder(int rotationOrder) {
+        transform.setRotationOrder(rotationOrder);
     }
 
 

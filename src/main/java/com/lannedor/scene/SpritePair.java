@@ -48,8 +48,8 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public int getPrimitiveType() {
-        return primary.getPrimitiveType();
+    public int getRotationOrder() {
+        return primary.getRotationOrder();
     }
 
     /**

@@ -457,7 +457,7 @@ public class TexturedBox implements MeshSource {
         return data.getRotationZ();
     }
 
-    public int getPrimitiveType() {
+    public int getRotationOrder() {
         return data.getRotationOrder();
     }
 

@@ -3127,9 +3127,9 @@ public class DeskScreen extends GameScreen2 {
 			popupLabel.setPosition(x, y, z + 1.0f);
 	
 			// Display things
-			popupPanel.setVertexOffset(2);
+			popupPanel.setRotationOrder(2);
 			popupShade.setRotationOrder(2);
-			popupLabel.setBlendMode(2);
+			popupLabel.setRotationOrder(2);
 			popupPanel.setRotationAngles(rotation.x, rotation.y, rotation.z);
 			popupShade.setRotationAngles(rotation.x, rotation.y, rotation.z);
 			popupLabel.setRotationAngles(rotation.x, rotation.y, rotation.z);
