@@ -163,8 +163,9 @@ public class DeskControlsTest extends AppHost
 		act("wait:0.2");
 		assertEquals("BPM:139", ((BitmapLabel) getField(desk, "bpmLabelLeft")).getText());
 		on("touch", "pitchResetLeft", 0);
-		act("wait:6");
+		BitmapLabel bpm = (BitmapLabel) getField(desk, "bpmLabelLeft");
+		for (int i = 0; i < 150 && (deck(true).speed != 1 || !"BPM:120".equals(bpm.getText())); i++) act("wait:0.1");
 		assertEquals(1, deck(true).speed, 0);
-		assertEquals("BPM:120", ((BitmapLabel) getField(desk, "bpmLabelLeft")).getText());
+		assertEquals("BPM:120", bpm.getText());
 	}
 }
