@@ -56,13 +56,13 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public boolean rebuildMesh() {
+	public boolean isOn() {
 		return visible;
 	}
 
 	@Override
-	public void setVisible(boolean visible) {
-		this.visible=visible;
+	public void setOn(boolean on) {
+		this.visible=on;
 	}
 
 	@Override

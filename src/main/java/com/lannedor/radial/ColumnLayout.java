@@ -20,10 +20,10 @@ public class ColumnLayout extends CompositeNode {
     }
 
     /**
-     * The state that setVisible stores, as rebuildMesh reports it.
+     * The state that setOn stores, as isOn reports it.
      */
     public boolean isStacked() {
-        return rebuildMesh();
+        return isOn();
     }
 
     /**

@@ -664,12 +664,12 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public boolean rebuildMesh() {
+    public boolean isOn() {
         return false;
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setOn(boolean on) {
     }
 
     @Override

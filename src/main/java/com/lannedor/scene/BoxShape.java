@@ -32,7 +32,7 @@ public interface BoxShape extends MeshSource {
 
     BoundingBox initBuffers();
 
-    boolean rebuildMesh();
+    boolean isOn();
 
     public float getX();
 
@@ -159,7 +159,7 @@ public interface BoxShape extends MeshSource {
 
     public boolean isVisible();
 
-    public void setVisible(boolean visible);
+    public void setOn(boolean on);
 
     public boolean isEnabled();
 

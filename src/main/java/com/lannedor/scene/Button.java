@@ -19,7 +19,7 @@ public class Button extends TexturedBox implements BoxShape {
     boolean consumed = false;
     BoxShape.PointFilter touchListener = null;
     /**
-     * rebuildMesh returns this value, and it starts false.
+     * isOn returns this value, and it starts false.
      */
     boolean visible = false;
     boolean pending = false;
@@ -54,13 +54,13 @@ public class Button extends TexturedBox implements BoxShape {
     }
 
     @Override
-    public boolean rebuildMesh() {
+    public boolean isOn() {
         return visible;
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setOn(boolean on) {
+        this.visible = on;
     }
 
     /**

@@ -355,14 +355,14 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public boolean rebuildMesh() {
-        // Reports the visible flag. setVisible changes only this node, not the children.
+    public boolean isOn() {
+        // Reports the visible flag. setOn changes only this node, not the children.
         return visible;
     }
 
     @Override
-    public void setVisible(boolean flag) {
-        visible = flag;
+    public void setOn(boolean on) {
+        visible = on;
     }
 
     @Override
@@ -394,7 +394,7 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
 
     @Override
     public void setEnabled(boolean flag) {
-        // Unlike setVisible, the enabled flag is pushed to every child.
+        // Unlike setOn, the enabled flag is pushed to every child.
         enabled = flag;
         for (int i = 0; i < children.size(); i++) {
             children.get(i).setEnabled(flag);

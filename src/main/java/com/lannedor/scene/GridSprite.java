@@ -35,8 +35,8 @@ public class GridSprite implements BoxShape  {
 	int vertexCount;
 	/**
 	 * These fields back the BoxShape accessors, paired as follows. setFlags stores index for
-	 * getVertexCount2, and setVertexCount stores depth for getIndexCount2. setVisible stores
-	 * selected for rebuildMesh, and setEnabled stores visible for updateColors. withEnabled stores
+	 * getVertexCount2, and setVertexCount stores depth for getIndexCount2. setOn stores
+	 * selected for isOn, and setEnabled stores visible for updateColors. withEnabled stores
 	 * dragging for isVisible, and withVisible stores hovered for isEnabled.
 	 */
 	int index = -1;
@@ -266,13 +266,13 @@ public class GridSprite implements BoxShape  {
 	
 	
 	@Override
-	public boolean rebuildMesh() {
+	public boolean isOn() {
 		return selected;
 	}
 
 	@Override
-	public void setVisible(boolean visible) {
-		this.selected = visible;
+	public void setOn(boolean on) {
+		this.selected = on;
 	}
 
 	@Override

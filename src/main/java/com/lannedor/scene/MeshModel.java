@@ -810,13 +810,13 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    // BoxShape
 
    @Override
-   public boolean rebuildMesh() {
+   public boolean isOn() {
       return selected;
    }
 
    @Override
-   public void setVisible(boolean value) {
-      this.selected = value;
+   public void setOn(boolean on) {
+      this.selected = on;
    }
 
    @Override

@@ -49,13 +49,13 @@ public class NodeWrapper extends Node {
 
 
     @Override
-    public boolean rebuildMesh() {
-        return target.rebuildMesh();
+    public boolean isOn() {
+        return target.isOn();
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        target.setVisible(visible);
+    public void setOn(boolean on) {
+        target.setOn(on);
 
     }
 

@@ -468,13 +468,13 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public boolean rebuildMesh() {
+    public boolean isOn() {
         return flipped;
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        this.flipped = visible;
+    public void setOn(boolean on) {
+        this.flipped = on;
     }
 
     @Override

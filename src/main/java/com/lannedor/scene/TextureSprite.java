@@ -58,13 +58,13 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	}
 
 	@Override
-	public boolean rebuildMesh() {
+	public boolean isOn() {
 		return selected;
 	}
 
 	@Override
-	public void setVisible(boolean visible) {
-		this.selected = visible;
+	public void setOn(boolean on) {
+		this.selected = on;
 	}
 	
 	@Override

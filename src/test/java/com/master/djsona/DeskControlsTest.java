@@ -93,7 +93,7 @@ public class DeskControlsTest extends AppHost
 		on("touch", "keyLockLeft", 0);
 		assertTrue(DiscDjHelper.prefs.getBoolean("kl1", false));
 		assertTrue(DiscDjPlayer.audioEngine.leftDeck.deckJni.isKeyLocked());
-		assertTrue("lit", ((BoxShape) getField(desk, "keyLockLeft")).rebuildMesh());
+		assertTrue("lit", ((BoxShape) getField(desk, "keyLockLeft")).isOn());
 		on("touch", "keyLockLeft", 0);
 		assertFalse(DiscDjPlayer.audioEngine.leftDeck.deckJni.isKeyLocked());
 		on("touch", "keyLockRight", 0);
@@ -146,7 +146,7 @@ public class DeskControlsTest extends AppHost
 		on("touch", "shuffleLeft", 0);
 		assertTrue(DiscDjHelper.player.deckA.shuffle);
 		assertTrue(DiscDjHelper.prefs.getBoolean("s1", false));
-		assertTrue("lit", ((BoxShape) getField(desk, "shuffleLeft")).rebuildMesh());
+		assertTrue("lit", ((BoxShape) getField(desk, "shuffleLeft")).isOn());
 		assertFalse(DiscDjHelper.player.deckB.shuffle);
 		on("touch", "shuffleRight", 0);
 		assertTrue(DiscDjHelper.player.deckB.shuffle);

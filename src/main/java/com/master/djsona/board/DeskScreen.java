@@ -1254,7 +1254,7 @@ public class DeskScreen extends GameScreen2 {
                 boolean left = node == fxGraphLeft;
                 double amount = MathUtils.clamp((point.y - node.getY()) / node.getHeight(), 0, 1), volume = MathUtils.clamp((point.x - node.getX()) / node.getWidth(), 0, 1);
                 screen.game.consumeEvent(left ? 77 : 78, new Object[] {amount, volume});
-                handleMessage(left ? 81 : 82, new Object[] {(left ? fxEnableLeft : fxEnableRight).rebuildMesh(), (left ? fxNameLeft : fxNameRight).getText(), amount, volume});
+                handleMessage(left ? 81 : 82, new Object[] {(left ? fxEnableLeft : fxEnableRight).isOn(), (left ? fxNameLeft : fxNameRight).getText(), amount, volume});
                 return true;
             }
         };
@@ -1684,15 +1684,15 @@ public class DeskScreen extends GameScreen2 {
             screen.game.consumeEvent(id, mode);
         } else if (node == keyLockLeft || node == keyLockRight || node == shuffleLeft || node == shuffleRight) {
             int id = node == keyLockLeft ? 92 : node == keyLockRight ? 93 : node == shuffleLeft ? 61 : 62;
-            boolean on = !node.rebuildMesh();
+            boolean on = !node.isOn();
             handleMessage(id, on);
             screen.game.consumeEvent(id, on);
         } else if (node == autoFadeButton || node == eqButtonLeft || node == eqButtonRight || node == fxEnableLeft || node == fxEnableRight) {
             ColumnLayout toggle = (ColumnLayout) node;
-            toggle.setVisible(!toggle.rebuildMesh());
+            toggle.setOn(!toggle.isOn());
             animateLabelOffset(toggle, true);
             screen.game.consumeEvent(node == autoFadeButton ? 47 : node == eqButtonLeft ? 33 : node == eqButtonRight ? 34
-                    : node == fxEnableLeft ? 75 : 76, toggle.rebuildMesh());
+                    : node == fxEnableLeft ? 75 : 76, toggle.isOn());
         }
         for (int i = 0; i < 4; i++) {
             if (node == leftTrims[i] || node == rightTrims[i])
@@ -2912,7 +2912,7 @@ public class DeskScreen extends GameScreen2 {
         lampTop.render(ui, environment);
         lampBottom.render(ui, environment);
         
-        if (flasherA.rebuildMesh()) {
+        if (flasherA.isOn()) {
             // Zero time refreshes the flasher without animating it. It is drawn only while
             // visible.
             flasherA.update(0.0f);
@@ -2924,7 +2924,7 @@ public class DeskScreen extends GameScreen2 {
         barTrackA.render(ui, environment);
         barTrackB.render(ui, environment);
         
-        if (flasherB.rebuildMesh()) {
+        if (flasherB.isOn()) {
             flasherB.update(0.0f);
             flasherB.render(ui, environment);
         }
@@ -3000,7 +3000,7 @@ public class DeskScreen extends GameScreen2 {
             }
         }
 
-        if (popupPanel.rebuildMesh()) {
+        if (popupPanel.isOn()) {
             popupPanel.update(frameDelta);
             popupLabel.update(frameDelta);
             popupShade.update(frameDelta);
@@ -3140,7 +3140,7 @@ public class DeskScreen extends GameScreen2 {
 		}		
 		
 		// Only the meter's visibility changes; the label and popupShade keep their last state.
-		popupPanel.setVisible(visible);
+		popupPanel.setOn(visible);
 		
 	}
 	
@@ -3916,8 +3916,8 @@ public class DeskScreen extends GameScreen2 {
 		eqButtonLeft.setPosition(buttonX - eqButtonLeft.getHalfWidth() - 20f, eqLogoY, range);
 		eqButtonRight.setPosition(buttonX + eqButtonRight.getHalfWidth() + 20f, eqLogoY, range);
 
-		eqButtonLeft.setVisible(leftEnabled);
-		eqButtonRight.setVisible(rightEnabled);
+		eqButtonLeft.setOn(leftEnabled);
+		eqButtonRight.setOn(rightEnabled);
 		animateLabelOffset(eqButtonLeft, false);
 		animateLabelOffset(eqButtonRight, false);
 		menuGroup.addChild(eqButtonLeft);
@@ -4437,8 +4437,8 @@ public class DeskScreen extends GameScreen2 {
 
                 // The button is revealed and animated only the first time levels arrive. Later
                 // messages leave it as it is.
-                if (!eqButtonLeft.rebuildMesh()) {
-                    eqButtonLeft.setVisible(true);
+                if (!eqButtonLeft.isOn()) {
+                    eqButtonLeft.setOn(true);
                     animateLabelOffset(eqButtonLeft, true);
                 }
 
@@ -4461,8 +4461,8 @@ public class DeskScreen extends GameScreen2 {
                     rightHandles[i].setY(rightBars[i].getY() + rightBars[i].getHeight());
                 }
 
-                if (!eqButtonRight.rebuildMesh()) {
-                    eqButtonRight.setVisible(true);
+                if (!eqButtonRight.isOn()) {
+                    eqButtonRight.setOn(true);
                     animateLabelOffset(eqButtonRight, true);
                 }
 
@@ -4581,7 +4581,7 @@ public class DeskScreen extends GameScreen2 {
             }
 
             case 47: {
-                autoFadeButton.setVisible((boolean) tag);
+                autoFadeButton.setOn((boolean) tag);
                 animateLabelOffset(autoFadeButton, false);
 
                 break;
@@ -4665,13 +4665,13 @@ public class DeskScreen extends GameScreen2 {
 
 
             case 61: {
-                shuffleLeft.setVisible((boolean) tag);
+                shuffleLeft.setOn((boolean) tag);
 
                 break;
             }
 
             case 62: {
-                shuffleRight.setVisible((boolean) tag);
+                shuffleRight.setOn((boolean) tag);
 
                 break;
             }
@@ -4802,7 +4802,7 @@ public class DeskScreen extends GameScreen2 {
                         Object[] tagArray = (Object[]) this.tag;
 
                         if ((boolean) tagArray[0]) {
-                            fxEnableLeft.setVisible(true);
+                            fxEnableLeft.setOn(true);
                             animateLabelOffset(fxEnableLeft, false);
 
 
@@ -4819,7 +4819,7 @@ public class DeskScreen extends GameScreen2 {
                                     .startIn(tweenManager);
 
                         } else {
-                            fxEnableLeft.setVisible(false);
+                            fxEnableLeft.setOn(false);
                             animateLabelOffset(fxEnableLeft, false);
 
                             selectingA = false;
@@ -4881,7 +4881,7 @@ public class DeskScreen extends GameScreen2 {
                         Object[] tagArray = (Object[]) this.tag;
 
                         if ((boolean) tagArray[0]) {
-                            fxEnableRight.setVisible(true);
+                            fxEnableRight.setOn(true);
                             animateLabelOffset(fxEnableRight, false);
 
                             tweenManager.killTarget(fxRoundRight);
@@ -4896,7 +4896,7 @@ public class DeskScreen extends GameScreen2 {
                                     .startIn(tweenManager);
 
                         } else {
-                            fxEnableRight.setVisible(false);
+                            fxEnableRight.setOn(false);
                             animateLabelOffset(fxEnableRight, false);
 
                             selectingB = false;
@@ -4994,11 +4994,11 @@ public class DeskScreen extends GameScreen2 {
 
             case 92: {
 
-                keyLockLeft.setVisible((boolean) tag);
+                keyLockLeft.setOn((boolean) tag);
 
-                // Visibility is set first. The result of rebuildMesh then chooses between the
+                // Visibility is set first. The result of isOn then chooses between the
                 // accent color and defaultColor.
-                if (keyLockLeft.rebuildMesh()) {
+                if (keyLockLeft.isOn()) {
                     keyLockLeft.setColor(palette.accent);
                 } else {
                     keyLockLeft.setColor(defaultColor);
@@ -5009,9 +5009,9 @@ public class DeskScreen extends GameScreen2 {
 
             case 93: {
 
-                keyLockRight.setVisible((boolean) tag);
+                keyLockRight.setOn((boolean) tag);
 
-                if (keyLockRight.rebuildMesh()) {
+                if (keyLockRight.isOn()) {
                     keyLockRight.setColor(palette.accent);
                 } else {
                     keyLockRight.setColor(defaultColor);
