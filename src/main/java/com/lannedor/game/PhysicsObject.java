@@ -46,12 +46,12 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public boolean updateColors() {
+	public boolean isInputEnabled() {
 		return enabled;
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void setInputEnabled(boolean enabled) {
 		this.enabled=enabled;
 	}
 

@@ -659,7 +659,7 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public boolean updateColors() {
+    public boolean isInputEnabled() {
         return visible;
     }
 
@@ -673,7 +673,7 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setInputEnabled(boolean enabled) {
         this.visible = enabled;
     }
 

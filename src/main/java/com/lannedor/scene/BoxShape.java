@@ -20,7 +20,7 @@ public interface BoxShape extends MeshSource {
         boolean test(final BoxShape shape, final PickQuery query);
     }
 
-    public boolean updateColors();
+    public boolean isInputEnabled();
 
     public int getVertexCount2();
 
@@ -163,7 +163,7 @@ public interface BoxShape extends MeshSource {
 
     public boolean isEnabled();
 
-    public void setEnabled(boolean enabled);
+    public void setInputEnabled(boolean enabled);
 
     public PointFilter getPointFilter();
 

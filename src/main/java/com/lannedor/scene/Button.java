@@ -67,7 +67,7 @@ public class Button extends TexturedBox implements BoxShape {
      * When this is false, PickController ignores the button for every input event.
      */
     @Override
-    public boolean updateColors() {
+    public boolean isInputEnabled() {
         return this.enabled;
     }
 
@@ -95,7 +95,7 @@ public class Button extends TexturedBox implements BoxShape {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setInputEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

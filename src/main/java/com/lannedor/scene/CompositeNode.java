@@ -388,16 +388,16 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public boolean updateColors() {
+    public boolean isInputEnabled() {
         return enabled;
     }
 
     @Override
-    public void setEnabled(boolean flag) {
+    public void setInputEnabled(boolean flag) {
         // Unlike setOn, the enabled flag is pushed to every child.
         enabled = flag;
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).setEnabled(flag);
+            children.get(i).setInputEnabled(flag);
         }
     }
 

@@ -36,7 +36,7 @@ public class GridSprite implements BoxShape  {
 	/**
 	 * These fields back the BoxShape accessors, paired as follows. setFlags stores index for
 	 * getVertexCount2, and setVertexCount stores depth for getIndexCount2. setOn stores
-	 * selected for isOn, and setEnabled stores visible for updateColors. withEnabled stores
+	 * selected for isOn, and setInputEnabled stores visible for isInputEnabled. withEnabled stores
 	 * dragging for isVisible, and withVisible stores hovered for isEnabled.
 	 */
 	int index = -1;
@@ -276,13 +276,13 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public boolean updateColors() {
+	public boolean isInputEnabled() {
 		return visible;
 	}
 
 	@Override
-	public void setEnabled(boolean visible) {
-		this.visible = visible;
+	public void setInputEnabled(boolean enabled) {
+		this.visible = enabled;
 	}
 	@Override
 	public void update(float delta) {

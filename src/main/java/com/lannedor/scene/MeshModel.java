@@ -820,13 +820,13 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public boolean updateColors() {
+   public boolean isInputEnabled() {
       return visible;
    }
 
    @Override
-   public void setEnabled(boolean value) {
-      this.visible = value;
+   public void setInputEnabled(boolean enabled) {
+      this.visible = enabled;
    }
 
    @Override

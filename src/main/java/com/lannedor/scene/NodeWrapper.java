@@ -60,13 +60,13 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public boolean updateColors() {
-        return target.updateColors();
+    public boolean isInputEnabled() {
+        return target.isInputEnabled();
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        target.setEnabled(enabled);
+    public void setInputEnabled(boolean enabled) {
+        target.setInputEnabled(enabled);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class PickController implements InputProcessor {
             // Scan all passed nodes for type and push hits to their listeners
             BoxShape node = nodes.get(i);
 
-            if (node.updateColors() !=true) {
+            if (node.isInputEnabled() !=true) {
                 // skip nodes that don't accept input
                 continue;
             }
@@ -180,7 +180,7 @@ public class PickController implements InputProcessor {
             // Scan all passed nodes for type and push hits to their listeners
             BoxShape node = nodes.get(i);
 
-            if (node.updateColors() != true) {
+            if (node.isInputEnabled() != true) {
                 // skip nodes that don't accept input
                 continue;
             }
@@ -300,7 +300,7 @@ public class PickController implements InputProcessor {
         for (int i = 0; i < nodes.size(); i++) {
             // Scan all passed nodes for type and push hits to their listeners
             BoxShape node = nodes.get(i);
-            if (node.updateColors() != true) {
+            if (node.isInputEnabled() != true) {
                 // skip nodes that don't accept input
                 continue;
             }
@@ -383,7 +383,7 @@ public class PickController implements InputProcessor {
             // Scan all passed nodes for type and push hits to their listeners
             BoxShape node = nodes.get(i);
             boolean picked = false;
-            if (node.updateColors() != true) {
+            if (node.isInputEnabled() != true) {
                 // skip nodes that don't accept input
                 continue;
             }

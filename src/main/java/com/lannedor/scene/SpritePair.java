@@ -463,7 +463,7 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public boolean updateColors() {
+    public boolean isInputEnabled() {
         return visible;
     }
 
@@ -478,7 +478,7 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setInputEnabled(boolean enabled) {
         this.visible = enabled;
     }
 

@@ -68,13 +68,13 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	}
 	
 	@Override
-	public boolean updateColors() {
+	public boolean isInputEnabled() {
 		return visible;
 	}
 	
 	@Override
-	public void setEnabled(boolean visible) {
-		this.visible = visible;
+	public void setInputEnabled(boolean enabled) {
+		this.visible = enabled;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class PickingTest {
     TextureSprite sprite(final String name, int size, float x, float y, float z) {
         TextureSprite s = new TextureSprite(TestTextures.region(size, size));
         s.setPosition(x, y, z);
-        s.setEnabled(true);
+        s.setInputEnabled(true);
         s.withPointFilter((shape, point, query) -> events.add(name + ":" + query.flags));
         s.update(0);
         return s;

@@ -1387,8 +1387,8 @@ public class DeskScreen extends GameScreen2 {
             hud.addNode(scroller.withPointFilter(fader));
             hud.addNode(fxGroup.withPointFilter(fxGroup));
             hud.addNode(samplerGroup.withPointFilter(samplerGroup));
-            fxGroup.setEnabled(false);
-            samplerGroup.setEnabled(false);
+            fxGroup.setInputEnabled(false);
+            samplerGroup.setInputEnabled(false);
 
             hud.addNode(platter.withPointFilter(scratch));
             for (BoxShape track : new BoxShape[] {tempoBar, repeat, keyLock, shuffle, sync}) hud.addNode(track.withPointFilter(track == tempoBar ? fader : press));
@@ -3312,7 +3312,7 @@ public class DeskScreen extends GameScreen2 {
 					public void onComplete(Tween tween) {
 						// Input is enabled only when the final z leg completes, so the group
 						// cannot be used while it moves.
-						fxGroupLeft.setEnabled(true);
+						fxGroupLeft.setInputEnabled(true);
 					}
 				});
 			
@@ -3377,7 +3377,7 @@ public class DeskScreen extends GameScreen2 {
 			animateLeftBar(false, startDelay);				
 			
 			// Disabled at once, unlike the show, which enables at the end.
-			fxGroupLeft.setEnabled(false);
+			fxGroupLeft.setInputEnabled(false);
 			
 		}
 		
@@ -3438,7 +3438,7 @@ public class DeskScreen extends GameScreen2 {
 				.setListener(new TweenListener() {
 					@Override
 					public void onComplete(Tween tween) {
-						fxGroupRight.setEnabled(true);
+						fxGroupRight.setInputEnabled(true);
 					}
 				});
 			
@@ -3498,7 +3498,7 @@ public class DeskScreen extends GameScreen2 {
 			startDelay += 0.25f;
 			animateRightBar(false, startDelay);				
 			
-			fxGroupRight.setEnabled(false);
+			fxGroupRight.setInputEnabled(false);
 			
 		}
 		
@@ -3559,7 +3559,7 @@ public class DeskScreen extends GameScreen2 {
 				.setListener(new TweenListener() {
 					@Override
 					public void onComplete(Tween tween) {
-						samplerGroupLeft.setEnabled(true);
+						samplerGroupLeft.setInputEnabled(true);
 					}
 				});
 			
@@ -3619,7 +3619,7 @@ public class DeskScreen extends GameScreen2 {
 			startDelay += 0.25f;
 			animateLeftBar(false, startDelay);				
 			
-			samplerGroupLeft.setEnabled(false);
+			samplerGroupLeft.setInputEnabled(false);
 			
 		}
 		
@@ -3680,7 +3680,7 @@ public class DeskScreen extends GameScreen2 {
 				.setListener(new TweenListener() {
 					@Override
 					public void onComplete(Tween tween) {
-						samplerGroupRight.setEnabled(true);
+						samplerGroupRight.setInputEnabled(true);
 					}
 				});
 			
@@ -3740,7 +3740,7 @@ public class DeskScreen extends GameScreen2 {
 			startDelay += 0.25f;
 			animateRightBar(false, startDelay);				
 			
-			samplerGroupRight.setEnabled(false);
+			samplerGroupRight.setInputEnabled(false);
 			
 		}
 		
@@ -3781,7 +3781,7 @@ public class DeskScreen extends GameScreen2 {
 						public void onComplete(Tween tween) {
 							int count = menuGroup.getChildCount();
 							for (int n = 0; n < count; n++) {
-								menuGroup.getChild(n).setEnabled(true);
+								menuGroup.getChild(n).setInputEnabled(true);
 							}
 						}
 
@@ -3839,7 +3839,7 @@ public class DeskScreen extends GameScreen2 {
 						hideCards = true;
 						int count = menuGroup.getChildCount();
 						for (int n = 0; n < count; n++) {
-							menuGroup.getChild(n).setEnabled(false);
+							menuGroup.getChild(n).setInputEnabled(false);
 						}
 					}
 	
@@ -4202,7 +4202,7 @@ public class DeskScreen extends GameScreen2 {
 		// Every child added to menuGroup, including those added before this method, starts
 		// disabled.
 		for (int i = 0, n = menuGroup.getChildCount(); i < n; i++)
-			menuGroup.getChild(i).setEnabled(false);
+			menuGroup.getChild(i).setInputEnabled(false);
 	}
 
 	@Override
