@@ -131,13 +131,13 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isDragLimited() {
 		return stationary;
 	}
 
 	@Override
-	public BoxShape withEnabled(boolean stationary) {
-		this.stationary=stationary;
+	public BoxShape withDragLimited(boolean limited) {
+		this.stationary=limited;
 		return this;
 	}
 

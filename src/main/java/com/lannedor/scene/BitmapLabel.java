@@ -737,7 +737,7 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isDragLimited() {
         return selected;
     }
 
@@ -750,8 +750,8 @@ public class BitmapLabel implements BoxShape {
     boolean hovered = false;
 
     @Override
-    public BoxShape withEnabled(boolean enabled) {
-        selected = enabled;
+    public BoxShape withDragLimited(boolean limited) {
+        selected = limited;
         return this;
     }
 

@@ -149,7 +149,7 @@ public interface BoxShape extends MeshSource {
     /**
      * Each with method returns a BoxShape, so calls can be chained.
      */
-    public BoxShape withEnabled(boolean enabled);
+    public BoxShape withDragLimited(boolean limited);
 
     public BoxShape withLastIndex(short lastIndex);
 
@@ -157,7 +157,7 @@ public interface BoxShape extends MeshSource {
 
     public BoxShape withVisible(boolean visible);
 
-    public boolean isVisible();
+    public boolean isDragLimited();
 
     public void setOn(boolean on);
 

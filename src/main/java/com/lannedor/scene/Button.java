@@ -141,13 +141,13 @@ public class Button extends TexturedBox implements BoxShape {
      * PickController checks its drag tolerance only when this is true or no point filter is set.
      */
     @Override
-    public boolean isVisible() {
+    public boolean isDragLimited() {
         return dragging;
     }
 
     @Override
-    public BoxShape withEnabled(boolean debugging) {
-        dragging = debugging;
+    public BoxShape withDragLimited(boolean limited) {
+        dragging = limited;
         return this;
 
 

@@ -683,14 +683,14 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public boolean isVisible() {
-        // Pairs with withEnabled: both work on selected.
+    public boolean isDragLimited() {
+        // Pairs with withDragLimited: both work on selected.
         return selected;
     }
 
     @Override
-    public BoxShape withEnabled(boolean value) {
-        selected = value;
+    public BoxShape withDragLimited(boolean limited) {
+        selected = limited;
         return this;
     }
 

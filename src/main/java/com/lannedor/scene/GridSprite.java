@@ -36,8 +36,8 @@ public class GridSprite implements BoxShape  {
 	/**
 	 * These fields back the BoxShape accessors, paired as follows. setFlags stores index for
 	 * getVertexCount2, and setVertexCount stores depth for getIndexCount2. setOn stores
-	 * selected for isOn, and setInputEnabled stores visible for isInputEnabled. withEnabled stores
-	 * dragging for isVisible, and withVisible stores hovered for isEnabled.
+	 * selected for isOn, and setInputEnabled stores visible for isInputEnabled. withDragLimited stores
+	 * dragging for isDragLimited, and withVisible stores hovered for isEnabled.
 	 */
 	int index = -1;
 	int depth = -1;
@@ -963,13 +963,13 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isDragLimited() {
 		return dragging;
 	}
 
 	@Override
-	public BoxShape withEnabled(boolean dragging) {
-		this.dragging = dragging;
+	public BoxShape withDragLimited(boolean limited) {
+		this.dragging = limited;
 		return this;
 	}
 

@@ -895,13 +895,13 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public boolean isVisible() {
+   public boolean isDragLimited() {
       return locked;
    }
 
    @Override
-   public BoxShape withEnabled(boolean value) {
-      this.locked = value;
+   public BoxShape withDragLimited(boolean limited) {
+      this.locked = limited;
       return this;
    }
 

@@ -319,13 +319,13 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public boolean isVisible() {
-        return target.isVisible();
+    public boolean isDragLimited() {
+        return target.isDragLimited();
     }
 
     @Override
-    public BoxShape withEnabled(boolean visible) {
-        target.withEnabled(visible);
+    public BoxShape withDragLimited(boolean limited) {
+        target.withDragLimited(limited);
         return this;
     }
 

@@ -331,9 +331,9 @@ public class PickController implements InputProcessor {
             boolean fixPosition = false;
             BoxShape.PointFilter temp2 = node.getPointFilter();
 
-            // When isVisible() is true or there is no point filter, an offset beyond ±tolerance on
+            // When isDragLimited() is true or there is no point filter, an offset beyond ±tolerance on
             // x or y drops the grab.
-            if (node.isVisible() == true || temp2 == null) {
+            if (node.isDragLimited() == true || temp2 == null) {
                 Vector3 temp3 = node.getPosition2();
                 if(!isWithinSymmetric(temp3.x, tolerance) || !isWithinSymmetric(temp3.y, tolerance)){
                     fixPosition = true;

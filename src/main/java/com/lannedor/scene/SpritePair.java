@@ -483,7 +483,7 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isDragLimited() {
         return selected;
     }
 
@@ -493,8 +493,8 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public BoxShape withEnabled(boolean enabled) {
-        selected = enabled;
+    public BoxShape withDragLimited(boolean limited) {
+        selected = limited;
         return this;
     }
 

@@ -142,13 +142,13 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isDragLimited() {
 		return dragging;
 	}
 
 	@Override
-	public BoxShape withEnabled(boolean dragging) {
-		this.dragging = dragging;
+	public BoxShape withDragLimited(boolean limited) {
+		this.dragging = limited;
 		return this;
 	}
 

@@ -2781,16 +2781,16 @@ public class DeskScreen extends GameScreen2 {
                             }
                             // A deck that is playing with its cue light hidden holds bright green
                             // instead of blinking.
-                            if (leftActive && !cueLeft.isVisible()) {
-                                setTrackColors(playButtonLeft, palette.brightGreen, playButtonLeft.isVisible());
+                            if (leftActive && !cueLeft.isDragLimited()) {
+                                setTrackColors(playButtonLeft, palette.brightGreen, playButtonLeft.isDragLimited());
                             } else {
-                                setTrackColors(playButtonLeft, next, playButtonLeft.isVisible());
+                                setTrackColors(playButtonLeft, next, playButtonLeft.isDragLimited());
                             }
                             // playButtonRight follows the right deck's active state and cue light.
-                            if (rightActive && !cueRight.isVisible()) {
-                                setTrackColors(playButtonRight, palette.brightGreen, playButtonRight.isVisible());
+                            if (rightActive && !cueRight.isDragLimited()) {
+                                setTrackColors(playButtonRight, palette.brightGreen, playButtonRight.isDragLimited());
                             } else {
-                                setTrackColors(playButtonRight, next, playButtonRight.isVisible());
+                                setTrackColors(playButtonRight, next, playButtonRight.isDragLimited());
                             }
                         }
 
@@ -2835,13 +2835,13 @@ public class DeskScreen extends GameScreen2 {
                                     }
                                 }
                                 if (mismatch) {
-                                    setTrackColors(cueLeft, next, cueLeft.isVisible());
+                                    setTrackColors(cueLeft, next, cueLeft.isDragLimited());
                                 } else {
-                                    setTrackColors(cueLeft, palette.accentBright, cueLeft.isVisible());
+                                    setTrackColors(cueLeft, palette.accentBright, cueLeft.isDragLimited());
                                 }
                             } else {
                                 // While the deck is playing the cue light holds the bright accent.
-                                setTrackColors(cueLeft, palette.accentBright, cueLeft.isVisible());
+                                setTrackColors(cueLeft, palette.accentBright, cueLeft.isDragLimited());
                             }
                             if (!rightActive) {
                                 boolean mismatch = true;
@@ -2857,12 +2857,12 @@ public class DeskScreen extends GameScreen2 {
                                     }
                                 }
                                 if (mismatch) {
-                                    setTrackColors(cueRight, next, cueRight.isVisible());
+                                    setTrackColors(cueRight, next, cueRight.isDragLimited());
                                 } else {
-                                    setTrackColors(cueRight, palette.accentBright, cueRight.isVisible());
+                                    setTrackColors(cueRight, palette.accentBright, cueRight.isDragLimited());
                                 }
                             } else {
-                                setTrackColors(cueRight, palette.accentBright, cueRight.isVisible());
+                                setTrackColors(cueRight, palette.accentBright, cueRight.isDragLimited());
                             }
 
                         }
