@@ -142,13 +142,13 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isReleasedOnMove() {
 		return passive;
 	}
 
 	@Override
-	public BoxShape withVisible(boolean passive) {
-		this.passive=passive;
+	public BoxShape withReleasedOnMove(boolean released) {
+		this.passive=released;
 		return this;
 	}
 

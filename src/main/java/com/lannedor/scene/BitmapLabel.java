@@ -742,7 +742,7 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isReleasedOnMove() {
         return hovered;
     }
 
@@ -756,8 +756,8 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public BoxShape withVisible(boolean visible) {
-        hovered = visible;
+    public BoxShape withReleasedOnMove(boolean released) {
+        hovered = released;
         return this;
     }
 

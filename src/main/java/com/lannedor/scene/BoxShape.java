@@ -155,13 +155,13 @@ public interface BoxShape extends MeshSource {
 
     public BoxShape withPointFilter(PointFilter pointFilter);
 
-    public BoxShape withVisible(boolean visible);
+    public BoxShape withReleasedOnMove(boolean released);
 
     public boolean isDragLimited();
 
     public void setOn(boolean on);
 
-    public boolean isEnabled();
+    public boolean isReleasedOnMove();
 
     public void setInputEnabled(boolean enabled);
 

@@ -154,13 +154,13 @@ public class Button extends TexturedBox implements BoxShape {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isReleasedOnMove() {
         return consumed;
     }
 
     @Override
-    public BoxShape withVisible(boolean consumed) {
-        this.consumed = consumed;
+    public BoxShape withReleasedOnMove(boolean released) {
+        this.consumed = released;
         return this;
 
     }

@@ -695,14 +695,14 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public boolean isEnabled() {
-        // Pairs with withVisible: both work on hovered.
+    public boolean isReleasedOnMove() {
+        // Pairs with withReleasedOnMove: both work on hovered.
         return hovered;
     }
 
     @Override
-    public BoxShape withVisible(boolean value) {
-        hovered = value;
+    public BoxShape withReleasedOnMove(boolean released) {
+        hovered = released;
         return this;
     }
 

@@ -37,7 +37,7 @@ public class GridSprite implements BoxShape  {
 	 * These fields back the BoxShape accessors, paired as follows. setFlags stores index for
 	 * getVertexCount2, and setVertexCount stores depth for getIndexCount2. setOn stores
 	 * selected for isOn, and setInputEnabled stores visible for isInputEnabled. withDragLimited stores
-	 * dragging for isDragLimited, and withVisible stores hovered for isEnabled.
+	 * dragging for isDragLimited, and withReleasedOnMove stores hovered for isReleasedOnMove.
 	 */
 	int index = -1;
 	int depth = -1;
@@ -974,13 +974,13 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isReleasedOnMove() {
 		return hovered;
 	}
 
 	@Override
-	public BoxShape withVisible(boolean hovered) {
-		this.hovered = hovered;
+	public BoxShape withReleasedOnMove(boolean released) {
+		this.hovered = released;
 		return this;
 	}
 

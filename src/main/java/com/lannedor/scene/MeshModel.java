@@ -906,13 +906,13 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public boolean isEnabled() {
+   public boolean isReleasedOnMove() {
       return pickable;
    }
 
    @Override
-   public BoxShape withVisible(boolean value) {
-      this.pickable = value;
+   public BoxShape withReleasedOnMove(boolean released) {
+      this.pickable = released;
       return this;
    }
 

@@ -330,13 +330,13 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public boolean isEnabled() {
-        return target.isEnabled();
+    public boolean isReleasedOnMove() {
+        return target.isReleasedOnMove();
     }
 
     @Override
-    public BoxShape withVisible(boolean enabled) {
-        target.withVisible(enabled);
+    public BoxShape withReleasedOnMove(boolean released) {
+        target.withReleasedOnMove(released);
         return this;
     }
 

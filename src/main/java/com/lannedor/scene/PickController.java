@@ -120,7 +120,7 @@ public class PickController implements InputProcessor {
             BoxShape.PointFilter temp = node.getPointFilter();
 
             // These nodes are counted and left grabbed, and their filter is not called.
-            if (node.isEnabled() != true && temp != null) {
+            if (node.isReleasedOnMove() != true && temp != null) {
 
                 moveCount++;
                 continue;
@@ -154,7 +154,7 @@ public class PickController implements InputProcessor {
 
         }
 
-        // True only when no node was skipped by the isEnabled check above.
+        // True only when no node was skipped by the isReleasedOnMove check above.
         return moveCount == 0 ? true : false;
     }
 

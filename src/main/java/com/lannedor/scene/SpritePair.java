@@ -488,7 +488,7 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isReleasedOnMove() {
         return hovered;
     }
 
@@ -499,8 +499,8 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public BoxShape withVisible(boolean visible) {
-        hovered = visible;
+    public BoxShape withReleasedOnMove(boolean released) {
+        hovered = released;
         return this;
     }
 

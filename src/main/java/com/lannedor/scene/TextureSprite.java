@@ -153,13 +153,13 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isReleasedOnMove() {
 		return hovered;
 	}
 
 	@Override
-	public BoxShape withVisible(boolean hovered) {
-		this.hovered = hovered;
+	public BoxShape withReleasedOnMove(boolean released) {
+		this.hovered = released;
 		return this;
 	}
 
