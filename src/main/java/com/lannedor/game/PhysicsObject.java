@@ -66,13 +66,13 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public int getIndexCount2() {
+	public int getGrabPointer() {
 		return layer;
 	}
 
 	@Override
-	public void setVertexCount(int layer) {
-		this.layer=layer;
+	public void setGrabPointer(int pointer) {
+		this.layer=pointer;
 	}
 
 	@Override

@@ -644,7 +644,7 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public int getIndexCount2() {
+    public int getGrabPointer() {
         return order;
     }
 
@@ -654,8 +654,8 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public void setVertexCount(int count) {
-        order = count;
+    public void setGrabPointer(int pointer) {
+        order = pointer;
     }
 
     @Override

@@ -24,7 +24,7 @@ public interface BoxShape extends MeshSource {
 
     public int getVertexCount2();
 
-    public int getIndexCount2();
+    public int getGrabPointer();
 
     public Vector3 getPosition2();
 
@@ -173,7 +173,7 @@ public interface BoxShape extends MeshSource {
 
     public void setRotation(Vector3 rotation);
 
-    public void setVertexCount(int size);
+    public void setGrabPointer(int pointer);
 
     /**
      * Vector3 overload of setSize(float, float, float).

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 
 /**
- * setVertexCount stores the grabbing pointer and getIndexCount2 returns it; -1 means not grabbed.
+ * setGrabPointer stores the grabbing pointer and getGrabPointer returns it; -1 means not grabbed.
  */
 public class Button extends TexturedBox implements BoxShape {
 
@@ -72,12 +72,12 @@ public class Button extends TexturedBox implements BoxShape {
     }
 
     @Override
-    public int getIndexCount2() {
+    public int getGrabPointer() {
         return pointer;
     }
 
     @Override
-    public void setVertexCount(int pointer) {
+    public void setGrabPointer(int pointer) {
         this.pointer = pointer;
     }
 

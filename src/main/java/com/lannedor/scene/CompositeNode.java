@@ -366,13 +366,13 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public int getIndexCount2() {
+    public int getGrabPointer() {
         return layer;
     }
 
     @Override
-    public void setVertexCount(int value) {
-        layer = value;
+    public void setGrabPointer(int pointer) {
+        layer = pointer;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class GridSprite implements BoxShape  {
 	int vertexCount;
 	/**
 	 * These fields back the BoxShape accessors, paired as follows. setFlags stores index for
-	 * getVertexCount2, and setVertexCount stores depth for getIndexCount2. setOn stores
+	 * getVertexCount2, and setGrabPointer stores depth for getGrabPointer. setOn stores
 	 * selected for isOn, and setInputEnabled stores visible for isInputEnabled. withDragLimited stores
 	 * dragging for isDragLimited, and withReleasedOnMove stores hovered for isReleasedOnMove.
 	 */
@@ -318,13 +318,13 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public int getIndexCount2() {
+	public int getGrabPointer() {
 		return depth;
 	}
 
 	@Override
-	public void setVertexCount(int count) {
-		this.depth = count;
+	public void setGrabPointer(int pointer) {
+		this.depth = pointer;
 	}
 
 	float vertices[];

@@ -830,13 +830,13 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public int getIndexCount2() {
+   public int getGrabPointer() {
       return groupId;
    }
 
    @Override
-   public void setVertexCount(int value) {
-      this.groupId = value;
+   public void setGrabPointer(int pointer) {
+      this.groupId = pointer;
    }
 
    @Override

@@ -80,17 +80,17 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public int getIndexCount2() {
-        return target.getIndexCount2();
+    public int getGrabPointer() {
+        return target.getGrabPointer();
     }
 
     /**
      * The grab state lives on target. PickController writes it here and reads it through
-     * getIndexCount2.
+     * getGrabPointer.
      */
     @Override
-    public void setVertexCount(int layer) {
-        target.setVertexCount(layer);
+    public void setGrabPointer(int pointer) {
+        target.setGrabPointer(pointer);
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Routes touch input to the registered nodes in list order. A pointer grabs a node through
- * setVertexCount, and getIndexCount2 reads it back; -1 means no pointer. Drag and release events
+ * setGrabPointer, and getGrabPointer reads it back; -1 means no pointer. Drag and release events
  * only reach the node grabbed by that pointer.
  */
 public class PickController implements InputProcessor {
@@ -112,7 +112,7 @@ public class PickController implements InputProcessor {
                 // skip nodes that don't accept input
                 continue;
             }
-            if (node.getIndexCount2() < 0) {
+            if (node.getGrabPointer() < 0) {
                 // dont acknowledge items not selected to be moved
                 continue;
             }
@@ -130,17 +130,17 @@ public class PickController implements InputProcessor {
                 PickQuery found;
                 // build a new pick query for any possible interface
                 Vector3 point = null;
-                if (node.getIndexCount2() == 0) {
+                if (node.getGrabPointer() == 0) {
 
                     Ray tempRay = camera.getPickRay(x, y);
                     point = pickPlanePoint(tempRay, node.getZ());
 
-                    found = new PickQuery().setScreen(x, y).setRay(tempRay).setPointer(node.getIndexCount2());
+                    found = new PickQuery().setScreen(x, y).setRay(tempRay).setPointer(node.getGrabPointer());
                 } else {
 
                     Ray tempRay = camera.getPickRay(scanX, scanY);
                     point = pickPlanePoint(tempRay, node.getZ());
-                    found = new PickQuery().setScreen(scanX, scanY).setRay(tempRay).setPointer(node.getIndexCount2());
+                    found = new PickQuery().setScreen(scanX, scanY).setRay(tempRay).setPointer(node.getGrabPointer());
                 }
 
                 // Flag 4 is also what touchUp sends on a miss and touchDragged sends on an
@@ -150,7 +150,7 @@ public class PickController implements InputProcessor {
                 temp.test(node, point, found);
             }
             // Every node that reaches this point is released, with or without a point filter.
-            node.setVertexCount(-1);
+            node.setGrabPointer(-1);
 
         }
 
@@ -237,7 +237,7 @@ public class PickController implements InputProcessor {
             // so one press can grab several nodes.
             if (picked == true) {
                 // Remember which pointer grabbed this node.
-                node.setVertexCount(pointer);
+                node.setGrabPointer(pointer);
 
                 found.setFlags((short) 1);
                 found.setOrigin(point).setDirection(triangleOut);
@@ -304,7 +304,7 @@ public class PickController implements InputProcessor {
                 // skip nodes that don't accept input
                 continue;
             }
-            if (pointer != node.getIndexCount2()) {
+            if (pointer != node.getGrabPointer()) {
                 // dont acknowledge items not selected to be moved
                 continue;
             }
@@ -337,7 +337,7 @@ public class PickController implements InputProcessor {
                 Vector3 temp3 = node.getPosition2();
                 if(!isWithinSymmetric(temp3.x, tolerance) || !isWithinSymmetric(temp3.y, tolerance)){
                     fixPosition = true;
-                    node.setVertexCount(-1);
+                    node.setGrabPointer(-1);
                 }
             }
             if (temp2 != null) {
@@ -387,7 +387,7 @@ public class PickController implements InputProcessor {
                 // skip nodes that don't accept input
                 continue;
             }
-            if (pointer != node.getIndexCount2()) {
+            if (pointer != node.getGrabPointer()) {
                 // dont acknowledge items not selected to be moved
 
                 continue;
@@ -395,7 +395,7 @@ public class PickController implements InputProcessor {
 
                 // The grab is dropped before any test, so the node is released whatever the
                 // filters return.
-                node.setVertexCount(-1);
+                node.setGrabPointer(-1);
             }
 
             // The release position is tested again with the same hit tests as touchDown.

@@ -421,7 +421,7 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public int getIndexCount2() {
+    public int getGrabPointer() {
         return order;
     }
 
@@ -458,8 +458,8 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public void setVertexCount(int count) {
-        order = count;
+    public void setGrabPointer(int pointer) {
+        order = pointer;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 
 /**
  * A Sprite3D carrying the bookkeeping that BoxShape asks for. Each setter writes one field that a
- * single getter returns: setFlags and getVertexCount2 share index, and setVertexCount and
- * getIndexCount2 share layer.
+ * single getter returns: setFlags and getVertexCount2 share index, and setGrabPointer and
+ * getGrabPointer share layer.
  */
 public class TextureSprite extends Sprite3D implements BoxShape {
 
@@ -78,13 +78,13 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	}
 
 	@Override
-	public int getIndexCount2() {
+	public int getGrabPointer() {
 		return layer;
 	}
 
 	@Override
-	public void setVertexCount(int count) {
-		this.layer = count;
+	public void setGrabPointer(int pointer) {
+		this.layer = pointer;
 	}
 
 	@Override

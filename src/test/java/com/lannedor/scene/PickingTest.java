@@ -77,12 +77,12 @@ public class PickingTest {
         int[] centre = touch(0, 0, 0);
         assertTrue(picker.touchDown(centre[0], centre[1], 0, 0));
         assertEquals("[front:1]", events.toString());
-        assertEquals(0, front.getIndexCount2());
-        assertEquals(-1, back.getIndexCount2());
+        assertEquals(0, front.getGrabPointer());
+        assertEquals(-1, back.getGrabPointer());
 
         assertTrue(picker.touchUp(centre[0], centre[1], 0, 0));
         assertEquals("[front:1, front:3]", events.toString());
-        assertEquals(-1, front.getIndexCount2());
+        assertEquals(-1, front.getGrabPointer());
 
         events.clear();
         int[] edge = touch(80, 0, 0);
