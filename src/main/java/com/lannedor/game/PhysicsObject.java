@@ -76,12 +76,12 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public int getVertexCount2() {
+	public int getAppIndex() {
 		return index;
 	}
 
 	@Override
-	public void setFlags(int index) {
+	public void setAppIndex(int index) {
 		this.index=index;
 	}
 

@@ -639,7 +639,7 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public int getVertexCount2() {
+    public int getAppIndex() {
         return slot;
     }
 
@@ -649,8 +649,8 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public void setFlags(int flags) {
-        slot = flags;
+    public void setAppIndex(int index) {
+        slot = index;
     }
 
     @Override

@@ -22,7 +22,7 @@ public interface BoxShape extends MeshSource {
 
     public boolean isInputEnabled();
 
-    public int getVertexCount2();
+    public int getAppIndex();
 
     public int getGrabPointer();
 
@@ -130,14 +130,14 @@ public interface BoxShape extends MeshSource {
 
     public void setColorRgba(float r, float g, float b, float a);
 
-    public void setFlags(int flags);
+    public void setAppIndex(int index);
 
     public void setColor(Color color);
 
     public void setColorRgb(float r, float g, float b);
 
     /**
-     * Redeclared from MeshSource and paired here with setFlags.
+     * Redeclared from MeshSource.
      */
     @Override
     public int getFlags();

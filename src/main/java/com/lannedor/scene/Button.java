@@ -44,13 +44,13 @@ public class Button extends TexturedBox implements BoxShape {
     }
 
     @Override
-    public int getVertexCount2() {
+    public int getAppIndex() {
         return layer;
     }
 
     @Override
-    public void setFlags(int _layer) {
-        layer = _layer;
+    public void setAppIndex(int index) {
+        layer = index;
     }
 
     @Override

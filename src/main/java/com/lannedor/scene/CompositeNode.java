@@ -402,13 +402,13 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public int getVertexCount2() {
+    public int getAppIndex() {
         return tag;
     }
 
     @Override
-    public void setFlags(int value) {
-        tag = value;
+    public void setAppIndex(int index) {
+        tag = index;
     }
 
     @Override

@@ -34,8 +34,8 @@ public class GridSprite implements BoxShape  {
 	short flags = 0;
 	int vertexCount;
 	/**
-	 * These fields back the BoxShape accessors, paired as follows. setFlags stores index for
-	 * getVertexCount2, and setGrabPointer stores depth for getGrabPointer. setOn stores
+	 * These fields back the BoxShape accessors, paired as follows. setAppIndex stores index for
+	 * getAppIndex, and setGrabPointer stores depth for getGrabPointer. setOn stores
 	 * selected for isOn, and setInputEnabled stores visible for isInputEnabled. withDragLimited stores
 	 * dragging for isDragLimited, and withReleasedOnMove stores hovered for isReleasedOnMove.
 	 */
@@ -308,13 +308,13 @@ public class GridSprite implements BoxShape  {
 
 
 	@Override
-	public int getVertexCount2() {
+	public int getAppIndex() {
 		return index;
 	}
 
 	@Override
-	public void setFlags(int flags) {
-		this.index = flags;
+	public void setAppIndex(int index) {
+		this.index = index;
 	}
 
 	@Override

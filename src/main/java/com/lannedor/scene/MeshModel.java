@@ -798,13 +798,13 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public int getVertexCount2() {
+   public int getAppIndex() {
       return materialId;
    }
 
    @Override
-   public void setFlags(int flags) {
-      this.materialId = flags;
+   public void setAppIndex(int index) {
+      this.materialId = index;
    }
 
    // BoxShape

@@ -70,13 +70,13 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public int getVertexCount2() {
-        return target.getVertexCount2();
+    public int getAppIndex() {
+        return target.getAppIndex();
     }
 
     @Override
-    public void setFlags(int pointer) {
-        target.setFlags(pointer);
+    public void setAppIndex(int index) {
+        target.setAppIndex(index);
     }
 
     @Override

@@ -416,7 +416,7 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public int getVertexCount2() {
+    public int getAppIndex() {
         return slot;
     }
 
@@ -453,8 +453,8 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public void setFlags(int flags) {
-        slot = flags;
+    public void setAppIndex(int index) {
+        slot = index;
     }
 
     @Override

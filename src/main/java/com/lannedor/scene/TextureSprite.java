@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 
 /**
  * A Sprite3D carrying the bookkeeping that BoxShape asks for. Each setter writes one field that a
- * single getter returns: setFlags and getVertexCount2 share index, and setGrabPointer and
+ * single getter returns: setAppIndex and getAppIndex share index, and setGrabPointer and
  * getGrabPointer share layer.
  */
 public class TextureSprite extends Sprite3D implements BoxShape {
@@ -29,7 +29,7 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	boolean hovered = false;
 	
 	/**
-	 * index starts at -1 in both constructors, so getVertexCount2 reports -1 until setFlags is
+	 * index starts at -1 in both constructors, so getAppIndex reports -1 until setAppIndex is
 	 * called.
 	 */
 	public TextureSprite(Texture texture) {
@@ -48,13 +48,13 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	}
 
 	@Override
-	public int getVertexCount2() {
+	public int getAppIndex() {
 		return index;
 	}
 
 	@Override
-	public void setFlags(int flags) {
-		this.index = flags;
+	public void setAppIndex(int index) {
+		this.index = index;
 	}
 
 	@Override

@@ -1679,7 +1679,7 @@ public class DeskScreen extends GameScreen2 {
         else if (node == loopOutLeft || node == loopOutRight) screen.game.consumeEvent(node == loopOutLeft ? 18 : 23, null);
         else if (node == fxNameLeft || node == fxNameRight) screen.game.consumeEvent(node == fxNameLeft ? 81 : 82, null);
         else if (node == repeatButtonLeft || node == repeatButtonRight) {
-            int id = node == repeatButtonLeft ? 63 : 64, mode = (node.getVertexCount2() + 1) % 3;
+            int id = node == repeatButtonLeft ? 63 : 64, mode = (node.getAppIndex() + 1) % 3;
             handleMessage(id, mode);
             screen.game.consumeEvent(id, mode);
         } else if (node == keyLockLeft || node == keyLockRight || node == shuffleLeft || node == shuffleRight) {
@@ -1883,7 +1883,7 @@ public class DeskScreen extends GameScreen2 {
         // Mode 2 drives the right button here. Only types 0 to 2 pick a region, and the UVs below
         // are copied from it.
         if (repeatMode == 2) {
-            repeatButtonRight.setFlags(type);
+            repeatButtonRight.setAppIndex(type);
             switch (type) {
                 case 0:
                     region = atlas.findRegion("btnRepeat");
@@ -1906,7 +1906,7 @@ public class DeskScreen extends GameScreen2 {
             repeatButtonRight.setV2(region.getV2());
             repeatButtonRight.setScaleX(1f);
         } else {
-            repeatButtonLeft.setFlags(type);
+            repeatButtonLeft.setAppIndex(type);
             switch (type) {
                 case 0:
                     region = atlas.findRegion("btnRepeat");
@@ -1940,7 +1940,7 @@ public class DeskScreen extends GameScreen2 {
         // Here mode 1 drives the left marker. Cell example: u1=0.5 and u2=0.9 give a width of
         // 0.05, so index 3 spans u 0.65 to 0.70.
         if (repeatMode == 1) {
-            int index = loopStepsLeft.getVertexCount2();
+            int index = loopStepsLeft.getAppIndex();
             durationLeft.setPosition(loopStepsLeft.getX() + (index * durationLeft.getWidth()),
                 loopStepsLeft.getY(), loopStepsLeft.getZ() + 0.1f);
             durationLeft.setU(u1 + (index * layoutWidth));
@@ -1948,7 +1948,7 @@ public class DeskScreen extends GameScreen2 {
             durationLeft.setScaleX(1f);
             durationLeft.update(0f);
         } else {
-            int index = loopStepsRight.getVertexCount2();
+            int index = loopStepsRight.getAppIndex();
             durationRight.setPosition(loopStepsRight.getX() + (index * durationRight.getWidth()),
                 loopStepsRight.getY(), loopStepsRight.getZ() + 0.1f);
             durationRight.setU(loopStepsRight.getU() + (index * layoutWidth));
@@ -4013,7 +4013,7 @@ public class DeskScreen extends GameScreen2 {
 
 			@Override
 			public boolean test(BoxShape node, Vector3 relPos, PickQuery query) {
-				int index = node.getVertexCount2();
+				int index = node.getAppIndex();
 				float min = node.getY() + 23f, max = node.getY() + node.getHeight() - 23f;
 				boolean isLeft = true;
 				// Indices at or above the left count address the right deck, so the index is
@@ -4135,8 +4135,8 @@ public class DeskScreen extends GameScreen2 {
 
 			// Left knobs get flags 0..count-1 and right knobs count..2*count-1, the same split the
 			// slider filter uses for its index.
-			leftKnobs[i].setFlags(i);
-			rightKnobs[i].setFlags(count + i);
+			leftKnobs[i].setAppIndex(i);
+			rightKnobs[i].setAppIndex(count + i);
 
 			float x = menuBackdrop.getX() + 75f + leftKnobs[i].getHalfWidth() + (leftKnobs[i].getWidth() + spaceX) * i;
 			float y = eqBarDepth;
@@ -4295,7 +4295,7 @@ public class DeskScreen extends GameScreen2 {
 
             case 15: {
                 int index = (int) tag;
-                loopStepsLeft.setFlags(index);
+                loopStepsLeft.setAppIndex(index);
                 layoutStepMarker(1);
 
                 break;
@@ -4303,7 +4303,7 @@ public class DeskScreen extends GameScreen2 {
 
             case 20: {
                 int index = (int) tag;
-                loopStepsRight.setFlags(index);
+                loopStepsRight.setAppIndex(index);
                 layoutStepMarker(2);
 
                 break;
