@@ -112,21 +112,21 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	 * kept.
 	 */
 	@Override
-	public void setSize(Vector3 vector) {
-		anchor.set(vector);
+	public void setDragAnchor(Vector3 point) {
+		anchor.set(point);
 	}
 
 	//stores the given position relative to the anchor
 	@Override
-	public void setRotation(Vector3 vector) {
-		offset.set(vector.x-anchor.x, vector.y-anchor.y, vector.z-anchor.z);
+	public void setDragPoint(Vector3 point) {
+		offset.set(point.x-anchor.x, point.y-anchor.y, point.z-anchor.z);
 	}
 
 	/**
 	 * Returns the stored vector itself, so changes by the caller change the offset.
 	 */
 	@Override
-	public Vector3 getPosition2() {
+	public Vector3 getDragDelta() {
 		return offset;
 	}
 

@@ -710,29 +710,29 @@ public class BitmapLabel implements BoxShape {
     }
 
     /**
-     * Nothing is resized. The components are copied into previous, which setRotation(Vector3)
+     * Nothing is resized. The components are copied into previous, which setDragPoint
      * subtracts from.
      */
     @Override
-    public void setSize(Vector3 size) {
-        previous.set(size);
+    public void setDragAnchor(Vector3 point) {
+        previous.set(point);
     }
 
     /**
-     * Stores the difference from the vector last given to setSize(Vector3), readable through
-     * getPosition2. With previous (1, 2, 3) and rotation (4, 4, 4), delta becomes (3, 2, 1). The
+     * Stores the difference from the vector last given to setDragAnchor, readable through
+     * getDragDelta. With previous (1, 2, 3) and point (4, 4, 4), delta becomes (3, 2, 1). The
      * glyphs are not rotated.
      */
     @Override
-    public void setRotation(Vector3 rotation) {
-        delta.set(rotation.x-previous.x, rotation.y-previous.y, rotation.z - previous.z);
+    public void setDragPoint(Vector3 point) {
+        delta.set(point.x-previous.x, point.y-previous.y, point.z - previous.z);
     }
 
     Vector3 delta = new Vector3();
     Vector3 previous = new Vector3();
 
     @Override
-    public Vector3 getPosition2() {
+    public Vector3 getDragDelta() {
         return delta;
     }
 

@@ -26,7 +26,7 @@ public interface BoxShape extends MeshSource {
 
     public int getGrabPointer();
 
-    public Vector3 getPosition2();
+    public Vector3 getDragDelta();
 
     public int getRotationOrder();
 
@@ -171,12 +171,12 @@ public interface BoxShape extends MeshSource {
 
     public short getLastIndex();
 
-    public void setRotation(Vector3 rotation);
+    public void setDragPoint(Vector3 point);
 
     public void setGrabPointer(int pointer);
 
     /**
-     * Vector3 overload of setSize(float, float, float).
+     * The point setDragPoint measures the drag from (PickController passes the press point).
      */
-    public void setSize(Vector3 size);
+    public void setDragAnchor(Vector3 point);
 }

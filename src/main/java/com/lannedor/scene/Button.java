@@ -117,14 +117,14 @@ public class Button extends TexturedBox implements BoxShape {
 
 
     @Override
-    public void setSize(Vector3 vec) {
-        pressPoint.set(vec);
+    public void setDragAnchor(Vector3 point) {
+        pressPoint.set(point);
     }
 
     @Override
-    public void setRotation(Vector3 vec) {
+    public void setDragPoint(Vector3 vec) {
 
-        // This is the offset from the press point stored by setSize. A press at (100, 50, 0) now
+        // This is the offset from the press point stored by setDragAnchor. A press at (100, 50, 0) now
         // at (112, 41, 0) gives (12, -9, 0), within a tolerance of 20.
         dragDelta.set(vec.x - pressPoint.x, vec.y - pressPoint.y, vec.z - pressPoint.z);
     }
@@ -133,7 +133,7 @@ public class Button extends TexturedBox implements BoxShape {
      * Returns the internal vector, so a caller that changes it changes the stored offset.
      */
     @Override
-    public Vector3 getPosition2() {
+    public Vector3 getDragDelta() {
         return dragDelta;
     }
 

@@ -665,19 +665,19 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public void setSize(Vector3 newSize) {
-        // Stores the reference point that setRotation(Vector3) subtracts from. Call this first.
-        dragStart.set(newSize);
+    public void setDragAnchor(Vector3 anchor) {
+        // Stores the reference point that setDragPoint subtracts from. Call this first.
+        dragStart.set(anchor);
     }
 
     @Override
-    public void setRotation(Vector3 newRotation) {
+    public void setDragPoint(Vector3 point) {
         // Example: start (1,2,0) and argument (4,2,0) give a delta of (3,0,0).
-        dragDelta.set(newRotation.x - dragStart.x, newRotation.y - dragStart.y, newRotation.z - dragStart.z);
+        dragDelta.set(point.x - dragStart.x, point.y - dragStart.y, point.z - dragStart.z);
     }
 
     @Override
-    public Vector3 getPosition2() {
+    public Vector3 getDragDelta() {
         // Returns the internal vector, so a caller holding it sees later updates.
         return dragDelta;
     }

@@ -943,22 +943,22 @@ public class GridSprite implements BoxShape  {
 	}
 
 	/**
-	 * anchor is the reference that setRotation(Vector3) subtracts from. An anchor of (10, 5, 0)
-	 * and a rotation of (14, 2, 0) make getPosition2 return (4, -3, 0).
+	 * anchor is the reference that setDragPoint subtracts from. An anchor of (10, 5, 0)
+	 * and a drag point of (14, 2, 0) make getDragDelta return (4, -3, 0).
 	 */
 	@Override
-	public void setSize(Vector3 scale) {
-		anchor.set(scale);		
+	public void setDragAnchor(Vector3 point) {
+		anchor.set(point);		
 	}
 
 	
 	@Override
-	public void setRotation(Vector3 rotation) {
-		delta.set(rotation.x - anchor.x, rotation.y - anchor.y, rotation.z - anchor.z);
+	public void setDragPoint(Vector3 point) {
+		delta.set(point.x - anchor.x, point.y - anchor.y, point.z - anchor.z);
 	}
 
 	@Override
-	public Vector3 getPosition2() {
+	public Vector3 getDragDelta() {
 		return delta;
 	}
 

@@ -878,19 +878,19 @@ public abstract class MeshModel implements BoxShape, MeshSource {
 
 
    @Override
-   public void setSize(Vector3 v) {
-      anchor.set(v);
+   public void setDragAnchor(Vector3 point) {
+      anchor.set(point);
    }
 
    @Override
-   public void setRotation(Vector3 v) {
-      // Offset from the anchor set by setSize(Vector3). With anchor (1,2,3) and v (4,4,4), delta
+   public void setDragPoint(Vector3 point) {
+      // Offset from the anchor set by setDragAnchor. With anchor (1,2,3) and point (4,4,4), delta
       // is (3,2,1).
-      delta.set(v.x - anchor.x, v.y - anchor.y, v.z - anchor.z);
+      delta.set(point.x - anchor.x, point.y - anchor.y, point.z - anchor.z);
    }
 
    @Override
-   public Vector3 getPosition2() {
+   public Vector3 getDragDelta() {
       return delta;
    }
 

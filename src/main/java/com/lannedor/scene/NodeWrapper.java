@@ -303,19 +303,19 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public void setSize(Vector3 vec) {
+    public void setDragAnchor(Vector3 vec) {
         // PickController stores the press point through this, and target keeps it.
-        target.setSize(vec);
+        target.setDragAnchor(vec);
     }
 
     @Override
-    public void setRotation(Vector3 vec) {
-        target.setRotation(vec);
+    public void setDragPoint(Vector3 point) {
+        target.setDragPoint(point);
     }
 
     @Override
-    public Vector3 getPosition2() {
-        return target.getPosition2();
+    public Vector3 getDragDelta() {
+        return target.getDragDelta();
     }
 
     @Override

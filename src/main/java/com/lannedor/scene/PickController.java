@@ -244,7 +244,7 @@ public class PickController implements InputProcessor {
                 if (point!=null){
                     // This passes the shared hitPoint as the press point; the node has to copy it,
                     // as Button does.
-                    node.setSize(point);
+                    node.setDragAnchor(point);
                 }
 
                 BoxShape.PointFilter temp2 = node.getPointFilter();
@@ -326,7 +326,7 @@ public class PickController implements InputProcessor {
 
             if (point != null) {
                 // Update the drag offset from the press point
-                node.setRotation(point);
+                node.setDragPoint(point);
             }
             boolean fixPosition = false;
             BoxShape.PointFilter temp2 = node.getPointFilter();
@@ -334,7 +334,7 @@ public class PickController implements InputProcessor {
             // When isDragLimited() is true or there is no point filter, an offset beyond ±tolerance on
             // x or y drops the grab.
             if (node.isDragLimited() == true || temp2 == null) {
-                Vector3 temp3 = node.getPosition2();
+                Vector3 temp3 = node.getDragDelta();
                 if(!isWithinSymmetric(temp3.x, tolerance) || !isWithinSymmetric(temp3.y, tolerance)){
                     fixPosition = true;
                     node.setGrabPointer(-1);

@@ -53,10 +53,10 @@ public class SpritePair implements BoxShape {
     }
 
     /**
-     * Returns the live delta vector, which later setRotation(Vector3) calls overwrite in place.
+     * Returns the live delta vector, which later setDragPoint calls overwrite in place.
      */
     @Override
-    public Vector3 getPosition2() {
+    public Vector3 getDragDelta() {
         return delta;
     }
 
@@ -148,11 +148,11 @@ public class SpritePair implements BoxShape {
 
     /**
      * Neither shape is resized here. The components are copied into previous, which
-     * setRotation(Vector3) subtracts from.
+     * setDragPoint subtracts from.
      */
     @Override
-    public void setSize(Vector3 size) {
-        previous.set(size);
+    public void setDragAnchor(Vector3 point) {
+        previous.set(point);
     }
 
     @Override
@@ -300,13 +300,13 @@ public class SpritePair implements BoxShape {
     }
 
     /**
-     * Stores the difference from the vector last given to setSize(Vector3), readable through
-     * getPosition2. With previous (1, 2, 3) and rotation (4, 4, 4), delta becomes (3, 2, 1).
+     * Stores the difference from the vector last given to setDragAnchor, readable through
+     * getDragDelta. With previous (1, 2, 3) and point (4, 4, 4), delta becomes (3, 2, 1).
      * Neither shape is rotated.
      */
     @Override
-    public void setRotation(Vector3 rotation) {
-        delta.set(rotation.x - previous.x, rotation.y - previous.y, rotation.z - previous.z);
+    public void setDragPoint(Vector3 point) {
+        delta.set(point.x - previous.x, point.y - previous.y, point.z - previous.z);
     }
 
     @Override

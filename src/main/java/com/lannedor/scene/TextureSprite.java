@@ -122,22 +122,22 @@ public class TextureSprite extends Sprite3D implements BoxShape {
 	}
 
 	@Override
-	public void setSize(Vector3 scale) {
-		anchor.set(scale);		
+	public void setDragAnchor(Vector3 point) {
+		anchor.set(point);		
 	}
 
 	
 	/**
-	 * The result is relative to the anchor last passed to setSize(Vector3). An anchor of (10, 5,
-	 * 0) and a rotation of (14, 2, 0) give (4, -3, 0) from getPosition2.
+	 * The result is relative to the anchor last passed to setDragAnchor. An anchor of (10, 5,
+	 * 0) and a drag point of (14, 2, 0) give (4, -3, 0) from getDragDelta.
 	 */
 	@Override
-	public void setRotation(Vector3 rotation) {
-		delta.set(rotation.x - anchor.x, rotation.y - anchor.y, rotation.z - anchor.z);
+	public void setDragPoint(Vector3 point) {
+		delta.set(point.x - anchor.x, point.y - anchor.y, point.z - anchor.z);
 	}
 
 	@Override
-	public Vector3 getPosition2() {
+	public Vector3 getDragDelta() {
 		return delta;
 	}
 

@@ -1544,7 +1544,7 @@ public class DeskScreen extends GameScreen2 {
             public boolean test(BoxShape node, Vector3 point, PickQuery query) {
                 if (query.flags == 2 && !animating) {
                     if (dirty) {
-                        cameraPan.sub(node.getPosition2());
+                        cameraPan.sub(node.getDragDelta());
                         cameraPan.x = MathUtils.clamp(cameraPan.x, -bounds.getHalfWidth(), bounds.getHalfWidth());
                         cameraPan.y = MathUtils.clamp(cameraPan.y, bounds.getCenterY() - bounds.getHalfHeight(), bounds.getCenterY() + bounds.getHalfHeight() * 2f);
                     } else {
