@@ -86,8 +86,8 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public BoxShape withLastIndex(short categoryBits) {
-		this.categoryBits=categoryBits;
+	public BoxShape withHitShape(short hitShape) {
+		this.categoryBits=hitShape;
 		return this;
 	}
 
@@ -161,7 +161,7 @@ public abstract class PhysicsObject implements Disposable, BoxShape {
 	}
 
 	@Override
-	public short getLastIndex() {
+	public short getHitShape() {
 		return categoryBits;
 	}
 

@@ -683,13 +683,13 @@ public class BitmapLabel implements BoxShape {
     }
 
     @Override
-    public short getLastIndex() {
+    public short getHitShape() {
         return flags;
     }
 
     @Override
-    public BoxShape withLastIndex(short lastIndex) {
-        flags = lastIndex;
+    public BoxShape withHitShape(short hitShape) {
+        flags = hitShape;
         return this;
     }
 

@@ -151,7 +151,7 @@ public interface BoxShape extends MeshSource {
      */
     public BoxShape withDragLimited(boolean limited);
 
-    public BoxShape withLastIndex(short lastIndex);
+    public BoxShape withHitShape(short hitShape);
 
     public BoxShape withPointFilter(PointFilter pointFilter);
 
@@ -169,7 +169,7 @@ public interface BoxShape extends MeshSource {
 
     public Filter getFilter();
 
-    public short getLastIndex();
+    public short getHitShape();
 
     public void setDragPoint(Vector3 point);
 

@@ -83,13 +83,13 @@ public class Button extends TexturedBox implements BoxShape {
 
 
     @Override
-    public short getLastIndex() {
+    public short getHitShape() {
         return type;
     }
 
     @Override
-    public BoxShape withLastIndex(short type) {
-        this.type = type;
+    public BoxShape withHitShape(short hitShape) {
+        this.type = hitShape;
         return this;
 
     }

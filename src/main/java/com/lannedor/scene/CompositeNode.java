@@ -71,7 +71,7 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
                     // child beneath it can still be hit.
                     if (listener != null || handler != null) {
                         boolean t = false;
-                        switch (child.getLastIndex()) {
+                        switch (child.getHitShape()) {
                             case 0:
                                 // Rectangle whose left and bottom edges are x - halfWidth and y -
                                 // halfHeight, the same edges updateBounds uses.
@@ -633,13 +633,13 @@ public class CompositeNode implements BoxShape, BoxShape.PointFilter {
     }
 
     @Override
-    public short getLastIndex() {
+    public short getHitShape() {
         return pickType;
     }
 
     @Override
-    public BoxShape withLastIndex(final short value) {
-        pickType = value;
+    public BoxShape withHitShape(final short hitShape) {
+        pickType = hitShape;
         return this;
     }
 

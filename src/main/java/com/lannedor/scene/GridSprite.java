@@ -433,13 +433,13 @@ public class GridSprite implements BoxShape  {
 	}
 
 	@Override
-	public short getLastIndex() {
+	public short getHitShape() {
 		return flags;
 	}
 
 	@Override
-	public BoxShape withLastIndex(short i) {
-		flags = i;
+	public BoxShape withHitShape(short hitShape) {
+		flags = hitShape;
 		return this;
 	}
 

@@ -845,13 +845,13 @@ public abstract class MeshModel implements BoxShape, MeshSource {
    }
 
    @Override
-   public short getLastIndex() {
+   public short getHitShape() {
       return blendMode;
    }
 
    @Override
-   public BoxShape withLastIndex(short value) {
-      blendMode = value;
+   public BoxShape withHitShape(short hitShape) {
+      blendMode = hitShape;
       return this;
    }
 

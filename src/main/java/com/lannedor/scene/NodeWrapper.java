@@ -104,13 +104,13 @@ public class NodeWrapper extends Node {
     }
 
     @Override
-    public short getLastIndex() {
-        return target.getLastIndex();
+    public short getHitShape() {
+        return target.getHitShape();
     }
 
     @Override
-    public BoxShape withLastIndex(short type) {
-        target.withLastIndex(type);
+    public BoxShape withHitShape(short hitShape) {
+        target.withHitShape(hitShape);
         // Returns the wrapper, not target's result, so chained calls keep configuring the wrapper.
         // The other with* methods do the same.
         return this;

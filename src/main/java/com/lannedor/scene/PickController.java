@@ -190,9 +190,9 @@ public class PickController implements InputProcessor {
             // hit point.
             triangleOut.set(0, 0, 0);
 
-            // The hit shape comes from getLastIndex. Types 0 and 3 test on the plane z = getZ();
+            // The hit shape comes from getHitShape. Types 0 and 3 test on the plane z = getZ();
             // types 1 and 2 test the ray against bounds or triangles.
-            switch (node.getLastIndex()) {
+            switch (node.getHitShape()) {
                 case 0:
                     point = pickPlanePoint(temp, node.getZ());
                     picked = HitTest.hitRect(node.getX() - node.getHalfWidth(),
@@ -315,7 +315,7 @@ public class PickController implements InputProcessor {
             Ray temp = null;
             triangleOut.set(0, 0, 0);
 
-            switch (node.getLastIndex()) {
+            switch (node.getHitShape()) {
                 case 0:
                 case 1:
                 case 3:
@@ -403,7 +403,7 @@ public class PickController implements InputProcessor {
             point = null;
             triangleOut.set(0, 0, 0);
 
-            switch (node.getLastIndex()) {
+            switch (node.getHitShape()) {
                 case 0:
                     point = pickPlanePoint(temp, node.getZ());
 

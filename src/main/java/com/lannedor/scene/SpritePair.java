@@ -426,13 +426,13 @@ public class SpritePair implements BoxShape {
     }
 
     @Override
-    public short getLastIndex() {
+    public short getHitShape() {
         return flags;
     }
 
     @Override
-    public BoxShape withLastIndex(short lastIndex) {
-        flags = lastIndex;
+    public BoxShape withHitShape(short hitShape) {
+        flags = hitShape;
         return this;
     }
 

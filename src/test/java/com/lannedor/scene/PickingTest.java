@@ -99,7 +99,7 @@ public class PickingTest {
     public void releaseAwayFromTheGrabbedShapeIsAMiss() {
         PickController picker = new PickController(camera);
         TextureSprite shape = sprite("shape", 100, 0, 0, 0);
-        shape.withLastIndex((short) 3);
+        shape.withHitShape((short) 3);
         picker.addNode(shape);
 
         int[] centre = touch(0, 0, 0);
@@ -115,8 +115,8 @@ public class PickingTest {
         CompositeNode group = new CompositeNode();
         TextureSprite left = sprite("left", 20, -150, 0, 0);
         TextureSprite right = sprite("right", 20, 0, 0, 0);
-        left.withLastIndex((short) 1);
-        right.withLastIndex((short) 1);
+        left.withHitShape((short) 1);
+        right.withHitShape((short) 1);
         group.addChild(left).addChild(right);
 
         group.setPosition(10, 4, 0);
