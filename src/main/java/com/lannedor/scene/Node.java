@@ -9,7 +9,7 @@ public abstract class Node implements BoxShape {
     public Vector3 worldPosition = new Vector3(0, 0, 0); // The precomputed world position
     public Vector3 position = new Vector3();
     public Vector3 origin = new Vector3(0, 0, 0);
-    public Vector3 localOffset = new Vector3();
+    public Vector3 rotation = new Vector3();
     public Node parent;
     ArrayList<Node> children = new ArrayList<Node>();
     /**
@@ -32,29 +32,29 @@ public abstract class Node implements BoxShape {
     }
 
     /**
-     * Sums localOffset.x up the parent chain, so parent 30 and child 15 give 45. A cycle in the
+     * Sums rotation.x up the parent chain, so parent 30 and child 15 give 45. A cycle in the
      * parent links recurses without end.
      */
     public float getAbsoluteX() {
         if (parent != null) {
-            return localOffset.x + parent.getAbsoluteX();
+            return rotation.x + parent.getAbsoluteX();
         }
-        return localOffset.x;
+        return rotation.x;
 
     }
 
     public float getAbsoluteY() {
         if (parent != null) {
-            return localOffset.y + parent.getAbsoluteY();
+            return rotation.y + parent.getAbsoluteY();
         }
-        return localOffset.y;
+        return rotation.y;
     }
 
     public float getAbsoluteZ() {
         if (parent != null) {
-            return localOffset.z + parent.getAbsoluteZ();
+            return rotation.z + parent.getAbsoluteZ();
         }
-        return localOffset.z;
+        return rotation.z;
     }
 
     /**
@@ -67,8 +67,8 @@ public abstract class Node implements BoxShape {
         worldPosition.z = origin.z + position.z;
 
 
-        // A root ignores localOffset. Under a parent, the parent's half sizes are subtracted, the
-        // result is rotated by this node's own localOffset, and the parent's world position is
+        // A root ignores rotation. Under a parent, the parent's half sizes are subtracted, the
+        // result is rotated by this node's own rotation, and the parent's world position is
         // added. With no rotation, half width 10, child x 4 and parent world x 100 give 94.
         if (parent != null) {
             worldPosition.x -= parent.getHalfWidth();
@@ -76,7 +76,7 @@ public abstract class Node implements BoxShape {
             worldPosition.z -= parent.getHalfDepth();
 
             transform.setRotationOrder(getRotationOrder());
-            transform.setRotation(localOffset);
+            transform.setRotation(rotation);
             transform.applyRotations(worldPosition);
 
             worldPosition.x += parent.worldPosition.x;
@@ -152,41 +152,41 @@ public abstract class Node implements BoxShape {
 
     @Override
     public float getRotationX() {
-        return localOffset.x;
+        return rotation.x;
     }
 
     @Override
     public float getRotationY() {
-        return localOffset.y;
+        return rotation.y;
     }
 
     @Override
     public float getRotationZ() {
-        return localOffset.z;
+        return rotation.z;
     }
 
 
     @Override
     public void setRotationX(float degrees) {
-        localOffset.x = degrees;
+        rotation.x = degrees;
         dirty = true;
     }
 
     @Override
     public void setRotationY(float degrees) {
-        localOffset.y = degrees;
+        rotation.y = degrees;
         dirty = true;
     }
 
     @Override
     public void setRotationZ(float degrees) {
-        localOffset.z = degrees;
+        rotation.z = degrees;
         dirty = true;
     }
 
     @Override
     public void setRotationAngles(float xAngle, float yAngle, float zAngle) {
-        localOffset.set(xAngle, yAngle, zAngle);
+        rotation.set(xAngle, yAngle, zAngle);
         dirty = true;
     }
 

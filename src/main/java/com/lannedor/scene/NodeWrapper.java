@@ -21,7 +21,7 @@ public class NodeWrapper extends Node {
         super.refresh();
         target.setPosition(worldPosition);
 
-        // The angles are localOffset sums up the parent chain, so a child's rotation adds to its
+        // The angles are rotation sums up the parent chain, so a child's rotation adds to its
         // ancestors'.
         target.setRotationAngles(getAbsoluteX(), getAbsoluteY(), getAbsoluteZ());
 
