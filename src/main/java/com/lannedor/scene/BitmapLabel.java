@@ -156,7 +156,7 @@ public class BitmapLabel implements BoxShape {
         setRotationOrder(rotationOrder);
         applyPosition();
         setScale(scale3);
-        setRotationVector(rotation);
+        setRotationAngles(rotation);
         setColor(color);
         setColorBits(colorBits);
     }
@@ -490,14 +490,14 @@ public class BitmapLabel implements BoxShape {
     public void setRotationAngles(float x, float y, float z) {
         rotation.set(x, y, z);
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setRotation2(rotation);
+            glyphs.get(ii).setRotationAngles(rotation);
         }
     }
 
-    public void setRotationVector(Vector3 v) {
+    public void setRotationAngles(Vector3 v) {
         rotation.set(v);
         for (int ii = 0; ii < glyphs.size(); ii++) {
-            glyphs.get(ii).setRotation2(v);
+            glyphs.get(ii).setRotationAngles(v);
         }
     }
 

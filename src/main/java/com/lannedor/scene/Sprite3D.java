@@ -424,7 +424,7 @@ public class Sprite3D extends TextureRegion implements MeshSource {
         transformDirty = true;
     }
 
-    public void setRotation2(Vector3 rotation) {
+    public void setRotationAngles(Vector3 rotation) {
         transform.setRotation(rotation);
         transformDirty = true;
     }
