@@ -4308,33 +4308,6 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 						return true;
 					}
 				});
-				// Posted by the first move of a drag, it runs until the drop: the placeholder
-				// follows the finger within the list that holds it, and that list scrolls while the
-				// finger is within a row of its top or bottom edge.
-				dragRunnable = new Runnable() {
-					public void run() {
-						if (!leftAdapter.isBusy() && !rightAdapter.isBusy())
-							return;
-						QueueAdapter queue = dragging ? leftAdapter : rightAdapter;
-						ItemHeightListView list = dragging ? deck1List : deck2List;
-						int rowHeight = list.getItemHeight();
-						int y = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
-						Rect listRect = new Rect();
-						list.getGlobalVisibleRect(listRect);
-						if (y < listRect.top + rowHeight)
-							list.scrollBy(Math.max(y - listRect.top - rowHeight, -list.getListScrollY()));
-						else if (y > listRect.bottom - rowHeight)
-							list.scrollBy(y - listRect.bottom + rowHeight);
-						View first = list.getChildAt(0);
-						int to = first == null ? dragOverlay.alignment : Math.max(0, Math.min(queue.getCount() - 1, (y - listRect.top - first.getTop()) / rowHeight + list.getFirstVisiblePosition()));
-						if (to != dragOverlay.alignment) {
-							queue.songs.add(to, queue.songs.remove(dragOverlay.alignment));
-							dragOverlay.alignment = to;
-							queue.notifyDataSetChanged();
-						}
-						uiHandler.postDelayed(this, 20);
-					}
-				};
 				deck1List.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						boolean bool = false;
@@ -5322,7 +5295,35 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 	ImageView[] deckStars = new ImageView[5];
 	ImageView[] selectionStars = new ImageView[5];
 	boolean useCustomFont;
-	Runnable dragRunnable;
+	// Posted by the first move of a drag, it runs until the drop: the placeholder follows the
+	// finger within the list that holds it (the playlist's while its adapter is busy, else a
+	// deck's), and that list scrolls while the finger is within a row of its top or bottom edge.
+	Runnable dragRunnable = new Runnable() {
+		public void run() {
+			boolean playlist = adapter != null && adapter.isBusy();
+			if (!playlist && (leftAdapter == null || !leftAdapter.isBusy() && !rightAdapter.isBusy()))
+				return;
+			BaseAdapter listAdapter = playlist ? adapter : dragging ? leftAdapter : rightAdapter;
+			ArrayList<Track> rows = playlist ? adapter.tracks : dragging ? leftAdapter.songs : rightAdapter.songs;
+			ItemHeightListView list = playlist ? centerListView : dragging ? deck1List : deck2List;
+			int rowHeight = list.getItemHeight();
+			int y = dragOverlay.layoutParams.topMargin + dragOverlay.originY;
+			Rect listRect = new Rect();
+			list.getGlobalVisibleRect(listRect);
+			if (y < listRect.top + rowHeight)
+				list.scrollBy(Math.max(y - listRect.top - rowHeight, -list.getListScrollY()));
+			else if (y > listRect.bottom - rowHeight)
+				list.scrollBy(y - listRect.bottom + rowHeight);
+			View first = list.getChildAt(0);
+			int to = first == null ? dragOverlay.alignment : Math.max(0, Math.min(rows.size() - 1, (y - listRect.top - first.getTop()) / rowHeight + list.getFirstVisiblePosition()));
+			if (to != dragOverlay.alignment) {
+				rows.add(to, rows.remove(dragOverlay.alignment));
+				dragOverlay.alignment = to;
+				listAdapter.notifyDataSetChanged();
+			}
+			uiHandler.postDelayed(this, 20);
+		}
+	};
 
 	public static class ListEntry {
 		int id;
@@ -5699,7 +5700,7 @@ public class AndroidLauncher extends AndroidApplication implements EventHandler 
 									AndroidLauncher.this.dragOverlay.bringToFront();
 									Rect rect = new Rect();
 									view.getGlobalVisibleRect(rect);
-									AndroidLauncher.this.dragOverlay.setOrigin(rect.left, rect.top);
+									AndroidLauncher.this.dragOverlay.setExtraOffset(rect.left, rect.top);
 									if (AndroidLauncher.this.adapter.hasSelection()) {
 										// Collect every checked track; the dragged row's slot is kept as a placeholder
 										for (int row = 0; row < AndroidLauncher.this.adapter.tracks.size(); row++) {

@@ -365,8 +365,8 @@ public class MediaUtils
 
     /**
      * Draws a disc look over a square of the source: an outer ring, the artwork, translucent bands
-     * and thin shadow lines. A null input returns null; otherwise the input is recycled and a new
-     * bitmap returned.
+     * and thin shadow lines. A null input returns null; otherwise a new bitmap is returned and the
+     * input is recycled when recycle is true.
      */
     public static Bitmap createDiscArt(Bitmap bitmap, boolean recycle)
     {
@@ -474,7 +474,7 @@ public class MediaUtils
             lineShadowPaint.setColor(Color.argb(70,0,0,0));
             canvas.drawPath(lineShadowPath,lineShadowPaint);
 
-            bitmap.recycle();
+            if (recycle) bitmap.recycle();
 
             Log.e(DiscDjHelper.LOG_TAG, "Disc Art created in "+(DiscDjHelper.currentTime()-timestamp)+" millisec");
 

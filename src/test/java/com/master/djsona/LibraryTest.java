@@ -11,13 +11,15 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import com.master.djsona.run.AppHost;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The library from a fresh start, as a user opens it: a cover opens its songs, and a song's menu queues, details and rings it */
+/** The library from a fresh start, as a user opens it: a cover opens its songs, a song's menu queues, details and rings it, and a playlist keeps the order its songs are dragged to */
 public class LibraryTest extends AppHost
 {
 	/** Starts the app with one song in the device's music folder, and opens the Songs tab */
@@ -100,5 +102,34 @@ public class LibraryTest extends AppHost
 		// the table that the song's path belongs to (here the internal one: the host's storage is no device volume), with the song's id
 		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(song.getPath()), ContentUris.parseId(uri)),
 			RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE));
+	}
+
+	@Test
+	public void aSongDraggedInAPlaylistStaysWhereDropped() throws Exception
+	{
+		music().getParentFile().mkdirs();
+		for (String name : new String[] { "one", "two" })
+			PlayerTest.sineWav(new File(music().getParentFile(), name + ".wav"), 441, 1, "C");
+		openSongs(new File(music().getParentFile(), "three.wav"));
+		ArrayList<Integer> ids = new ArrayList<>();
+		try (Cursor c = DiscDjHelper.databaseHelper.getDatabase(false).rawQuery("SELECT _id FROM audio ORDER BY title", null))
+		{
+			while (c.moveToNext()) ids.add(c.getInt(0));
+		}
+		DiscDjHelper.createPlaylist("Mix", ids);
+		act("tap:Playlists");
+		act("wait:1");
+		act("touch:100,120");
+		act("wait:1");
+		AndroidLauncher launcher = AndroidLauncher.instance;
+		for (View dragMode : NowPlayingDragTest.withBitmap(launcher.centerListView.getRootView(), launcher.dragModeBitmap, new ArrayList<View>()))
+			act("touch:" + NowPlayingDragTest.center(dragMode));
+		// the first song by its handle onto the third row
+		act("drag:" + NowPlayingDragTest.handle(launcher.centerListView, 0) + "," + NowPlayingDragTest.center(launcher.centerListView.getChildAt(2)));
+		act("back");
+		act("wait:1");
+		act("touch:100,120");
+		act("wait:1");
+		assertTrue(screenText(), screenText().contains("1. three | Music - <unknown> | 2. two | Music - <unknown> | 3. one |"));
 	}
 }
